@@ -1,0 +1,7 @@
+package co.pelvozo.pay.bean;
+
+/**
+ * No fields or methods, so an instance carries no data.
+ */
+public class ParentClientInfo {
+}

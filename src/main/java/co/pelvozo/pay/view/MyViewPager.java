@@ -1,0 +1,39 @@
+package co.pelvozo.pay.view;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+/**
+ * Custom ViewPager Not Scroll
+ */
+
+
+public class MyViewPager extends ViewPager {
+    private boolean scrollable = true;
+
+    public MyViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /**
+     * While not scrollable, every touch is consumed here, so the pager never acts on a drag.
+     */
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (scrollable==true) {
+            return super.onTouchEvent(event);
+        } else {
+            return true;
+        }
+    }
+
+    /**
+     * Takes effect from the next touch event.
+     */
+    public void setScrollble(boolean scrollable) {
+        this.scrollable = scrollable;
+    }
+
+}
