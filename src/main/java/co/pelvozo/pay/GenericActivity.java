@@ -69,9 +69,9 @@ public class GenericActivity extends BaseActivity implements ActivityCompat.OnRe
         if (   (action.what == 3)
             || (action.what == 2 )
             || (action.what == 5)) {
-            defaultAttrs.b();
+            defaultAttrs.lock();
         }else{
-            defaultAttrs.a();
+            defaultAttrs.unlock();
         }
 
 
@@ -89,7 +89,7 @@ public class GenericActivity extends BaseActivity implements ActivityCompat.OnRe
             appBarLayout.setLayoutParams(params);
 
             toolbar.setTitle("");
-            toolbar.c();
+            toolbar.collapseActionView();
         }
 
         // The navigation click and the hardware back key both ask the fragment first. The activity

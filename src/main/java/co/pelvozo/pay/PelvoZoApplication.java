@@ -95,7 +95,7 @@ public class PelvoZoApplication extends Application {
         String language = SecurePrefs.getSecureValue(this, "app_language_settings_");
 
         Configuration cfg= getResources().getConfiguration();
-        Logger.debug("--->getLanguage:"+Locale.ENGLISH+":"+Locale.UK+":"+Locale.US);
+        Logger.logDebug("--->getLanguage:"+Locale.ENGLISH+":"+Locale.UK+":"+Locale.US);
         String lang = "1";
         if (!lang.equals(language)) {
             if ("2".equals(language)) {
@@ -104,17 +104,17 @@ public class PelvoZoApplication extends Application {
                 lang="4";
             }else {
                 Locale locale = getResources().getConfiguration().locale;
-                Logger.debug("--->langelse"+locale.toString());
+                Logger.logDebug("--->langelse"+locale.toString());
                 if(locale.toString().contains("zh")) {
-                    Logger.debug("--->langchinese"+lang);
+                    Logger.logDebug("--->langchinese"+lang);
                 }else{
                     lang = "2";
-                    Logger.debug("--->langenglish"+lang);
+                    Logger.logDebug("--->langenglish"+lang);
                 }
             }
         }
 
-        Logger.debug("--->lang"+lang);
+        Logger.logDebug("--->lang"+lang);
         return lang;
 
     }

@@ -17,7 +17,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.a0;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 
@@ -92,8 +92,8 @@ public class AppApi extends BaseManager {
         }.execute();
     }
 
-    public void downloadFile(String url, ResultCallback<a0> callback) {
-        new ApiRequest<a0>(context, true, false) {
+    public void downloadFile(String url, ResultCallback<ResponseBody> callback) {
+        new ApiRequest<ResponseBody>(context, true, false) {
             @Override
             public Call createCall() {
                 return createService(ActivityApi.class).downloadFile(url);
@@ -105,7 +105,7 @@ public class AppApi extends BaseManager {
             }
 
             @Override
-            public void onSuccess(a0 data) {
+            public void onSuccess(ResponseBody data) {
                 if (callback != null) callback.onSuccess(data);
             }
         }.execute();

@@ -42,7 +42,7 @@ public class InvoiceApi extends BaseManager {
         new ApiRequest<InVoice>(context) {
             @Override
             public Call createCall() {
-                return createService(co.pelvozo.pay.network.service.InvoiceApi.class).getInvoice(params);
+                return createService(co.pelvozo.pay.api2.InvoiceApi.class).getInvoice(params);
             }
 
             @Override

@@ -19,7 +19,7 @@ import co.pelvozo.pay.api2.OrderApi;
 import co.pelvozo.pay.network.ApiRequest;
 import co.pelvozo.pay.util.DeviceUtils;
 import co.pelvozo.pay.util.Md5Hasher;
-import co.pelvozo.pay.util.PayUtils;
+import co.pelvozo.pay.util.Logger;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -248,7 +248,7 @@ public class RetailPayment extends BaseManager {
     public void submitPayment(final String orderId, String currencyUnit, final String remark, String amount, final ResultCallback<BaseBean> callback) {
         JSONObject json = new JSONObject();
         try {
-            json.put("amount", PayUtils.toMinorUnits(amount, currencyUnit));
+            json.put("amount", Logger.toMinorUnits(amount, currencyUnit));
             json.put("remark", remark);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -272,7 +272,7 @@ public class RetailPayment extends BaseManager {
     }
 
     public void createBillCode(final String orderId, JSONObject jsonObject, final ResultCallback<QRCodeInfo> callback) {
-        PayUtils.logDebug("----->createBillCode:" + jsonObject.toString());
+        Logger.logDebug("----->createBillCode:" + jsonObject.toString());
         // Modifies the caller's JSONObject in place: it gains "price" and "currency" keys. The log
         // line above shows the body before they are added.
         try {
@@ -334,9 +334,9 @@ public class RetailPayment extends BaseManager {
                              final int expire, final ResultCallback<QRCodeInfo> callback) {
         // Converted with the instance currency, so setCurrency must be called before this method,
         // not after.
-        int minorAmount = PayUtils.toMinorUnits(currency, amount);
+        int minorAmount = Logger.toMinorUnits(currency, amount);
         JSONObject json = new JSONObject();
-        PayUtils.logDebug("----->createBillCode:" + minorAmount + ":" + currency + ":" + String.valueOf(preAuthorization));
+        Logger.logDebug("----->createBillCode:" + minorAmount + ":" + currency + ":" + String.valueOf(preAuthorization));
         try {
             json.put("amount", minorAmount);
             json.put("currency", currency);
@@ -380,7 +380,7 @@ public class RetailPayment extends BaseManager {
     }
 
     public String convertAmount(boolean isShowSymbol, String amount) {
-        return isShowSymbol ? PayUtils.formatCurrencySymbol(currency, amount) : PayUtils.formatAmount2(currency, amount);
+        return isShowSymbol ? Logger.formatCurrencySymbol(currency, amount) : Logger.formatAmount2(currency, amount);
     }
 
     public void setBillCode(String billCode) {
@@ -411,10 +411,10 @@ public class RetailPayment extends BaseManager {
      * the order id from the response.
      */
     public void createRetailOrder(String amount, String authorizationCode, final ResultCallback<String> callback) {
-        int minorAmount = PayUtils.toMinorUnits(currency, amount);
+        int minorAmount = Logger.toMinorUnits(currency, amount);
         String timezoneID = TimeZone.getDefault().getID();
         JSONObject json = new JSONObject();
-        PayUtils.logDebug("----->newRetailOrder" + minorAmount + ":" + currency);
+        Logger.logDebug("----->newRetailOrder" + minorAmount + ":" + currency);
         try {
             json.put("amount", minorAmount);
             json.put("currency", currency);
@@ -499,7 +499,7 @@ public class RetailPayment extends BaseManager {
         new Thread() {
             @Override
             public void run() {
-                PayUtils.logDebug("------>urlpath" + urlpath);
+                Logger.logDebug("------>urlpath" + urlpath);
                 // With no network the thread returns and the callback is never called.
                 if (!DeviceUtils.isNetworkAvailable()) {
                     return;
@@ -540,7 +540,7 @@ public class RetailPayment extends BaseManager {
                     // BitmapFactory returns null for a file it cannot decode, and that null is
                     // passed to onSuccess.
                     Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
-                    PayUtils.logDebug("----->bitmap:" + bitmap);
+                    Logger.logDebug("----->bitmap:" + bitmap);
                     callback.onSuccess(bitmap);
                 } catch (IOException e) {
                     e.printStackTrace();

@@ -7,7 +7,7 @@ import co.pelvozo.pay.bean.SettlementList;
 import co.pelvozo.pay.callback.ResultCallback;
 import co.pelvozo.pay.api2.SettlementApi;
 import co.pelvozo.pay.network.ApiRequest;
-import co.pelvozo.pay.util.PayUtils;
+import co.pelvozo.pay.util.Logger;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -56,11 +56,11 @@ public class SettlementManager extends BaseManager {
         // Zero means no lower bound. Only the day part of the time is sent, so two times on the
         // same day give the same bound.
         if (beginTime > 0) {
-            nextParams.put("begin", PayUtils.formatDate(beginTime, "yyyyMMdd"));
+            nextParams.put("begin", Logger.formatDate(beginTime, "yyyyMMdd"));
         }
         // Zero means no upper bound; it is formatted the same way as begin.
         if (endTime > 0) {
-            nextParams.put("end", PayUtils.formatDate(endTime, "yyyyMMdd"));
+            nextParams.put("end", Logger.formatDate(endTime, "yyyyMMdd"));
         }
         // Null or empty ids leave the client filter out of the request.
         if (!TextUtils.isEmpty(appClientIds)) {

@@ -9,7 +9,7 @@ import co.pelvozo.pay.bean.TransactionSum;
 import co.pelvozo.pay.callback.ResultCallback;
 import co.pelvozo.pay.api2.TransactionApi;
 import co.pelvozo.pay.network.ApiRequest;
-import co.pelvozo.pay.util.PayUtils;
+import co.pelvozo.pay.util.Logger;
 
 import java.util.HashMap;
 import java.util.List;
@@ -124,12 +124,12 @@ public class TransactionQueryManager extends BaseManager {
         // A date of 0 or less means no bound, so the key is omitted; positive values are sent as a
         // yyyyMMdd day string.
         if (beginDate > 0) {
-            params.put("begin", PayUtils.formatDate(beginDate, "yyyyMMdd"));
+            params.put("begin", Logger.formatDate(beginDate, "yyyyMMdd"));
         }
         if (endDate > 0) {
-            params.put("end", PayUtils.formatDate(endDate, "yyyyMMdd"));
+            params.put("end", Logger.formatDate(endDate, "yyyyMMdd"));
         }
-        PayUtils.logDebug("------>mFilterEnd:s:" + PayUtils.formatDate(endDate,
+        Logger.logDebug("------>mFilterEnd:s:" + Logger.formatDate(endDate,
                 "yyyyMMdd"));
         // TextUtils.isEmpty is true for null as well as "", so either value leaves the key out
         // instead of sending an empty filter.
@@ -140,7 +140,7 @@ public class TransactionQueryManager extends BaseManager {
             params.put("gateway_app", gatewayApp);
         }
 
-        PayUtils.logDebug("----->mClearingStatus1:" + clearingStatus);
+        Logger.logDebug("----->mClearingStatus1:" + clearingStatus);
         // Clearing status is sent only when non-empty; the empty default means no clearing filter.
         if (!TextUtils.isEmpty(clearingStatus)) {
             params.put("clearing_status", clearingStatus);
@@ -190,17 +190,17 @@ public class TransactionQueryManager extends BaseManager {
     public void queryTradeSummary(final ResultCallback<TransactionSum> callback) {
 
         Map<String, String> params = new HashMap<>();
-        PayUtils.logDebug("----->getTradeInfo:mFilterBegin:" + beginDate);
+        Logger.logDebug("----->getTradeInfo:mFilterBegin:" + beginDate);
         if (beginDate > 0) {
-            params.put("begin", PayUtils.formatDate(beginDate, "yyyyMMdd"));
+            params.put("begin", Logger.formatDate(beginDate, "yyyyMMdd"));
         }
         if (endDate > 0) {
-            params.put("end", PayUtils.formatDate(endDate, "yyyyMMdd"));
+            params.put("end", Logger.formatDate(endDate, "yyyyMMdd"));
         }
         if (!(TextUtils.isEmpty(appClientIds))) {
             params.put("app_client_ids", appClientIds);
         }
-        PayUtils.logDebug("----->mClearingStatus:" + clearingStatus);
+        Logger.logDebug("----->mClearingStatus:" + clearingStatus);
         if (!(TextUtils.isEmpty(clearingStatus))) {
             params.put("clearing_status", clearingStatus);
         }

@@ -177,7 +177,7 @@ public class UserManager extends BaseManager {
             @Override
             public Call createCall() {
                 AccountApi service = createService(AccountApi.class);
-                return service.getMerchantGroups();
+                return service.getBankAccountInfo();
             }
 
             @Override
@@ -213,7 +213,7 @@ public class UserManager extends BaseManager {
             @Override
             public Call createCall() {
                 AccountApi service = createService(AccountApi.class);
-                return service.getMerchantInfo(group);
+                return service.getSignInQrCode(group);
             }
 
             @Override
@@ -247,7 +247,7 @@ public class UserManager extends BaseManager {
             @Override
             public Call createCall() {
                 SignInApi service = createService(SignInApi.class);
-                return service.signIn(buildJsonBody());
+                return service.signInWithPassword(buildJsonBody());
             }
 
             @Override
@@ -277,7 +277,7 @@ public class UserManager extends BaseManager {
             @Override
             public Call createCall() {
                 AccountApi service = createService(AccountApi.class);
-                return service.changePassword(oldPwd, buildJsonBody());
+                return service.updatePartnerPassword(oldPwd, buildJsonBody());
             }
 
             @Override
@@ -327,7 +327,7 @@ public class UserManager extends BaseManager {
             @Override
             public Call createCall() {
                 AccountApi service = createService(AccountApi.class);
-                return service.updateMerchantInfo(buildJsonBody());
+                return service.updateClient(buildJsonBody());
             }
 
             @Override
@@ -363,7 +363,7 @@ public class UserManager extends BaseManager {
             @Override
             public Call createCall() {
                 AccountApi service = createService(AccountApi.class);
-                return service.submitBankAccount(buildJsonBody());
+                return service.updateBankInfo(buildJsonBody());
             }
 
             @Override
@@ -388,7 +388,7 @@ public class UserManager extends BaseManager {
             @Override
             public Call createCall() {
                 SignInApi service = createService(SignInApi.class);
-                return service.getUserClientInfo(buildJsonBody());
+                return service.verifyPinUser(buildJsonBody());
             }
 
             @Override
@@ -436,7 +436,7 @@ public class UserManager extends BaseManager {
             @Override
             public Call createCall() {
                 AccountApi service = createService(AccountApi.class);
-                return service.getMerchantItems();
+                return service.getClientInfo();
             }
 
             @Override
@@ -520,7 +520,7 @@ public class UserManager extends BaseManager {
             @Override
             public Call createCall() {
                 AccountApi service = createService(AccountApi.class);
-                return service.updateRefundPassword(buildJsonBody());
+                return service.resetRefundPassword(buildJsonBody());
             }
 
             @Override
@@ -630,7 +630,7 @@ public class UserManager extends BaseManager {
             @Override
             public Call createCall() {
                 AccountApi service = createService(AccountApi.class);
-                return service.updateMerchantInfo(buildJsonBody());
+                return service.updateClient(buildJsonBody());
             }
 
             @Override
@@ -654,7 +654,7 @@ public class UserManager extends BaseManager {
             @Override
             public Call createCall() {
                 AccountApi service = createService(AccountApi.class);
-                return service.getVerificationCode();
+                return service.getCaptcha();
             }
 
             @Override
@@ -710,7 +710,7 @@ public class UserManager extends BaseManager {
             @Override
             public Call createCall() {
                 AccountApi service = createService(AccountApi.class);
-                return service.setEnabled(channelId, buildJsonBody());
+                return service.updateChannelInfo(channelId, buildJsonBody());
             }
 
             @Override
@@ -734,7 +734,7 @@ public class UserManager extends BaseManager {
             @Override
             public Call createCall() {
                 AccountApi service = createService(AccountApi.class);
-                return service.getClientInfo();
+                return service.getCurrentUser();
             }
 
             @Override
@@ -801,7 +801,7 @@ public class UserManager extends BaseManager {
             @Override
             public Call createCall() {
                 AccountApi service = createService(AccountApi.class);
-                return service.logout();
+                return service.signOut();
             }
 
             @Override

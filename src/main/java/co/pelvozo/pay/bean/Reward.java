@@ -1,7 +1,7 @@
 package co.pelvozo.pay.bean;
 
 import co.pelvozo.pay.R;
-import co.pelvozo.pay.util.PayUtils;
+import co.pelvozo.pay.util.Logger;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -78,7 +78,7 @@ public class Reward {
      * time parts. The raw string stays available from getCreate_time.
      */
     public java.util.Calendar getCreateTime() {
-        return PayUtils.parseCalendar(create_time, "yyyy-MM-dd HH:mm:ss");
+        return Logger.parseCalendar(create_time, "yyyy-MM-dd HH:mm:ss");
     }
     public String getCreate_time() {
         return create_time;
@@ -100,7 +100,7 @@ public class Reward {
      * Uses the date-only pattern yyyy-MM-dd, unlike getCreateTime. trade_time is not combined in.
      */
     public java.util.Calendar getTradedate() {
-        return PayUtils.parseCalendar(trade_date, "yyyy-MM-dd");
+        return Logger.parseCalendar(trade_date, "yyyy-MM-dd");
     }
 
     public String getTrade_date() {

@@ -1,6 +1,6 @@
 package co.pelvozo.pay.bean;
 
-import co.pelvozo.pay.util.PayUtils;
+import co.pelvozo.pay.util.Logger;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
@@ -177,7 +177,7 @@ public class SettlementItem implements Serializable {
      * never the raw field. Use getTransaction_time_original for the unconverted string.
      */
     public String getTransaction_time() {
-        return PayUtils.chooseDateFormat(transaction_time,"yyyy-MM-dd HH:mm:ss","dd/MM/yyyy HH:mm:ss");
+        return Logger.chooseDateFormat(transaction_time,"yyyy-MM-dd HH:mm:ss","dd/MM/yyyy HH:mm:ss");
     }
 
     public String getTransaction_time_original(){

@@ -3,7 +3,7 @@ package co.pelvozo.pay.bean;
 import android.text.TextUtils;
 
 import co.pelvozo.pay.R;
-import co.pelvozo.pay.util.PayUtils;
+import co.pelvozo.pay.util.Logger;
 
 import java.math.BigDecimal;
 import java.util.Calendar;
@@ -101,7 +101,7 @@ public class TransactionBean {
      * parsed with a date-only pattern instead.
      */
     public Calendar getCreateTime() {
-        return PayUtils.parseCalendar(create_time, "yyyy-MM-dd HH:mm:ss");
+        return Logger.parseCalendar(create_time, "yyyy-MM-dd HH:mm:ss");
     }
 
     public String getCreate_time() {
@@ -220,7 +220,7 @@ public class TransactionBean {
     }
 
     public Calendar getTradeDate() {
-        return PayUtils.parseCalendar(trade_date, "yyyy-MM-dd");
+        return Logger.parseCalendar(trade_date, "yyyy-MM-dd");
     }
 
     public String getTrade_date() {
@@ -268,7 +268,7 @@ public class TransactionBean {
 
     public String getTransaction_amount() {
         // Returns the amount with its currency applied by PayUtils, not the raw field.
-        return PayUtils.formatCurrencySymbol(transaction_currency, transaction_amount);
+        return Logger.formatCurrencySymbol(transaction_currency, transaction_amount);
     }
 
     public String getTransaction_id() {

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import co.pelvozo.pay.bean.RegisterInfo;
 import co.pelvozo.pay.util.DeviceInfo;
-import co.pelvozo.pay.util.PayUtils;
+import co.pelvozo.pay.util.Logger;
 import co.pelvozo.pay.util.SecurePrefs;
 
 import com.google.gson.Gson;
@@ -83,7 +83,7 @@ public class HttpHeaders {
             // A null stored string makes Gson return null, clearing registerInfo; malformed JSON
             // throws before assignment, so the previous value is kept.
             registerInfo = gson.fromJson(information, RegisterInfo.class);
-            PayUtils.logDebug("Cache.Register loaded");
+            Logger.logDebug("Cache.Register loaded");
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
         }
@@ -100,7 +100,7 @@ public class HttpHeaders {
         // info hash shifted up, so their lower 32 bits are always zero. The same inputs always
         // give the same UUID.
         UUID uuid = new UUID(createBy.hashCode(), ((long) psuedoId.hashCode() << 32));
-        PayUtils.logDebug("UUID=" + uuid.toString());
+        Logger.logDebug("UUID=" + uuid.toString());
         return uuid.toString();
 
     }
@@ -115,18 +115,18 @@ public class HttpHeaders {
         if (!TextUtils.isEmpty(deviceId)) deviceId = deviceId.replace("-", "_");
         else deviceId = "";
 
-        System.out.println("----->channel:" + PayUtils.getChannel(context) +":"+getLanguage(context));
+        System.out.println("----->channel:" + Logger.getChannel(context) +":"+getLanguage(context));
         HashMap<String, String> headers = new HashMap<>();
         headers.put("Accept-Language", getLanguage(context));
         headers.put("User-Agent", "MerchantApp");
         headers.put("device_id", getDeviceUuid(context));
         headers.put("client_type", "android");
-        headers.put("device_version", PayUtils.getVersionName(context));
+        headers.put("device_version", Logger.getVersionName(context));
         headers.put("device_token", deviceId);
-        headers.put("channel", PayUtils.getChannel(context));
+        headers.put("channel", Logger.getChannel(context));
         headers.put("Device-Id", getDeviceUuid(context));
         headers.put("Device-Type", "android");
-        headers.put("Device-Version", PayUtils.getVersionName(context));
+        headers.put("Device-Version", Logger.getVersionName(context));
         headers.put("Device-Token", deviceId);
 
         // Client id headers are sent only once a registration with a non-empty client id is
@@ -150,7 +150,7 @@ public class HttpHeaders {
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }
-            sign = PayUtils.sha256(temp).toUpperCase();
+            sign = Logger.sha256(temp).toUpperCase();
         }
         return sign;
     }

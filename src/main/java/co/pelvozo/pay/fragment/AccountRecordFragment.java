@@ -282,7 +282,7 @@ public class AccountRecordFragment extends BaseFragment {
      * failure clears the list and hides the icon.
      */
     private void loadPartners() {
-        UserManager.getInstance(getContext()).getSubPartners(new ResultCallback<List<SubPartner>>() {
+        UserManager.getInstance(getContext()).loadSubPartners(new ResultCallback<List<SubPartner>>() {
             @Override
             public void onFailure(String code, String error) {
                 if (partners != null) {

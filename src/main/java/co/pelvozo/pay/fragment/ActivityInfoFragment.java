@@ -160,7 +160,7 @@ public class ActivityInfoFragment extends BaseFragment {
 
                 // PDF links are handed off instead of being rendered in the WebView
                 if (!TextUtils.isEmpty(url) && (url.endsWith(".pdf") || url.endsWith(".PDF"))) {
-                    Logger.openDocument(getContext(), url);
+                    Logger.openBrowser(getContext(), url);
                 } else {
                     view.loadUrl(url);
                 }

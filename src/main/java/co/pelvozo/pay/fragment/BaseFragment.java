@@ -146,7 +146,7 @@ public abstract class BaseFragment extends Fragment {
         if (loadingDialog != null && !loadingDialog.isShowing()) {
             loadingDialog.show();
         } else {
-            loadingDialog = DialogHelper.createLoadingDialog(getContext(), backKey, true);
+            loadingDialog = DialogHelper.createProgressDialog(getContext(), backKey, true);
         }
     }
 
@@ -154,7 +154,7 @@ public abstract class BaseFragment extends Fragment {
         if (loadingDialog != null && !loadingDialog.isShowing()) {
             loadingDialog.show();
         } else {
-            loadingDialog = DialogHelper.createDefaultLoadingDialog(getContext());
+            loadingDialog = DialogHelper.showLoadingDialog(getContext());
         }
     }
 

@@ -101,7 +101,7 @@ public class CashListFragment extends BaseFragment implements XListView.XListVie
     private void loadCashList() {
 
 
-        cashRepository.fetchCashList(page, partnerId, new ResultCallback<CashList>() {
+        cashRepository.getDrawLogs(page, partnerId, new ResultCallback<CashList>() {
             @Override
             public void onSuccess(CashList result) {
                 // Page 1 means a first load or a refresh. It clears the items, puts rootView in
@@ -137,7 +137,7 @@ public class CashListFragment extends BaseFragment implements XListView.XListVie
                 // A failed later page keeps the list and only shows the message. A failed first
                 // page replaces the content with the failure view.
                 if (page != 1) {
-                    DialogHelper.showMessage(getContext(), message);
+                    DialogHelper.showToast(getContext(), message);
                 } else {
                     contentLayout.removeAllViews();
                     contentLayout.addView(getFailureView());
@@ -238,7 +238,7 @@ public class CashListFragment extends BaseFragment implements XListView.XListVie
             TextView txtMoney = (TextView) views[1];
             // The amount is formatted with the currency from Logger.getCurrency for the current
             // context.
-            txtMoney.setText(Logger.formatAmount(Logger.getCurrency(CashListFragment.this.getContext()),cashInfo.getAmount()));
+            txtMoney.setText(Logger.formatAmount(Logger.getDefaultCurrency(CashListFragment.this.getContext()),cashInfo.getAmount()));
 
             TextView txtDescription = (TextView) views[2];
             txtDescription.setText(cashInfo.getShort_name());

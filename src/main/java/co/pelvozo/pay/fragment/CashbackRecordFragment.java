@@ -93,7 +93,7 @@ public class CashbackRecordFragment extends BaseFragment implements XListView.XL
      * branches depend on the page number at that moment.
      */
     private void loadRewards() {
-        rewardRepo.getRewardList(pageNo, partnerId, new ResultCallback<RewardList>() {
+        rewardRepo.getRewardRecords(pageNo, partnerId, new ResultCallback<RewardList>() {
             @Override
             public void onSuccess(RewardList rewardList) {
                 // The first page swaps the loading view for the list root and empties the adapter,

@@ -41,7 +41,7 @@ public class CouponInfoFragment extends BaseFragment {
     }
 
     private void loadCoupon(String couponId) {
-        CouponRepository.getInstance(getContext()).getCouponInfo(couponId, new ResultCallback<CouponInfo>() {
+        CouponRepository.getInstance(getContext()).getCoupon(couponId, new ResultCallback<CouponInfo>() {
             @Override
             public void onSuccess(CouponInfo couponInfo) {
                 // The loading view is replaced by the details only once the coupon has arrived.
@@ -72,7 +72,7 @@ public class CouponInfoFragment extends BaseFragment {
 
         // The loading dialog is dismissed on both success and failure.
         final Dialog dialog = DialogHelper.showLoadingDialog(getContext());
-        CouponRepository.getInstance(getContext()).writeOffCoupon(couponId, new ResultCallback<String>() {
+        CouponRepository.getInstance(getContext()).useCoupon(couponId, new ResultCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 dialog.dismiss();

@@ -59,7 +59,7 @@ public class CouponListFragment extends BaseFragment implements XListView.XListV
     }
 
     private void loadCoupons() {
-        CouponRepository.getInstance(getContext()).getCouponList(pageNo, new ResultCallback<CouponList>() {
+        CouponRepository.getInstance(getContext()).getUsedCoupons(pageNo, new ResultCallback<CouponList>() {
             @Override
             public void onSuccess(CouponList couponList) {
                 if (pageNo == 1) {

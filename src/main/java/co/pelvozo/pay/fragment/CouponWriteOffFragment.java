@@ -33,7 +33,7 @@ public class CouponWriteOffFragment extends BaseFragment {
 
         // The loading dialog is dismissed on both success and failure.
         final Dialog dialog = DialogHelper.showLoadingDialog(getContext());
-        CouponRepository.getInstance(getContext()).writeOffCoupon(couponId, new ResultCallback<String>() {
+        CouponRepository.getInstance(getContext()).useCoupon(couponId, new ResultCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 dialog.dismiss();

@@ -25,9 +25,9 @@ import co.pelvozo.pay.bean.Action;
 import co.pelvozo.pay.bean.ActionH5;
 import co.pelvozo.pay.callback.HttpHeaders;
 import co.pelvozo.pay.callback.ResultCallback;
-import co.pelvozo.pay.util.PayUtils;
+import co.pelvozo.pay.util.Logger;
 import co.pelvozo.pay.util.StatusBarUtils;
-import co.pelvozo.pay.util.ViewUtils;
+import co.pelvozo.pay.util.DialogHelper;
 
 import com.google.gson.GsonBuilder;
 
@@ -177,7 +177,7 @@ public class CustomH5Fragment extends BaseFragment {
             public void onPageFinished(WebView view, String url) {
                 if (TextUtils.isEmpty(title)) {
                     String pageTitle = view.getTitle();
-                    titleTv.setText(PayUtils.truncateWithEllipsis(pageTitle, 20));
+                    titleTv.setText(Logger.truncateWithEllipsis(pageTitle, 20));
                 }
             }
 
@@ -185,7 +185,7 @@ public class CustomH5Fragment extends BaseFragment {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (!TextUtils.isEmpty(url)) {
                     if (url.endsWith(".pdf") || url.endsWith(".PDF")) {
-                        PayUtils.openBrowser(getContext(), url);
+                        Logger.openBrowser(getContext(), url);
                         return true;
                     }
                 }
@@ -226,14 +226,14 @@ public class CustomH5Fragment extends BaseFragment {
 
                     @Override
                     public void onSuccess(String data) {
-                        ViewUtils.showToastById(getContext(), R.string.home_balance_join_activity_ok);
+                        DialogHelper.showToastById(getContext(), R.string.home_balance_join_activity_ok);
                         dismissLoading();
                         retry();
                     }
 
                     @Override
                     public void onFailure(String errorCode, String errorMessage) {
-                        ViewUtils.showToast(getContext(), errorMessage);
+                        DialogHelper.showToast(getContext(), errorMessage);
                         dismissLoading();
                     }
                 });
@@ -244,13 +244,13 @@ public class CustomH5Fragment extends BaseFragment {
                     @Override
                     public void onSuccess(String data) {
                         retry();
-                        ViewUtils.showToastById(getContext(), R.string.home_balance_cancel_activity_ok);
+                        DialogHelper.showToastById(getContext(), R.string.home_balance_cancel_activity_ok);
                         dismissLoading();
                     }
 
                     @Override
                     public void onFailure(String errorCode, String errorMessage) {
-                        ViewUtils.showToast(getContext(), errorMessage);
+                        DialogHelper.showToast(getContext(), errorMessage);
                         dismissLoading();
                     }
                 });

@@ -16,9 +16,9 @@ import co.pelvozo.pay.bean.CustomerInfo;
 import co.pelvozo.pay.callback.ResultCallback;
 import co.pelvozo.pay.event.Event;
 import co.pelvozo.pay.util.DraweeHelper;
-import co.pelvozo.pay.util.PayUtils;
+import co.pelvozo.pay.util.Logger;
 import co.pelvozo.pay.util.StatusBarUtils;
-import co.pelvozo.pay.util.ViewUtils;
+import co.pelvozo.pay.util.DialogHelper;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 
@@ -44,12 +44,12 @@ public class CustomerProfileDetailFragment extends BaseFragment {
         } else {
             nameText.setText(info.getDefaultNameRes());
         }
-        int size = ViewUtils.spToPx(getContext(), 5);
+        int size = DialogHelper.spToPx(getContext(), 5);
         int defaultResId = info.getChannelIconRes();
         DraweeHelper.getInstance(getContext()).loadImageWithRadius(info.getHeadimg(), avatarImage, size, defaultResId, false);
 
         tagText.setText(info.getTag());
-        timesText.setText(PayUtils.replacePlaceholders(getString(R.string.customer_profile_detail_times), new String[]{String.valueOf(info.getPayment_times())}));
+        timesText.setText(Logger.replacePlaceholders(getString(R.string.customer_profile_detail_times), new String[]{String.valueOf(info.getPayment_times())}));
         amountText.setText(info.getTotal_amount());
         if (info.getPayment_info() != null && info.getPayment_info().size() >= 2) {
             CustomerInfo.PayRecordBean payRecord1 = info.getPayment_info().get(0);
@@ -71,13 +71,13 @@ public class CustomerProfileDetailFragment extends BaseFragment {
 
     private void updateRemark(final String name, final DialogInterface dialog) {
         showDefaultLoading();
-        AppSettings.getInstance(getContext()).updateCustomerRemark(customerId, name, new ResultCallback<String>() {
+        AppSettings.getInstance(getContext()).updateCustomer(customerId, name, new ResultCallback<String>() {
 
             @Override
             public void onSuccess(String data) {
                 dialog.dismiss();
                 dismissLoading();
-                ViewUtils.showToastById(getContext(), R.string.customer_profile_detail_update_ok);
+                DialogHelper.showToastById(getContext(), R.string.customer_profile_detail_update_ok);
                 nameText.setText(name);
                 EventBus.getDefault().post(new Event(1008));
             }
@@ -85,13 +85,13 @@ public class CustomerProfileDetailFragment extends BaseFragment {
             @Override
             public void onFailure(String errorCode, String errorMessage) {
                 dismissLoading();
-                ViewUtils.showToast(getContext(), errorMessage);
+                DialogHelper.showToast(getContext(), errorMessage);
             }
         });
     }
 
     private void loadCustomerInfo(final String customerId) {
-        AppSettings.getInstance(getContext()).getCustomerInfo(customerId, new ResultCallback<CustomerInfo>() {
+        AppSettings.getInstance(getContext()).getCustomer(customerId, new ResultCallback<CustomerInfo>() {
             @Override
             public void onSuccess(CustomerInfo data) {
                 getContentLayout().removeAllViews();
@@ -103,7 +103,7 @@ public class CustomerProfileDetailFragment extends BaseFragment {
             public void onFailure(String errorCode, String errorMessage) {
                 getContentLayout().removeAllViews();
                 getContentLayout().addView(getFailureView());
-                ViewUtils.showToast(getContext(), errorMessage);
+                DialogHelper.showToast(getContext(), errorMessage);
                 getActivity().finish();
             }
         });
@@ -126,14 +126,14 @@ public class CustomerProfileDetailFragment extends BaseFragment {
     private void createLoadingAnimation() {
         View rootView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_udpate_customer_remark, null, false);
         final EditText remarkEdt = rootView.findViewById(R.id.edtRemark);
-        ViewUtils.showViewDialog(getContext(),
+        DialogHelper.showViewDialog(getContext(),
                 R.string.customer_profile_detail_remark_set,
                 rootView, null, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         String remarkName = remarkEdt.getText().toString();
                         if (TextUtils.isEmpty(remarkName)) {
-                            ViewUtils.showToastById(getContext(), R.string.customer_profile_detail_remark_tip);
+                            DialogHelper.showToastById(getContext(), R.string.customer_profile_detail_remark_tip);
                             return;
                         }
                         updateRemark(remarkName, dialog);

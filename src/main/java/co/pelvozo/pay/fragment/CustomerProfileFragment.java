@@ -103,7 +103,7 @@ public class CustomerProfileFragment extends BaseFragment {
             sortDownIcon.setImageResource(R.drawable.arrow_down_blue);
         }
         sortDescending = !sortDescending;
-        AppSettings.getInstance(getContext()).setSortOrder(sortDescending);
+        AppSettings.getInstance(getContext()).setOrderDesc(sortDescending);
         createLoadingAnimation();
     }
 
@@ -147,7 +147,7 @@ public class CustomerProfileFragment extends BaseFragment {
      * Requests the current page using the filters and sort order stored in AppSettings.
      */
     private void loadCustomers() {
-        AppSettings.getInstance(getContext()).getCustomerList(page, new ResultCallback<CustomerList>() {
+        AppSettings.getInstance(getContext()).listCustomers(page, new ResultCallback<CustomerList>() {
             @Override
             public void onSuccess(CustomerList resultContent) {
                 if (page == 1) {
@@ -251,8 +251,8 @@ public class CustomerProfileFragment extends BaseFragment {
                     // Bounds are stored as decimal strings, for example "0" and "9999".
                     String minValue = String.valueOf(seekBarAmount.getThumb(0).getValue());
                     String maxValue = String.valueOf(seekBarAmount.getThumb(1).getValue());
-                    AppSettings.getInstance(getContext()).setPayAmountMin(minValue);
-                    AppSettings.getInstance(getContext()).setPayAmountMax(maxValue);
+                    AppSettings.getInstance(getContext()).setAmountBegin(minValue);
+                    AppSettings.getInstance(getContext()).setAmountEnd(maxValue);
                     // The popup is dismissed after the reload starts, so the refresh begins while
                     // it is still open.
                     createLoadingAnimation();
@@ -319,8 +319,8 @@ public class CustomerProfileFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     // The raw field text is stored as is, including empty strings.
-                    AppSettings.getInstance(getContext()).setPayTimesMin(edtPayTimesBegin.getText().toString());
-                    AppSettings.getInstance(getContext()).setPayAmountMax(edtPayTimesEnd.getText().toString());
+                    AppSettings.getInstance(getContext()).setPaymentTimesBegin(edtPayTimesBegin.getText().toString());
+                    AppSettings.getInstance(getContext()).setPaymentTimesEnd(edtPayTimesEnd.getText().toString());
                     createLoadingAnimation();
                     payTimesPopup.dismiss();
                 }
@@ -421,7 +421,7 @@ public class CustomerProfileFragment extends BaseFragment {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
         // Filters are cleared with the fragment, so the next instance starts unfiltered.
-        AppSettings.getInstance(getContext()).resetFilters();
+        AppSettings.getInstance(getContext()).reset();
     }
 
     /**

@@ -88,7 +88,7 @@ public class CustomerProfileSearchFragment extends BaseFragment {
         }
         // This loading indicator is dismissed in both callbacks.
         showDefaultLoading();
-        AppSettings.getInstance(getContext()).searchCustomers(keyword, new ResultCallback<CustomerList>() {
+        AppSettings.getInstance(getContext()).searchByNickName(keyword, new ResultCallback<CustomerList>() {
             @Override
             public void onSuccess(CustomerList customerList) {
                 dismissLoading();

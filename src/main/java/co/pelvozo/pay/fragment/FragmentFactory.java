@@ -47,7 +47,7 @@ public class FragmentFactory {
                 fragment = new PartnerQrCodeFragment();
                 break;
             case 1013:
-                fragment = new StatisticTradeFragment();
+                fragment = new PaymentAnalyzeFragment();
                 break;
             case 1035:
                 fragment = new TransactionFilterFragment();

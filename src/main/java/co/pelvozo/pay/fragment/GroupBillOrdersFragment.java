@@ -16,8 +16,8 @@ import co.pelvozo.pay.bean.GroupBillOrderList;
 import co.pelvozo.pay.callback.ResultCallback;
 import co.pelvozo.pay.event.Event;
 import co.pelvozo.pay.util.DraweeHelper;
-import co.pelvozo.pay.util.PayUtils;
-import co.pelvozo.pay.util.ViewUtils;
+import co.pelvozo.pay.util.Logger;
+import co.pelvozo.pay.util.DialogHelper;
 import co.pelvozo.pay.view.MyListView;
 import co.pelvozo.pay.view.adapter.AdapterItem;
 import co.pelvozo.pay.view.adapter.ItemListAdapter;
@@ -86,7 +86,7 @@ public class GroupBillOrdersFragment extends BaseFragment {
         if ("1".equals(status)) {
             // The payments heading fills its placeholder with the total count. The orders heading
             // below shows no count.
-            paymentsTitle.setText(PayUtils.replacePlaceholders(getString(R.string.payment_group_bill_payments), new String[]{counts
+            paymentsTitle.setText(Logger.replacePlaceholders(getString(R.string.payment_group_bill_payments), new String[]{counts
                     + ""}));
             morePayments.setVisibility(counts > 5 ? View.VISIBLE : View.GONE);
             List<AdapterItem> listAdapter = buildItems(items.getData());
@@ -114,7 +114,7 @@ public class GroupBillOrdersFragment extends BaseFragment {
      */
     private void showEmpty(String status) {
         if ("1".equals(status)) {
-            paymentsTitle.setText(PayUtils.replacePlaceholders(getString(R.string.payment_group_bill_payments), new String[]{"0"}));
+            paymentsTitle.setText(Logger.replacePlaceholders(getString(R.string.payment_group_bill_payments), new String[]{"0"}));
             morePayments.setVisibility(View.GONE);
         } else if ("0".equals(status)) {
             ordersTitle.setText(R.string.payment_group_bill_orders);
@@ -141,7 +141,7 @@ public class GroupBillOrdersFragment extends BaseFragment {
      */
     private void stopGroupBill() {
         showDefaultLoading();
-        RetailPayment.create(getContext()).stopBill(billId, new ResultCallback<String>() {
+        RetailPayment.create(getContext()).queryOrder(billId, new ResultCallback<String>() {
             @Override
             public void onSuccess(String string) {
                 billState.setVisibility(View.VISIBLE);
@@ -155,7 +155,7 @@ public class GroupBillOrdersFragment extends BaseFragment {
 
             @Override
             public void onFailure(String errorCode, String errorMsg) {
-                ViewUtils.showToast(getContext(), errorMsg);
+                DialogHelper.showToast(getContext(), errorMsg);
                 dismissLoading();
             }
         });
@@ -215,7 +215,7 @@ public class GroupBillOrdersFragment extends BaseFragment {
         if ("1".equals(status)) {
             showDefaultLoading();
         }
-        RetailPayment.create(getContext()).getBillOrders(page, billId, status, new ResultCallback<GroupBillOrderList>() {
+        RetailPayment.create(getContext()).queryBillOrders(page, billId, status, new ResultCallback<GroupBillOrderList>() {
             @Override
             public void onSuccess(GroupBillOrderList usersList) {
                 // The indicator is dismissed before the isActive check, so it is cleared even when
@@ -237,7 +237,7 @@ public class GroupBillOrdersFragment extends BaseFragment {
                 // On failure the headings keep whatever they showed before. Only a toast is
                 // raised.
                 dismissLoading();
-                ViewUtils.showToast(getContext(), errorMsg);
+                DialogHelper.showToast(getContext(), errorMsg);
             }
         });
     }
@@ -273,11 +273,11 @@ public class GroupBillOrdersFragment extends BaseFragment {
 
                 public void fillView(final Context context, int position, View itemView, Object itemData) {
                     GroupBillOrderList.BillOrderInfo data = (GroupBillOrderList.BillOrderInfo) itemData;
-                    PayUtils.logDebug("----->order_status:" + data.getOrder_status());
+                    Logger.logDebug("----->order_status:" + data.getOrder_status());
                     ItemViewHolder2 holder = (ItemViewHolder2) itemView.getTag();
                     View[] views = holder.getViews();
                     SimpleDraweeView headImg = (SimpleDraweeView) views[0];
-                    ViewUtils.spToPx(GroupBillOrdersFragment.this.getContext(), 5);
+                    DialogHelper.spToPx(GroupBillOrdersFragment.this.getContext(), 5);
                     DraweeHelper.getInstance(GroupBillOrdersFragment.this.getContext()).loadImageWithPlaceholder(data.getHeadimg(),
                             headImg,R.drawable.globe_defalut_gray);
                     // TextUtils.isEmpty is true for null as well as "", so both fall back to the

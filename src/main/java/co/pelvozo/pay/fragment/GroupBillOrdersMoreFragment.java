@@ -14,7 +14,7 @@ import co.pelvozo.pay.bean.Action;
 import co.pelvozo.pay.bean.GroupBillOrderList;
 import co.pelvozo.pay.callback.ResultCallback;
 import co.pelvozo.pay.util.DraweeHelper;
-import co.pelvozo.pay.util.ViewUtils;
+import co.pelvozo.pay.util.DialogHelper;
 import co.pelvozo.pay.view.XListView;
 import co.pelvozo.pay.view.adapter.AdapterItem;
 import co.pelvozo.pay.view.adapter.ItemListAdapter;
@@ -71,7 +71,7 @@ public class GroupBillOrdersMoreFragment extends BaseFragment implements XListVi
 
     private void loadOrders() {
         // billAmount holds arg4, the list type, and is sent as the status argument.
-        RetailPayment.create(getContext()).getBillOrders(page, billId, billAmount, new ResultCallback<GroupBillOrderList>() {
+        RetailPayment.create(getContext()).queryBillOrders(page, billId, billAmount, new ResultCallback<GroupBillOrderList>() {
             @Override
             public void onSuccess(GroupBillOrderList items) {
                 // The first page swaps the loading view for the list and clears earlier rows, so a
@@ -93,7 +93,7 @@ public class GroupBillOrdersMoreFragment extends BaseFragment implements XListVi
                 // triggered again.
                 finishLoading(false);
                 if (page != 1) {
-                    ViewUtils.showToast(getContext(), errorMsg);
+                    DialogHelper.showToast(getContext(), errorMsg);
                 } else {
                     contentLayout.removeAllViews();
                     contentLayout.addView(getFailureView());
@@ -152,7 +152,7 @@ public class GroupBillOrdersMoreFragment extends BaseFragment implements XListVi
                     View[] views = holder.getViews();
                     SimpleDraweeView headImg = (SimpleDraweeView) views[0];
                     // 5sp is converted to pixels for the rounded image.
-                    int padding = ViewUtils.spToPx(GroupBillOrdersMoreFragment.this.getContext(), 5);
+                    int padding = DialogHelper.spToPx(GroupBillOrdersMoreFragment.this.getContext(), 5);
                     DraweeHelper.getInstance(GroupBillOrdersMoreFragment.this.getContext()).loadRoundedImage(data.getHeadimg(),
                             headImg, padding);
                     if (!TextUtils.isEmpty(data.getNickname())) {

@@ -26,8 +26,8 @@ import co.pelvozo.pay.callback.ResultCallback;
 import co.pelvozo.pay.util.Md5Hasher;
 import co.pelvozo.pay.util.InvoiceFileDownloader;
 import co.pelvozo.pay.util.StatusBarUtils;
-import co.pelvozo.pay.util.ViewUtils;
-import co.pelvozo.pay.util.PayUtils;
+import co.pelvozo.pay.util.DialogHelper;
+import co.pelvozo.pay.util.Logger;
 import co.pelvozo.pay.view.PartnerView;
 import co.pelvozo.pay.api.UserManager;
 
@@ -196,8 +196,8 @@ public class InvoiceAssistantFragment extends BaseFragment implements View.OnCli
                 break;
         }
 
-        beginButton.setText(PayUtils.formatDate(beginCalendar.getTime()));
-        endButton.setText(PayUtils.formatDate(endCalendar.getTime()));
+        beginButton.setText(Logger.formatDate(beginCalendar.getTime()));
+        endButton.setText(Logger.formatDate(endCalendar.getTime()));
     }
 
     /**
@@ -225,11 +225,11 @@ public class InvoiceAssistantFragment extends BaseFragment implements View.OnCli
                                     // passes through unchanged; the hour and minute already in the
                                     // calendar are kept.
                                     beginCalendar.set(year, month, day);
-                                    beginButton.setText(PayUtils.formatDate(beginCalendar.getTime()));
+                                    beginButton.setText(Logger.formatDate(beginCalendar.getTime()));
                                 }
                                 else {
                                     endCalendar.set(year, month, day);
-                                    endButton.setText(PayUtils.formatDate(endCalendar.getTime()));
+                                    endButton.setText(Logger.formatDate(endCalendar.getTime()));
                                 }
                             }
                         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
@@ -292,13 +292,13 @@ public class InvoiceAssistantFragment extends BaseFragment implements View.OnCli
                 String startDate = this.cachedBeginDate;
                 String endate = this.cachedEndDate;
                 if (TextUtils.isEmpty(startDate)) {
-                    startDate = PayUtils.formatDate(beginCalendar.getTimeInMillis(), "yyyyMMdd");
+                    startDate = Logger.formatDate(beginCalendar.getTimeInMillis(), "yyyyMMdd");
                 }
                 if (TextUtils.isEmpty(endate)) {
-                    endate = PayUtils.formatDate(endCalendar.getTimeInMillis(), "yyyyMMdd");
+                    endate = Logger.formatDate(endCalendar.getTimeInMillis(), "yyyyMMdd");
                 }
                 if (TextUtils.isEmpty(startDate) || TextUtils.isEmpty(endate)) {
-                    ViewUtils.showToastById(getContext(), R.string.statistic_filter_date_need);
+                    DialogHelper.showToastById(getContext(), R.string.statistic_filter_date_need);
                     return;
                 }
                 // The file name is the MD5 of yyyyMMdd_yyyyMMdd_partnerId, so the same range and
@@ -319,13 +319,13 @@ public class InvoiceAssistantFragment extends BaseFragment implements View.OnCli
                 String startDate1 = this.cachedBeginDate;
                 String endate1 = this.cachedEndDate;
                 if (TextUtils.isEmpty(startDate1)) {
-                    startDate1 = PayUtils.formatDate(beginCalendar.getTimeInMillis(), "yyyyMMdd");
+                    startDate1 = Logger.formatDate(beginCalendar.getTimeInMillis(), "yyyyMMdd");
                 }
                 if (TextUtils.isEmpty(endate1)) {
-                    endate1 = PayUtils.formatDate(endCalendar.getTimeInMillis(), "yyyyMMdd");
+                    endate1 = Logger.formatDate(endCalendar.getTimeInMillis(), "yyyyMMdd");
                 }
                 if (TextUtils.isEmpty(startDate1) || TextUtils.isEmpty(endate1)) {
-                    ViewUtils.showToastById(getContext(), R.string.statistic_filter_date_need);
+                    DialogHelper.showToastById(getContext(), R.string.statistic_filter_date_need);
                     return;
                 }
                 String nameToken1 = startDate1 + "_" + endate1 + "_" + partnerId;
@@ -371,7 +371,7 @@ public class InvoiceAssistantFragment extends BaseFragment implements View.OnCli
                     shareInvoicePdf(pdfName);
                     break;
                 case 100:
-                    ViewUtils.showToastById(getContext(), R.string.invoice_assistant_error);
+                    DialogHelper.showToastById(getContext(), R.string.invoice_assistant_error);
                     break;
             }
         }
@@ -409,7 +409,7 @@ public class InvoiceAssistantFragment extends BaseFragment implements View.OnCli
         String filename = pdfName+".pdf";
         File dir = getContext().getExternalFilesDir("");
         if(dir == null || !dir.exists()) {
-            ViewUtils.showToastById(getContext(), R.string.payment_rp_bill_share_error_email);
+            DialogHelper.showToastById(getContext(), R.string.payment_rp_bill_share_error_email);
             return;
         }
         Uri attachmentUri;
@@ -422,7 +422,7 @@ public class InvoiceAssistantFragment extends BaseFragment implements View.OnCli
         }
 
         if(!target.exists()) {
-            ViewUtils.showToastById(getContext(), R.string.payment_rp_bill_share_error_email);
+            DialogHelper.showToastById(getContext(), R.string.payment_rp_bill_share_error_email);
             return;
         }
 
@@ -439,13 +439,13 @@ public class InvoiceAssistantFragment extends BaseFragment implements View.OnCli
      */
     private void createLoadingAnimation(){
         if(beginCalendar == null|| endCalendar == null){
-            ViewUtils.showToastById(getContext(), R.string.invoice_assistant_set_time);
+            DialogHelper.showToastById(getContext(), R.string.invoice_assistant_set_time);
             return;
         }
-        String startDate = PayUtils.formatDate(beginCalendar.getTimeInMillis(),"yyyyMMdd");
-        String endate = PayUtils.formatDate(endCalendar.getTimeInMillis(),"yyyyMMdd");
+        String startDate = Logger.formatDate(beginCalendar.getTimeInMillis(),"yyyyMMdd");
+        String endate = Logger.formatDate(endCalendar.getTimeInMillis(),"yyyyMMdd");
         if(TextUtils.isEmpty(startDate) || TextUtils.isEmpty(endate)){
-            ViewUtils.showToastById(getContext(), R.string.statistic_filter_date_need);
+            DialogHelper.showToastById(getContext(), R.string.statistic_filter_date_need);
             return;
         }
 
@@ -466,15 +466,15 @@ public class InvoiceAssistantFragment extends BaseFragment implements View.OnCli
                             onFailure("-1",getResources().getString(R.string.statistic_filter_no_data));
                             return;
                         }
-                        tradeAmountView.setText(PayUtils.formatAmount(PayUtils.getDefaultCurrency(getContext()),data.getPaid_fee()));
-                        settleAmountView.setText(PayUtils.formatAmount(PayUtils.getDefaultCurrency(getContext()),data.getTotal_settle_amount()));
-                        serviceFeeView.setText(PayUtils.formatAmount(PayUtils.getDefaultCurrency(getContext()),data.getTotal_surcharge()));
-                        tipView.setText(PayUtils.formatAmount(PayUtils.getDefaultCurrency(getContext()),data.getTotal_tip_amount()));
-                        titleView.setText(PayUtils.formatDate(beginCalendar.getTime())+"~"+PayUtils.formatDate(endCalendar.getTime()));
+                        tradeAmountView.setText(Logger.formatAmount(Logger.getDefaultCurrency(getContext()),data.getPaid_fee()));
+                        settleAmountView.setText(Logger.formatAmount(Logger.getDefaultCurrency(getContext()),data.getTotal_settle_amount()));
+                        serviceFeeView.setText(Logger.formatAmount(Logger.getDefaultCurrency(getContext()),data.getTotal_surcharge()));
+                        tipView.setText(Logger.formatAmount(Logger.getDefaultCurrency(getContext()),data.getTotal_tip_amount()));
+                        titleView.setText(Logger.formatDate(beginCalendar.getTime())+"~"+Logger.formatDate(endCalendar.getTime()));
                         // When both ends format to the same day, the title shows one date instead
                         // of a range.
-                        if (PayUtils.formatDate(beginCalendar.getTime()).equals(PayUtils.formatDate(endCalendar.getTime()))) {
-                            titleView.setText(PayUtils.formatDate(beginCalendar.getTime()));
+                        if (Logger.formatDate(beginCalendar.getTime()).equals(Logger.formatDate(endCalendar.getTime()))) {
+                            titleView.setText(Logger.formatDate(beginCalendar.getTime()));
                         }
 
                     }
@@ -482,7 +482,7 @@ public class InvoiceAssistantFragment extends BaseFragment implements View.OnCli
                     @Override
                     public void onFailure(String errorCode, String errorDesc) {
                         dismissLoading();
-                        ViewUtils.showToast(getContext(), errorDesc);
+                        DialogHelper.showToast(getContext(), errorDesc);
                     }
                 });
     }

@@ -21,8 +21,8 @@ import co.pelvozo.pay.bean.VCodeInfo;
 import co.pelvozo.pay.api.UserManager;
 import co.pelvozo.pay.callback.ResultCallback;
 import co.pelvozo.pay.util.PermissionUtils;
-import co.pelvozo.pay.util.ViewUtils;
-import co.pelvozo.pay.util.PayUtils;
+import co.pelvozo.pay.util.DialogHelper;
+import co.pelvozo.pay.util.Logger;
 import co.pelvozo.pay.view.ComplexEditText;
 import co.pelvozo.pay.event.Event;
 
@@ -52,14 +52,14 @@ public class LoginNewFragment extends BaseFragment {
             @Override
             public void onSuccess(VCodeInfo result) {
                 verifyKey = result.getKey();
-                Bitmap bitmap = PayUtils.decodeBase64Bitmap(result.getImg(), false);
+                Bitmap bitmap = Logger.decodeBase64Bitmap(result.getImg(), false);
                 if(bitmap != null)
                 verifyImage.setImageBitmap(bitmap);
             }
 
             @Override
             public void onFailure(String errorCode, String errorDesc) {
-                ViewUtils.showToast(getContext(), errorDesc);
+                DialogHelper.showToast(getContext(), errorDesc);
             }
         });
     }
@@ -85,11 +85,11 @@ public class LoginNewFragment extends BaseFragment {
         final String password = passwordInput.getEditTextStr();
 
         if(TextUtils.isEmpty(account)){
-            ViewUtils.showToastById(getContext(), R.string.user_login_need_account);
+            DialogHelper.showToastById(getContext(), R.string.user_login_need_account);
             return;
         }
         if(TextUtils.isEmpty(password)){
-            ViewUtils.showToastById(getContext(), R.string.user_login_need_pwd);
+            DialogHelper.showToastById(getContext(), R.string.user_login_need_pwd);
             return;
         }
 
@@ -110,7 +110,7 @@ public class LoginNewFragment extends BaseFragment {
                     @Override
                     public void onFailure(String errorCode, String errorDesc) {
                         dismissLoading();
-                        ViewUtils.showToast(getContext(), errorDesc);
+                        DialogHelper.showToast(getContext(), errorDesc);
                     }
                 });
     }
@@ -213,7 +213,7 @@ public class LoginNewFragment extends BaseFragment {
                         new Runnable() {
                             @Override
                             public void run() {
-                                ViewUtils.showMessageDialog(getContext(), R.string.dialog_title_tip,
+                                DialogHelper.showMessageDialog(getContext(), R.string.dialog_title_tip,
                                         getString(R.string.request_necessary_permissions_lark));
                             }
                         }

@@ -14,9 +14,9 @@ import co.pelvozo.pay.bean.Action;
 import co.pelvozo.pay.bean.SurchargeInfo;
 import co.pelvozo.pay.callback.ResultCallback;
 import co.pelvozo.pay.util.Fingerprint;
-import co.pelvozo.pay.util.PayUtils;
+import co.pelvozo.pay.util.Logger;
 import co.pelvozo.pay.util.SecurePrefs;
-import co.pelvozo.pay.util.ViewUtils;
+import co.pelvozo.pay.util.DialogHelper;
 
 /**
  * Settings screen. Each checkbox keeps its state in its ImageView tag as "1" (on) or "0" (off),
@@ -45,7 +45,7 @@ public class MySettingsFragment extends BaseFragment implements View.OnClickList
         view.findViewById(R.id.rlLoginSetting).setOnClickListener(this);
         view.findViewById(R.id.rlLegal).setOnClickListener(this);
         view.findViewById(R.id.rlVersion).setOnClickListener(this);
-        ((TextView) view.findViewById(R.id.txtVersion)).setText(PayUtils.getVersionName(getContext()));
+        ((TextView) view.findViewById(R.id.txtVersion)).setText(Logger.getVersionName(getContext()));
         requireRemarkView = (ImageView) view.findViewById(R.id.ivRequireRemark);
         requireCustomerView = (ImageView) view.findViewById(R.id.ivRequireCustomer);
         requireCustomerView.setOnClickListener(this);
@@ -158,17 +158,17 @@ public class MySettingsFragment extends BaseFragment implements View.OnClickList
 
             @Override
             public void onNoHardware() {
-                ViewUtils.showToastById(getContext(), R.string.my_settings_finger_support_fail);
+                DialogHelper.showToastById(getContext(), R.string.my_settings_finger_support_fail);
             }
 
             @Override
             public void onNoFingerprints() {
-                ViewUtils.showToastById(getContext(), R.string.my_settings_finger_enroll_fail);
+                DialogHelper.showToastById(getContext(), R.string.my_settings_finger_enroll_fail);
             }
 
             @Override
             public void onKeyguardMissing() {
-                ViewUtils.showToastById(getContext(), R.string.my_settings_finger_in_security);
+                DialogHelper.showToastById(getContext(), R.string.my_settings_finger_in_security);
             }
         });
     }
@@ -213,7 +213,7 @@ public class MySettingsFragment extends BaseFragment implements View.OnClickList
             case R.id.rlVersion:
                 // Passes this app's package name as a plain string, so it must be kept in step if
                 // the package name changes.
-                PayUtils.openMarket(getContext(), "co.pelvozo.pay");
+                Logger.openMarket(getContext(), "co.pelvozo.pay");
                 break;
             case R.id.rlLegal:
                 action = new Action(10307);

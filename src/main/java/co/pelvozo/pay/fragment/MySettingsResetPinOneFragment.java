@@ -15,7 +15,7 @@ import co.pelvozo.pay.api.PayApi;
 import co.pelvozo.pay.bean.Action;
 import co.pelvozo.pay.callback.ResultCallback;
 import co.pelvozo.pay.event.Event;
-import co.pelvozo.pay.util.ViewUtils;
+import co.pelvozo.pay.util.DialogHelper;
 import co.pelvozo.pay.view.ComplexEditText;
 
 import de.greenrobot.event.EventBus;
@@ -66,7 +66,7 @@ public class MySettingsResetPinOneFragment extends BaseFragment {
                             TextView msg = (TextView) view.findViewById(R.id.txt_pin_tips);
                             TextView tryagain = (TextView) view.findViewById(R.id.txt_try_again);
                             msg.setText(message);
-                            final Dialog dialog = ViewUtils.createViewDialog(getContext(), view);
+                            final Dialog dialog = DialogHelper.createViewDialog(getContext(), view);
                             tryagain.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {

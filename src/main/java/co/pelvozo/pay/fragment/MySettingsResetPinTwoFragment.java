@@ -11,7 +11,7 @@ import co.pelvozo.pay.api.PayApi;
 import co.pelvozo.pay.bean.Action;
 import co.pelvozo.pay.callback.ResultCallback;
 import co.pelvozo.pay.event.Event;
-import co.pelvozo.pay.util.ViewUtils;
+import co.pelvozo.pay.util.DialogHelper;
 import co.pelvozo.pay.view.ComplexEditText;
 
 import de.greenrobot.event.EventBus;
@@ -35,7 +35,7 @@ public class MySettingsResetPinTwoFragment extends BaseFragment {
                 // here.
                 if (TextUtils.isEmpty(pinEditText.getEditTextStr()) ||
                         TextUtils.isEmpty(pinConfirmEditText.getEditTextStr())) {
-                    ViewUtils.showToast(getContext(), "Pin cannot be empty ");
+                    DialogHelper.showToast(getContext(), "Pin cannot be empty ");
                     return;
                 }
                 if (pinEditText.getEditTextStr().equals(pinConfirmEditText.getEditTextStr())) {
@@ -50,7 +50,7 @@ public class MySettingsResetPinTwoFragment extends BaseFragment {
                         @Override
                         public void onSuccess(String result) {
                             dismissLoading();
-                            ViewUtils.showToastById(getContext(), R.string.my_settings_success);
+                            DialogHelper.showToastById(getContext(), R.string.my_settings_success);
                             // Code 2000 tells the first step to close its activity as well. It is
                             // posted before this activity finishes.
                             Event event = new Event(2000);
@@ -63,11 +63,11 @@ public class MySettingsResetPinTwoFragment extends BaseFragment {
                             dismissLoading();
                             // The server's message is shown as-is, and both fields keep their text
                             // for another try.
-                            ViewUtils.showToast(getContext(), message);
+                            DialogHelper.showToast(getContext(), message);
                         }
                     });
                 } else {
-                    ViewUtils.showToast(getContext(), "Two pin codes are not equal ");
+                    DialogHelper.showToast(getContext(), "Two pin codes are not equal ");
                 }
             }
         }

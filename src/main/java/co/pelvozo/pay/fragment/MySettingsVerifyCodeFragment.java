@@ -136,7 +136,7 @@ public class MySettingsVerifyCodeFragment extends BaseFragment {
                 // Submits only on exactly six characters. code is set first because submitCode
                 // reads the field, not its parameter.
                 if (s.length() == 6) {
-                    Logger.debug("----->6");
+                    Logger.logDebug("----->6");
                     code = s.toString();
                     submitCode(s.toString());
                 } else {
@@ -182,7 +182,7 @@ public class MySettingsVerifyCodeFragment extends BaseFragment {
             e.printStackTrace();
         }
         showDefaultLoading();
-        PayApi.getInstance(getContext()).updateTel(urlPath, jo, new ResultCallback<String>() {
+        PayApi.getInstance(getContext()).postWithRef(urlPath, jo, new ResultCallback<String>() {
             @Override
             public void onSuccess(String data) {
                 dismissLoading();

@@ -106,7 +106,7 @@ public class MySurchargeFragment extends BaseFragment {
 
         showDefaultLoading();
 
-        UserManager.getInstance(getContext()).updateCustomizedRate(cutomizedRate, new ResultCallback<String>() {
+        UserManager.getInstance(getContext()).updateSurchargeRate(cutomizedRate, new ResultCallback<String>() {
             @Override
             public void onFailure(String code, String msg) {
                 // Both outcomes close the dialog and the loading indicator.

@@ -35,9 +35,9 @@ import co.pelvozo.pay.bean.RefundInfo;
 import co.pelvozo.pay.callback.ResultCallback;
 import co.pelvozo.pay.event.Event;
 import co.pelvozo.pay.util.DraweeHelper;
-import co.pelvozo.pay.util.PayUtils;
+import co.pelvozo.pay.util.Logger;
 import co.pelvozo.pay.util.StringTrimmer;
-import co.pelvozo.pay.util.ViewUtils;
+import co.pelvozo.pay.util.DialogHelper;
 import co.pelvozo.pay.view.GenericDialog;
 import co.pelvozo.pay.view.adapter.AdapterItem;
 import co.pelvozo.pay.view.adapter.ItemListAdapter;
@@ -121,10 +121,10 @@ public class PayDetailFragment extends BaseFragment {
                     }
                     break;
                 case 1:
-                    PayUtils.shareFile(getContext(), ticketFileName+".pdf");
+                    Logger.shareFile(getContext(), ticketFileName+".pdf");
                     break;
                 case 100:
-                    ViewUtils.showToastById(getContext(), R.string.invoice_assistant_error);
+                    DialogHelper.showToastById(getContext(), R.string.invoice_assistant_error);
                     break;
             }
 
@@ -171,7 +171,7 @@ public class PayDetailFragment extends BaseFragment {
                     ItemViewHolder2 viewHolder = (ItemViewHolder2) convertView.getTag();
                     View[] viewArr = viewHolder.getViews();
                     ((TextView) viewArr[0]).setText(refundInfo.getCreate_time());
-                    ((TextView) viewArr[1]).setText(PayUtils.formatCurrencySymbol(refundInfo.getCurrency(), refundInfo.getAmount() + ""));
+                    ((TextView) viewArr[1]).setText(Logger.formatCurrencySymbol(refundInfo.getCurrency(), refundInfo.getAmount() + ""));
                     ((TextView) viewArr[2]).setText(refundInfo.getOperator_name());
                     // Both branches set visibility because updateView rebinds reused views that
                     // may still show an earlier remark.
@@ -208,14 +208,14 @@ public class PayDetailFragment extends BaseFragment {
             adapter.setItems(items);
             refundLogList.setAdapter(adapter);
             // Called after setAdapter so the rows it measures come from this adapter.
-            ViewUtils.setListViewHeightByChildren(refundLogList);
+            DialogHelper.setListViewHeightByChildren(refundLogList);
         } else {
             refundDetailLayout.setVisibility(View.GONE);
         }
     }
 
     private void submitRefund(OrderInfo order, String amount, String remark, DialogInterface dialogInterface) {
-        createLoadingAnimation();
+        showDefaultLoading();
 
         RetailPayment.create(getContext()).submitPayment(order.getOrder_id(), amount, remark, order.getCurrency(), new ResultCallback<BaseBean>() {
             @Override
@@ -224,7 +224,7 @@ public class PayDetailFragment extends BaseFragment {
                 // The refund dialog is only dismissed on success; on failure it is left as it is
                 // and only the message is shown.
                 dialogInterface.dismiss();
-                ViewUtils.showToast(getContext(), info.getCode());
+                DialogHelper.showToast(getContext(), info.getCode());
                 // The reload and the event happen only after the refund succeeded.
                 retry();
                 EventBus.getDefault().post(new Event(1003));
@@ -232,7 +232,7 @@ public class PayDetailFragment extends BaseFragment {
 
             @Override
             public void onFailure(String code, String message) {
-                ViewUtils.showToast(getContext(), message);
+                DialogHelper.showToast(getContext(), message);
                 dismissLoading();
             }
         });
@@ -259,20 +259,20 @@ public class PayDetailFragment extends BaseFragment {
 
         // The currency code is prefixed with no space. For non-CNY orders with a CNY amount the
         // result reads like "AUD12.50(CNY 60.00)".
-        totalText.setText(order.getCurrency() + PayUtils.formatAmount2(order.getCurrency(), order.getTotal_amount()));
+        totalText.setText(order.getCurrency() + Logger.formatAmount2(order.getCurrency(), order.getTotal_amount()));
 
         if (!"CNY".equalsIgnoreCase(order.getCurrency()) && !TextUtils.isEmpty(order.getCny_amount())) {
             totalText.setText(totalText.getText() + "(CNY " + order.getCny_amount() + ")");
         }
 
-        inputText.setText(order.getCurrency() + PayUtils.formatAmount2(order.getCurrency(), order.getDisplay_amount()));
+        inputText.setText(order.getCurrency() + Logger.formatAmount2(order.getCurrency(), order.getDisplay_amount()));
 
-        paymentText.setText(order.getCurrency() + PayUtils.formatAmount2(order.getCurrency(), order.getCustomer_payment_amount()));
+        paymentText.setText(order.getCurrency() + Logger.formatAmount2(order.getCurrency(), order.getCustomer_payment_amount()));
         tradeText.setText(order.getExchange_rate());
         if (!TextUtils.isEmpty(order.getSettle_amount())) {
             // Settlement is shown in the merchant's default currency, not the order currency. With
             // no settlement amount the text is left as it is.
-            settleText.setText(PayUtils.getDefaultCurrency(getContext()) + PayUtils.formatAmount2(PayUtils.getDefaultCurrency(getContext()), order.getSettle_amount()));
+            settleText.setText(Logger.getDefaultCurrency(getContext()) + Logger.formatAmount2(Logger.getDefaultCurrency(getContext()), order.getSettle_amount()));
         }
 
         clearTimeText.setText(order.getClearing_time());
@@ -333,7 +333,7 @@ public class PayDetailFragment extends BaseFragment {
             surchargeText.setText(order.getSurcharge_amount());
         }
         // The QR code encodes the order id, sized from the design width less 30 sp and 75 sp.
-        barcodeImage.setImageBitmap(PayUtils.createQrCode(order.getOrder_id(), ViewUtils.designWidth - ViewUtils.spToPx(getContext(), 30), ViewUtils.spToPx(getContext(), 75)));
+        barcodeImage.setImageBitmap(Logger.createQrCode(order.getOrder_id(), DialogHelper.designWidth - DialogHelper.spToPx(getContext(), 30), DialogHelper.spToPx(getContext(), 75)));
         barcodeText.setText(order.getOrder_id());
         showRefundLogs(order);
 
@@ -374,8 +374,8 @@ public class PayDetailFragment extends BaseFragment {
         BigDecimal maxRefund = new BigDecimal(order.getTotal_amount());
         final BigDecimal customerPay = new BigDecimal(order.getCustomer_payment_amount());
         final BigDecimal refundFee = new BigDecimal(order.getRefund_fee());
-        txtOrderAmount.setText(PayUtils.formatCurrencySymbol(order.getCurrency(), order.getTotal_amount()));
-        txtRefundAmount.setText(PayUtils.formatCurrencySymbol(order.getCurrency(), order.getRefund_fee()));
+        txtOrderAmount.setText(Logger.formatCurrencySymbol(order.getCurrency(), order.getTotal_amount()));
+        txtRefundAmount.setText(Logger.formatCurrencySymbol(order.getCurrency(), order.getRefund_fee()));
         txtRefundCmd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -384,13 +384,13 @@ public class PayDetailFragment extends BaseFragment {
                 // rounds up past it. Example: 100.00 paid, 30.005 refunded gives 69.995, filled as
                 // 69.99.
                 BigDecimal refundMax = customerPay.subtract(refundFee).setScale(2, BigDecimal.ROUND_DOWN);
-                etRefundAmount.setText(PayUtils.formatAmount2(order.getCurrency(), String.valueOf(refundMax)));
+                etRefundAmount.setText(Logger.formatAmount2(order.getCurrency(), String.valueOf(refundMax)));
                 etRefundAmount.setSelection(etRefundAmount.getText().length());
             }
         });
 
 
-        ViewUtils.showViewDialog(getContext(), R.string.payment_refund, contentView, null, new DialogInterface.OnClickListener() {
+        DialogHelper.showViewDialog(getContext(), R.string.payment_refund, contentView, null, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 String amount = etRefundAmount.getText().toString();
@@ -402,7 +402,7 @@ public class PayDetailFragment extends BaseFragment {
                         // amount. Above the cap the field is cleared and nothing is submitted.
                         BigDecimal refundMax = customerPay.subtract(refundFee).setScale(2, BigDecimal.ROUND_DOWN);
                         if (amountNum > refundMax.doubleValue()) {
-                            ViewUtils.showToastById(getContext(), R.string.order_refund_amount_more);
+                            DialogHelper.showToastById(getContext(), R.string.order_refund_amount_more);
                             etRefundAmount.setText("");
                             return;
                         }
@@ -413,7 +413,7 @@ public class PayDetailFragment extends BaseFragment {
 
                     }
                 }
-                ViewUtils.showToastById(getContext(), R.string.order_refund_amount_need);
+                DialogHelper.showToastById(getContext(), R.string.order_refund_amount_need);
             }
         });
     }
@@ -481,7 +481,7 @@ public class PayDetailFragment extends BaseFragment {
             sb.append(passwordBox5.getText().toString());
             sb.append(passwordBox6.getText().toString());
 
-            createLoadingAnimation();
+            showDefaultLoading();
             UserManager.getInstance(getActivity()).verifyRefundPassword(sb.toString().trim(), new ResultCallback<String>() {
 
                 @Override
@@ -503,7 +503,7 @@ public class PayDetailFragment extends BaseFragment {
                 public void onFailure(String code, String message) {
                     dismissLoading();
 
-                    ViewUtils.showToast(getActivity(), message);
+                    DialogHelper.showToast(getActivity(), message);
 
                     // Clearing all boxes lets the user start over from box 1.
                     passwordBox1.setText("");
@@ -529,7 +529,7 @@ public class PayDetailFragment extends BaseFragment {
     }
 
     public void releasePreAuth(String order) {
-        createLoadingAnimation();
+        showDefaultLoading();
         // On success the order is reloaded from action.arg3, not from the id passed in, and event
         // 1015 is posted.
         RetailPayment.create(getContext()).queryPaymentStatus(order, new ResultCallback<String>() {
@@ -543,7 +543,7 @@ public class PayDetailFragment extends BaseFragment {
 
             @Override
             public void onFailure(String code, String message) {
-                ViewUtils.showToast(getContext(), message);
+                DialogHelper.showToast(getContext(), message);
                 dismissLoading();
 
             }
@@ -579,7 +579,7 @@ public class PayDetailFragment extends BaseFragment {
         passwordBox4.setOnKeyListener(passwordkeyListener);
         passwordBox5.setOnKeyListener(passwordkeyListener);
         passwordBox6.setOnKeyListener(passwordkeyListener);
-        passwordDialog = ViewUtils.showTitledViewDialog(getContext(), getString(R.string.my_settings_change_pwd_tip4), contentView);
+        passwordDialog = DialogHelper.showTitledViewDialog(getContext(), getString(R.string.my_settings_change_pwd_tip4), contentView);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -598,13 +598,13 @@ public class PayDetailFragment extends BaseFragment {
         scrollView = (NestedScrollView) rootView.findViewById(R.id.nscrollview);
         // Scroll area height is the screen height less 193 sp in pixels. Example: a 1920 px screen
         // with an sp scale of 3 gives 1920 - 579 = 1341 px.
-        int h = ViewUtils.getScreenHeight(getContext()) - ViewUtils.spToPx(getContext(), 193);
-        PayUtils.logDebug("------->getScreenHeight:" + ViewUtils.getScreenHeight(getContext()) + ":h:" + h);
+        int h = DialogHelper.getScreenHeight(getContext()) - DialogHelper.spToPx(getContext(), 193);
+        Logger.logDebug("------->getScreenHeight:" + DialogHelper.getScreenHeight(getContext()) + ":h:" + h);
         scrollView.getLayoutParams().height = h;
         scrollView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-                PayUtils.logDebug("------->mNscrollview.getHeight():" + scrollView.getHeight());
+                Logger.logDebug("------->mNscrollview.getHeight():" + scrollView.getHeight());
             }
         });
 
@@ -685,7 +685,7 @@ public class PayDetailFragment extends BaseFragment {
 
         @Override
         public boolean onKey(View view, int i, KeyEvent keyEvent) {
-            PayUtils.logDebug("------->keyCode:"+i);
+            Logger.logDebug("------->keyCode:"+i);
             // Every DEL event is consumed (down and up) so the default deletion never runs; the
             // work is done once, on ACTION_UP. A filled box is cleared; an empty box moves focus
             // back one box. Other keys are not consumed.

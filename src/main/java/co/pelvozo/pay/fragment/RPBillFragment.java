@@ -141,7 +141,7 @@ public class RPBillFragment extends BaseFragment implements View.OnClickListener
                 } else if ("1".equals(preCheckIcon.getTag())) {
                     tipRes = R.string.pay_pre_auth_tip2;
                 }
-                DialogHelper.showTipDialog(getContext(), tipRes,
+                DialogHelper.createConfirmDialog(getContext(), tipRes,
                         R.string.pre_authorisation_tip,
                         new DialogInterface.OnClickListener() {
                             @Override
@@ -252,7 +252,7 @@ public class RPBillFragment extends BaseFragment implements View.OnClickListener
     private void showPriceDetail(final String priceTotal,final PaymentFee paymentFee) {
         // A null fee or an empty channel list shows a tip instead of an empty dialog.
         if (paymentFee == null || paymentFee.getChannels().isEmpty()) {
-            DialogHelper.showTip(getContext(), R.string.payment_surcharge_nothing);
+            DialogHelper.showToastById(getContext(), R.string.payment_surcharge_nothing);
             return;
         }
 
@@ -304,11 +304,11 @@ public class RPBillFragment extends BaseFragment implements View.OnClickListener
         cnyAmounts.setAdapter(adapter);
 
         final String title = getString(R.string.payment_price_detail);
-        DialogHelper.showViewDialog(getContext(), title, rootView);
+        DialogHelper.showTitledViewDialog(getContext(), title, rootView);
     }
 
     private void loadPaymentFee(final String priceTotal) {
-        showLoading();
+        showDefaultLoading();
         // 查询费率汇率
         paymentManager.queryPaymentFee(priceTotal, new ResultCallback<PaymentFee>() {
 
@@ -321,7 +321,7 @@ public class RPBillFragment extends BaseFragment implements View.OnClickListener
             @Override
             public void onFailure(String code, String message) {
                 dismissLoading();
-                DialogHelper.showErrorMessage(getContext(), message);
+                DialogHelper.showToast(getContext(), message);
             }
         });
     }
@@ -334,7 +334,7 @@ public class RPBillFragment extends BaseFragment implements View.OnClickListener
         String priceTotal = resultText.getText().toString();
         // An empty or non-positive amount is rejected before any request is sent.
         if(TextUtils.isEmpty(priceTotal) || Float.valueOf(priceTotal)<= 0){
-            DialogHelper.showTip(getContext(), R.string.payment_zero_price_error);
+            DialogHelper.showToastById(getContext(), R.string.payment_zero_price_error);
             return;
         }
 
@@ -349,12 +349,12 @@ public class RPBillFragment extends BaseFragment implements View.OnClickListener
         // The cap applies to the length of the evaluated result, not the typed expression. Once
         // the result passes 10 characters, every key (operators and the dot included) is refused.
         if (resultText.getText().length() > 10) {
-            DialogHelper.showTip(getContext(), R.string.payment_alert_max_input);
+            DialogHelper.showToastById(getContext(), R.string.payment_alert_max_input);
             return;
         }
 
         // 币种不支持小数时不接受小数点
-        if (!Logger.supportsDecimal(paymentManager.getCurrency())) {
+        if (!Logger.needsDecimals(paymentManager.getCurrency())) {
             if (dotSymbol.equals(amountAppend)) {
                 return;
             }
@@ -416,7 +416,7 @@ public class RPBillFragment extends BaseFragment implements View.OnClickListener
         String cur = paymentManager.getCurrency();
         String oth = paymentManager.getAlternateCurrency();
 
-        String msg = Logger.formatMessage(getString(R.string.payment_alert_change_currency),
+        String msg = Logger.replacePlaceholders(getString(R.string.payment_alert_change_currency),
                 new String[]{cur, oth});
         DialogHelper.showConfirmDialog(getContext(), R.string.dialog_title_tip, msg, null, new DialogInterface.OnClickListener() {
             @Override
@@ -454,7 +454,7 @@ public class RPBillFragment extends BaseFragment implements View.OnClickListener
         // This is the same guard as in requestDetail. The amount sent is the formatted result
         // text.
         if (TextUtils.isEmpty(amount) || Float.valueOf(amount) <= 0) {
-            DialogHelper.showTip(getContext(), R.string.payment_zero_price_error);
+            DialogHelper.showToastById(getContext(), R.string.payment_zero_price_error);
             return;
         }
 
@@ -462,7 +462,7 @@ public class RPBillFragment extends BaseFragment implements View.OnClickListener
         // next page.
         paymentManager.setRemark(remarkEdit.getText().toString());
 
-        showLoading();
+        showDefaultLoading();
 
         // The pre-authorisation flag comes from the checkbox tag ("1" means on).
         boolean preAuth = "1".equals(preCheckIcon.getTag().toString());
@@ -484,7 +484,7 @@ public class RPBillFragment extends BaseFragment implements View.OnClickListener
             @Override
             public void onFailure(String code, String message) {
                 dismissLoading();
-                DialogHelper.showErrorMessage(getContext(), message);
+                DialogHelper.showToast(getContext(), message);
             }
         });
     }
@@ -568,7 +568,7 @@ public class RPBillFragment extends BaseFragment implements View.OnClickListener
                     String term = (String) obj;
                     authChannel.setText(term);
                     authChannel.setTag(termMonths[pos]);
-                    Logger.e("------>(TextView) views[0]).getTag():"+((TextView) items[0]).getTag()+":"+selectedTerm);
+                    Logger.logDebug("------>(TextView) views[0]).getTag():"+((TextView) items[0]).getTag()+":"+selectedTerm);
 
                     // Only the row whose month count equals selectedTerm shows its selection icon.
                     if (((TextView) items[0]).getTag().toString().equals(
@@ -637,7 +637,7 @@ public class RPBillFragment extends BaseFragment implements View.OnClickListener
         listView.setAdapter(adapter);
 
         final String title = getString(R.string.payment_rp_bill_tip);
-        final Dialog termDialog = DialogHelper.showViewDialog(getContext(), title, rootView);
+        final Dialog termDialog = DialogHelper.showTitledViewDialog(getContext(), title, rootView);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -27,11 +27,11 @@ import co.pelvozo.pay.bean.UserClientInfo;
 import co.pelvozo.pay.callback.ResultCallback;
 import co.pelvozo.pay.event.Event;
 import co.pelvozo.pay.util.ExpressionEvaluator;
-import co.pelvozo.pay.util.PayUtils;
+import co.pelvozo.pay.util.Logger;
 import co.pelvozo.pay.util.PermissionUtils;
 import co.pelvozo.pay.util.SecurePrefs;
 import co.pelvozo.pay.util.StatusBarUtils;
-import co.pelvozo.pay.util.ViewUtils;
+import co.pelvozo.pay.util.DialogHelper;
 
 import de.greenrobot.event.EventBus;
 
@@ -182,7 +182,7 @@ public class ReceiptFragment extends BaseFragment implements View.OnClickListene
                     }, new Runnable() {
                         @Override
                         public void run() {
-                            ViewUtils.showMessageDialog(ReceiptFragment.this.getContext(),
+                            DialogHelper.showMessageDialog(ReceiptFragment.this.getContext(),
                                     R.string.dialog_title_tip,
                                     ReceiptFragment.this.getString(R.string.request_camera_permissions));
                         }
@@ -253,11 +253,11 @@ public class ReceiptFragment extends BaseFragment implements View.OnClickListene
         String display = "";
         int len = resultText.getText().length();
         if (len > 10) {
-            ViewUtils.showToastById(getContext(), R.string.payment_alert_max_input);
+            DialogHelper.showToastById(getContext(), R.string.payment_alert_max_input);
             return;
         }
         // Currencies without decimals silently ignore the dot key.
-        if (!PayUtils.needsDecimals(exchangeManager.getCurrency()) && dotSymbol.equals(symbol)) {
+        if (!Logger.needsDecimals(exchangeManager.getCurrency()) && dotSymbol.equals(symbol)) {
             return;
         }
         display = inputText.getText().toString() + symbol;
@@ -266,7 +266,7 @@ public class ReceiptFragment extends BaseFragment implements View.OnClickListene
         String result = ExpressionEvaluator.calculate(display.replace(mulSymbol2, mulSymbol));
         boolean bValid = !"NaN".equals(result);
         if (bValid) {
-            resultText.setText(PayUtils.formatAmount2(exchangeManager.getCurrency(), result));
+            resultText.setText(Logger.formatAmount2(exchangeManager.getCurrency(), result));
         }
         // len now holds the new expression's length, and last is the character just before the new
         // key. This assumes every symbol is one character.
@@ -294,7 +294,7 @@ public class ReceiptFragment extends BaseFragment implements View.OnClickListene
     private void createOrder(String title) {
         String userInput = resultText.getText().toString();
         if (TextUtils.isEmpty(userInput) || Float.valueOf(userInput) <= 0) {
-            ViewUtils.showToastById(getContext(), R.string.payment_zero_price_error);
+            DialogHelper.showToastById(getContext(), R.string.payment_zero_price_error);
             return;
         }
         exchangeManager.setRemark(remarkEdit.getText().toString());
@@ -312,7 +312,7 @@ public class ReceiptFragment extends BaseFragment implements View.OnClickListene
                 exchangeManager.startPolling(new ResultCallback<String>() {
                     @Override
                     public void onSuccess(String data) {
-                        PayUtils.logDebug("------>isOk:" + ReceiptFragment.this.isOk);
+                        Logger.logDebug("------>isOk:" + ReceiptFragment.this.isOk);
                         if (!ReceiptFragment.this.isOk) {
                             ReceiptFragment.this.isOk = true;
                             Event ok = new Event(1030);
@@ -341,7 +341,7 @@ public class ReceiptFragment extends BaseFragment implements View.OnClickListene
             public void onFailure(String code,
                                   String message) {
                 dismissLoading();
-                ViewUtils.showToast(getContext(), message);
+                DialogHelper.showToast(getContext(), message);
             }
         });
     }
@@ -353,7 +353,7 @@ public class ReceiptFragment extends BaseFragment implements View.OnClickListene
 
     private void showError(String error) {
         dismissLoading();
-        ViewUtils.showToast(getContext(), error);
+        DialogHelper.showToast(getContext(), error);
     }
 
     /**
@@ -374,11 +374,11 @@ public class ReceiptFragment extends BaseFragment implements View.OnClickListene
      */
     private void createLoadingAnimation() {
         final String from = exchangeManager.getCurrency();
-        PayUtils.logDebug("----->from:" + from);
+        Logger.logDebug("----->from:" + from);
         final String fromRate = exchangeManager.getAlternateCurrency();
         String message = getString(R.string.payment_alert_change_currency);
-        message = PayUtils.replacePlaceholders(message, new String[]{from, fromRate});
-        ViewUtils.showConfirmDialog(getContext(), R.string.dialog_title_tip,
+        message = Logger.replacePlaceholders(message, new String[]{from, fromRate});
+        DialogHelper.showConfirmDialog(getContext(), R.string.dialog_title_tip,
                 message, null,
                 new DialogInterface.OnClickListener() {
                     @Override
@@ -394,7 +394,7 @@ public class ReceiptFragment extends BaseFragment implements View.OnClickListene
                         }
                         // Only the shown amount is reformatted for the new currency. The
                         // expression in inputText stays as it is.
-                        resultText.setText(PayUtils.formatAmount2(exchangeManager.getCurrency(), resultText
+                        resultText.setText(Logger.formatAmount2(exchangeManager.getCurrency(), resultText
                                 .getText().toString()));
                         dialog.dismiss();
                     }
@@ -417,7 +417,7 @@ public class ReceiptFragment extends BaseFragment implements View.OnClickListene
         // When the shortened expression does not evaluate, the previous amount stays on screen.
         String result = ExpressionEvaluator.calculate(str.replace(mulSymbol2, mulSymbol));
         if (!"NaN".equals(result)) {
-            PayUtils.logDebug("----->result:" + result);
+            Logger.logDebug("----->result:" + result);
             BigDecimal decimal = new BigDecimal(result);
             // setScale(2) has no rounding mode, so a result with more than two decimals makes it
             // throw ArithmeticException.
@@ -431,7 +431,7 @@ public class ReceiptFragment extends BaseFragment implements View.OnClickListene
      * equal to the CNY label overrides the default.
      */
     private void initCurrency() {
-        String defCurrency = PayUtils.getDefaultCurrency(getContext());
+        String defCurrency = Logger.getDefaultCurrency(getContext());
         String last = "";
         if ("CAD".equals(defCurrency)) {
             last = SecurePrefs.getSecureValue(getContext(), "curreny_change");
@@ -479,7 +479,7 @@ public class ReceiptFragment extends BaseFragment implements View.OnClickListene
     private void openQRCode() {
         String userInput = resultText.getText().toString();
         if (TextUtils.isEmpty(userInput) || Float.valueOf(userInput) <= 0) {
-            ViewUtils.showToastById(getContext(), R.string.payment_zero_price_error);
+            DialogHelper.showToastById(getContext(), R.string.payment_zero_price_error);
             return;
         }
         Intent intent = new Intent(getContext(), QRCodeActivity.class);
@@ -490,7 +490,7 @@ public class ReceiptFragment extends BaseFragment implements View.OnClickListene
     private void showDetail() {
         String userInput = resultText.getText().toString();
         if (TextUtils.isEmpty(userInput) || Float.valueOf(userInput) <= 0) {
-            ViewUtils.showToastById(getContext(), R.string.payment_zero_price_error);
+            DialogHelper.showToastById(getContext(), R.string.payment_zero_price_error);
             return;
         }
         this.fetchFee(userInput);
@@ -510,7 +510,7 @@ public class ReceiptFragment extends BaseFragment implements View.OnClickListene
                     public void onFailure(String code,
                                           String message) {
                         dismissLoading();
-                        ViewUtils.showToast(getContext(), message);
+                        DialogHelper.showToast(getContext(), message);
                     }
                 });
     }
@@ -520,7 +520,7 @@ public class ReceiptFragment extends BaseFragment implements View.OnClickListene
      */
     private void showPriceDetail(String amount, PaymentFee fee) {
         if (fee == null || fee.getChannels().isEmpty()) {
-            ViewUtils.showToastById(getContext(), R.string.payment_surcharge_nothing);
+            DialogHelper.showToastById(getContext(), R.string.payment_surcharge_nothing);
             return;
         }
         LayoutInflater inflater = LayoutInflater.from(getContext());
@@ -563,7 +563,7 @@ public class ReceiptFragment extends BaseFragment implements View.OnClickListene
                 new String[]{"channel", "price"}, new int[]{R.id.channelIcon, R.id.channelPrice});
         cny_amounts.setAdapter(adapter);
         String title = getString(R.string.payment_price_detail);
-        ViewUtils.showTitledViewDialog(getContext(), title, view);
+        DialogHelper.showTitledViewDialog(getContext(), title, view);
     }
 
 }

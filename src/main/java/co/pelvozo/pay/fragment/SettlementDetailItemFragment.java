@@ -21,7 +21,7 @@ import co.pelvozo.pay.bean.SettlementDetailWarp;
 import co.pelvozo.pay.bean.SettlementInfoDay;
 import co.pelvozo.pay.bean.SettlementItem;
 import co.pelvozo.pay.callback.ResultCallback;
-import co.pelvozo.pay.util.PayUtils;
+import co.pelvozo.pay.util.Logger;
 import co.pelvozo.pay.view.SubMerchantSelectView;
 import co.pelvozo.pay.view.UKSubMerchantSelectView;
 import co.pelvozo.pay.view.adapter.AdapterItem;
@@ -117,7 +117,7 @@ public class SettlementDetailItemFragment extends BaseFragment {
                         // The transaction time is reformatted into whichever of the two display
                         // formats the helper picks. This must match the format chooseDateFormat
                         // gives the selector keys, or no row will equal a chosen date.
-                        String itemDate = PayUtils.formatDateByLocale(item.getTransaction_time_original(), "yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy", "yyyy-MM-dd");
+                        String itemDate = Logger.formatDateByLocale(item.getTransaction_time_original(), "yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy", "yyyy-MM-dd");
                         if (date.equals(itemDate)) {
                             dateFiltered.add(warp);
                         }
@@ -134,7 +134,7 @@ public class SettlementDetailItemFragment extends BaseFragment {
                 if (item == null) {
                     filtered.add(warp);
                 } else {
-                    String itemDate = PayUtils.formatDateByLocale(item.getTransaction_time_original(), "yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy", "yyyy-MM-dd");
+                    String itemDate = Logger.formatDateByLocale(item.getTransaction_time_original(), "yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy", "yyyy-MM-dd");
                     if (date.equals(itemDate)) {
                         filtered.add(warp);
                     }
@@ -153,7 +153,7 @@ public class SettlementDetailItemFragment extends BaseFragment {
         SettlementManager.getInstance(getContext()).queryStatement(uId,detailId, channelC, new ResultCallback<String>() {
             @Override
             public void onSuccess(String data) {
-                PayUtils.logDebugPair("", "----->data" + data);
+                Logger.logDebugPair("", "----->data" + data);
                 // Rebuilt on every successful response. "ALL" is added first so index 0 always
                 // means no date filter.
                 dateSelects = new ArrayList<>();
@@ -168,12 +168,12 @@ public class SettlementDetailItemFragment extends BaseFragment {
                         // The key goes through the same format conversion for the map and for the
                         // selector. This lets dayInfoByDate be looked up directly with the
                         // selected value.
-                        dayInfoByDate.put(PayUtils.chooseDateFormat(key,"yyyy-MM-dd","dd/MM/yyyy"), day);
-                        dateSelects.add(new DateSelect(PayUtils.chooseDateFormat(key,"yyyy-MM-dd","dd/MM/yyyy")));
+                        dayInfoByDate.put(Logger.chooseDateFormat(key,"yyyy-MM-dd","dd/MM/yyyy"), day);
+                        dateSelects.add(new DateSelect(Logger.chooseDateFormat(key,"yyyy-MM-dd","dd/MM/yyyy")));
                     }
                     // The selector is shown only once a response has parsed; onFailure hides it.
                     subMerchantSelectView.setVisibility(View.VISIBLE);
-                    subMerchantSelectView.setupSelector(SubMerchantSelectView.PopWindowType.SELECT_DATA, dateSelects, true, new SubMerchantSelectView.OnClientSelectListener() {
+                    subMerchantSelectView.showDateSelect(SubMerchantSelectView.PopWindowType.SELECT_DATA, dateSelects, true, new SubMerchantSelectView.OnClientSelectListener() {
                         @Override
                         public void onSelected(String clientId) {
                             onDateSelected(clientId);
@@ -258,13 +258,13 @@ public class SettlementDetailItemFragment extends BaseFragment {
      */
     private void refreshTotals() {
         if (TextUtils.isEmpty(selectedDate) || "ALL".equals(selectedDate)) {
-            totalChargeView.setText(currencySymbol + " " + PayUtils.formatAmount2(currencySymbol, channel.getTotal_charge()));
-            netAmountView.setText(currencySymbol + " " + PayUtils.formatAmount2(currencySymbol, channel.getNetAmount()));
+            totalChargeView.setText(currencySymbol + " " + Logger.formatAmount2(currencySymbol, channel.getTotal_charge()));
+            netAmountView.setText(currencySymbol + " " + Logger.formatAmount2(currencySymbol, channel.getNetAmount()));
 
         } else {
             SettlementInfoDay settlementInfoDay = dayInfoByDate.get(selectedDate);
-            totalChargeView.setText(currencySymbol + " " + PayUtils.formatAmount2(currencySymbol, settlementInfoDay.getTotal_charge()));
-            netAmountView.setText(currencySymbol + " " + PayUtils.formatAmount2(currencySymbol, settlementInfoDay.getNet_amount()));
+            totalChargeView.setText(currencySymbol + " " + Logger.formatAmount2(currencySymbol, settlementInfoDay.getTotal_charge()));
+            netAmountView.setText(currencySymbol + " " + Logger.formatAmount2(currencySymbol, settlementInfoDay.getNet_amount()));
         }
     }
 
@@ -315,8 +315,8 @@ public class SettlementDetailItemFragment extends BaseFragment {
                         View[] views = viewHolder.getViews();
                         ((TextView) views[0]).setText(item.getOrder_id());
                         ((TextView) views[1]).setText(item.getTransaction_time());
-                        ((TextView) views[2]).setText(item.getTransaction_currency() + PayUtils.formatAmount(item.getTransaction_amount()));
-                        ((TextView) views[3]).setText(item.getTransaction_currency() + PayUtils.formatAmount(item.getSettle_amount()));
+                        ((TextView) views[2]).setText(item.getTransaction_currency() + Logger.formatAmount(item.getTransaction_amount()));
+                        ((TextView) views[3]).setText(item.getTransaction_currency() + Logger.formatAmount(item.getSettle_amount()));
                         ((TextView) views[4]).setText(item.getSurchargeRate());
 
                         // Both visibilities are set on every bind, because a reused view may last
@@ -412,7 +412,7 @@ public class SettlementDetailItemFragment extends BaseFragment {
         ViewCompat.setNestedScrollingEnabled(listView, true);
         emptyView4 = rootView.findViewById(R.id.emptyView);
         subMerchantSelectView = (UKSubMerchantSelectView) rootView.findViewById(R.id.subMerchant);
-        currencySymbol = PayUtils.getDefaultCurrency(getContext());
+        currencySymbol = Logger.getDefaultCurrency(getContext());
         // selectedDate is still null here, so the channel totals and all of the channel's rows
         // show until the dates arrive.
         refreshTotals();

@@ -19,7 +19,7 @@ import co.pelvozo.pay.api.UserManager;
 import co.pelvozo.pay.bean.ListItem;
 import co.pelvozo.pay.bean.SubPartner;
 import co.pelvozo.pay.event.Event;
-import co.pelvozo.pay.util.PayUtils;
+import co.pelvozo.pay.util.Logger;
 import co.pelvozo.pay.view.adapter.AdapterItem;
 import co.pelvozo.pay.view.adapter.ItemListAdapter;
 
@@ -90,11 +90,11 @@ public class SettlementFilterFragment extends BaseFragment {
                     // through. set(y, m, d) keeps the calendar's existing time of day, so the
                     // stored millis include it.
                     beginCalendar.set(year, month, day);
-                    beginButton.setText(PayUtils.formatDate(beginCalendar.getTime()));
+                    beginButton.setText(Logger.formatDate(beginCalendar.getTime()));
                     beginMillis = beginCalendar.getTimeInMillis();
                 } else {
                     endCalendar.set(year, month, day);
-                    endButton.setText(PayUtils.formatDate(endCalendar.getTime()));
+                    endButton.setText(Logger.formatDate(endCalendar.getTime()));
                     endMillis = endCalendar.getTimeInMillis();
                 }
             }
@@ -126,13 +126,13 @@ public class SettlementFilterFragment extends BaseFragment {
      */
     private void createLoadingAnimation() {
         if (beginMillis > 0) {
-            beginButton.setText(PayUtils.formatDate(beginMillis, "yyyy-MM-dd"));
+            beginButton.setText(Logger.formatDate(beginMillis, "yyyy-MM-dd"));
         } else {
             beginButton.setText(R.string.start_date);
             beginButton.setTextColor(getResources().getColor(R.color.generic_summary_color));
         }
         if (endMillis > 0) {
-            endButton.setText(PayUtils.formatDate(endMillis, "yyyy-MM-dd"));
+            endButton.setText(Logger.formatDate(endMillis, "yyyy-MM-dd"));
         } else {
             endButton.setText(R.string.end_date);
             endButton.setTextColor(getResources().getColor(R.color.generic_summary_color));

@@ -281,7 +281,7 @@ public class SettlementListUKFragment extends BaseFragment {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int position = recyclerView.e(v);
+                    int position = recyclerView.getChildAdapterPosition(v);
                     // The position is looked up at click time, not when the holder is created.
                     // Holders are recycled, so a captured position would point at the wrong row.
                     SettlementInfo info = items.get(position);

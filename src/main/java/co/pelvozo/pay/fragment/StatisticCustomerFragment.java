@@ -16,7 +16,7 @@ import co.pelvozo.pay.R;
 import co.pelvozo.pay.bean.TransactionRec;
 import co.pelvozo.pay.api.TransactionQueryManager;
 import co.pelvozo.pay.callback.ResultCallback;
-import co.pelvozo.pay.util.DateFormatUtil;
+import co.pelvozo.pay.util.Logger;
 import co.pelvozo.pay.util.DialogHelper;
 import co.pelvozo.pay.view.SubMerchantSelectView;
 import co.pelvozo.pay.view.UKSubMerchantSelectView;
@@ -201,7 +201,7 @@ public class StatisticCustomerFragment extends BaseFragment implements View.OnCl
                 break;
         }
 
-        String range = DateFormatUtil.formatDateByLocale(startDate.getTime(), "dd/MM", "MM-dd") + "~" +  DateFormatUtil.formatDateByLocale(endDate.getTime(), "dd/MM", "MM-dd");
+        String range = Logger.formatDateByLocale(startDate.getTime(), "dd/MM", "MM-dd") + "~" +  Logger.formatDateByLocale(endDate.getTime(), "dd/MM", "MM-dd");
         dateRangeText.setText(range);
     }
 
@@ -357,14 +357,14 @@ public class StatisticCustomerFragment extends BaseFragment implements View.OnCl
      */
     private void createLoadingAnimation()
     {
-        String startKey = DateFormatUtil.formatDate(startDate.getTimeInMillis(), "yyyyMMdd");
-        String endKey = DateFormatUtil.formatDate(endDate.getTimeInMillis(), "yyyyMMdd");
+        String startKey = Logger.formatDate(startDate.getTimeInMillis(), "yyyyMMdd");
+        String endKey = Logger.formatDate(endDate.getTimeInMillis(), "yyyyMMdd");
         if (!TextUtils.isEmpty(startKey) && !TextUtils.isEmpty(endKey)) {
             loadingDialog2 = DialogHelper.showLoadingDialog(getContext());
 
             TransactionQueryManager.getInstance(getContext()).queryRecords(merchantId, startKey, endKey, new ResultCallback<List<TransactionRec>>() {
                 @Override
-                public void onError(String respCode, String error) {
+                public void onFailure(String respCode, String error) {
                     // The loading dialog is dismissed on both paths, so a failed query does not
                     // leave it on screen.
                     if (loadingDialog2 != null && loadingDialog2.isShowing()) {
@@ -384,7 +384,7 @@ public class StatisticCustomerFragment extends BaseFragment implements View.OnCl
 
                     // 无交易数据，当做查询异常处理
                     if (records.isEmpty()) {
-                        onError("-1", getResources().getString(R.string.statistic_filter_no_data));
+                        onFailure("-1", getResources().getString(R.string.statistic_filter_no_data));
                         return;
                     }
 
@@ -613,16 +613,16 @@ public class StatisticCustomerFragment extends BaseFragment implements View.OnCl
                         startDate = beginTime;
                         endDate = endTime;
 
-                        String range = DateFormatUtil.formatDateByLocale(startDate.getTime(), "dd/MM", "MM-dd") + "~" +  DateFormatUtil.formatDateByLocale(endDate.getTime(), "dd/MM", "MM-dd");
+                        String range = Logger.formatDateByLocale(startDate.getTime(), "dd/MM", "MM-dd") + "~" +  Logger.formatDateByLocale(endDate.getTime(), "dd/MM", "MM-dd");
                         dateRangeText.setText(range);
 
                         // reload data based on new conditions
                         createLoadingAnimation();
 
-                        popup.close();
+                        popup.dismiss();
                     }
                 });
-                popup.showBelow(dateRangeText);
+                popup.showAsDropDown(dateRangeText);
                 // Returns early: a reload only happens once a range is picked in the popup
                 // callback.
                 return;

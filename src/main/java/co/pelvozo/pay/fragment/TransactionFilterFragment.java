@@ -19,7 +19,7 @@ import co.pelvozo.pay.api.UserManager;
 import co.pelvozo.pay.bean.ListItem;
 import co.pelvozo.pay.bean.SubPartner;
 import co.pelvozo.pay.event.Event;
-import co.pelvozo.pay.util.PayUtils;
+import co.pelvozo.pay.util.Logger;
 import co.pelvozo.pay.view.adapter.AdapterItem;
 import co.pelvozo.pay.view.adapter.ItemListAdapter;
 
@@ -102,14 +102,14 @@ public class TransactionFilterFragment extends BaseFragment {
           // monthOfYear is zero-based, like Calendar.MONTH. Hours and minutes already in the
           // calendar are kept.
           beginCalendar.set(year,monthOfYear,dayOfMonth);
-          beginButton.setText( PayUtils.formatDate(beginCalendar.getTime()));
+          beginButton.setText( Logger.formatDate(beginCalendar.getTime()));
 
           // Only the millis are saved by applyFilter, so they must track each pick.
           beginMillis = beginCalendar.getTimeInMillis();
 
         }else{
           endCalendar.set(year,monthOfYear,dayOfMonth);
-          endButton.setText( PayUtils.formatDate(endCalendar.getTime()));
+          endButton.setText( Logger.formatDate(endCalendar.getTime()));
 
           endMillis = endCalendar.getTimeInMillis();
         }
@@ -168,8 +168,8 @@ public class TransactionFilterFragment extends BaseFragment {
     // saved branch the calendars stay at today, so the date picker still opens on the current
     // date.
     if(beginMillis>0 && endMillis >0){
-      beginButton.setText(PayUtils.formatDate(beginMillis,"yyyy-MM-dd"));
-      endButton.setText(PayUtils.formatDate(endMillis,"yyyy-MM-dd"));
+      beginButton.setText(Logger.formatDate(beginMillis,"yyyy-MM-dd"));
+      endButton.setText(Logger.formatDate(endMillis,"yyyy-MM-dd"));
     }else{
 
       Date now = new Date();
@@ -178,8 +178,8 @@ public class TransactionFilterFragment extends BaseFragment {
       beginCalendar = Calendar.getInstance();
       beginCalendar.setTime(now);
 
-      beginButton.setText( PayUtils.formatDate(beginCalendar.getTime()));
-      endButton.setText( PayUtils.formatDate(endCalendar.getTime()));
+      beginButton.setText( Logger.formatDate(beginCalendar.getTime()));
+      endButton.setText( Logger.formatDate(endCalendar.getTime()));
 
       this.beginMillis = beginCalendar.getTimeInMillis();
       this.endMillis = endCalendar.getTimeInMillis();
@@ -339,7 +339,7 @@ public class TransactionFilterFragment extends BaseFragment {
           beginCalendar.add(Calendar.MONTH,-1);  // previous month
           beginCalendar.set(Calendar.DAY_OF_MONTH, 1);
 
-          beginButton.setText(PayUtils.formatDate(beginCalendar.getTime()));
+          beginButton.setText(Logger.formatDate(beginCalendar.getTime()));
 
           // last day of the previous month
           endCalendar = Calendar.getInstance();
@@ -349,7 +349,7 @@ public class TransactionFilterFragment extends BaseFragment {
           endCalendar.set(Calendar.DAY_OF_MONTH,1);
           endCalendar.add(Calendar.DAY_OF_MONTH,-1);
 
-          endButton.setText(PayUtils.formatDate(endCalendar.getTime()));
+          endButton.setText(Logger.formatDate(endCalendar.getTime()));
 
         }else if(items.get(position).name.equals("2")){
 
@@ -358,12 +358,12 @@ public class TransactionFilterFragment extends BaseFragment {
           beginCalendar.setTime(now);
           beginCalendar.set(Calendar.DAY_OF_MONTH, 1);  // this month
 
-          beginButton.setText(PayUtils.formatDate(beginCalendar.getTime()));
+          beginButton.setText(Logger.formatDate(beginCalendar.getTime()));
 
           endCalendar = Calendar.getInstance();
           endCalendar.setTime(now);
 
-          endButton.setText(PayUtils.formatDate(endCalendar.getTime()));
+          endButton.setText(Logger.formatDate(endCalendar.getTime()));
 
         }else if(items.get(position).name.equals("3")){
 
@@ -372,12 +372,12 @@ public class TransactionFilterFragment extends BaseFragment {
           // Day 1 of the year is 1 January.
           beginCalendar.set(Calendar.DAY_OF_YEAR, 1);   // this year
 
-          beginButton.setText(PayUtils.formatDate(beginCalendar.getTime()));
+          beginButton.setText(Logger.formatDate(beginCalendar.getTime()));
 
           endCalendar = Calendar.getInstance();
           endCalendar.setTime(now);
 
-          endButton.setText(PayUtils.formatDate(endCalendar.getTime()));
+          endButton.setText(Logger.formatDate(endCalendar.getTime()));
         }
         // The stored filter uses these millis, not the calendars, so they must be refreshed after
         // every preset.

@@ -521,14 +521,14 @@ public class TransactionUKFragment extends BaseFragment {
 
 
             // totalView
-            String total = getText(R.string.unit_Sys_Curreny) + Logger.formatMoney(bean.getTrade_amount());
+            String total = getText(R.string.unit_Sys_Curreny) + Logger.formatAmount(bean.getTrade_amount());
             totalView.setText(total);
 
             String payment = Logger.replacePlaceholders(getResources().getString(R.string.transaction_date_total_payment_time_label), new String[]{bean.getTrade_count()});
             payTimesView.setText(payment);
 
             // refundView
-            String refund = getText(R.string.unit_Sys_Curreny) + Logger.formatMoney(bean.getRefund_amount());
+            String refund = getText(R.string.unit_Sys_Curreny) + Logger.formatAmount(bean.getRefund_amount());
             refundView.setText(refund);
 
             String refundCount = Logger.replacePlaceholders(getResources().getString(R.string.transaction_date_total_payment_time_label), new String[]{bean.getRefund_orders()});
@@ -540,7 +540,7 @@ public class TransactionUKFragment extends BaseFragment {
             if(TextUtils.isEmpty(bean.getNet_amount())){
                 netAmountLayout.setVisibility(View.INVISIBLE);
             }else {
-                String netAmount = getText(R.string.unit_Sys_Curreny) + Logger.formatMoney(bean.getNet_amount());
+                String netAmount = getText(R.string.unit_Sys_Curreny) + Logger.formatAmount(bean.getNet_amount());
                 netAmountView.setText(netAmount);
             }
 

@@ -486,7 +486,7 @@ public class UnionBillFragment extends BaseFragment implements a_2, View.OnClick
         }
         billInfo.put("description", ticketRemark);
 
-        showLoading();
+        showDefaultLoading();
 
         payHelper.createBillCode(amount, billInfo, new ResultCallback<QRCodeInfo>() {
             @Override

@@ -17,9 +17,9 @@ import co.pelvozo.pay.bean.BankInfo;
 import co.pelvozo.pay.bean.SubPartner;
 import co.pelvozo.pay.callback.ResultCallback;
 import co.pelvozo.pay.event.Event;
-import co.pelvozo.pay.util.PayUtils;
+import co.pelvozo.pay.util.Logger;
 import co.pelvozo.pay.util.StatusBarUtils;
-import co.pelvozo.pay.util.ViewUtils;
+import co.pelvozo.pay.util.DialogHelper;
 import co.pelvozo.pay.view.PartnerView;
 
 import de.greenrobot.event.EventBus;
@@ -79,7 +79,7 @@ public class WithdrawFragment extends BaseFragment {
                 // unchanged into the hint below.
                 balance = Float.valueOf(item.getBalanceAmount());
                 String text = getString(R.string.account_withdraw_hint);
-                text = PayUtils.replacePlaceholders(text, new String[]{item.getBalanceAmount()});
+                text = Logger.replacePlaceholders(text, new String[]{item.getBalanceAmount()});
                 amountInput.setHint(text);
             }
             @Override
@@ -104,9 +104,9 @@ public class WithdrawFragment extends BaseFragment {
                 if( TextUtils.isEmpty(number) ){
                     // With no account number, both placeholders are filled with empty strings and
                     // the user is told no account is set.
-                    number = PayUtils.replacePlaceholders(getString(R.string.account_withdraw_to), new String[]{"",""});
+                    number = Logger.replacePlaceholders(getString(R.string.account_withdraw_to), new String[]{"",""});
                     withdrawToView.setText( number );
-                    ViewUtils.showToast(getContext(), R.string.account_withdraw_no_account);
+                    DialogHelper.showToastById(getContext(), R.string.account_withdraw_no_account);
                 } else {
                     // Hides the first four characters and keeps the rest, e.g. "12345678" becomes
                     // "****5678". A shorter number such as "12" is kept whole after the mask,
@@ -116,7 +116,7 @@ public class WithdrawFragment extends BaseFragment {
                     } else {
                         number = "****" + number;
                     }
-                    number = PayUtils.replacePlaceholders(getString(R.string.account_withdraw_to), new String[]{item.getBank(), number});
+                    number = Logger.replacePlaceholders(getString(R.string.account_withdraw_to), new String[]{item.getBank(), number});
                     withdrawToView.setText( number );
                 }
             }
@@ -124,7 +124,7 @@ public class WithdrawFragment extends BaseFragment {
             @Override
             public void onFailure(String code, String message) {
                 dismissLoading();
-                ViewUtils.showMessage(getContext(), message);
+                DialogHelper.showToast(getContext(), message);
             }
         });
     }
@@ -136,30 +136,30 @@ public class WithdrawFragment extends BaseFragment {
     private void submitWithdraw() {
         String amount = amountInput.getText().toString();
         if( TextUtils.isEmpty(amount) ){
-            ViewUtils.showToast(getContext(), R.string.account_withdraw_amount_input);
+            DialogHelper.showToastById(getContext(), R.string.account_withdraw_amount_input);
             return;
         }
         Float f = Float.valueOf(amount);
         if( f<=0 ){
-            ViewUtils.showToast(getContext(), R.string.account_withdraw_amount_input);
+            DialogHelper.showToastById(getContext(), R.string.account_withdraw_amount_input);
             return;
         }
 
         // The cap applies only when a positive balance is loaded. While balance is still 0, any
         // positive amount is sent.
         if( balance > 0 && f > balance ){
-            ViewUtils.showToast(getContext(), R.string.account_withdraw_max);
+            DialogHelper.showToastById(getContext(), R.string.account_withdraw_max);
             return;
         }
 
         showDefaultLoading();
         AccountApi api = AccountApi.getInstance(getContext());
         // The typed string is sent as entered, not the parsed float.
-        api.withdraw(partnerId, amount, new ResultCallback<String>() {
+        api.drawDeposits(partnerId, amount, new ResultCallback<String>() {
             @Override
             public void onSuccess(String item) {
                 dismissLoading();
-                ViewUtils.showToast(getContext(), R.string.account_withdraw_success);
+                DialogHelper.showToastById(getContext(), R.string.account_withdraw_success);
                 // Subscribers on the default EventBus receive event code 1005 after a successful
                 // withdrawal.
                 EventBus.getDefault().post(new Event(1005));
@@ -168,7 +168,7 @@ public class WithdrawFragment extends BaseFragment {
             @Override
             public void onFailure(String code, String message) {
                 dismissLoading();
-                ViewUtils.showMessage(getContext(), message);
+                DialogHelper.showToast(getContext(), message);
             }
         });
     }

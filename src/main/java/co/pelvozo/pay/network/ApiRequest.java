@@ -6,7 +6,7 @@ import co.pelvozo.pay.bean.ErrorResponse;
 import co.pelvozo.pay.callback.HttpHeaders;
 import co.pelvozo.pay.event.Event;
 import co.pelvozo.pay.util.AesCipher;
-import co.pelvozo.pay.util.PayUtils;
+import co.pelvozo.pay.util.Logger;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -115,13 +115,13 @@ public abstract class ApiRequest<M> {
      */
     public RequestBody buildBody(boolean isEncrypt) {
         String raw = params.toString();
-        PayUtils.log("RequestBody.raw=" + raw);
+        Logger.logDebug("RequestBody.raw=" + raw);
         if (isEncrypt) {
             String s = AesCipher.encrypt(raw);
-            return RequestBody.create(MediaType.a("text/plain; charset=utf-8"), s);
+            return RequestBody.create(MediaType.parse("text/plain; charset=utf-8"), s);
 
         }
-        return RequestBody.create(MediaType.a("application/json; charset=utf-8"), raw);
+        return RequestBody.create(MediaType.parse("application/json; charset=utf-8"), raw);
     }
 
     public RequestBody buildJsonBody() {
@@ -141,7 +141,7 @@ public abstract class ApiRequest<M> {
             public void onFailure(Call call, Throwable t) {
                 // Network failures and conversion exceptions arrive here and are reported with
                 // code "-1".
-                PayUtils.log(t.getMessage());
+                Logger.logDebug(t.getMessage());
                 ApiRequest.this.onError("-1", t.getMessage());
             }
 

@@ -3,7 +3,7 @@ package co.pelvozo.pay.network;
 import android.content.Context;
 
 import co.pelvozo.pay.CertificateConfig;
-import co.pelvozo.pay.util.PayUtils;
+import co.pelvozo.pay.util.Logger;
 import co.pelvozo.pay.util.SslContextFactory;
 
 import javax.net.ssl.SSLContext;
@@ -27,12 +27,12 @@ public class HttpClientFactory {
 
     public static OkHttpClient buildClient(Context context, boolean logDisabled, boolean sslEnable) {
         OkHttpClient.Builder b = new OkHttpClient.Builder();
-        if (PayUtils.debug && !logDisabled) {
+        if (Logger.debug && !logDisabled) {
             logInterceptor = new LogInterceptor(tag);
-            b.a(logInterceptor);
+            b.addInterceptor(logInterceptor);
         }
         signInterceptor = new SignInterceptor(context, tag);
-        b.a(signInterceptor);
+        b.addInterceptor(signInterceptor);
         System.out.println("----->Const.CERT_FILE:" + CertificateConfig.defaultCertFile);
         // The SSL context is always created from the certificate file but applied only when
         // sslEnable is true.
@@ -49,7 +49,7 @@ public class HttpClientFactory {
         // A new millisecond timestamp string on each refresh, so log lines from different clients
         // can be told apart.
         tag = System.currentTimeMillis() + "";
-        PayUtils.logDebug("ret----->mTag:" + tag);
+        Logger.logDebug("ret----->mTag:" + tag);
         client = buildClient(context, logDisabled, sslEnable);
         // logInterceptor stays null until a client has been built with logging on. After that it
         // keeps the last one, even if this build skipped logging.

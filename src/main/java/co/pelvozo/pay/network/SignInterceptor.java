@@ -3,7 +3,7 @@ package co.pelvozo.pay.network;
 import android.content.Context;
 
 import co.pelvozo.pay.callback.HttpHeaders;
-import co.pelvozo.pay.util.PayUtils;
+import co.pelvozo.pay.util.Logger;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -35,15 +35,15 @@ public class SignInterceptor implements Interceptor {
         // Builder.headers replaces every header the request already had, so headers set before
         // this interceptor runs do not reach the server.
         builder.headers(Headers.of(mHeaders));
-        builder.b("royalpay_sign", HttpHeaders.sign(request.g().toString()));
-        builder.b("Global-Sign", HttpHeaders.sign(request.g().toString()));
+        builder.header("royalpay_sign", HttpHeaders.sign(request.url().toString()));
+        builder.header("Global-Sign", HttpHeaders.sign(request.url().toString()));
         // The original method and body are kept, so only the headers differ from the incoming
         // request.
         builder.method(request.method(), request.body());
         request = builder.build();
 
-        mTag = request.g().toString() + "======>" + mTag;
-        PayUtils.logWithTag("Retrofit", mTag + "->create");
+        mTag = request.url().toString() + "======>" + mTag;
+        Logger.logDebugPair("Retrofit", mTag + "->create");
 
         return chain.proceed(request);
     }

@@ -16,7 +16,7 @@ import retrofit2.Retrofit;
  * Gson factory.
  */
 public class StringConverterFactory extends Converter.Factory {
-    private static final MediaType MEDIA_TYPE = MediaType.a("text/plain");
+    private static final MediaType MEDIA_TYPE = MediaType.parse("text/plain");
 
     public static StringConverterFactory create() {
         return new StringConverterFactory();

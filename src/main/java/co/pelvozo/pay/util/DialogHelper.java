@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -369,6 +370,25 @@ public class DialogHelper {
 
     public static void moveCursorToEnd(EditText edittext) {
         Selection.setSelection(edittext.getEditableText(), edittext.getEditableText().length());
+    }
+
+    /**
+     * show true focuses editText and opens the soft keyboard after 300 ms, as the code screens do;
+     * false hides it at once.
+     */
+    public static void showKeyboard(Context context, final EditText editText, boolean show) {
+        final InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (!show) {
+            imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
+            return;
+        }
+        editText.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                editText.requestFocus();
+                imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
+            }
+        }, 300);
     }
 
     public static void setListViewHeightByChildren(ListView listView) {

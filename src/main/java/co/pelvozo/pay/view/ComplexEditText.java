@@ -6,7 +6,7 @@ import android.content.res.TypedArray;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.support.design.widget.TextInputLayout;
-import android.support.v7.widget.o0;
+import android.support.v7.widget.TintTypedArray;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.TextUtils;
@@ -149,8 +149,8 @@ public class ComplexEditText extends LinearLayout {
             // inputLayout.
             TypedArray typedArray = this.context.getTheme().obtainStyledAttributes(attrs, R.styleable.TextInputLayout, 0, 0);
 
-            boolean enablePasswordToggle = typedArray.getBoolean(13, false);
-            Drawable toggleDrawable = typedArray.getDrawable(12);
+            boolean enablePasswordToggle = typedArray.getBoolean(R.styleable.TextInputLayout_passwordToggleEnabled, false);
+            Drawable toggleDrawable = typedArray.getDrawable(R.styleable.TextInputLayout_passwordToggleDrawable);
             // The custom toggle drawable is applied before the toggle is enabled.
             if (toggleDrawable != null) {
                 inputLayout.setPasswordVisibilityToggleDrawable(toggleDrawable);
@@ -162,18 +162,19 @@ public class ComplexEditText extends LinearLayout {
                 // content past its right edge while the toggle is shown.
                 inputLayout.setPadding(0, 0, -dpToPx(getContext(), 10), 0);
             }
-            int hintTextAppearanceResId = typedArray.getResourceId(10, -1);
+            int hintTextAppearanceResId = typedArray.getResourceId(R.styleable.TextInputLayout_hintTextAppearance, -1);
             if (hintTextAppearanceResId != -1) {
                 inputLayout.setHintTextAppearance(hintTextAppearanceResId);
-                o0 ta = o0.a(this.context, hintTextAppearanceResId, android.support.v7.appcompat.R.styleable.TextAppearance);
-                if (ta.g(0)) {
-                    int hintTextSize1 = ta.c(0, 15);
+                TintTypedArray ta = TintTypedArray.obtainStyledAttributes(this.context, hintTextAppearanceResId, android.support.v7.appcompat.R.styleable.TextAppearance);
+                if (ta.hasValue(android.support.v7.appcompat.R.styleable.TextAppearance_android_textSize)) {
+                    int hintTextSize1 = ta.getDimensionPixelSize(android.support.v7.appcompat.R.styleable.TextAppearance_android_textSize, 15);
                     // Pushes the left image and left text down by the height of the hint text,
                     // measured from the hint text appearance size.
                     int topMargin = getTextHeight(spToPx(this.context, hintTextSize1));
                     ((LayoutParams) leftImage.getLayoutParams()).topMargin = topMargin;
                     ((LayoutParams) leftText.getLayoutParams()).topMargin = topMargin;
                 }
+                ta.recycle();
             } else {
                 ((LayoutParams) leftImage.getLayoutParams()).topMargin = 15;
                 ((LayoutParams) leftText.getLayoutParams()).topMargin = 15;

@@ -18,8 +18,8 @@ import co.pelvozo.pay.api.UserManager;
 import co.pelvozo.pay.bean.ListItem;
 import co.pelvozo.pay.bean.SubPartner;
 import co.pelvozo.pay.event.Event;
-import co.pelvozo.pay.util.PayUtils;
-import co.pelvozo.pay.util.ViewUtils;
+import co.pelvozo.pay.util.Logger;
+import co.pelvozo.pay.util.DialogHelper;
 import co.pelvozo.pay.view.adapter.AdapterItem;
 import co.pelvozo.pay.view.adapter.ItemListAdapter;
 
@@ -74,14 +74,14 @@ public class SettlementFilterDialog {
 	 */
 	private void updateDateLabels() {
 		if (beginMillis > 0) {
-			beginButton.setText(PayUtils.formatDate(beginMillis, "yyyy-MM-dd"));
+			beginButton.setText(Logger.formatDate(beginMillis, "yyyy-MM-dd"));
 		} else {
 			beginButton.setText(R.string.start_date);
 			beginButton.setTextColor(context.getResources().getColor(R.color.generic_summary_color));
 		}
 
 		if (endMillis > 0) {
-			endButton.setText(PayUtils.formatDate(endMillis, "yyyy-MM-dd"));
+			endButton.setText(Logger.formatDate(endMillis, "yyyy-MM-dd"));
 		} else {
 			endButton.setText(R.string.end_date);
 			endButton.setTextColor(context.getResources().getColor(R.color.generic_summary_color));
@@ -103,12 +103,12 @@ public class SettlementFilterDialog {
 							// stored millis carry the clock time from when the calendar was
 							// created. Both APIs use 0-based months.
 							beginCalendar.set(year, monthOfYear, dayOfMonth);
-							beginButton.setText(PayUtils.formatDate(beginCalendar.getTime()));
+							beginButton.setText(Logger.formatDate(beginCalendar.getTime()));
 							beginMillis = beginCalendar.getTimeInMillis();
 
 						} else {
 							endCalendar.set(year, monthOfYear, dayOfMonth);
-							endButton.setText(PayUtils.formatDate(endCalendar.getTime()));
+							endButton.setText(Logger.formatDate(endCalendar.getTime()));
 							endMillis = endCalendar.getTimeInMillis();
 						}
 					}
@@ -196,7 +196,7 @@ public class SettlementFilterDialog {
 		loadPartners();
 		updateDateLabels();
 
-		dialog = ViewUtils.createViewDialog(context, view);
+		dialog = DialogHelper.createViewDialog(context, view);
 		return dialog;
 	}
 

@@ -12,8 +12,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import co.pelvozo.pay.R;
-import co.pelvozo.pay.util.PayUtils;
-import co.pelvozo.pay.util.ViewUtils;
+import co.pelvozo.pay.util.Logger;
+import co.pelvozo.pay.util.DialogHelper;
 
 import com.bigkoo.pickerview.TimePickerView$Type;
 import com.bigkoo.pickerview.lib.WheelView;
@@ -93,7 +93,7 @@ public class TimePickerPopup {
             }
         });
         confirmButton = (Button) popupView.findViewById(R.id.btn_confirm);
-        popupWindow = ViewUtils.createPopupWindow(activity, popupView, popupWidth, popupHeight);
+        popupWindow = DialogHelper.createPopupWindow(activity, popupView, popupWidth, popupHeight);
         popupWindow.setOutsideTouchable(true);
         // A non-null background lets the outside-touch setting dismiss the popup.
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
@@ -185,7 +185,7 @@ public class TimePickerPopup {
         year.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                PayUtils.logDebug("------->timePickerView-onTouch--year:" + pickerView.a());
+                Logger.logDebug("------->timePickerView-onTouch--year:" + pickerView.a());
                 // Reads the wheels now and again after 1000 ms, so the text also shows where the
                 // wheel ends up after the finger lifts. Returning false leaves the touch to the
                 // wheel for scrolling.
@@ -203,7 +203,7 @@ public class TimePickerPopup {
         month.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                PayUtils.logDebug("------->timePickerView-onTouch--month:" + pickerView.a());
+                Logger.logDebug("------->timePickerView-onTouch--month:" + pickerView.a());
                 updateDateText();
                 month.postDelayed(new Runnable() {
                     @Override
@@ -219,7 +219,7 @@ public class TimePickerPopup {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 updateDateText();
-                PayUtils.logDebug("------->timePickerView-onTouch--day:" + pickerView.a());
+                Logger.logDebug("------->timePickerView-onTouch--day:" + pickerView.a());
                 dayView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -257,10 +257,10 @@ public class TimePickerPopup {
             Date date = com.bigkoo.pickerview.d.a_2.w.parse(pickerView.a());
             if (startSelected) {
                 startDate.setTime(date);
-                startDateText.setText(PayUtils.formatDate(startDate.getTime()));
+                startDateText.setText(Logger.formatDate(startDate.getTime()));
             } else {
                 endDate.setTime(date);
-                endDateText.setText(PayUtils.formatDate(endDate.getTime()));
+                endDateText.setText(Logger.formatDate(endDate.getTime()));
             }
         } catch (ParseException e) {
             e.printStackTrace();
@@ -317,7 +317,7 @@ public class TimePickerPopup {
      */
     public void setStartDate(Calendar date) {
         this.startDate.setTime(date.getTime());
-        this.startDateText.setText(PayUtils.formatDate(this.startDate.getTime()));
+        this.startDateText.setText(Logger.formatDate(this.startDate.getTime()));
     }
 
     /**
@@ -330,7 +330,7 @@ public class TimePickerPopup {
 
     public void setEndDate(Calendar date) {
         this.endDate.setTime(date.getTime());
-        this.endDateText.setText(PayUtils.formatDate(this.endDate.getTime()));
+        this.endDateText.setText(Logger.formatDate(this.endDate.getTime()));
     }
 
     protected int backgroundColor = 0xFFFFFFFF;

@@ -1,0 +1,18 @@
+package com.github.mikephil.charting.components;
+
+/** Stand-in for MPAndroidChart's XAxis (library not served): the horizontal axis, drawn below the chart. */
+public class XAxis extends AxisBase {
+    public enum XAxisPosition {
+        TOP, BOTTOM
+    }
+
+    private XAxisPosition position = XAxisPosition.TOP;
+
+    public void setPosition(XAxisPosition position) {
+        this.position = position;
+    }
+
+    public XAxisPosition getPosition() {
+        return position;
+    }
+}

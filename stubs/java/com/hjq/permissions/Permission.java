@@ -1,0 +1,12 @@
+package com.hjq.permissions;
+
+import android.Manifest;
+
+/** Stand-in for XXPermissions' Permission (library not served): the permission groups the app requests. */
+public final class Permission {
+    public static final class Group {
+        public static final String[] STORAGE = {
+                Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE};
+    }
+}
