@@ -1,8 +1,8 @@
+/* Stand-in for XXPermissions' Permission (library not served): the permission groups the app requests. */
 package com.hjq.permissions;
 
 import android.Manifest;
 
-/** Stand-in for XXPermissions' Permission (library not served): the permission groups the app requests. */
 public final class Permission {
     public static final class Group {
         public static final String[] STORAGE = {

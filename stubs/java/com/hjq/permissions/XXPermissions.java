@@ -1,3 +1,9 @@
+/*
+ * Stand-in for XXPermissions (library not served): asks the Android runtime for permissions.
+ * When all are already granted the callback hears onGranted(all, true) at once; otherwise a
+ * headless fragment added to the activity (the context must be a FragmentActivity) requests them
+ * and reports onGranted for the granted ones (all = none denied) and onDenied for the others.
+ */
 package com.hjq.permissions;
 
 import android.content.Context;
@@ -12,12 +18,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/**
- * Stand-in for XXPermissions (library not served): asks the Android runtime for permissions.
- * When all are already granted the callback hears onGranted(all, true) at once; otherwise a
- * headless fragment added to the activity (the context must be a FragmentActivity) requests them
- * and reports onGranted for the granted ones (all = none denied) and onDenied for the others.
- */
 public final class XXPermissions {
     private final Context context;
     private final List<String> permissions = new ArrayList<>();

@@ -1,3 +1,10 @@
+/*
+ * Stand-in for jzxiang pickerview's TimePickerDialog (library not served): a dialog at the bottom
+ * of the screen with a bar (cancel, title, sure) in the theme colour above wheels for year, month
+ * and day, plus hour and minute for Type.ALL. The wheels start at the given time and range 50
+ * years either side of it. Sure tells the listener the chosen time (seconds cleared) and closes
+ * the dialog. Built with the nested Builder, which the app reaches under its obfuscated name a_2.
+ */
 package com.jzxiang.pickerview;
 
 import android.app.Dialog;
@@ -19,13 +26,6 @@ import com.jzxiang.pickerview.data.Type;
 
 import java.util.Calendar;
 
-/**
- * Stand-in for jzxiang pickerview's TimePickerDialog (library not served): a dialog at the bottom
- * of the screen with a bar (cancel, title, sure) in the theme colour above wheels for year, month
- * and day, plus hour and minute for Type.ALL. The wheels start at the given time and range 50
- * years either side of it. Sure tells the listener the chosen time (seconds cleared) and closes
- * the dialog. Built with the nested Builder, which the app reaches under its obfuscated name a_2.
- */
 public class TimePickerDialog extends DialogFragment {
     private Type type = Type.ALL;
     private com.jzxiang.pickerview.d.a_2 listener;
@@ -222,6 +222,7 @@ public class TimePickerDialog extends DialogFragment {
 
     /** The chosen time: the wheels over the initial time, seconds cleared. */
     private long getCurrentMillis() {
+        updateDayRange();
         Calendar chosen = Calendar.getInstance();
         chosen.setTimeInMillis(millis);
         chosen.set(Calendar.SECOND, 0);

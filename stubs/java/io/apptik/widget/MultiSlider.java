@@ -1,3 +1,9 @@
+/*
+ * Stand-in for MultiSlider (library not served): a horizontal slider with two thumbs over
+ * [min, max] (0 to 100 until set). Thumb values stay within the range and in order (thumb 0 never
+ * above thumb 1). Dragging moves the nearest thumb; every change of a thumb's value is reported
+ * to the OnThumbValueChangeListener.
+ */
 package io.apptik.widget;
 
 import android.content.Context;
@@ -7,12 +13,6 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-/**
- * Stand-in for MultiSlider (library not served): a horizontal slider with two thumbs over
- * [min, max] (0 to 100 until set). Thumb values stay within the range and in order (thumb 0 never
- * above thumb 1). Dragging moves the nearest thumb; every change of a thumb's value is reported
- * to the OnThumbValueChangeListener.
- */
 public class MultiSlider extends View {
     public interface OnThumbValueChangeListener {
         void onValueChanged(MultiSlider multiSlider, Thumb thumb, int thumbIndex, int value);

@@ -1,3 +1,12 @@
+/*
+ * Stand-in for bigkoo pickerview's WheelTime (library not served), which the app reaches under
+ * its obfuscated name com.bigkoo.pickerview.d.a_2. It drives the WheelViews with ids year, month,
+ * day, hour, min and second inside the given layout (looked up by name, as the app's R is not
+ * visible here; missing wheels are tolerated), shows only those of the picker type, keeps the day
+ * range to the chosen month, and reports the wheels as "y-M-d H:m:s" (month 1-based) in a().
+ * Colour and size setters ignore 0, which the app passes for values it never sets. The platform
+ * wheel has a fixed divider, spacing and label placement, so those setters have no effect.
+ */
 package com.bigkoo.pickerview.d;
 
 import android.os.Build;
@@ -11,15 +20,6 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-/**
- * Stand-in for bigkoo pickerview's WheelTime (library not served), which the app reaches under
- * its obfuscated name com.bigkoo.pickerview.d.a_2. It drives the WheelViews with ids year, month,
- * day, hour, min and second inside the given layout (looked up by name, as the app's R is not
- * visible here; missing wheels are tolerated), shows only those of the picker type, keeps the day
- * range to the chosen month, and reports the wheels as "y-M-d H:m:s" (month 1-based) in a().
- * Colour and size setters ignore 0, which the app passes for values it never sets. The platform
- * wheel has a fixed divider, spacing and label placement, so those setters have no effect.
- */
 public class a_2 {
     /** The format of a(): parse a() with it to get the chosen date. */
     public static DateFormat w = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");

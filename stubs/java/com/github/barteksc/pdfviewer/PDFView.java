@@ -1,3 +1,11 @@
+/*
+ * Stand-in for AndroidPdfViewer's PDFView (library not served): opens the document from a Uri or
+ * stream on a worker thread (copied to a cache file), counts its pages with PdfRenderer (or, where
+ * that is unavailable as under Robolectric, by its /Type /Page objects), then on the main thread
+ * reports the count to the OnLoadCompleteListener and the default page to the
+ * OnPageChangeListener. A document that cannot be opened goes to the OnErrorListener if one is
+ * set, else to the log. Pages are not drawn; the scroll handle shows the current page number.
+ */
 package com.github.barteksc.pdfviewer;
 
 import android.content.Context;
@@ -25,14 +33,6 @@ import java.io.OutputStream;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/**
- * Stand-in for AndroidPdfViewer's PDFView (library not served): opens the document from a Uri or
- * stream on a worker thread (copied to a cache file), counts its pages with PdfRenderer (or, where
- * that is unavailable as under Robolectric, by its /Type /Page objects), then on the main thread
- * reports the count to the OnLoadCompleteListener and the default page to the
- * OnPageChangeListener. A document that cannot be opened goes to the OnErrorListener if one is
- * set, else to the log. Pages are not drawn; the scroll handle shows the current page number.
- */
 public class PDFView extends RelativeLayout {
     private static final String TAG = PDFView.class.getSimpleName();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());

@@ -1,6 +1,6 @@
+/* Stand-in for jzxiang pickerview's Type (library not served): ALL picks date and time, YEAR_MONTH_DAY the date only. */
 package com.jzxiang.pickerview.data;
 
-/** Stand-in for jzxiang pickerview's Type (library not served): ALL picks date and time, YEAR_MONTH_DAY the date only. */
 public enum Type {
     ALL, YEAR_MONTH_DAY
 }

@@ -1,3 +1,10 @@
+/*
+ * Stand-in for SmartRefreshLayout (library not served): a ViewGroup wrapping one content child,
+ * with an optional ClassicsHeader above and ClassicsFooter below it (children from XML). Pulling
+ * down while the content is at its top calls the OnRefreshListener; pulling up at the bottom, or
+ * scrolling the content to its bottom, calls the OnLoadMoreListener (only once one is set).
+ * finishRefresh/finishLoadMore end those states and hide the header/footer again.
+ */
 package com.scwang.smartrefresh.layout;
 
 import android.content.Context;
@@ -17,13 +24,6 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/**
- * Stand-in for SmartRefreshLayout (library not served): a ViewGroup wrapping one content child,
- * with an optional ClassicsHeader above and ClassicsFooter below it (children from XML). Pulling
- * down while the content is at its top calls the OnRefreshListener; pulling up at the bottom, or
- * scrolling the content to its bottom, calls the OnLoadMoreListener (only once one is set).
- * finishRefresh/finishLoadMore end those states and hide the header/footer again.
- */
 public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     private View content;
     private ClassicsHeader header;

@@ -25,7 +25,7 @@ import java.util.UUID;
  */
 public class HttpHeaders {
 
-    public static String baseUrl = "https://api.merchantapp.example";
+    public static String baseUrl = System.getProperty("pelvozo.base_url", "https://api.merchantapp.example");
     public static boolean logEnabled = true;
     public static String defaultLanguage = "zh-CN,zh;q=0.5";
     public static RegisterInfo registerInfo;

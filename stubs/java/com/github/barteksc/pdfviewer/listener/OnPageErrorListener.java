@@ -1,6 +1,6 @@
+/* Stand-in for AndroidPdfViewer's OnPageErrorListener (library not served): a page could not be shown. */
 package com.github.barteksc.pdfviewer.listener;
 
-/** Stand-in for AndroidPdfViewer's OnPageErrorListener (library not served): a page could not be shown. */
 public interface OnPageErrorListener {
     void onPageError(int page, Throwable t);
 }

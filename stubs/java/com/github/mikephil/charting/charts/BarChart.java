@@ -1,3 +1,8 @@
+/*
+ * Stand-in for MPAndroidChart's BarChart (library not served): draws each BarEntry as a bar of
+ * its stacked values, bottom to top in the data set's colours, scaled to the y-axis range. Bars
+ * are 0.85 x-units wide; a selected bar is always highlighted whole.
+ */
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -12,11 +17,6 @@ import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 
 import java.util.List;
 
-/**
- * Stand-in for MPAndroidChart's BarChart (library not served): draws each BarEntry as a bar of
- * its stacked values, bottom to top in the data set's colours, scaled to the y-axis range. Bars
- * are 0.85 x-units wide; a selected bar is always highlighted whole.
- */
 public class BarChart extends Chart<BarData> {
     private static final float BAR_WIDTH = 0.85f;
     private boolean drawBarShadow;

@@ -1,3 +1,13 @@
+/*
+ * Stand-in for MPAndroidChart's Chart / BarLineChartBase (library not served): a View that keeps
+ * the data, axes, legend and marker it is given and draws them plainly: the left y-axis labels
+ * and grid between the axis minimum and maximum, x labels from the XAxis formatter, the data
+ * (drawn by LineChart / BarChart), the values, a legend and the marker of the selected entry.
+ * A tap selects the nearest entry (marker.refreshContent, then the marker is drawn at its
+ * getOffset(), and the OnChartValueSelectedListener is told); gestures are reported to the
+ * OnChartGestureListener but do not zoom or pan. The right axis and the description are only
+ * kept, never drawn.
+ */
 package com.github.mikephil.charting.charts;
 
 import android.animation.ValueAnimator;
@@ -32,16 +42,6 @@ import com.github.mikephil.charting.utils.ViewPortHandler;
 
 import java.text.DecimalFormat;
 
-/**
- * Stand-in for MPAndroidChart's Chart / BarLineChartBase (library not served): a View that keeps
- * the data, axes, legend and marker it is given and draws them plainly: the left y-axis labels
- * and grid between the axis minimum and maximum, x labels from the XAxis formatter, the data
- * (drawn by LineChart / BarChart), the values, a legend and the marker of the selected entry.
- * A tap selects the nearest entry (marker.refreshContent, then the marker is drawn at its
- * getOffset(), and the OnChartValueSelectedListener is told); gestures are reported to the
- * OnChartGestureListener but do not zoom or pan. The right axis and the description are only
- * kept, never drawn.
- */
 public abstract class Chart<T extends ChartData<?>> extends View {
     protected T data;
     private final Description description = new Description();

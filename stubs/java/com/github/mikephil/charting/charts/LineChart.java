@@ -1,3 +1,7 @@
+/*
+ * Stand-in for MPAndroidChart's LineChart (library not served): draws each LineDataSet as a line
+ * through its entries, with a circle (and optional hole) at each entry, in the set's colours.
+ */
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -13,10 +17,6 @@ import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
 import java.util.List;
 
-/**
- * Stand-in for MPAndroidChart's LineChart (library not served): draws each LineDataSet as a line
- * through its entries, with a circle (and optional hole) at each entry, in the set's colours.
- */
 public class LineChart extends Chart<LineData> {
     public LineChart(Context context) {
         super(context);

@@ -1,12 +1,12 @@
-package com.github.mikephil.charting.components;
-
-import com.github.mikephil.charting.formatter.IAxisValueFormatter;
-
-/**
+/*
  * Stand-in for MPAndroidChart's AxisBase (library not served): label count, range, granularity,
  * grid and label formatter of an axis, read by the charts when drawing. A range end that was not
  * set (NaN) follows the data.
  */
+package com.github.mikephil.charting.components;
+
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
+
 public abstract class AxisBase extends ComponentBase {
     private int labelCount = 6;
     private boolean forceLabels;

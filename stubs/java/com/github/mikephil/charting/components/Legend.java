@@ -1,10 +1,10 @@
-package com.github.mikephil.charting.components;
-
-/**
+/*
  * Stand-in for MPAndroidChart's Legend (library not served): where and how the chart draws one
  * form (a square or a line in the data set's colour) and label per data set or stack, in a row
  * above or below the chart (drawn over it when drawInside is set).
  */
+package com.github.mikephil.charting.components;
+
 public class Legend extends ComponentBase {
     public enum LegendVerticalAlignment { TOP, BOTTOM }
 

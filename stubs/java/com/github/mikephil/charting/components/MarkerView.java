@@ -1,3 +1,8 @@
+/*
+ * Stand-in for MPAndroidChart's MarkerView (library not served): a layout inflated into this
+ * view, drawn by the chart at the selected entry. Subclasses fill it in refreshContent and call
+ * this base version, which measures and lays it out; getOffset() moves it from the entry.
+ */
 package com.github.mikephil.charting.components;
 
 import android.content.Context;
@@ -10,11 +15,6 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.utils.MPPointF;
 
-/**
- * Stand-in for MPAndroidChart's MarkerView (library not served): a layout inflated into this
- * view, drawn by the chart at the selected entry. Subclasses fill it in refreshContent and call
- * this base version, which measures and lays it out; getOffset() moves it from the entry.
- */
 public class MarkerView extends RelativeLayout {
     private Chart<?> chart;
 

@@ -1,6 +1,6 @@
+/* Stand-in for MPAndroidChart's XAxis (library not served): the horizontal axis, drawn below the chart. */
 package com.github.mikephil.charting.components;
 
-/** Stand-in for MPAndroidChart's XAxis (library not served): the horizontal axis, drawn below the chart. */
 public class XAxis extends AxisBase {
     public enum XAxisPosition {
         TOP, BOTTOM

@@ -1,5 +1,5 @@
+/* Stand-in for MPAndroidChart's YAxis (library not served): the value axis; the chart draws the left one. */
 package com.github.mikephil.charting.components;
 
-/** Stand-in for MPAndroidChart's YAxis (library not served): the value axis; the chart draws the left one. */
 public class YAxis extends AxisBase {
 }

@@ -1,10 +1,10 @@
+/* Stand-in for MPAndroidChart's BarData (library not served): the bar data sets of a BarChart. */
 package com.github.mikephil.charting.data;
 
 import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 
 import java.util.List;
 
-/** Stand-in for MPAndroidChart's BarData (library not served): the bar data sets of a BarChart. */
 public class BarData extends ChartData<IBarDataSet> {
     public BarData(List<IBarDataSet> dataSets) {
         super(dataSets);

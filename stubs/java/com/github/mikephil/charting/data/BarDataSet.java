@@ -1,10 +1,10 @@
+/* Stand-in for MPAndroidChart's BarDataSet (library not served): stacked bar entries, their colours and stack labels. */
 package com.github.mikephil.charting.data;
 
 import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 
 import java.util.List;
 
-/** Stand-in for MPAndroidChart's BarDataSet (library not served): stacked bar entries, their colours and stack labels. */
 public class BarDataSet extends DataSet<BarEntry> implements IBarDataSet {
     private String[] stackLabels = new String[0];
 

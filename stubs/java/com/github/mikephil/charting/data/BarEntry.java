@@ -1,9 +1,9 @@
-package com.github.mikephil.charting.data;
-
-/**
+/*
  * Stand-in for MPAndroidChart's BarEntry (library not served): a stacked bar at x. The stacked
  * values are kept as given, and y is their sum.
  */
+package com.github.mikephil.charting.data;
+
 public class BarEntry extends Entry {
     private final float[] yVals;
 

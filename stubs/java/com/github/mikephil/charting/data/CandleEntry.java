@@ -1,6 +1,6 @@
+/* Stand-in for MPAndroidChart's CandleEntry (library not served): an entry whose value is its high. */
 package com.github.mikephil.charting.data;
 
-/** Stand-in for MPAndroidChart's CandleEntry (library not served): an entry whose value is its high. */
 public class CandleEntry extends Entry {
     public CandleEntry(float x, float high) {
         super(x, high);

@@ -1,10 +1,10 @@
+/* Stand-in for MPAndroidChart's ChartData (library not served): the data sets a chart draws, and their value text style. */
 package com.github.mikephil.charting.data;
 
 import com.github.mikephil.charting.formatter.IValueFormatter;
 
 import java.util.List;
 
-/** Stand-in for MPAndroidChart's ChartData (library not served): the data sets a chart draws, and their value text style. */
 public abstract class ChartData<T> {
     private final List<T> dataSets;
     private IValueFormatter valueFormatter;

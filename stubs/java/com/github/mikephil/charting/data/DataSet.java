@@ -1,12 +1,12 @@
+/*
+ * Stand-in for MPAndroidChart's DataSet (library not served): the entries, label, colours and
+ * drawing switches shared by LineDataSet and BarDataSet. The charts read them when drawing.
+ */
 package com.github.mikephil.charting.data;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for MPAndroidChart's DataSet (library not served): the entries, label, colours and
- * drawing switches shared by LineDataSet and BarDataSet. The charts read them when drawing.
- */
 public abstract class DataSet<T extends Entry> {
     private final List<T> values;
     private final String label;

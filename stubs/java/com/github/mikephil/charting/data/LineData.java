@@ -1,10 +1,10 @@
+/* Stand-in for MPAndroidChart's LineData (library not served): the line data sets of a LineChart. */
 package com.github.mikephil.charting.data;
 
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
 import java.util.List;
 
-/** Stand-in for MPAndroidChart's LineData (library not served): the line data sets of a LineChart. */
 public class LineData extends ChartData<ILineDataSet> {
     public LineData(List<ILineDataSet> dataSets) {
         super(dataSets);

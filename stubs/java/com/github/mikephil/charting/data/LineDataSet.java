@@ -1,3 +1,4 @@
+/* Stand-in for MPAndroidChart's LineDataSet (library not served): entries and line style of one line. */
 package com.github.mikephil.charting.data;
 
 import android.graphics.DashPathEffect;
@@ -6,7 +7,6 @@ import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
 import java.util.List;
 
-/** Stand-in for MPAndroidChart's LineDataSet (library not served): entries and line style of one line. */
 public class LineDataSet extends DataSet<Entry> implements ILineDataSet {
     private int circleColor = 0xFF8CEAFF;
     private float lineWidth = 1f;

@@ -1,6 +1,6 @@
+/* Stand-in for MPAndroidChart's Highlight (library not served): the selected value's x, y and data set. */
 package com.github.mikephil.charting.highlight;
 
-/** Stand-in for MPAndroidChart's Highlight (library not served): the selected value's x, y and data set. */
 public class Highlight {
     private final float x;
     private final float y;

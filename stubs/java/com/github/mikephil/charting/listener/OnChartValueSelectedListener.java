@@ -1,9 +1,9 @@
+/* Stand-in for MPAndroidChart's OnChartValueSelectedListener (library not served): tap selection on a chart. */
 package com.github.mikephil.charting.listener;
 
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.highlight.Highlight;
 
-/** Stand-in for MPAndroidChart's OnChartValueSelectedListener (library not served): tap selection on a chart. */
 public interface OnChartValueSelectedListener {
     void onValueSelected(Entry e, Highlight h);
 

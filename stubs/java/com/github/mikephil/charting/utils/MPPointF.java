@@ -1,6 +1,6 @@
+/* Stand-in for MPAndroidChart's MPPointF (library not served): a point, used for marker offsets. */
 package com.github.mikephil.charting.utils;
 
-/** Stand-in for MPAndroidChart's MPPointF (library not served): a point, used for marker offsets. */
 public class MPPointF {
     public float x;
     public float y;

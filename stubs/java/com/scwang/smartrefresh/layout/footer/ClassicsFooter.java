@@ -1,3 +1,8 @@
+/*
+ * Stand-in for SmartRefreshLayout's ClassicsFooter (library not served): a text footer placed
+ * below the content by SmartRefreshLayout, which shows the labels below for the current
+ * load-more state. The application replaces the labels with its own strings at start-up.
+ */
 package com.scwang.smartrefresh.layout.footer;
 
 import android.content.Context;
@@ -5,11 +10,6 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.TextView;
 
-/**
- * Stand-in for SmartRefreshLayout's ClassicsFooter (library not served): a text footer placed
- * below the content by SmartRefreshLayout, which shows the labels below for the current
- * load-more state. The application replaces the labels with its own strings at start-up.
- */
 public class ClassicsFooter extends TextView {
     public static String REFRESH_FOOTER_PULLUP = "Pull up to load more";
     public static String REFRESH_FOOTER_RELEASE = "Release to load more";

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for SmartRefreshLayout's ClassicsHeader (library not served): a text header placed
+ * above the content by SmartRefreshLayout, which shows the labels below for the current state.
+ * The application replaces the labels with its own strings at start-up. REFRESH_HEADER_LASTTIME
+ * is a SimpleDateFormat pattern for the last refresh time.
+ */
 package com.scwang.smartrefresh.layout.header;
 
 import android.content.Context;
@@ -5,12 +11,6 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.TextView;
 
-/**
- * Stand-in for SmartRefreshLayout's ClassicsHeader (library not served): a text header placed
- * above the content by SmartRefreshLayout, which shows the labels below for the current state.
- * The application replaces the labels with its own strings at start-up. REFRESH_HEADER_LASTTIME
- * is a SimpleDateFormat pattern for the last refresh time.
- */
 public class ClassicsHeader extends TextView {
     public static String REFRESH_HEADER_PULLDOWN = "Pull down to refresh";
     public static String REFRESH_HEADER_REFRESHING = "Refreshing...";
