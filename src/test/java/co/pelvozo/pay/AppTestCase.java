@@ -1,0 +1,155 @@
+package co.pelvozo.pay;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import co.pelvozo.pay.callback.HttpHeaders;
+import co.pelvozo.pay.fragment.MainFragment;
+import co.pelvozo.pay.stubserver.MerchantServer;
+import co.pelvozo.pay.view.ComplexEditText;
+
+import de.greenrobot.event.EventBus;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Base of the tests that run the app against the backend stand-in: each test starts from a fresh
+ * process state (the app's singletons and the event bus are dropped; Robolectric clears storage).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+    protected Application app;
+
+    @Before
+    public void freshProcess() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        for (String name : new String[]{"api.UserManager", "api.AppApi", "api.AccountApi", "api.CouponRepository",
+                "api.MessageApi", "api.SettlementManager", "api.TransactionQueryManager", "api.AppSettings", "api.PayApi"}) {
+            setStatic(Class.forName("co.pelvozo.pay." + name), "instance", null);
+        }
+        setStatic(co.pelvozo.pay.util.SecurePrefs.class, "storage", null);
+        setStatic(EventBus.class, "defaultInstance", null);
+        HttpHeaders.registerInfo = null;
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.CALL_PHONE);
+    }
+
+    private static void setStatic(Class<?> type, String field, Object value) throws Exception {
+        Field f = type.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    /** Runs the main looper (and so the app's callbacks) until the condition holds, 20 s at most. */
+    protected static void waitFor(String what, Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 20000;
+        try {
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (Boolean.TRUE.equals(condition.call())) {
+                    return;
+                }
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(what, e);
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** Starts the launcher activity as Android's launcher does. */
+    protected MainActivity launch() {
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+
+    /** Opens the activity that the app last started (GenericActivity with its Action, or the scanner). */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T openNextStarted(Class<T> type) {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+            fail("expected " + type.getSimpleName() + " to be started, got " + intent);
+        }
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The fragment an activity shows in its content. */
+    protected static Fragment shown(FragmentActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f.isAdded()) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    /** Every text a view tree shows, one per line. */
+    protected static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    protected static String serverCode() {
+        return MerchantServer.lastCode();
+    }
+
+    /**
+     * Signs in on this new device as a person does (A1): account and password, the code by e-mail,
+     * then a PIN, which registers the device. Returns MainActivity showing the main tabs.
+     */
+    protected MainActivity signInNewDevice() {
+        MainActivity main = launch();
+        ((ComplexEditText) main.findViewById(R.id.tiAccount)).setEditText("teahouse");
+        ((ComplexEditText) main.findViewById(R.id.tiPassword)).setEditText("Tea#2024pz");
+        main.findViewById(R.id.btnLogin).performClick();
+        waitFor("the code choice", () -> shadowOf(app).peekNextStartedActivity() != null);
+        GenericActivity select = openNextStarted(GenericActivity.class);
+        select.findViewById(R.id.layout_email).performClick();
+        waitFor("the code screen", () -> shadowOf(app).peekNextStartedActivity() != null);
+        GenericActivity code = openNextStarted(GenericActivity.class);
+        ((EditText) code.findViewById(R.id.edit_password)).setText(serverCode());
+        waitFor("the PIN screen", () -> shadowOf(app).peekNextStartedActivity() != null);
+        GenericActivity pin = openNextStarted(GenericActivity.class);
+        ((ComplexEditText) pin.findViewById(R.id.cxPin)).setEditText("1234");
+        ((ComplexEditText) pin.findViewById(R.id.cxPinConfirm)).setEditText("1234");
+        pin.findViewById(R.id.btnConfirm).performClick();
+        waitFor("the main tabs", () -> shown(main) instanceof MainFragment);
+        return main;
+    }
+}
