@@ -73,7 +73,7 @@ public class PDFViewFragment extends BaseFragment implements OnPageChangeListene
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                pdfView.fromUri(uri).defaultPage(0).onPageChange(PDFViewFragment.this).enableAnnotationRendering(true).onLoad(PDFViewFragment.this).scrollHandle(new DefaultScrollHandle(getContext())).spacing(10).onPageError(PDFViewFragment.this).load();            }
+                pdfView.fromUri(uri).defaultPage(0).onPageChange(PDFViewFragment.this).enableAnnotationRendering(true).onLoad(PDFViewFragment.this).scrollHandle(new DefaultScrollHandle(getContext())).spacing(10).onPageError(PDFViewFragment.this).onError(PDFViewFragment.this).load();            }
         });
     }
     /**
@@ -86,7 +86,7 @@ public class PDFViewFragment extends BaseFragment implements OnPageChangeListene
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                pdfView.fromStream(stream).defaultPage(0).onPageChange(PDFViewFragment.this).enableAnnotationRendering(true).onLoad(PDFViewFragment.this).scrollHandle(new DefaultScrollHandle(getContext())).spacing(10).onPageError(PDFViewFragment.this).load();            }
+                pdfView.fromStream(stream).defaultPage(0).onPageChange(PDFViewFragment.this).enableAnnotationRendering(true).onLoad(PDFViewFragment.this).scrollHandle(new DefaultScrollHandle(getContext())).spacing(10).onPageError(PDFViewFragment.this).onError(PDFViewFragment.this).load();            }
         });
     }
     /**
