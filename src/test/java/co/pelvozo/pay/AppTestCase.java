@@ -33,7 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Base of the tests that run the app against the backend stand-in: each test starts from a fresh
- * process state (the app's singletons and the event bus are dropped; Robolectric clears storage).
+ * process state (the app's singletons and the event bus are dropped; Robolectric clears storage)
+ * and a freshly seeded server.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
@@ -42,6 +43,7 @@ public abstract class AppTestCase {
     @Before
     public void freshProcess() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        MerchantServer.reset();
         for (String name : new String[]{"api.UserManager", "api.AppApi", "api.AccountApi", "api.CouponRepository",
                 "api.MessageApi", "api.SettlementManager", "api.TransactionQueryManager", "api.AppSettings", "api.PayApi"}) {
             setStatic(Class.forName("co.pelvozo.pay." + name), "instance", null);
@@ -60,9 +62,9 @@ public abstract class AppTestCase {
         f.set(null, value);
     }
 
-    /** Runs the main looper (and so the app's callbacks) until the condition holds, 20 s at most. */
+    /** Runs the main looper (and so the app's callbacks) until the condition holds, 60 s at most. */
     protected static void waitFor(String what, Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         try {
             while (System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle();

@@ -64,6 +64,14 @@ public final class MerchantServer {
         return server.getAddress().getPort();
     }
 
+    /** Replaces the state with a freshly seeded one (each test starts from the seed). */
+    public static synchronized void reset() {
+        state = new MerchantState();
+        state.baseUrl = baseUrl;
+        server.removeContext("/");
+        server.createContext("/", new Router(state));
+    }
+
     public static synchronized void stop() {
         if (server == null) return;
         server.stop(0);
