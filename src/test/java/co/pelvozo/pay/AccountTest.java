@@ -1,0 +1,147 @@
+package co.pelvozo.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.app.Fragment;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import co.pelvozo.pay.bean.Action;
+import co.pelvozo.pay.fragment.LoginNewFragment;
+import co.pelvozo.pay.fragment.MyFragment;
+import co.pelvozo.pay.stubserver.MerchantServer;
+import co.pelvozo.pay.stubserver.MerchantState;
+import co.pelvozo.pay.view.ComplexEditText;
+
+import com.google.gson.JsonObject;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/** A2, A6, A10, A13, Y1 and the sign-in error path. */
+public class AccountTest extends AppTestCase {
+
+    @SuppressWarnings("unchecked")
+    private static <T> T server(String field) throws Exception {
+        Field f = MerchantState.class.getDeclaredField(field);
+        f.setAccessible(true);
+        return (T) f.get(MerchantServer.state());
+    }
+
+    /** Opens the me tab and from it the settings page (1026). */
+    private GenericActivity openSettings(MainActivity main) {
+        main.findViewById(R.id.mainPageItem03).performClick();
+        waitFor("the me tab", () -> main.findViewById(R.id.rlSettings) != null);
+        main.findViewById(R.id.rlSettings).performClick();
+        return openNextStarted(GenericActivity.class);
+    }
+
+    private MainActivity restarted() {
+        waitFor("the restart", () -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent restart = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
+        return Robolectric.buildActivity(MainActivity.class, restart).setup().get();
+    }
+
+    @Test
+    public void signOutReturnsToSignIn() throws Exception {
+        GenericActivity settings = openSettings(signInNewDevice());
+        settings.findViewById(R.id.txtExitLogin).performClick();
+        assertTrue(shown(restarted()) instanceof LoginNewFragment);
+        Map<String, JsonObject> devices = server("devices");
+        assertFalse(devices.isEmpty());
+        for (JsonObject d : devices.values()) {
+            assertFalse(d.get("signed_in").getAsBoolean());
+        }
+    }
+
+    @Test
+    public void tappingTheCaptchaShowsTheServersImage() {
+        MainActivity main = launch();
+        ImageView image = (ImageView) main.findViewById(R.id.verifyImg);
+        image.performClick();
+        waitFor("the captcha", () -> image.getDrawable() instanceof BitmapDrawable);
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServersMessage() {
+        MainActivity main = launch();
+        main.findViewById(R.id.btnLogin).performClick();
+        assertEquals(main.getString(R.string.user_login_need_account), ShadowToast.getTextOfLatestToast());
+        ((ComplexEditText) main.findViewById(R.id.tiAccount)).setEditText("teahouse");
+        ((ComplexEditText) main.findViewById(R.id.tiPassword)).setEditText("wrong-one");
+        main.findViewById(R.id.btnLogin).performClick();
+        waitFor("the error toast", () -> "Incorrect account or password".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(shown(main) instanceof LoginNewFragment);
+        assertEquals(null, shadowOf(app).peekNextStartedActivity());
+    }
+
+    @Test
+    public void changePasswordChangesItOnTheServer() throws Exception {
+        GenericActivity settings = openSettings(signInNewDevice());
+        settings.findViewById(R.id.rlLoginSetting).performClick();
+        GenericActivity login = openNextStarted(GenericActivity.class);
+        login.findViewById(R.id.rlPassword).performClick();
+        GenericActivity modify = openNextStarted(GenericActivity.class);
+        ((EditText) modify.findViewById(R.id.edtOldPwd)).setText("Tea#2024pz");
+        ((EditText) modify.findViewById(R.id.edtNewPwd)).setText("Green#2025");
+        ((EditText) modify.findViewById(R.id.edtPwdCheck)).setText("Green#2025");
+        modify.findViewById(R.id.btnSubmit).performClick();
+        assertTrue(shown(restarted()) instanceof LoginNewFragment);
+        assertEquals(modify.getString(R.string.my_settings_pwd_modify_success), ShadowToast.getTextOfLatestToast());
+        JsonObject account = server("account");
+        assertEquals("Green#2025", account.get("password").getAsString());
+    }
+
+    @Test
+    public void accountPageShowsTheMerchant() {
+        MainActivity main = signInNewDevice();
+        main.findViewById(R.id.mainPageItem03).performClick();
+        waitFor("the me tab", () -> me(main) != null && me(main).getView() != null);
+        TextView name = (TextView) me(main).getView().findViewById(R.id.txtName);
+        waitFor("the merchant's name", () -> "PelvoZo Tea House".equals(name.getText().toString()));
+        assertEquals(main.getString(R.string.my_partner_id).replace("{0}", "PZ01"),
+                ((TextView) me(main).getView().findViewById(R.id.txtID)).getText().toString());
+    }
+
+    private static MyFragment me(MainActivity main) {
+        for (Fragment f : shown(main).getChildFragmentManager().getFragments()) {
+            if (f instanceof MyFragment && f.isVisible()) {
+                return (MyFragment) f;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void refundPasswordIsVerifiedAndPassedOn() {
+        signInNewDevice();
+        Intent intent = new Intent(app, GenericActivity.class);
+        Action open = new Action(3003);
+        open.what = 1;
+        intent.putExtra("EXTRA_ACTION", open);
+        intent.putExtra("EXTRA_TITLE_NAME", "");
+        GenericActivity verify = Robolectric.buildActivity(GenericActivity.class, intent).setup().get();
+        int[] boxes = {R.id.edit_password1, R.id.edit_password2, R.id.edit_password3, R.id.edit_password4,
+                R.id.edit_password5, R.id.edit_password6};
+        String password = "135790";
+        for (int i = 0; i < 6; i++) {
+            ((EditText) verify.findViewById(boxes[i])).setText(password.substring(i, i + 1));
+        }
+        waitFor("the reset page", () -> shadowOf(app).peekNextStartedActivity() != null);
+        Action next = (Action) shadowOf(app).getNextStartedActivity().getSerializableExtra("EXTRA_ACTION");
+        assertEquals(3004, next.fragIndex);
+        assertEquals(password, next.arg3);
+        assertTrue(verify.isFinishing());
+    }
+}
