@@ -144,4 +144,28 @@ public class AccountTest extends AppTestCase {
         assertEquals(password, next.arg3);
         assertTrue(verify.isFinishing());
     }
+
+    @Test
+    public void changedPhoneIsPrefilledAsSavedOnTheNextEdit() throws Exception {
+        GenericActivity settings = openSettings(signInNewDevice());
+        settings.findViewById(R.id.rlLoginSetting).performClick();
+        GenericActivity login = openNextStarted(GenericActivity.class);
+        login.findViewById(R.id.rlChangePhone).performClick();
+        GenericActivity phone = openNextStarted(GenericActivity.class);
+        assertEquals("7700900123", ((EditText) phone.findViewById(R.id.edit_phone)).getText().toString());
+        ((EditText) phone.findViewById(R.id.edit_nation_code)).setText("33");
+        ((EditText) phone.findViewById(R.id.edit_phone)).setText("612345678");
+        phone.findViewById(R.id.btnConfirm).performClick();
+        waitFor("the code screen", () -> shadowOf(app).peekNextStartedActivity() != null);
+        GenericActivity code = openNextStarted(GenericActivity.class);
+        ((EditText) code.findViewById(R.id.edit_password)).setText(serverCode());
+        waitFor("the change", () -> code.isFinishing());
+        JsonObject account = server("account");
+        assertEquals("612345678", account.get("mobile").getAsString());
+        assertEquals("33", account.get("nation_code").getAsString());
+        login.findViewById(R.id.rlChangePhone).performClick();
+        GenericActivity again = openNextStarted(GenericActivity.class);
+        assertEquals("33", ((EditText) again.findViewById(R.id.edit_nation_code)).getText().toString());
+        assertEquals("612345678", ((EditText) again.findViewById(R.id.edit_phone)).getText().toString());
+    }
 }

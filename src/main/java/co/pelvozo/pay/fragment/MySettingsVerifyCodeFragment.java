@@ -194,9 +194,10 @@ public class MySettingsVerifyCodeFragment extends BaseFragment {
                     if (action.arg9) {
                         UserManager.getInstance(getContext()).getUserInfo().getClient().setEmail(email);
                     } else {
-                        // Stored as nation code and number joined with no "+": "61" and
-                        // "412345678" become "61412345678".
-                        UserManager.getInstance(getContext()).getUserInfo().getClient().setContact_phone(nationCode + phone);
+                        // Stored as the bare number beside its nation code, the form the change
+                        // phone page reads back (MySettingsChangePhoneFragment:48-49).
+                        UserManager.getInstance(getContext()).getUserInfo().getClient().setContact_phone(phone);
+                        UserManager.getInstance(getContext()).getUserInfo().getClient().setNationcode(nationCode);
                     }
                     SecurePrefs.putSecureValue(getContext(), "user_info_", UserManager.getInstance(getContext()).getUserInfo().toString());
                 } catch (Exception ee) {
