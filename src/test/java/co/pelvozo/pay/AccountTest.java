@@ -24,18 +24,37 @@ import com.google.gson.JsonObject;
 import java.lang.reflect.Field;
 import java.util.Map;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** A2, A6, A10, A13, Y1 and the sign-in error path. */
+/** A2, A6, A8, A10, A13 (verify), Y1 and the sign-in error path. */
 public class AccountTest extends AppTestCase {
 
-    @SuppressWarnings("unchecked")
-    private static <T> T server(String field) throws Exception {
-        Field f = MerchantState.class.getDeclaredField(field);
+    private static Field field(String name) throws Exception {
+        Field f = MerchantState.class.getDeclaredField(name);
         f.setAccessible(true);
-        return (T) f.get(MerchantServer.state());
+        return f;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T server(String name) throws Exception {
+        return (T) field(name).get(MerchantServer.state());
+    }
+
+    private JsonObject seedAccount;
+
+    /** The server lives as long as the test JVM: the account these tests change is put back. */
+    @Before
+    public void keepAccount() throws Exception {
+        seedAccount = ((JsonObject) server("account")).deepCopy();
+    }
+
+    @After
+    public void restoreAccount() throws Exception {
+        field("account").set(MerchantServer.state(), seedAccount);
     }
 
     /** Opens the me tab and from it the settings page (1026). */
