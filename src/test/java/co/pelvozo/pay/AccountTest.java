@@ -24,8 +24,6 @@ import com.google.gson.JsonObject;
 import java.lang.reflect.Field;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -42,19 +40,6 @@ public class AccountTest extends AppTestCase {
     @SuppressWarnings("unchecked")
     private static <T> T server(String name) throws Exception {
         return (T) field(name).get(MerchantServer.state());
-    }
-
-    private JsonObject seedAccount;
-
-    /** The server lives as long as the test JVM: the account these tests change is put back. */
-    @Before
-    public void keepAccount() throws Exception {
-        seedAccount = ((JsonObject) server("account")).deepCopy();
-    }
-
-    @After
-    public void restoreAccount() throws Exception {
-        field("account").set(MerchantServer.state(), seedAccount);
     }
 
     /** Opens the me tab and from it the settings page (1026). */
