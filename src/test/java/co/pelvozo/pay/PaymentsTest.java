@@ -1,0 +1,223 @@
+package co.pelvozo.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import co.pelvozo.pay.bean.Action;
+import co.pelvozo.pay.fragment.GenCodeFragment;
+import co.pelvozo.pay.fragment.PayDetailFragment;
+import co.pelvozo.pay.fragment.RPBillFragment;
+import co.pelvozo.pay.fragment.ReceiptFragment;
+import co.pelvozo.pay.stubserver.MerchantServer;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.lang.reflect.Method;
+import java.math.BigDecimal;
+import java.text.DecimalFormat;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Taking payments: P1 dashboard, P2 scan a customer's code, P4 bill QR, P8 scan-to-refund. */
+public class PaymentsTest extends AppTestCase {
+
+    /**
+     * waitFor with the clock moving on (frames are held, see signIn), so delayed work and one frame run per
+     * step.
+     */
+    private static void waitOn(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (Boolean.TRUE.equals(condition.call())) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out waiting for " + what + " (last toast: " + ShadowToast.getTextOfLatestToast() + ")");
+    }
+
+    /**
+     * Signs in, then holds the frames: the pages' loading view spins forever (BaseFragment.getLoadingView)
+     * and Robolectric never stops a view animation by itself, so with free-running frames idle() would
+     * never return once a page has shown it.
+     */
+    private MainActivity signIn() {
+        MainActivity main = signInNewDevice();
+        ShadowChoreographer.setPaused(true);
+        return main;
+    }
+
+    /** Calls one of the stand-in's own readers by name (they are package-private there). */
+    private static Object serverCall(String name, Object... args) throws Exception {
+        Object state = MerchantServer.state();
+        for (Method m : state.getClass().getDeclaredMethods()) {
+            if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                m.setAccessible(true);
+                return m.invoke(state, args);
+            }
+        }
+        throw new AssertionError("no " + name);
+    }
+
+    /** The order as the server holds it (read through the stand-in's own order reader). */
+    private static JsonObject serverOrder(String id) throws Exception {
+        return (JsonObject) serverCall("orderJson", serverCall("order", id));
+    }
+
+    /** Shows the scanner a camera preview frame (NV21) holding a QR code of text. */
+    private static void showCode(QRCodeActivity scanner, String text) throws Exception {
+        int size = 240;
+        BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size);
+        byte[] frame = new byte[size * size * 3 / 2];
+        for (int y = 0; y < size; y++) {
+            for (int x = 0; x < size; x++) {
+                frame[y * size + x] = (byte) (qr.get(x, y) ? 0 : 255);
+            }
+        }
+        Camera camera = Camera.open();
+        Camera.Parameters parameters = camera.getParameters();
+        parameters.setPreviewSize(size, size);
+        camera.setParameters(parameters);
+        scanner.onPreviewFrame(frame, camera);
+    }
+
+    @Test
+    public void scanningTheCustomersCodeTakesThePayment() throws Exception {
+        MainActivity main = signIn();
+        main.findViewById(R.id.layout_payment).performClick();
+        GenericActivity receipt = openNextStarted(GenericActivity.class);
+        assertTrue(shown(receipt) instanceof ReceiptFragment);
+        receipt.findViewById(R.id.v1).performClick();
+        receipt.findViewById(R.id.v2).performClick();
+        receipt.findViewById(R.id.vDot).performClick();
+        receipt.findViewById(R.id.v5).performClick();
+        receipt.findViewById(R.id.vScan).performClick();
+        Intent scan = shadowOf(app).peekNextStartedActivity();
+        assertEquals(0, scan.getIntExtra("action_type", -1));
+        QRCodeActivity scanner = openNextStarted(QRCodeActivity.class);
+        showCode(scanner, "134567890123456789");
+        waitOn("the order detail", () -> shadowOf(app).peekNextStartedActivity() != null);
+        GenericActivity detail = openNextStarted(GenericActivity.class);
+        assertTrue(shown(detail) instanceof PayDetailFragment);
+        String orderId = ((Action) detail.getIntent().getSerializableExtra("EXTRA_ACTION")).arg3;
+        waitOn("the order shown", () -> texts(detail.getWindow().getDecorView()).contains(orderId));
+        String shownTexts = texts(detail.getWindow().getDecorView());
+        assertTrue(shownTexts, shownTexts.contains("12.50"));
+        assertTrue(shownTexts, shownTexts.contains(detail.getString(R.string.order_status_pay_success)));
+        JsonObject order = serverOrder(orderId);
+        assertEquals("5", order.get("status").getAsString());
+        assertEquals("Wechat", order.get("channel").getAsString());
+        assertEquals("12.50", order.get("total_amount").getAsString());
+    }
+
+    @Test
+    public void homeShowsTheFiguresTheServerComputes() throws Exception {
+        MerchantServer.state().customerPays("PGBP00", "Wechat", "", 1234);
+        MainActivity main = signIn();
+        String today = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
+        Map<String, String> q = new HashMap<>();
+        q.put("begin", today);
+        q.put("end", today);
+        q.put("app_client_ids", "");
+        JsonObject day = (JsonObject) serverCall("dayTrade", q);
+        Map<String, String> week = new HashMap<>(q);
+        week.put("begin", new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date(System.currentTimeMillis() - 7 * 86400000L)));
+        assertTrue(new BigDecimal(day.get("trade_amount").getAsString()).compareTo(new BigDecimal("12.34")) >= 0);
+        TextView amount = main.findViewById(R.id.tvTradeAmountToday);
+        waitOn("today's figures", () -> amount.getText().toString().equals("GBP " + day.get("trade_amount").getAsString()));
+        assertEquals(day.get("trade_count").getAsString(), main.<TextView>findViewById(R.id.tvTradeCountToday).getText().toString());
+        String yesterday = new SimpleDateFormat("MM-dd", Locale.US).format(new Date(System.currentTimeMillis() - 86400000L));
+        for (JsonElement rec : (JsonArray) serverCall("dailyRecords", week)) {
+            if (rec.getAsJsonObject().get("app_trade_date").getAsString().equals(yesterday)) {
+                assertEquals("GBP " + rec.getAsJsonObject().get("total").getAsString(),
+                        main.<TextView>findViewById(R.id.tvTradeAmount).getText().toString());
+            }
+        }
+        assertEquals("GBP " + new DecimalFormat("###,###.##").format(Double.parseDouble(day.get("not_settled").getAsString())),
+                main.<TextView>findViewById(R.id.txtBalance).getText().toString());
+    }
+
+    @Test
+    public void billQrCodeForAnAmount() throws Exception {
+        MainActivity main = signIn();
+        main.findViewById(R.id.layout_billcode).performClick();
+        GenericActivity bill = openNextStarted(GenericActivity.class);
+        assertTrue(shown(bill) instanceof RPBillFragment);
+        bill.findViewById(R.id.v8).performClick();
+        bill.findViewById(R.id.vDot).performClick();
+        bill.findViewById(R.id.v2).performClick();
+        bill.findViewById(R.id.v5).performClick();
+        bill.<EditText>findViewById(R.id.edtRemark).setText("Table 4");
+        bill.findViewById(R.id.btn_generate_code).performClick();
+        waitOn("the bill QR screen", () -> shadowOf(app).peekNextStartedActivity() != null);
+        GenericActivity code = openNextStarted(GenericActivity.class);
+        assertTrue(shown(code) instanceof GenCodeFragment);
+        ImageView qr = code.findViewById(R.id.qr_imageView);
+        waitOn("the QR image", () -> qr.getDrawable() instanceof BitmapDrawable);
+        String shownTexts = texts(code.getWindow().getDecorView());
+        assertTrue(shownTexts, shownTexts.contains("8.25"));
+        assertTrue(shownTexts, shownTexts.contains("Table 4"));
+        Bitmap image = ((BitmapDrawable) qr.getDrawable()).getBitmap();
+        int[] pixels = new int[image.getWidth() * image.getHeight()];
+        image.getPixels(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+        String url = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels)))).getText();
+        String billId = url.substring(url.lastIndexOf('/') + 1);
+        JsonObject paid = MerchantServer.state().customerPays(billId, "Wechat", "", 0);
+        assertEquals("8.25", paid.get("total_amount").getAsString());
+        assertEquals("Table 4", paid.get("order_description").getAsString());
+    }
+
+    @Test
+    public void scanningAnOrderOpensItsRefund() throws Exception {
+        String orderId = MerchantServer.state().customerPays("PGBP00", "Wechat", "", 2000).get("order_id").getAsString();
+        MainActivity main = signIn();
+        main.findViewById(R.id.ll_home_scan_refund).performClick();
+        assertEquals(1, shadowOf(app).peekNextStartedActivity().getIntExtra("action_type", -1));
+        showCode(openNextStarted(QRCodeActivity.class), orderId);
+        waitOn("the order detail", () -> shadowOf(app).peekNextStartedActivity() != null);
+        GenericActivity detail = openNextStarted(GenericActivity.class);
+        assertTrue(shown(detail) instanceof PayDetailFragment);
+        assertEquals(orderId, ((Action) detail.getIntent().getSerializableExtra("EXTRA_ACTION")).arg3);
+        waitOn("the refund dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.edtRefund) != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.txtRefundCmd).performClick();
+        assertEquals("20.00", dialog.<EditText>findViewById(R.id.edtRefund).getText().toString());
+        dialog.<EditText>findViewById(R.id.edtRefund).setText("5.00");
+        dialog.findViewById(R.id.btnOK).performClick();
+        waitOn("the refund", () -> serverOrder(orderId).get("refund_fee").getAsString().equals("5.00"));
+        assertEquals("6", serverOrder(orderId).get("status").getAsString());
+    }
+}
