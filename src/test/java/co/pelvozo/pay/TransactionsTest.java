@@ -1,0 +1,190 @@
+package co.pelvozo.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+
+import co.pelvozo.pay.fragment.GroupBillListFragment;
+import co.pelvozo.pay.fragment.GroupBillOrdersFragment;
+import co.pelvozo.pay.fragment.PayDetailFragment;
+import co.pelvozo.pay.fragment.TransactionUKFragment;
+import co.pelvozo.pay.stubserver.MerchantServer;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Transactions: T1 list, T3 order detail, T4 refund, T6 bill records, T7 close a bill. */
+@Config(qualifiers = "w400dp-h4000dp")
+public class TransactionsTest extends AppTestCase {
+
+    /** Calls one of the stand-in's own readers by name (they are package-private there). */
+    private static JsonObject server(String name, Object... args) throws Exception {
+        for (Method m : MerchantServer.state().getClass().getDeclaredMethods()) {
+            if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                m.setAccessible(true);
+                return (JsonObject) m.invoke(MerchantServer.state(), args);
+            }
+        }
+        throw new AssertionError("no " + name);
+    }
+
+    private static JsonObject serverOrder(String id) throws Exception {
+        for (Method m : MerchantServer.state().getClass().getDeclaredMethods()) {
+            if (m.getName().equals("order")) {
+                m.setAccessible(true);
+                return server("orderJson", m.invoke(MerchantServer.state(), id));
+            }
+        }
+        throw new AssertionError("no order");
+    }
+
+    /**
+     * What the screen shows after a few frames. Frames are held (the loading view spins forever, so
+     * free-running frames would never let the looper go idle) and run here for 50 ms of clock.
+     */
+    private static String screen(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    /** Signs in and opens a home tile's page (layout_transaction, layout_billcode) as a person does. */
+    private GenericActivity openFromHome(int tile) {
+        MainActivity main = signInNewDevice();
+        ShadowChoreographer.setPaused(true);
+        main.findViewById(tile).performClick();
+        return openNextStarted(GenericActivity.class);
+    }
+
+    /** Taps the list row that shows the text and opens the page it starts. */
+    private GenericActivity tapRow(GenericActivity list, String text) {
+        waitFor("a row showing " + text, () -> screen(list).contains(text));
+        RecyclerView rows = list.findViewById(R.id.recyclerView);
+        for (int i = rows.getChildCount() - 1; i >= 0; i--) {
+            View row = rows.getChildAt(i);
+            if (texts(row).contains(text)) {
+                row.performClick();
+                return openNextStarted(GenericActivity.class);
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    private GenericActivity openOrder(String orderId) {
+        GenericActivity detail = tapRow(openFromHome(R.id.layout_transaction), orderId);
+        assertTrue(shown(detail) instanceof PayDetailFragment);
+        waitFor("the order", () -> screen(detail).contains(orderId));
+        return detail;
+    }
+
+    @Test
+    public void transactionListShowsTheServersOrdersAndSummary() throws Exception {
+        GenericActivity list = openFromHome(R.id.layout_transaction);
+        assertTrue(shown(list) instanceof TransactionUKFragment);
+        Map<String, String> q = new HashMap<>();
+        q.put("page", "1");
+        q.put("limit", "20");
+        q.put("channel", "ALL");
+        q.put("status", "PAID");
+        JsonObject sum = server("tradeSummary", new HashMap<String, String>());
+        waitFor("the summary", () -> screen(list).contains(sum.get("refund_fee").getAsString()));
+        String shown = screen(list);
+        assertTrue(shown, shown.contains(sum.get("paid_fee").getAsString()));
+        RecyclerView rows = list.findViewById(R.id.recyclerView);
+        rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+        shown += screen(list);
+        assertTrue(shown, shown.contains(sum.get("order_count").getAsInt() + " transactions"));
+        for (JsonElement row : server("transactions", q).getAsJsonArray("data")) {
+            assertTrue(shown, shown.contains(row.getAsJsonObject().get("order_id").getAsString()));
+        }
+    }
+
+    @Test
+    public void rowOpensTheOrderDetail() {
+        GenericActivity detail = openOrder("PZ0120240008");
+        String shown = screen(detail);
+        assertTrue(shown, shown.contains(detail.getString(R.string.order_status_full_refund)));
+        assertTrue(shown, shown.contains("GBP33.30"));
+        assertTrue(shown, shown.contains("Order cancelled"));
+    }
+
+    @Test
+    public void refundIsCheckedAgainstWhatIsLeftThenSent() throws Exception {
+        GenericActivity detail = openOrder("PZ0120240005");
+        detail.findViewById(R.id.cmd).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText amount = dialog.findViewById(R.id.edtRefund);
+        amount.setText("50.01");
+        dialog.findViewById(R.id.btnOK).performClick();
+        assertEquals(detail.getString(R.string.order_refund_amount_more), ShadowToast.getTextOfLatestToast());
+        assertEquals("", amount.getText().toString());
+        dialog.findViewById(R.id.txtRefundCmd).performClick();
+        assertEquals("50.00", amount.getText().toString());
+        amount.setText("20.00");
+        dialog.<EditText>findViewById(R.id.edtRefundRemark).setText("Lid chipped");
+        dialog.findViewById(R.id.btnOK).performClick();
+        waitFor("the refund", () -> "35.00".equals(serverOrder("PZ0120240005").get("refund_fee").getAsString()));
+        assertEquals("6", serverOrder("PZ0120240005").get("status").getAsString());
+        waitFor("the order reloaded", () -> screen(detail).contains("Lid chipped"));
+        assertTrue(screen(detail).contains(detail.getString(R.string.order_status_partial_refund)));
+    }
+
+    /** The server's bill B0001 (status 1, collecting; two payments). */
+    private static JsonObject serverBill() throws Exception {
+        for (JsonElement row : server("billList", new HashMap<String, String>()).getAsJsonArray("data")) {
+            if (row.getAsJsonObject().get("bill_id").getAsString().equals("B0001")) {
+                return row.getAsJsonObject();
+            }
+        }
+        throw new AssertionError("no bill B0001");
+    }
+
+    private GenericActivity openBillRecords() {
+        GenericActivity bill = openFromHome(R.id.layout_billcode);
+        bill.findViewById(R.id.ivBillRecords).performClick();
+        GenericActivity records = openNextStarted(GenericActivity.class);
+        assertTrue(shown(records) instanceof GroupBillListFragment);
+        return records;
+    }
+
+    @Test
+    public void billRecordsListTheServersBills() throws Exception {
+        GenericActivity records = openBillRecords();
+        waitFor("the bills", () -> screen(records).contains(serverBill().get("amount").getAsString()));
+        String shown = screen(records);
+        for (JsonElement row : server("billList", new HashMap<String, String>()).getAsJsonArray("data")) {
+            assertTrue(shown, shown.contains(row.getAsJsonObject().get("price").getAsString()));
+            assertTrue(shown, shown.contains(row.getAsJsonObject().get("amount").getAsString()));
+        }
+        assertTrue(shown, shown.contains(records.getString(R.string.payment_group_bill_status)));
+    }
+
+    @Test
+    public void closingABillStopsItCollecting() throws Exception {
+        GenericActivity orders = tapRow(openBillRecords(), serverBill().get("amount").getAsString());
+        assertTrue(shown(orders) instanceof GroupBillOrdersFragment);
+        waitFor("the bill's payments", () -> screen(orders).contains("Payments (2)"));
+        assertTrue(screen(orders).contains(orders.getString(R.string.payment_group_bill_status_collection)));
+        orders.findViewById(R.id.btn_stop_bill).performClick();
+        waitFor("the bill closed", () -> screen(orders).contains(orders.getString(R.string.payment_group_bill_status)));
+        assertEquals(2, serverBill().get("status").getAsInt());
+        assertEquals(View.GONE, orders.findViewById(R.id.btn_stop_bill).getVisibility());
+    }
+}
