@@ -1,0 +1,244 @@
+package co.pelvozo.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import co.pelvozo.pay.bean.Action;
+import co.pelvozo.pay.fragment.AccountRecordFragment;
+import co.pelvozo.pay.fragment.CustomerProfileDetailFragment;
+import co.pelvozo.pay.fragment.CustomerProfileFragment;
+import co.pelvozo.pay.fragment.InvoiceAssistantFragment;
+import co.pelvozo.pay.fragment.SettlementDetailFragment;
+import co.pelvozo.pay.fragment.SettlementListUKFragment;
+import co.pelvozo.pay.fragment.StatisticCustomerFragment;
+import co.pelvozo.pay.fragment.WithdrawFragment;
+import co.pelvozo.pay.stubserver.MerchantServer;
+
+import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.charts.Chart;
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.data.DataSet;
+import com.github.mikephil.charting.data.Entry;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.lang.reflect.Method;
+import java.math.BigDecimal;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** R: settlements, statistics, cash back, customers and invoices against the backend stand-in. */
+@Config(qualifiers = "w400dp-h4000dp")
+public class ReportsTest extends AppTestCase {
+
+    /** Signs in, then holds the frames: the loading view spins forever and would keep idle() from returning. */
+    private MainActivity signIn() {
+        MainActivity main = signInNewDevice();
+        ShadowChoreographer.setPaused(true);
+        return main;
+    }
+
+    /** Calls one of the stand-in's own readers by name (they are package-private there). */
+    private static Object server(String name, Object... args) throws Exception {
+        for (Method m : MerchantServer.state().getClass().getDeclaredMethods()) {
+            if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                m.setAccessible(true);
+                return m.invoke(MerchantServer.state(), args);
+            }
+        }
+        throw new AssertionError("no " + name);
+    }
+
+    private static String balance(String clientId) throws Exception {
+        return ((JsonObject) server("cashAccount", Collections.singletonMap("app_client_ids", clientId))).get("balanceAmount").getAsString();
+    }
+
+    /** The entries a chart stand-in was given (empty while it has none), after 50 ms of clock. */
+    private static List<? extends Entry> points(Chart<?> chart) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        return chart.getData() == null || chart.getData().getDataSetCount() == 0 ? Collections.emptyList()
+                : ((DataSet<?>) chart.getData().getDataSets().get(0)).getValues();
+    }
+
+    /** Opens a page that nothing in the app opens, as BaseFragment.openPage would. */
+    private GenericActivity openPage(int index, String title) {
+        Intent intent = new Intent(app, GenericActivity.class);
+        intent.putExtra("EXTRA_TITLE_NAME", title);
+        intent.putExtra("EXTRA_ACTION", new Action(index));
+        return Robolectric.buildActivity(GenericActivity.class, intent).setup().get();
+    }
+
+    /** Runs 50 ms of clock (answers, frames); true. */
+    private static boolean tick() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        return true;
+    }
+
+    /** Runs 50 ms of clock (answers, frames) and gives what the view with this id then shows ("" if none). */
+    private static String screen(Activity activity, int id) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        View view = activity.findViewById(id);
+        return view == null ? "" : texts(view);
+    }
+
+    @Test
+    public void settlementListShowsTodaysSettlementAndOpensItsDetail() {
+        MerchantServer.state().setCleanDays(0);
+        MerchantServer.state().customerPays("PGBP00", "Wechat", "C001", 1234);
+        MainActivity main = signIn();
+        main.findViewById(R.id.layout_settlement).performClick();
+        GenericActivity list = openNextStarted(GenericActivity.class);
+        assertTrue(shown(list) instanceof SettlementListUKFragment);
+        waitFor("the settlement rows", () -> !screen(list, R.id.recyclerView).isEmpty());
+        RecyclerView rows = list.findViewById(R.id.recyclerView);
+        String today = new java.text.SimpleDateFormat("dd/MM/yyyy").format(new java.util.Date());
+        String first = texts(rows.getChildAt(0));
+        assertTrue(first, first.startsWith(today) && first.contains("12.34"));
+
+        rows.getChildAt(0).performClick();
+        GenericActivity detail = openNextStarted(GenericActivity.class);
+        assertTrue(shown(detail) instanceof SettlementDetailFragment);
+        waitFor("the channel tabs", () -> !screen(detail, R.id.layout_pay_channel).isEmpty());
+        ViewGroup tabs = detail.findViewById(R.id.layout_pay_channel);
+        assertEquals("ALL\nWechat\n", texts(tabs));
+    }
+
+    @Test
+    public void customerStatisticsChartTheServersDays() throws Exception {
+        MainActivity main = signIn();
+        main.findViewById(R.id.ll_home_user_analysis).performClick();
+        GenericActivity stats = openNextStarted(GenericActivity.class);
+        assertTrue(shown(stats) instanceof StatisticCustomerFragment);
+        LineChart line = stats.findViewById(R.id.chart1);
+        BarChart bar = stats.findViewById(R.id.chart2);
+        waitFor("a month sampled to 14 days", () -> points(line).size() == 14 && points(bar).size() == 14);
+
+        stats.findViewById(R.id.btnWeek).performClick();
+        waitFor("the week's 8 days", () -> points(line).size() == 8 && points(bar).size() == 8);
+        Map<String, String> q = new HashMap<>();
+        q.put("begin", LocalDate.now().minusDays(7).format(DateTimeFormatter.BASIC_ISO_DATE));
+        q.put("end", LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE));
+        JsonArray days = (JsonArray) server("dailyRecords", q);
+        assertEquals(8, days.size());
+        for (int i = 0; i < 8; i++) {
+            JsonObject day = days.get(i).getAsJsonObject();
+            assertEquals(day.get("single_amount").getAsFloat(), points(line).get(i).getY(), 0.001f);
+            float[] stack = ((BarEntry) points(bar).get(i)).getYVals();
+            assertEquals(day.get("old_customers").getAsFloat(), stack[0], 0f);
+            assertEquals(day.get("new_customers").getAsFloat(), stack[1], 0f);
+        }
+    }
+
+    @Test
+    public void cashBackOverviewAndWithdraw() throws Exception {
+        signIn();
+        String all = balance(""), own = balance("6001");
+        GenericActivity overview = openPage(1015, "");
+        assertTrue(shown(overview) instanceof AccountRecordFragment);
+        waitFor("the balance", () -> screen(overview, R.id.txtBalance).contains(all));
+        overview.findViewById(R.id.ivWithdraw).performClick();
+        GenericActivity withdraw = openNextStarted(GenericActivity.class);
+        assertTrue(shown(withdraw) instanceof WithdrawFragment);
+        EditText amount = withdraw.findViewById(R.id.edtAmount);
+        waitFor("the bank and balance", () -> screen(withdraw, R.id.txtWithdrawTo).contains("****9911")
+                && String.valueOf(amount.getHint()).contains(own));
+
+        amount.setText("1.55");
+        withdraw.findViewById(R.id.btnSubmit).performClick();
+        waitFor("the success toast", () -> tick() && app.getString(R.string.account_withdraw_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(new BigDecimal(own).subtract(new BigDecimal("1.55")).toPlainString(), balance("6001"));
+        String allNow = new BigDecimal(all).subtract(new BigDecimal("1.55")).toPlainString();
+        waitFor("the overview's new balance", () -> screen(overview, R.id.txtBalance).contains(allNow));
+
+        amount.setText(new BigDecimal(own).add(BigDecimal.ONE).toPlainString());
+        withdraw.findViewById(R.id.btnSubmit).performClick();
+        assertEquals(app.getString(R.string.account_withdraw_max), ShadowToast.getTextOfLatestToast());
+        assertEquals(new BigDecimal(own).subtract(new BigDecimal("1.55")).toPlainString(), balance("6001"));
+    }
+
+    @Test
+    public void customerListOpensADetailWhoseRemarkCanBeChanged() throws Exception {
+        signIn();
+        GenericActivity list = openPage(1041, "");
+        assertTrue(shown(list) instanceof CustomerProfileFragment);
+        waitFor("the customers", () -> screen(list, R.id.gvCustomers).contains("Chen Jing"));
+        StringBuilder names = new StringBuilder();
+        for (JsonElement c : ((JsonObject) server("customerList", new HashMap<String, String>())).getAsJsonArray("data")) {
+            JsonObject j = c.getAsJsonObject();
+            names.append(j.get(j.get("name_remark").getAsString().isEmpty() ? "nick_name" : "name_remark").getAsString()).append('\n');
+        }
+        GridView grid = list.findViewById(R.id.gvCustomers);
+        assertEquals(names.toString(), texts(grid));
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (texts(grid.getChildAt(i)).equals("Chen Jing\n")) {
+                grid.performItemClick(grid.getChildAt(i), i, i);
+            }
+        }
+        GenericActivity detail = openNextStarted(GenericActivity.class);
+        assertTrue(shown(detail) instanceof CustomerProfileDetailFragment);
+        JsonObject c003 = (JsonObject) server("customerJson", server("customer", "C003"));
+        waitFor("the customer", () -> screen(detail, R.id.txtName).equals("Chen Jing\n"));
+        assertEquals(c003.get("payment_times").getAsInt() + " payments\n", texts(detail.findViewById(R.id.txtTimes)));
+
+        detail.findViewById(R.id.edtNameRemark).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edtRemark)).setText("Best guest");
+        dialog.findViewById(R.id.btnOK).performClick();
+        waitFor("the remark saved", () -> tick() && app.getString(R.string.customer_profile_detail_update_ok).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Best guest", ((JsonObject) server("customer", "C003")).get("name_remark").getAsString());
+        assertEquals("Best guest\n", texts(detail.findViewById(R.id.txtName)));
+        waitFor("the list reloaded", () -> screen(list, R.id.gvCustomers).contains("Best guest"));
+    }
+
+    @Test
+    public void invoiceTotalsForYesterdayAndTheWeek() throws Exception {
+        signIn();
+        GenericActivity invoice = openPage(3000, "");
+        assertTrue(shown(invoice) instanceof InvoiceAssistantFragment);
+        JsonObject yesterday = invoice(1, 1);
+        waitFor("yesterday's totals", () -> screen(invoice, R.id.txtTradeAmount).equals(yesterday.get("paid_fee").getAsString() + "\n"));
+
+        invoice.findViewById(R.id.btnWeek).performClick();
+        JsonObject week = invoice(8, 1);
+        waitFor("the week's totals", () -> screen(invoice, R.id.txtTradeAmount).equals(week.get("paid_fee").getAsString() + "\n"));
+        assertEquals(week.get("total_settle_amount").getAsString() + "\n", texts(invoice.findViewById(R.id.txtsettleAmount)));
+        assertEquals(week.get("total_surcharge").getAsString() + "\n", texts(invoice.findViewById(R.id.txtServicefee)));
+        assertEquals(week.get("total_tip_amount").getAsString() + "\n", texts(invoice.findViewById(R.id.txtTip)));
+    }
+
+    /** The stand-in's invoice totals for the merchant's own client, from daysAgo1 to daysAgo2. */
+    private static JsonObject invoice(int from, int to) throws Exception {
+        Map<String, String> q = new HashMap<>();
+        q.put("begin", LocalDate.now().minusDays(from).format(DateTimeFormatter.BASIC_ISO_DATE));
+        q.put("end", LocalDate.now().minusDays(to).format(DateTimeFormatter.BASIC_ISO_DATE));
+        q.put("app_client_ids", "6001");
+        return (JsonObject) server("invoice", q);
+    }
+}
