@@ -6,17 +6,26 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.hardware.Camera;
 import android.os.Looper;
 
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import co.pelvozo.pay.bean.Action;
+import co.pelvozo.pay.fragment.CouponInfoFragment;
+import co.pelvozo.pay.fragment.CouponWriteOffFragment;
 import co.pelvozo.pay.fragment.MessageInfoFragment;
 import co.pelvozo.pay.stubserver.MerchantServer;
 
 import com.google.gson.JsonObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -24,6 +33,8 @@ import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowView;
 
 /** M1-M11: coupons, promotions, notices, web pages and documents. */
@@ -104,5 +115,64 @@ public class MarketingTest extends AppTestCase {
         waitFor("the notice", () -> shows(detail, "Service maintenance"));
         waitFor("the server to mark it read", () -> "1".equals(serverRow("notices", "notice_id", "N003").get("status").getAsString()));
         waitFor("the badge to drop", () -> "1".equals(badge.getText().toString()));
+    }
+
+    /** Opens a screen no code opens, as BaseFragment.openPage does. */
+    private GenericActivity openPage(Action action, int title) {
+        Intent intent = new Intent(app, GenericActivity.class).putExtra("EXTRA_ACTION", action)
+                .putExtra("EXTRA_TITLE_NAME", app.getString(title));
+        return Robolectric.buildActivity(GenericActivity.class, intent).setup().get();
+    }
+
+    private static int couponUsed(String id) throws Exception {
+        return serverRow("coupons", "coupon_log_id", id).get("used").getAsInt();
+    }
+
+    @Test
+    public void typedCouponNumberIsWrittenOff() throws Exception {
+        signInNewDevice();
+        GenericActivity hub = openPage(new Action(1018), R.string.coupon_title_info);
+        hub.findViewById(R.id.rlInput).performClick();
+        GenericActivity typing = openNextStarted(GenericActivity.class);
+        assertTrue(shown(typing) instanceof CouponWriteOffFragment);
+        ((EditText) typing.findViewById(R.id.edtCouponId)).setText("800100");
+        typing.findViewById(R.id.btnSubmit).performClick();
+        waitFor("the write-off", () -> app.getString(R.string.coupon_write_off_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, couponUsed("800100"));
+    }
+
+    @Test
+    public void scannedCouponIsShownAndWrittenOff() throws Exception {
+        signInNewDevice();
+        GenericActivity hub = openPage(new Action(1018), R.string.coupon_title_info);
+        hub.findViewById(R.id.rlScan).performClick();
+        Intent scan = shadowOf(app).peekNextStartedActivity();
+        assertEquals(2, scan.getIntExtra("action_type", 0));
+        QRCodeActivity scanner = openNextStarted(QRCodeActivity.class);
+
+        int size = 240;
+        BitMatrix qr = new QRCodeWriter().encode("rp:coupon/800103", BarcodeFormat.QR_CODE, size, size);
+        byte[] frame = new byte[size * size * 3 / 2];
+        java.util.Arrays.fill(frame, (byte) 128);
+        for (int y = 0; y < size; y++) {
+            for (int x = 0; x < size; x++) {
+                frame[y * size + x] = (byte) (qr.get(x, y) ? 0 : 255);
+            }
+        }
+        Camera camera = Camera.open();
+        Camera.Parameters parameters = camera.getParameters();
+        parameters.setPreviewSize(size, size);
+        camera.setParameters(parameters);
+        scanner.onPreviewFrame(frame, camera);
+        assertTrue(scanner.isFinishing());
+
+        GenericActivity info = openNextStarted(GenericActivity.class);
+        assertTrue(shown(info) instanceof CouponInfoFragment);
+        waitFor("the coupon", () -> shows(info, "Free cake"));
+        assertTrue(shows(info, "Coupon no. 800103"));
+        assertTrue(shows(info, "Valid until 2099-12-31"));
+        info.findViewById(R.id.btnSubmit).performClick();
+        waitFor("the write-off", () -> app.getString(R.string.coupon_write_off_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, couponUsed("800103"));
     }
 }
