@@ -1,6 +1,7 @@
 package co.pelvozo.pay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,32 +9,44 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.os.Environment;
 import android.os.Looper;
 
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import co.pelvozo.pay.bean.Action;
+import co.pelvozo.pay.fragment.ActivityInfoFragment;
 import co.pelvozo.pay.fragment.CouponInfoFragment;
 import co.pelvozo.pay.fragment.CouponWriteOffFragment;
 import co.pelvozo.pay.fragment.MessageInfoFragment;
+import co.pelvozo.pay.fragment.PDFViewFragment;
 import co.pelvozo.pay.stubserver.MerchantServer;
 
+import com.github.barteksc.pdfviewer.PDFView;
 import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowView;
 
@@ -174,5 +187,62 @@ public class MarketingTest extends AppTestCase {
         info.findViewById(R.id.btnSubmit).performClick();
         waitFor("the write-off", () -> app.getString(R.string.coupon_write_off_success).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, couponUsed("800103"));
+    }
+
+    @Test
+    public void promotionOpensItsArticle() {
+        signInNewDevice();
+        GenericActivity promotions = openPage(new Action(1002), R.string.promotion_title);
+        waitFor("the promotions", () -> promotions.findViewById(R.id.promotionList) != null
+                && ((ListView) promotions.findViewById(R.id.promotionList)).getAdapter().getCount() == 4);
+        ListView list = promotions.findViewById(R.id.promotionList);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+
+        GenericActivity article = openNextStarted(GenericActivity.class);
+        assertTrue(shown(article) instanceof ActivityInfoFragment);
+        waitFor("the article", () -> shows(article, "Red packet week"));
+        assertTrue(shows(article, "2024-02-10"));
+        WebView web = article.findViewById(R.id.customWebView);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Red packets for your customers all week."));
+    }
+
+    @Test
+    public void remotePdfIsDownloadedOnceThenReadFromCache() throws Exception {
+        // The legal documents come from a public web site over plain TLS (no pinned certificate):
+        // a loopback web server stands in for it.
+        byte[] document = ("%PDF-1.4\n1 0 obj << /Type /Catalog /Pages 2 0 R >> endobj\n"
+                + "2 0 obj << /Type /Pages /Kids [3 0 R 4 0 R] /Count 2 >> endobj\n"
+                + "3 0 obj << /Type /Page /Parent 2 0 R >> endobj\n4 0 obj << /Type /Page /Parent 2 0 R >> endobj\n"
+                + "trailer << /Root 1 0 R >>\n%%EOF\n").getBytes("ISO-8859-1");
+        AtomicInteger downloads = new AtomicInteger();
+        HttpServer site = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        site.createContext("/files/", exchange -> {
+            downloads.incrementAndGet();
+            exchange.getResponseHeaders().set("Content-Type", "application/pdf");
+            exchange.sendResponseHeaders(200, document.length);
+            exchange.getResponseBody().write(document);
+            exchange.close();
+        });
+        site.start();
+        try {
+            signInNewDevice();
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            Action action = new Action(1032);
+            action.what = 1;
+            action.arg3 = "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + site.getAddress().getPort()
+                    + "/files/Privacy%20Policy.pdf";
+            for (int open = 0; open < 2; open++) {
+                GenericActivity viewer = openPage(action, R.string.my_menu_help);
+                assertTrue(shown(viewer) instanceof PDFViewFragment);
+                PDFView pdf = viewer.findViewById(R.id.pdfView);
+                waitFor("the document", () -> pdf.getChildCount() > 0);
+                assertEquals("1", ((TextView) pdf.getChildAt(0)).getText().toString());
+                assertFalse(ShadowDialog.getLatestDialog().isShowing());
+                viewer.finish();
+            }
+            assertEquals(1, downloads.get());
+        } finally {
+            site.stop(0);
+        }
     }
 }
