@@ -21,7 +21,9 @@ import android.widget.TextView;
 
 import co.pelvozo.pay.bean.Action;
 import co.pelvozo.pay.fragment.ActivityInfoFragment;
+import co.pelvozo.pay.callback.HttpHeaders;
 import co.pelvozo.pay.fragment.CouponInfoFragment;
+import co.pelvozo.pay.fragment.CustomH5Fragment;
 import co.pelvozo.pay.fragment.CouponWriteOffFragment;
 import co.pelvozo.pay.fragment.MessageInfoFragment;
 import co.pelvozo.pay.fragment.PDFViewFragment;
@@ -39,6 +41,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -49,6 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowView;
+import org.robolectric.shadows.ShadowWebView;
 
 /** M1-M11: coupons, promotions, notices, web pages and documents. */
 public class MarketingTest extends AppTestCase {
@@ -244,5 +248,19 @@ public class MarketingTest extends AppTestCase {
         } finally {
             site.stop(0);
         }
+    }
+
+    @Test
+    public void merchantApplicationPageLoadsWithTheAppHeaders() {
+        MainActivity main = launch();
+        main.findViewById(R.id.btnOpenAccount).performClick();
+        GenericActivity page = openNextStarted(GenericActivity.class);
+        assertTrue(shown(page) instanceof CustomH5Fragment);
+        ShadowWebView web = shadowOf((WebView) page.findViewById(R.id.customWebView));
+        assertEquals("https://portal.example/merchant_application.html", web.getLastLoadedUrl());
+        Map<String, String> headers = web.getLastAdditionalHttpHeaders();
+        assertEquals("android", headers.get("Device-Type"));
+        assertEquals("MerchantApp", headers.get("User-Agent"));
+        assertEquals(HttpHeaders.buildHeaders(app, web.getLastLoadedUrl()), headers);
     }
 }
