@@ -1,0 +1,266 @@
+package co.pelvozo.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.os.Environment;
+import android.os.Looper;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import co.pelvozo.pay.bean.Action;
+import co.pelvozo.pay.fragment.ActivityInfoFragment;
+import co.pelvozo.pay.callback.HttpHeaders;
+import co.pelvozo.pay.fragment.CouponInfoFragment;
+import co.pelvozo.pay.fragment.CustomH5Fragment;
+import co.pelvozo.pay.fragment.CouponWriteOffFragment;
+import co.pelvozo.pay.fragment.MessageInfoFragment;
+import co.pelvozo.pay.fragment.PDFViewFragment;
+import co.pelvozo.pay.stubserver.MerchantServer;
+
+import com.github.barteksc.pdfviewer.PDFView;
+import com.google.gson.JsonObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowView;
+import org.robolectric.shadows.ShadowWebView;
+
+/** M1-M11: coupons, promotions, notices, web pages and documents. */
+public class MarketingTest extends AppTestCase {
+
+    /**
+     * The loading views spin forever (an infinite RotateAnimation). Robolectric's own animation
+     * runner keeps it going after the view is gone, so idle() never returns; real view animations
+     * run only while the view is drawn, as on a device.
+     */
+    @Before
+    public void realViewAnimations() {
+        ShadowView.setUseRealViewAnimations(true);
+    }
+
+    /**
+     * As AppTestCase.waitFor, but bounded by a count of 20 ms sleeps: in the sandbox
+     * System.currentTimeMillis is Robolectric's clock, which stands still while the looper is paused.
+     */
+    protected static void waitFor(String what, Callable<Boolean> condition) {
+        try {
+            for (int i = 0; i < 1000; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (Boolean.TRUE.equals(condition.call())) {
+                    return;
+                }
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(what, e);
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** A row of the stand-in server's seeded list (notices, coupons, ...) by its id field. */
+    @SuppressWarnings("unchecked")
+    private static JsonObject serverRow(String list, String idField, String id) throws Exception {
+        Field f = MerchantServer.state().getClass().getDeclaredField(list);
+        f.setAccessible(true);
+        for (JsonObject o : (List<JsonObject>) f.get(MerchantServer.state())) {
+            if (id.equals(o.get(idField).getAsString())) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    private static boolean shows(Activity activity, String text) {
+        return texts(activity.getWindow().getDecorView()).contains(text);
+    }
+
+    /** Taps the list row that shows the given text. */
+    private static void tapRow(ListView list, String text) {
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            if (texts(row).contains(text)) {
+                list.performItemClick(row, i, adapter.getItemId(i));
+                return;
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    @Test
+    public void noticesTabShowsUnreadBadgeAndReadingMarksRead() throws Exception {
+        MainActivity main = signInNewDevice();
+        TextView badge = main.findViewById(R.id.newMsg02);
+        waitFor("the unread badge", () -> "2".equals(badge.getText().toString()) && badge.getVisibility() == View.VISIBLE);
+
+        main.findViewById(R.id.mainPageItem02).performClick();
+        waitFor("the notices", () -> main.findViewById(R.id.messageList) != null
+                && ((ListView) main.findViewById(R.id.messageList)).getAdapter().getCount() > 3);
+        tapRow(main.findViewById(R.id.messageList), "Service maintenance");
+
+        GenericActivity detail = openNextStarted(GenericActivity.class);
+        assertTrue(shown(detail) instanceof MessageInfoFragment);
+        waitFor("the notice", () -> shows(detail, "Service maintenance"));
+        waitFor("the server to mark it read", () -> "1".equals(serverRow("notices", "notice_id", "N003").get("status").getAsString()));
+        waitFor("the badge to drop", () -> "1".equals(badge.getText().toString()));
+    }
+
+    /** Opens a screen no code opens, as BaseFragment.openPage does. */
+    private GenericActivity openPage(Action action, int title) {
+        Intent intent = new Intent(app, GenericActivity.class).putExtra("EXTRA_ACTION", action)
+                .putExtra("EXTRA_TITLE_NAME", app.getString(title));
+        return Robolectric.buildActivity(GenericActivity.class, intent).setup().get();
+    }
+
+    private static int couponUsed(String id) throws Exception {
+        return serverRow("coupons", "coupon_log_id", id).get("used").getAsInt();
+    }
+
+    @Test
+    public void typedCouponNumberIsWrittenOff() throws Exception {
+        signInNewDevice();
+        GenericActivity hub = openPage(new Action(1018), R.string.coupon_title_info);
+        hub.findViewById(R.id.rlInput).performClick();
+        GenericActivity typing = openNextStarted(GenericActivity.class);
+        assertTrue(shown(typing) instanceof CouponWriteOffFragment);
+        ((EditText) typing.findViewById(R.id.edtCouponId)).setText("800100");
+        typing.findViewById(R.id.btnSubmit).performClick();
+        waitFor("the write-off", () -> app.getString(R.string.coupon_write_off_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, couponUsed("800100"));
+    }
+
+    @Test
+    public void scannedCouponIsShownAndWrittenOff() throws Exception {
+        signInNewDevice();
+        GenericActivity hub = openPage(new Action(1018), R.string.coupon_title_info);
+        hub.findViewById(R.id.rlScan).performClick();
+        Intent scan = shadowOf(app).peekNextStartedActivity();
+        assertEquals(2, scan.getIntExtra("action_type", 0));
+        QRCodeActivity scanner = openNextStarted(QRCodeActivity.class);
+
+        int size = 240;
+        BitMatrix qr = new QRCodeWriter().encode("rp:coupon/800103", BarcodeFormat.QR_CODE, size, size);
+        byte[] frame = new byte[size * size * 3 / 2];
+        java.util.Arrays.fill(frame, (byte) 128);
+        for (int y = 0; y < size; y++) {
+            for (int x = 0; x < size; x++) {
+                frame[y * size + x] = (byte) (qr.get(x, y) ? 0 : 255);
+            }
+        }
+        Camera camera = Camera.open();
+        Camera.Parameters parameters = camera.getParameters();
+        parameters.setPreviewSize(size, size);
+        camera.setParameters(parameters);
+        scanner.onPreviewFrame(frame, camera);
+        assertTrue(scanner.isFinishing());
+
+        GenericActivity info = openNextStarted(GenericActivity.class);
+        assertTrue(shown(info) instanceof CouponInfoFragment);
+        waitFor("the coupon", () -> shows(info, "Free cake"));
+        assertTrue(shows(info, "Coupon no. 800103"));
+        assertTrue(shows(info, "Valid until 2099-12-31"));
+        info.findViewById(R.id.btnSubmit).performClick();
+        waitFor("the write-off", () -> app.getString(R.string.coupon_write_off_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, couponUsed("800103"));
+    }
+
+    @Test
+    public void promotionOpensItsArticle() {
+        signInNewDevice();
+        GenericActivity promotions = openPage(new Action(1002), R.string.promotion_title);
+        waitFor("the promotions", () -> promotions.findViewById(R.id.promotionList) != null
+                && ((ListView) promotions.findViewById(R.id.promotionList)).getAdapter().getCount() == 4);
+        ListView list = promotions.findViewById(R.id.promotionList);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+
+        GenericActivity article = openNextStarted(GenericActivity.class);
+        assertTrue(shown(article) instanceof ActivityInfoFragment);
+        waitFor("the article", () -> shows(article, "Red packet week"));
+        assertTrue(shows(article, "2024-02-10"));
+        WebView web = article.findViewById(R.id.customWebView);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Red packets for your customers all week."));
+    }
+
+    @Test
+    public void remotePdfIsDownloadedOnceThenReadFromCache() throws Exception {
+        // The legal documents come from a public web site over plain TLS (no pinned certificate):
+        // a loopback web server stands in for it.
+        byte[] document = ("%PDF-1.4\n1 0 obj << /Type /Catalog /Pages 2 0 R >> endobj\n"
+                + "2 0 obj << /Type /Pages /Kids [3 0 R 4 0 R] /Count 2 >> endobj\n"
+                + "3 0 obj << /Type /Page /Parent 2 0 R >> endobj\n4 0 obj << /Type /Page /Parent 2 0 R >> endobj\n"
+                + "trailer << /Root 1 0 R >>\n%%EOF\n").getBytes("ISO-8859-1");
+        AtomicInteger downloads = new AtomicInteger();
+        HttpServer site = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        site.createContext("/files/", exchange -> {
+            downloads.incrementAndGet();
+            exchange.getResponseHeaders().set("Content-Type", "application/pdf");
+            exchange.sendResponseHeaders(200, document.length);
+            exchange.getResponseBody().write(document);
+            exchange.close();
+        });
+        site.start();
+        try {
+            signInNewDevice();
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            Action action = new Action(1032);
+            action.what = 1;
+            action.arg3 = "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + site.getAddress().getPort()
+                    + "/files/Privacy%20Policy.pdf";
+            for (int open = 0; open < 2; open++) {
+                GenericActivity viewer = openPage(action, R.string.my_menu_help);
+                assertTrue(shown(viewer) instanceof PDFViewFragment);
+                PDFView pdf = viewer.findViewById(R.id.pdfView);
+                waitFor("the document", () -> pdf.getChildCount() > 0);
+                assertEquals("1", ((TextView) pdf.getChildAt(0)).getText().toString());
+                assertFalse(ShadowDialog.getLatestDialog().isShowing());
+                viewer.finish();
+            }
+            assertEquals(1, downloads.get());
+        } finally {
+            site.stop(0);
+        }
+    }
+
+    @Test
+    public void merchantApplicationPageLoadsWithTheAppHeaders() {
+        MainActivity main = launch();
+        main.findViewById(R.id.btnOpenAccount).performClick();
+        GenericActivity page = openNextStarted(GenericActivity.class);
+        assertTrue(shown(page) instanceof CustomH5Fragment);
+        ShadowWebView web = shadowOf((WebView) page.findViewById(R.id.customWebView));
+        assertEquals("https://portal.example/merchant_application.html", web.getLastLoadedUrl());
+        Map<String, String> headers = web.getLastAdditionalHttpHeaders();
+        assertEquals("android", headers.get("Device-Type"));
+        assertEquals("MerchantApp", headers.get("User-Agent"));
+        assertEquals(HttpHeaders.buildHeaders(app, web.getLastLoadedUrl()), headers);
+    }
+}
