@@ -217,7 +217,44 @@ public class PaymentsTest extends AppTestCase {
         assertEquals("20.00", dialog.<EditText>findViewById(R.id.edtRefund).getText().toString());
         dialog.<EditText>findViewById(R.id.edtRefund).setText("5.00");
         dialog.findViewById(R.id.btnOK).performClick();
-        waitOn("the refund", () -> serverOrder(orderId).get("refund_fee").getAsString().equals("5.00"));
+        String partial = detail.getString(R.string.order_status_partial_refund);
+        waitOn("the order reloaded", () -> texts(detail.getWindow().getDecorView()).contains(partial));
+        assertEquals("5.00", serverOrder(orderId).get("refund_fee").getAsString());
         assertEquals("6", serverOrder(orderId).get("status").getAsString());
+        // Event 1003 reloads the home figures: let those answers land in this test, not the next one.
+        long settled = System.currentTimeMillis() + 1500;
+        waitOn("the home reload", () -> System.currentTimeMillis() > settled);
+    }
+
+    /** Opens the receipt keypad from the home tab and types the keys given. */
+    private GenericActivity receiptWith(int... keys) {
+        signIn().findViewById(R.id.layout_payment).performClick();
+        GenericActivity receipt = openNextStarted(GenericActivity.class);
+        for (int key : keys) {
+            receipt.findViewById(key).performClick();
+        }
+        return receipt;
+    }
+
+    @Test
+    public void noAmountOpensNoScanner() {
+        GenericActivity receipt = receiptWith();
+        receipt.findViewById(R.id.vScan).performClick();
+        assertEquals(receipt.getString(R.string.payment_zero_price_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(app).peekNextStartedActivity());
+    }
+
+    @Test
+    public void aPaymentCodeUsedBeforeIsRefused() throws Exception {
+        JsonObject earlier = new JsonObject();
+        earlier.addProperty("authCode", "104567890123456789");
+        earlier.addProperty("currency", "GBP");
+        earlier.addProperty("amount", "300");
+        serverCall("micropay", earlier);
+        GenericActivity receipt = receiptWith(R.id.v3);
+        receipt.findViewById(R.id.vScan).performClick();
+        showCode(openNextStarted(QRCodeActivity.class), "104567890123456789");
+        waitOn("the refusal", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("already been used"));
+        assertEquals(null, shadowOf(app).peekNextStartedActivity());
     }
 }

@@ -485,6 +485,7 @@ public class UnionBillFragment extends BaseFragment implements a_2, View.OnClick
             return;
         }
         billInfo.put("description", ticketRemark);
+        payHelper.setRemark(ticketRemark);
 
         showDefaultLoading();
 
