@@ -257,4 +257,28 @@ public class PaymentsTest extends AppTestCase {
         waitOn("the refusal", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("already been used"));
         assertEquals(null, shadowOf(app).peekNextStartedActivity());
     }
+
+    @Test
+    public void unionBillQrShowsItsRemark() throws Exception {
+        signIn().findViewById(R.id.layout_unionpay).performClick();
+        GenericActivity union = openNextStarted(GenericActivity.class);
+        union.findViewById(R.id.v1).performClick();
+        union.findViewById(R.id.v5).performClick();
+        union.findViewById(R.id.btn_next).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.<EditText>findViewById(R.id.edtGoodsName).setText("Tea set");
+        dialog.<EditText>findViewById(R.id.edtGoodsNum).setText("2");
+        dialog.<EditText>findViewById(R.id.mEdtRemark).setText("Gift wrap");
+        dialog.findViewById(R.id.btn_generate_code).performClick();
+        waitOn("the bill QR screen", () -> shadowOf(app).peekNextStartedActivity() != null);
+        GenericActivity code = openNextStarted(GenericActivity.class);
+        String shownTexts = texts(code.getWindow().getDecorView());
+        assertTrue(shownTexts, shownTexts.contains("15.00"));
+        assertTrue(shownTexts, shownTexts.contains("Gift wrap"));
+        String billId = new com.google.gson.JsonParser().parse(((Action) code.getIntent().getSerializableExtra("EXTRA_ACTION")).arg4)
+                .getAsJsonObject().get("order_id").getAsString();
+        JsonObject paid = MerchantServer.state().customerPays(billId, "Wechat", "", 0);
+        assertEquals("15.00", paid.get("total_amount").getAsString());
+        assertEquals("Gift wrap", paid.get("order_description").getAsString());
+    }
 }
