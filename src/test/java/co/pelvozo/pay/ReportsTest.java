@@ -1,6 +1,7 @@
 package co.pelvozo.pay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import co.pelvozo.pay.bean.Action;
 import co.pelvozo.pay.fragment.AccountRecordFragment;
@@ -23,6 +25,7 @@ import co.pelvozo.pay.fragment.InvoiceAssistantFragment;
 import co.pelvozo.pay.fragment.SettlementDetailFragment;
 import co.pelvozo.pay.fragment.SettlementListUKFragment;
 import co.pelvozo.pay.fragment.StatisticCustomerFragment;
+import co.pelvozo.pay.fragment.StatisticTrendsFragment;
 import co.pelvozo.pay.fragment.WithdrawFragment;
 import co.pelvozo.pay.stubserver.MerchantServer;
 
@@ -40,6 +43,7 @@ import java.lang.reflect.Method;
 import java.math.BigDecimal;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -85,6 +89,14 @@ public class ReportsTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         return chart.getData() == null || chart.getData().getDataSetCount() == 0 ? Collections.emptyList()
                 : ((DataSet<?>) chart.getData().getDataSets().get(0)).getValues();
+    }
+
+    private static List<Float> ys(Chart<?> chart) {
+        List<Float> ys = new ArrayList<>();
+        for (Entry e : points(chart)) {
+            ys.add(e.getY());
+        }
+        return ys;
     }
 
     /** Opens a page that nothing in the app opens, as BaseFragment.openPage would. */
@@ -240,5 +252,63 @@ public class ReportsTest extends AppTestCase {
         q.put("end", LocalDate.now().minusDays(to).format(DateTimeFormatter.BASIC_ISO_DATE));
         q.put("app_client_ids", "6001");
         return (JsonObject) server("invoice", q);
+    }
+
+    @Test
+    public void settlementFilterShowsOnePartnersSettlements() throws Exception {
+        MainActivity main = signIn();
+        main.findViewById(R.id.layout_settlement).performClick();
+        GenericActivity list = openNextStarted(GenericActivity.class);
+        waitFor("the settlement rows", () -> !screen(list, R.id.recyclerView).isEmpty());
+        list.findViewById(R.id.txtfilter).performClick();
+        Dialog filter = ShadowDialog.getLatestDialog();
+        assertTrue(filter != null && filter.isShowing());
+        GridView partners = filter.findViewById(R.id.gvPartners);
+        waitFor("the partners", () -> tick() && texts(partners).contains("PelvoZo Kiosk"));
+        for (int i = 0; i < partners.getChildCount(); i++) {
+            if (texts(partners.getChildAt(i)).equals("PelvoZo Kiosk\n")) {
+                partners.performItemClick(partners.getChildAt(i), i, i);
+            }
+        }
+        filter.findViewById(R.id.btnOK).performClick();
+        assertFalse(filter.isShowing());
+        Map<String, String> q = new HashMap<>();
+        q.put("app_client_ids", "6002");
+        JsonArray expected = ((JsonObject) server("settlements", q)).getAsJsonArray("data");
+        assertTrue(expected.size() > 0);
+        RecyclerView rows = list.findViewById(R.id.recyclerView);
+        waitFor("the kiosk's settlements", () -> !screen(list, R.id.recyclerView).isEmpty() && rows.getChildCount() == expected.size()
+                && texts(rows.getChildAt(0)).contains(expected.get(0).getAsJsonObject().get("gross_amount").getAsString()));
+        for (int i = 0; i < expected.size(); i++) {
+            assertTrue(texts(rows.getChildAt(i)).contains(expected.get(i).getAsJsonObject().get("clearing_amount").getAsString()));
+        }
+    }
+
+    @Test
+    public void trendsBackToAllPartnersShowsAllPartnersAgain() {
+        MainActivity main = signIn();
+        main.findViewById(R.id.ll_menu_trends).performClick();
+        GenericActivity trends = openNextStarted(GenericActivity.class);
+        assertTrue(shown(trends) instanceof StatisticTrendsFragment);
+        LineChart line = trends.findViewById(R.id.chart1);
+        waitFor("all partners' days", () -> points(line).size() == 14);
+        List<Float> all = ys(line);
+        pickPartner(trends, "PelvoZo Kiosk");
+        waitFor("the kiosk's days", () -> points(line).size() == 14 && !ys(line).equals(all));
+        pickPartner(trends, "All partners");
+        waitFor("all partners' days again", () -> ys(line).equals(all));
+    }
+
+    /** Opens the sub-merchant selector and picks the entry that shows this name. */
+    private void pickPartner(Activity activity, String name) {
+        waitFor("the selector", () -> tick() && activity.findViewById(R.id.layout_merchantname).isShown());
+        activity.findViewById(R.id.layout_merchantname).performClick();
+        ListView entries = (ListView) ((ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView()).getChildAt(0);
+        waitFor("the entries", () -> tick() && texts(entries).contains(name));
+        for (int i = 0; i < entries.getChildCount(); i++) {
+            if (texts(entries.getChildAt(i)).equals(name + "\n")) {
+                entries.performItemClick(entries.getChildAt(i), i, i);
+            }
+        }
     }
 }

@@ -77,7 +77,7 @@ public class SettlementListUKFragment extends BaseFragment {
         filterText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new SettlementFilterDialog().createDialog(layoutInflater, getContext());
+                new SettlementFilterDialog().createDialog(layoutInflater, getContext()).show();
             }
         });
 

@@ -454,9 +454,9 @@ public class StatisticTrendsFragment extends BaseFragment implements OnChartGest
 
     @Override
     public void onMessage(String message) {
-        // An empty id keeps the current subMerchantId, but the data is still reloaded, with the
+        // An empty id (the "all" entry) clears subMerchantId, as in StatisticCustomerFragment; the data is reloaded, with the
         // loading dialog.
-        if (!TextUtils.isEmpty(message)) {
+        if (message != null) {
             subMerchantId = message;
         }
         loadData(true);
