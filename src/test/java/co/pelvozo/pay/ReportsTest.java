@@ -201,13 +201,8 @@ public class ReportsTest extends AppTestCase {
         GenericActivity list = openPage(1041, "");
         assertTrue(shown(list) instanceof CustomerProfileFragment);
         waitFor("the customers", () -> screen(list, R.id.gvCustomers).contains("Chen Jing"));
-        StringBuilder names = new StringBuilder();
-        for (JsonElement c : ((JsonObject) server("customerList", new HashMap<String, String>())).getAsJsonArray("data")) {
-            JsonObject j = c.getAsJsonObject();
-            names.append(j.get(j.get("name_remark").getAsString().isEmpty() ? "nick_name" : "name_remark").getAsString()).append('\n');
-        }
         GridView grid = list.findViewById(R.id.gvCustomers);
-        assertEquals(names.toString(), texts(grid));
+        assertEquals(customerNames(new HashMap<>()), texts(grid));
         for (int i = 0; i < grid.getChildCount(); i++) {
             if (texts(grid.getChildAt(i)).equals("Chen Jing\n")) {
                 grid.performItemClick(grid.getChildAt(i), i, i);
@@ -310,5 +305,70 @@ public class ReportsTest extends AppTestCase {
                 entries.performItemClick(entries.getChildAt(i), i, i);
             }
         }
+    }
+
+    @Test
+    public void customerListFiltersByPaymentTimes() throws Exception {
+        signIn();
+        GenericActivity list = openPage(1041, "");
+        waitFor("the customers", () -> !screen(list, R.id.gvCustomers).isEmpty());
+        list.findViewById(R.id.rlPayTimes).performClick();
+        View filter = shadowOf(app).getLatestPopupWindow().getContentView();
+        ((EditText) filter.findViewById(R.id.edtPayTimesBegin)).setText("3");
+        ((EditText) filter.findViewById(R.id.edtPayTimesEnd)).setText("3");
+        filter.findViewById(R.id.btnConfirm).performClick();
+        Map<String, String> q = new HashMap<>();
+        q.put("payment_times_begin", "3");
+        q.put("payment_times_end", "3");
+        String expected = customerNames(q);
+        assertTrue(!expected.isEmpty() && !expected.equals(customerNames(new HashMap<>())));
+        waitFor("three-time customers only", () -> screen(list, R.id.gvCustomers).equals(expected));
+    }
+
+    @Test
+    public void emptyRemarkIsNotSent() throws Exception {
+        signIn();
+        GenericActivity list = openPage(1041, "");
+        waitFor("the customers", () -> screen(list, R.id.gvCustomers).contains("Wang Fang"));
+        GridView grid = list.findViewById(R.id.gvCustomers);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (texts(grid.getChildAt(i)).equals("Wang Fang\n")) {
+                grid.performItemClick(grid.getChildAt(i), i, i);
+            }
+        }
+        GenericActivity detail = openNextStarted(GenericActivity.class);
+        waitFor("the customer", () -> screen(detail, R.id.txtName).equals("Wang Fang\n"));
+        detail.findViewById(R.id.edtNameRemark).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.btnOK).performClick();
+        tick();
+        assertEquals(app.getString(R.string.customer_profile_detail_remark_tip), ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+        assertEquals("", ((JsonObject) server("customer", "C004")).get("name_remark").getAsString());
+    }
+
+    @Test
+    public void withdrawWithoutAnAmountIsNotSent() throws Exception {
+        signIn();
+        String own = balance("6001");
+        GenericActivity overview = openPage(1015, "");
+        waitFor("the balance", () -> !screen(overview, R.id.txtBalance).isEmpty());
+        overview.findViewById(R.id.ivWithdraw).performClick();
+        GenericActivity withdraw = openNextStarted(GenericActivity.class);
+        waitFor("the balance hint", () -> tick() && String.valueOf(((EditText) withdraw.findViewById(R.id.edtAmount)).getHint()).contains(own));
+        withdraw.findViewById(R.id.btnSubmit).performClick();
+        tick();
+        assertEquals(app.getString(R.string.account_withdraw_amount_input), ShadowToast.getTextOfLatestToast());
+        assertEquals(own, balance("6001"));
+    }
+
+    /** The names the stand-in's customer list gives for this query, one per line, as the grid shows them. */
+    private static String customerNames(Map<String, String> q) throws Exception {
+        StringBuilder names = new StringBuilder();
+        for (JsonElement c : ((JsonObject) server("customerList", q)).getAsJsonArray("data")) {
+            JsonObject j = c.getAsJsonObject();
+            names.append(j.get(j.get("name_remark").getAsString().isEmpty() ? "nick_name" : "name_remark").getAsString()).append('\n');
+        }
+        return names.toString();
     }
 }
