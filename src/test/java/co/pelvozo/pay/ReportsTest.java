@@ -188,6 +188,8 @@ public class ReportsTest extends AppTestCase {
         assertEquals(new BigDecimal(own).subtract(new BigDecimal("1.55")).toPlainString(), balance("6001"));
         String allNow = new BigDecimal(all).subtract(new BigDecimal("1.55")).toPlainString();
         waitFor("the overview's new balance", () -> screen(overview, R.id.txtBalance).contains(allNow));
+        waitFor("the withdrawal in the records tab", () -> screen(overview, R.id.cashDrawList).contains(
+                LocalDate.now() + " ") && texts(overview.findViewById(R.id.cashDrawList)).contains("\n1.55\nPelvoZo Tea House\n"));
 
         amount.setText(new BigDecimal(own).add(BigDecimal.ONE).toPlainString());
         withdraw.findViewById(R.id.btnSubmit).performClick();
