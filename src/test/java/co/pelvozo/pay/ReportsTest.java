@@ -1,6 +1,7 @@
 package co.pelvozo.pay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import co.pelvozo.pay.bean.Action;
 import co.pelvozo.pay.fragment.AccountRecordFragment;
@@ -23,6 +25,7 @@ import co.pelvozo.pay.fragment.InvoiceAssistantFragment;
 import co.pelvozo.pay.fragment.SettlementDetailFragment;
 import co.pelvozo.pay.fragment.SettlementListUKFragment;
 import co.pelvozo.pay.fragment.StatisticCustomerFragment;
+import co.pelvozo.pay.fragment.StatisticTrendsFragment;
 import co.pelvozo.pay.fragment.WithdrawFragment;
 import co.pelvozo.pay.stubserver.MerchantServer;
 
@@ -40,6 +43,7 @@ import java.lang.reflect.Method;
 import java.math.BigDecimal;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -85,6 +89,14 @@ public class ReportsTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         return chart.getData() == null || chart.getData().getDataSetCount() == 0 ? Collections.emptyList()
                 : ((DataSet<?>) chart.getData().getDataSets().get(0)).getValues();
+    }
+
+    private static List<Float> ys(Chart<?> chart) {
+        List<Float> ys = new ArrayList<>();
+        for (Entry e : points(chart)) {
+            ys.add(e.getY());
+        }
+        return ys;
     }
 
     /** Opens a page that nothing in the app opens, as BaseFragment.openPage would. */
@@ -176,6 +188,8 @@ public class ReportsTest extends AppTestCase {
         assertEquals(new BigDecimal(own).subtract(new BigDecimal("1.55")).toPlainString(), balance("6001"));
         String allNow = new BigDecimal(all).subtract(new BigDecimal("1.55")).toPlainString();
         waitFor("the overview's new balance", () -> screen(overview, R.id.txtBalance).contains(allNow));
+        waitFor("the withdrawal in the records tab", () -> screen(overview, R.id.cashDrawList).contains(
+                LocalDate.now() + " ") && texts(overview.findViewById(R.id.cashDrawList)).contains("\n1.55\nPelvoZo Tea House\n"));
 
         amount.setText(new BigDecimal(own).add(BigDecimal.ONE).toPlainString());
         withdraw.findViewById(R.id.btnSubmit).performClick();
@@ -189,13 +203,8 @@ public class ReportsTest extends AppTestCase {
         GenericActivity list = openPage(1041, "");
         assertTrue(shown(list) instanceof CustomerProfileFragment);
         waitFor("the customers", () -> screen(list, R.id.gvCustomers).contains("Chen Jing"));
-        StringBuilder names = new StringBuilder();
-        for (JsonElement c : ((JsonObject) server("customerList", new HashMap<String, String>())).getAsJsonArray("data")) {
-            JsonObject j = c.getAsJsonObject();
-            names.append(j.get(j.get("name_remark").getAsString().isEmpty() ? "nick_name" : "name_remark").getAsString()).append('\n');
-        }
         GridView grid = list.findViewById(R.id.gvCustomers);
-        assertEquals(names.toString(), texts(grid));
+        assertEquals(customerNames(new HashMap<>()), texts(grid));
         for (int i = 0; i < grid.getChildCount(); i++) {
             if (texts(grid.getChildAt(i)).equals("Chen Jing\n")) {
                 grid.performItemClick(grid.getChildAt(i), i, i);
@@ -240,5 +249,128 @@ public class ReportsTest extends AppTestCase {
         q.put("end", LocalDate.now().minusDays(to).format(DateTimeFormatter.BASIC_ISO_DATE));
         q.put("app_client_ids", "6001");
         return (JsonObject) server("invoice", q);
+    }
+
+    @Test
+    public void settlementFilterShowsOnePartnersSettlements() throws Exception {
+        MainActivity main = signIn();
+        main.findViewById(R.id.layout_settlement).performClick();
+        GenericActivity list = openNextStarted(GenericActivity.class);
+        waitFor("the settlement rows", () -> !screen(list, R.id.recyclerView).isEmpty());
+        list.findViewById(R.id.txtfilter).performClick();
+        Dialog filter = ShadowDialog.getLatestDialog();
+        assertTrue(filter != null && filter.isShowing());
+        GridView partners = filter.findViewById(R.id.gvPartners);
+        waitFor("the partners", () -> tick() && texts(partners).contains("PelvoZo Kiosk"));
+        for (int i = 0; i < partners.getChildCount(); i++) {
+            if (texts(partners.getChildAt(i)).equals("PelvoZo Kiosk\n")) {
+                partners.performItemClick(partners.getChildAt(i), i, i);
+            }
+        }
+        filter.findViewById(R.id.btnOK).performClick();
+        assertFalse(filter.isShowing());
+        Map<String, String> q = new HashMap<>();
+        q.put("app_client_ids", "6002");
+        JsonArray expected = ((JsonObject) server("settlements", q)).getAsJsonArray("data");
+        assertTrue(expected.size() > 0);
+        RecyclerView rows = list.findViewById(R.id.recyclerView);
+        waitFor("the kiosk's settlements", () -> !screen(list, R.id.recyclerView).isEmpty() && rows.getChildCount() == expected.size()
+                && texts(rows.getChildAt(0)).contains(expected.get(0).getAsJsonObject().get("gross_amount").getAsString()));
+        for (int i = 0; i < expected.size(); i++) {
+            assertTrue(texts(rows.getChildAt(i)).contains(expected.get(i).getAsJsonObject().get("clearing_amount").getAsString()));
+        }
+    }
+
+    @Test
+    public void trendsBackToAllPartnersShowsAllPartnersAgain() {
+        MainActivity main = signIn();
+        main.findViewById(R.id.ll_menu_trends).performClick();
+        GenericActivity trends = openNextStarted(GenericActivity.class);
+        assertTrue(shown(trends) instanceof StatisticTrendsFragment);
+        LineChart line = trends.findViewById(R.id.chart1);
+        waitFor("all partners' days", () -> points(line).size() == 14);
+        List<Float> all = ys(line);
+        pickPartner(trends, "PelvoZo Kiosk");
+        waitFor("the kiosk's days", () -> points(line).size() == 14 && !ys(line).equals(all));
+        pickPartner(trends, "All partners");
+        waitFor("all partners' days again", () -> ys(line).equals(all));
+    }
+
+    /** Opens the sub-merchant selector and picks the entry that shows this name. */
+    private void pickPartner(Activity activity, String name) {
+        waitFor("the selector", () -> tick() && activity.findViewById(R.id.layout_merchantname).isShown());
+        activity.findViewById(R.id.layout_merchantname).performClick();
+        ListView entries = (ListView) ((ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView()).getChildAt(0);
+        waitFor("the entries", () -> tick() && texts(entries).contains(name));
+        for (int i = 0; i < entries.getChildCount(); i++) {
+            if (texts(entries.getChildAt(i)).equals(name + "\n")) {
+                entries.performItemClick(entries.getChildAt(i), i, i);
+            }
+        }
+    }
+
+    @Test
+    public void customerListFiltersByPaymentTimes() throws Exception {
+        signIn();
+        GenericActivity list = openPage(1041, "");
+        waitFor("the customers", () -> !screen(list, R.id.gvCustomers).isEmpty());
+        list.findViewById(R.id.rlPayTimes).performClick();
+        View filter = shadowOf(app).getLatestPopupWindow().getContentView();
+        ((EditText) filter.findViewById(R.id.edtPayTimesBegin)).setText("3");
+        ((EditText) filter.findViewById(R.id.edtPayTimesEnd)).setText("3");
+        filter.findViewById(R.id.btnConfirm).performClick();
+        Map<String, String> q = new HashMap<>();
+        q.put("payment_times_begin", "3");
+        q.put("payment_times_end", "3");
+        String expected = customerNames(q);
+        assertTrue(!expected.isEmpty() && !expected.equals(customerNames(new HashMap<>())));
+        waitFor("three-time customers only", () -> screen(list, R.id.gvCustomers).equals(expected));
+    }
+
+    @Test
+    public void emptyRemarkIsNotSent() throws Exception {
+        signIn();
+        GenericActivity list = openPage(1041, "");
+        waitFor("the customers", () -> screen(list, R.id.gvCustomers).contains("Wang Fang"));
+        GridView grid = list.findViewById(R.id.gvCustomers);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (texts(grid.getChildAt(i)).equals("Wang Fang\n")) {
+                grid.performItemClick(grid.getChildAt(i), i, i);
+            }
+        }
+        GenericActivity detail = openNextStarted(GenericActivity.class);
+        waitFor("the customer", () -> screen(detail, R.id.txtName).equals("Wang Fang\n"));
+        detail.findViewById(R.id.edtNameRemark).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.btnOK).performClick();
+        tick();
+        assertEquals(app.getString(R.string.customer_profile_detail_remark_tip), ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+        assertEquals("", ((JsonObject) server("customer", "C004")).get("name_remark").getAsString());
+    }
+
+    @Test
+    public void withdrawWithoutAnAmountIsNotSent() throws Exception {
+        signIn();
+        String own = balance("6001");
+        GenericActivity overview = openPage(1015, "");
+        waitFor("the balance", () -> !screen(overview, R.id.txtBalance).isEmpty());
+        overview.findViewById(R.id.ivWithdraw).performClick();
+        GenericActivity withdraw = openNextStarted(GenericActivity.class);
+        waitFor("the balance hint", () -> tick() && String.valueOf(((EditText) withdraw.findViewById(R.id.edtAmount)).getHint()).contains(own));
+        withdraw.findViewById(R.id.btnSubmit).performClick();
+        tick();
+        assertEquals(app.getString(R.string.account_withdraw_amount_input), ShadowToast.getTextOfLatestToast());
+        assertEquals(own, balance("6001"));
+    }
+
+    /** The names the stand-in's customer list gives for this query, one per line, as the grid shows them. */
+    private static String customerNames(Map<String, String> q) throws Exception {
+        StringBuilder names = new StringBuilder();
+        for (JsonElement c : ((JsonObject) server("customerList", q)).getAsJsonArray("data")) {
+            JsonObject j = c.getAsJsonObject();
+            names.append(j.get(j.get("name_remark").getAsString().isEmpty() ? "nick_name" : "name_remark").getAsString()).append('\n');
+        }
+        return names.toString();
     }
 }
