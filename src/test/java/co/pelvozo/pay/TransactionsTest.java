@@ -10,9 +10,13 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
 
+import co.pelvozo.pay.api.TransactionQueryManager;
 import co.pelvozo.pay.fragment.GroupBillListFragment;
 import co.pelvozo.pay.fragment.GroupBillOrdersFragment;
+import co.pelvozo.pay.fragment.GroupBillOrdersMoreFragment;
 import co.pelvozo.pay.fragment.PayDetailFragment;
 import co.pelvozo.pay.fragment.TransactionUKFragment;
 import co.pelvozo.pay.stubserver.MerchantServer;
@@ -31,7 +35,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Transactions: T1 list, T3 order detail, T4 refund, T6 bill records, T7 close a bill. */
+/** Transactions: T1 list, T2 filter, T3 order detail, T4 refund, T5 release, T6 bill records, T7 close a bill, T8 all payments. */
 @Config(qualifiers = "w400dp-h4000dp")
 public class TransactionsTest extends AppTestCase {
 
@@ -117,8 +121,35 @@ public class TransactionsTest extends AppTestCase {
     }
 
     @Test
-    public void rowOpensTheOrderDetail() {
-        GenericActivity detail = openOrder("PZ0120240008");
+    public void filterByChannelReloadsTheList() {
+        GenericActivity list = openFromHome(R.id.layout_transaction);
+        waitFor("the rows", () -> screen(list).contains("[Alipay]"));
+        list.findViewById(R.id.txtfilter).performClick();
+        Dialog filter = ShadowDialog.getLatestDialog();
+        GridView channels = filter.findViewById(R.id.gvChannel);
+        screen(list);
+        channels.performItemClick(channels.getChildAt(0), 0, 0);
+        filter.findViewById(R.id.btnOK).performClick();
+        assertEquals("WECHAT", TransactionQueryManager.getInstance(app).getChannel());
+        waitFor("only WeChat rows", () -> !screen(list).contains("[Alipay]"));
+        assertTrue(screen(list).contains("[Wechat]"));
+    }
+
+    /** A new order of this test's own: a customer pays amount (minor units) through the partner QR code. */
+    private static String paidOrder(String qr, long amount, long refunded, String remark) throws Exception {
+        String id = MerchantServer.state().customerPays(qr, "Wechat", "", amount).get("order_id").getAsString();
+        if (refunded > 0) {
+            JsonObject refund = new JsonObject();
+            refund.addProperty("amount", String.valueOf(refunded));
+            refund.addProperty("remark", remark);
+            server("refund", id, refund);
+        }
+        return id;
+    }
+
+    @Test
+    public void rowOpensTheOrderDetail() throws Exception {
+        GenericActivity detail = openOrder(paidOrder("PGBP00", 3330, 3330, "Order cancelled"));
         String shown = screen(detail);
         assertTrue(shown, shown.contains(detail.getString(R.string.order_status_full_refund)));
         assertTrue(shown, shown.contains("GBP33.30"));
@@ -127,7 +158,8 @@ public class TransactionsTest extends AppTestCase {
 
     @Test
     public void refundIsCheckedAgainstWhatIsLeftThenSent() throws Exception {
-        GenericActivity detail = openOrder("PZ0120240005");
+        String id = paidOrder("PGBP00", 6500, 1500, "Damaged cup");
+        GenericActivity detail = openOrder(id);
         detail.findViewById(R.id.cmd).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         EditText amount = dialog.findViewById(R.id.edtRefund);
@@ -140,20 +172,44 @@ public class TransactionsTest extends AppTestCase {
         amount.setText("20.00");
         dialog.<EditText>findViewById(R.id.edtRefundRemark).setText("Lid chipped");
         dialog.findViewById(R.id.btnOK).performClick();
-        waitFor("the refund", () -> "35.00".equals(serverOrder("PZ0120240005").get("refund_fee").getAsString()));
-        assertEquals("6", serverOrder("PZ0120240005").get("status").getAsString());
+        waitFor("the refund", () -> "35.00".equals(serverOrder(id).get("refund_fee").getAsString()));
+        assertEquals("6", serverOrder(id).get("status").getAsString());
         waitFor("the order reloaded", () -> screen(detail).contains("Lid chipped"));
         assertTrue(screen(detail).contains(detail.getString(R.string.order_status_partial_refund)));
     }
 
-    /** The server's bill B0001 (status 1, collecting; two payments). */
-    private static JsonObject serverBill() throws Exception {
+    @Test
+    public void releasingAPreAuthorisationMakesItRefundable() throws Exception {
+        String id = paidOrder("PGBP10", 12000, 0, "");
+        GenericActivity detail = openOrder(id);
+        TextView cmd = detail.findViewById(R.id.cmd);
+        assertEquals(detail.getString(R.string.transaction_detail_release_order), cmd.getText().toString());
+        cmd.performClick();
+        waitFor("the release", () -> "0".equals(serverOrder(id).get("pre_auth").getAsString()));
+        waitFor("the refund command", () -> !screen(detail).isEmpty()
+                && detail.getString(R.string.order_refund).equals(cmd.getText().toString()));
+    }
+
+    /** The server's row for a bill, as the bill records read it. */
+    private static JsonObject serverBill(String id) throws Exception {
         for (JsonElement row : server("billList", new HashMap<String, String>()).getAsJsonArray("data")) {
-            if (row.getAsJsonObject().get("bill_id").getAsString().equals("B0001")) {
+            if (row.getAsJsonObject().get("bill_id").getAsString().equals(id)) {
                 return row.getAsJsonObject();
             }
         }
-        throw new AssertionError("no bill B0001");
+        throw new AssertionError("no bill " + id);
+    }
+
+    /** A new bill of this test's own (price in minor units), paid by customers the given number of times. */
+    private static String paidBill(String price, int payments) throws Exception {
+        JsonObject body = new JsonObject();
+        body.addProperty("currency", "GBP");
+        body.addProperty("amount", price);
+        String id = server("createBill", body).get("order_id").getAsString();
+        for (int i = 0; i < payments; i++) {
+            MerchantServer.state().customerPays(id, "Wechat", "", 0);
+        }
+        return id;
     }
 
     private GenericActivity openBillRecords() {
@@ -167,7 +223,7 @@ public class TransactionsTest extends AppTestCase {
     @Test
     public void billRecordsListTheServersBills() throws Exception {
         GenericActivity records = openBillRecords();
-        waitFor("the bills", () -> screen(records).contains(serverBill().get("amount").getAsString()));
+        waitFor("the bills", () -> screen(records).contains(serverBill("B0001").get("amount").getAsString()));
         String shown = screen(records);
         for (JsonElement row : server("billList", new HashMap<String, String>()).getAsJsonArray("data")) {
             assertTrue(shown, shown.contains(row.getAsJsonObject().get("price").getAsString()));
@@ -178,13 +234,28 @@ public class TransactionsTest extends AppTestCase {
 
     @Test
     public void closingABillStopsItCollecting() throws Exception {
-        GenericActivity orders = tapRow(openBillRecords(), serverBill().get("amount").getAsString());
+        String id = paidBill("666", 2);
+        GenericActivity orders = tapRow(openBillRecords(), "6.66");
         assertTrue(shown(orders) instanceof GroupBillOrdersFragment);
         waitFor("the bill's payments", () -> screen(orders).contains("Payments (2)"));
         assertTrue(screen(orders).contains(orders.getString(R.string.payment_group_bill_status_collection)));
         orders.findViewById(R.id.btn_stop_bill).performClick();
         waitFor("the bill closed", () -> screen(orders).contains(orders.getString(R.string.payment_group_bill_status)));
-        assertEquals(2, serverBill().get("status").getAsInt());
+        assertEquals(2, serverBill(id).get("status").getAsInt());
         assertEquals(View.GONE, orders.findViewById(R.id.btn_stop_bill).getVisibility());
+    }
+
+    @Test
+    public void moreShowsAllPaymentsOfABill() throws Exception {
+        String id = paidBill("777", 6);
+        Map<String, String> q = new HashMap<>();
+        q.put("status", "1");
+        String each = server("billOrders", id, q).getAsJsonArray("data").get(0).getAsJsonObject().get("totalAmount").getAsString();
+        GenericActivity orders = tapRow(openBillRecords(), "7.77");
+        waitFor("the bill's payments", () -> screen(orders).contains("Payments (6)"));
+        orders.findViewById(R.id.txtMorePayments).performClick();
+        GenericActivity all = openNextStarted(GenericActivity.class);
+        assertTrue(shown(all) instanceof GroupBillOrdersMoreFragment);
+        waitFor("six payments", () -> screen(all).split(java.util.regex.Pattern.quote(each), -1).length - 1 == 6);
     }
 }
