@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -21,6 +23,7 @@ import co.pelvozo.pay.fragment.PayDetailFragment;
 import co.pelvozo.pay.fragment.TransactionUKFragment;
 import co.pelvozo.pay.stubserver.MerchantServer;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -120,19 +123,67 @@ public class TransactionsTest extends AppTestCase {
         }
     }
 
-    @Test
-    public void filterByChannelReloadsTheList() {
-        GenericActivity list = openFromHome(R.id.layout_transaction);
-        waitFor("the rows", () -> screen(list).contains("[Alipay]"));
+    /** Picks a channel (WECHAT, ALIPAY, ALIPAYONLINE, ALIPAYPLUS, ALL) in the filter sheet and confirms it. */
+    private static void filterChannel(GenericActivity list, int channel) {
         list.findViewById(R.id.txtfilter).performClick();
         Dialog filter = ShadowDialog.getLatestDialog();
         GridView channels = filter.findViewById(R.id.gvChannel);
         screen(list);
-        channels.performItemClick(channels.getChildAt(0), 0, 0);
+        channels.performItemClick(channels.getChildAt(channel), channel, channel);
         filter.findViewById(R.id.btnOK).performClick();
+    }
+
+    @Test
+    public void filterByChannelReloadsTheList() {
+        MerchantServer.state().customerPays("PGBP00", "Alipay", "", 990);
+        GenericActivity list = openFromHome(R.id.layout_transaction);
+        waitFor("the rows", () -> screen(list).contains("[Alipay]"));
+        filterChannel(list, 0);
         assertEquals("WECHAT", TransactionQueryManager.getInstance(app).getChannel());
         waitFor("only WeChat rows", () -> !screen(list).contains("[Alipay]"));
         assertTrue(screen(list).contains("[Wechat]"));
+    }
+
+    @Test
+    public void noDataShowsOnlyWhileTheFilterFindsNothing() {
+        MerchantServer.state().customerPays("PGBP00", "Alipay", "", 990);
+        GenericActivity list = openFromHome(R.id.layout_transaction);
+        waitFor("the rows", () -> screen(list).contains("[Alipay]"));
+        filterChannel(list, 3);
+        waitFor("no data", () -> screen(list).contains(list.getString(R.string.statistic_filter_no_data)));
+        assertTrue(!screen(list).contains("[Wechat]"));
+        filterChannel(list, 4);
+        waitFor("the rows again", () -> screen(list).contains("[Alipay]"));
+        assertTrue(!screen(list).contains(list.getString(R.string.statistic_filter_no_data)));
+    }
+
+    @Test
+    public void pullingUpLoadsTheNextPage() throws Exception {
+        for (int i = 0; i < 21; i++) {
+            paidOrder("PGBP00", 101 + i, 0, "");
+        }
+        Map<String, String> q = new HashMap<>();
+        q.put("page", "2");
+        q.put("limit", "20");
+        q.put("channel", "ALL");
+        q.put("status", "PAID");
+        JsonArray next = server("transactions", q).getAsJsonArray("data");
+        String last = next.get(next.size() - 1).getAsJsonObject().get("order_id").getAsString();
+        GenericActivity list = openFromHome(R.id.layout_transaction);
+        waitFor("the first page", () -> screen(list).contains("[Wechat]"));
+        RecyclerView rows = list.findViewById(R.id.recyclerView);
+        rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+        screen(list);
+        View refresh = list.findViewById(R.id.srTransaction);
+        long t = SystemClock.uptimeMillis();
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 700, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 500, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 100, 300, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100, 300, 0));
+        waitFor("the next page", () -> {
+            rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+            return screen(list).contains(last);
+        });
     }
 
     /** A new order of this test's own: a customer pays amount (minor units) through the partner QR code. */

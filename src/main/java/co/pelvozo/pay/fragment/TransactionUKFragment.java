@@ -159,6 +159,8 @@ public class TransactionUKFragment extends BaseFragment {
                     if(result.getData() ==null ||result.getData().size() == 0 ){
 
                         emptyView5.setVisibility(View.VISIBLE);
+                    } else {
+                        emptyView5.setVisibility(View.GONE);
                     }
                 }
                 adapter.addTransactions(result);
