@@ -198,6 +198,13 @@ public class TransactionsTest extends AppTestCase {
         return id;
     }
 
+    /** A refund made elsewhere (another device) while the app shows the order. */
+    private static void paidOrderRefund(String id, long amount) throws Exception {
+        JsonObject refund = new JsonObject();
+        refund.addProperty("amount", String.valueOf(amount));
+        server("refund", id, refund);
+    }
+
     @Test
     public void rowOpensTheOrderDetail() throws Exception {
         GenericActivity detail = openOrder(paidOrder("PGBP00", 3330, 3330, "Order cancelled"));
@@ -214,6 +221,8 @@ public class TransactionsTest extends AppTestCase {
         detail.findViewById(R.id.cmd).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         EditText amount = dialog.findViewById(R.id.edtRefund);
+        dialog.findViewById(R.id.btnOK).performClick();
+        assertEquals(detail.getString(R.string.order_refund_amount_need), ShadowToast.getTextOfLatestToast());
         amount.setText("50.01");
         dialog.findViewById(R.id.btnOK).performClick();
         assertEquals(detail.getString(R.string.order_refund_amount_more), ShadowToast.getTextOfLatestToast());
@@ -227,6 +236,21 @@ public class TransactionsTest extends AppTestCase {
         assertEquals("6", serverOrder(id).get("status").getAsString());
         waitFor("the order reloaded", () -> screen(detail).contains("Lid chipped"));
         assertTrue(screen(detail).contains(detail.getString(R.string.order_status_partial_refund)));
+    }
+
+    @Test
+    public void refundTheServerRefusesKeepsTheDialogWithItsMessage() throws Exception {
+        String id = paidOrder("PGBP00", 4000, 0, "");
+        GenericActivity detail = openOrder(id);
+        detail.findViewById(R.id.cmd).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        paidOrderRefund(id, 3000);
+        dialog.<EditText>findViewById(R.id.edtRefund).setText("20.00");
+        dialog.findViewById(R.id.btnOK).performClick();
+        waitFor("the server's answer", () -> !screen(detail).isEmpty()
+                && "Refund amount exceeds the refundable amount".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(dialog.isShowing());
+        assertEquals("30.00", serverOrder(id).get("refund_fee").getAsString());
     }
 
     @Test
@@ -294,6 +318,16 @@ public class TransactionsTest extends AppTestCase {
         waitFor("the bill closed", () -> screen(orders).contains(orders.getString(R.string.payment_group_bill_status)));
         assertEquals(2, serverBill(id).get("status").getAsInt());
         assertEquals(View.GONE, orders.findViewById(R.id.btn_stop_bill).getVisibility());
+    }
+
+    @Test
+    public void closingAClosedBillShowsTheServersMessage() {
+        GenericActivity orders = tapRow(openBillRecords(), "25.00");
+        waitFor("the bill", () -> screen(orders).contains("Payments (0)"));
+        assertTrue(screen(orders).contains(orders.getString(R.string.payment_group_bill_status)));
+        orders.findViewById(R.id.btn_stop_bill).performClick();
+        waitFor("the server's answer", () -> !screen(orders).isEmpty()
+                && "Bill is already closed".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
