@@ -2,6 +2,7 @@ package co.pelvozo.pay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 import co.pelvozo.pay.bean.Action;
 import co.pelvozo.pay.fragment.ActivityInfoFragment;
 import co.pelvozo.pay.callback.HttpHeaders;
+import co.pelvozo.pay.event.Event;
 import co.pelvozo.pay.fragment.CouponInfoFragment;
 import co.pelvozo.pay.fragment.CustomH5Fragment;
 import co.pelvozo.pay.fragment.CouponWriteOffFragment;
@@ -37,9 +39,12 @@ import com.google.zxing.qrcode.QRCodeWriter;
 
 import com.sun.net.httpserver.HttpServer;
 
+import de.greenrobot.event.EventBus;
+
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -145,6 +150,25 @@ public class MarketingTest extends AppTestCase {
         return serverRow("coupons", "coupon_log_id", id).get("used").getAsInt();
     }
 
+    /** Hands the scanner a camera preview frame (NV21) that holds a QR code of the text. */
+    private static void showToCamera(QRCodeActivity scanner, String text) throws Exception {
+        int size = 240;
+        BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size);
+        byte[] frame = new byte[size * size * 3 / 2];
+        Arrays.fill(frame, (byte) 128);
+        for (int y = 0; y < size; y++) {
+            for (int x = 0; x < size; x++) {
+                frame[y * size + x] = (byte) (qr.get(x, y) ? 0 : 255);
+            }
+        }
+        Camera camera = Camera.open();
+        Camera.Parameters parameters = camera.getParameters();
+        parameters.setPreviewSize(size, size);
+        camera.setParameters(parameters);
+        scanner.onPreviewFrame(frame, camera);
+        assertTrue(scanner.isFinishing());
+    }
+
     @Test
     public void typedCouponNumberIsWrittenOff() throws Exception {
         signInNewDevice();
@@ -167,21 +191,7 @@ public class MarketingTest extends AppTestCase {
         assertEquals(2, scan.getIntExtra("action_type", 0));
         QRCodeActivity scanner = openNextStarted(QRCodeActivity.class);
 
-        int size = 240;
-        BitMatrix qr = new QRCodeWriter().encode("rp:coupon/800103", BarcodeFormat.QR_CODE, size, size);
-        byte[] frame = new byte[size * size * 3 / 2];
-        java.util.Arrays.fill(frame, (byte) 128);
-        for (int y = 0; y < size; y++) {
-            for (int x = 0; x < size; x++) {
-                frame[y * size + x] = (byte) (qr.get(x, y) ? 0 : 255);
-            }
-        }
-        Camera camera = Camera.open();
-        Camera.Parameters parameters = camera.getParameters();
-        parameters.setPreviewSize(size, size);
-        camera.setParameters(parameters);
-        scanner.onPreviewFrame(frame, camera);
-        assertTrue(scanner.isFinishing());
+        showToCamera(scanner, "rp:coupon/800103");
 
         GenericActivity info = openNextStarted(GenericActivity.class);
         assertTrue(shown(info) instanceof CouponInfoFragment);
@@ -262,5 +272,23 @@ public class MarketingTest extends AppTestCase {
         assertEquals("android", headers.get("Device-Type"));
         assertEquals("MerchantApp", headers.get("User-Agent"));
         assertEquals(HttpHeaders.buildHeaders(app, web.getLastLoadedUrl()), headers);
+    }
+
+    @Test
+    public void couponHubRejectsOtherCodesAndTheGroupBillEvent() throws Exception {
+        GenericActivity hub = openPage(new Action(1018), R.string.coupon_title_info);
+        hub.findViewById(R.id.rlScan).performClick();
+        showToCamera(openNextStarted(QRCodeActivity.class), "https://example.com/menu");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.coupon_qr_code_unavailable), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).peekNextStartedActivity());
+
+        // GroupBillOrdersFragment posts the same code, without text, when a bill is closed.
+        ShadowToast.reset();
+        EventBus.getDefault().post(new Event(1012));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).peekNextStartedActivity());
+        assertFalse(hub.isFinishing());
     }
 }
