@@ -30,6 +30,7 @@ import co.pelvozo.pay.fragment.CouponWriteOffFragment;
 import co.pelvozo.pay.fragment.MessageInfoFragment;
 import co.pelvozo.pay.fragment.PDFViewFragment;
 import co.pelvozo.pay.stubserver.MerchantServer;
+import co.pelvozo.pay.stubserver.MerchantState;
 
 import com.github.barteksc.pdfviewer.PDFView;
 import com.google.gson.JsonObject;
@@ -290,5 +291,30 @@ public class MarketingTest extends AppTestCase {
         assertNull(ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).peekNextStartedActivity());
         assertFalse(hub.isFinishing());
+    }
+
+    private static boolean joinedMonthlyDelay() throws Exception {
+        Field f = MerchantState.class.getDeclaredField("client");
+        f.setAccessible(true);
+        return ((JsonObject) f.get(MerchantServer.state())).get("mondelay").getAsBoolean();
+    }
+
+    @Test
+    public void webPageJoinsAndCancelsTheMonthlyDelay() throws Exception {
+        signInNewDevice();
+        Action action = new Action(1031);
+        action.what = 1;
+        action.arg3 = "https://portal.example/mondelay.html";
+        GenericActivity page = openPage(action, R.string.promotion_title);
+        ShadowWebView web = shadowOf((WebView) page.findViewById(R.id.customWebView));
+        CustomH5Fragment.JsBridge android = (CustomH5Fragment.JsBridge) web.getJavascriptInterface("android");
+
+        android.appCmd("{\"type\":\"cmd_join_mondelay\"}");
+        waitFor("the join", () -> app.getString(R.string.home_balance_join_activity_ok).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(joinedMonthlyDelay());
+
+        android.appCmd("{\"type\":\"cmd_cancel_mondelay\"}");
+        waitFor("the cancel", () -> app.getString(R.string.home_balance_cancel_activity_ok).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(joinedMonthlyDelay());
     }
 }
