@@ -317,4 +317,18 @@ public class MarketingTest extends AppTestCase {
         waitFor("the cancel", () -> app.getString(R.string.home_balance_cancel_activity_ok).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(joinedMonthlyDelay());
     }
+
+    @Test
+    public void usedCouponsAreListedUnderTheirDay() {
+        signInNewDevice();
+        GenericActivity used = openPage(new Action(1020), R.string.coupon_title_info);
+        waitFor("the used coupons", () -> used.findViewById(R.id.couponList) != null
+                && ((ListView) used.findViewById(R.id.couponList)).getAdapter().getCount() > 2);
+        ListView list = used.findViewById(R.id.couponList);
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.append(texts(list.getAdapter().getView(i, null, list))).append("|");
+        }
+        assertTrue(rows.toString(), rows.toString().contains("|2024-03-05\n|Free tea\nUsed\n800101\n2024-01-01 to 2099-12-31\n2024-03-05 12:40:00\n|"));
+    }
 }
