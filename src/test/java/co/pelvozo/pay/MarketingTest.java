@@ -42,6 +42,8 @@ import com.sun.net.httpserver.HttpServer;
 
 import de.greenrobot.event.EventBus;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.lang.reflect.Field;
@@ -221,14 +223,16 @@ public class MarketingTest extends AppTestCase {
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Red packets for your customers all week."));
     }
 
+    private static final String TWO_PAGES = "%PDF-1.4\n1 0 obj << /Type /Catalog /Pages 2 0 R >> endobj\n"
+            + "2 0 obj << /Type /Pages /Kids [3 0 R 4 0 R] /Count 2 >> endobj\n"
+            + "3 0 obj << /Type /Page /Parent 2 0 R >> endobj\n4 0 obj << /Type /Page /Parent 2 0 R >> endobj\n"
+            + "trailer << /Root 1 0 R >>\n%%EOF\n";
+
     @Test
     public void remotePdfIsDownloadedOnceThenReadFromCache() throws Exception {
         // The legal documents come from a public web site over plain TLS (no pinned certificate):
         // a loopback web server stands in for it.
-        byte[] document = ("%PDF-1.4\n1 0 obj << /Type /Catalog /Pages 2 0 R >> endobj\n"
-                + "2 0 obj << /Type /Pages /Kids [3 0 R 4 0 R] /Count 2 >> endobj\n"
-                + "3 0 obj << /Type /Page /Parent 2 0 R >> endobj\n4 0 obj << /Type /Page /Parent 2 0 R >> endobj\n"
-                + "trailer << /Root 1 0 R >>\n%%EOF\n").getBytes("ISO-8859-1");
+        byte[] document = TWO_PAGES.getBytes("ISO-8859-1");
         AtomicInteger downloads = new AtomicInteger();
         HttpServer site = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         site.createContext("/files/", exchange -> {
@@ -330,5 +334,29 @@ public class MarketingTest extends AppTestCase {
             rows.append(texts(list.getAdapter().getView(i, null, list))).append("|");
         }
         assertTrue(rows.toString(), rows.toString().contains("|2024-03-05\n|Free tea\nUsed\n800101\n2024-01-01 to 2099-12-31\n2024-03-05 12:40:00\n|"));
+    }
+
+    @Test
+    public void localPdfIsShownAndShared() throws Exception {
+        // As InvoiceAssistantFragment and PayDetailFragment leave it: <name>.pdf in the external files folder.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        try (FileOutputStream out = new FileOutputStream(new File(app.getExternalFilesDir(""), "invoice_2024_03.pdf"))) {
+            out.write(TWO_PAGES.getBytes("ISO-8859-1"));
+        }
+        Action action = new Action(1032);
+        action.arg4 = "invoice_2024_03";
+        action.what = 1;
+        GenericActivity viewer = openPage(action, R.string.invoice_assistant);
+        PDFView pdf = viewer.findViewById(R.id.pdfView);
+        waitFor("the document", () -> pdf.getChildCount() > 0);
+        assertEquals("1", ((TextView) pdf.getChildAt(0)).getText().toString());
+
+        viewer.findViewById(R.id.iv_share).performClick();
+        Intent chooser = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("content://co.pelvozo.pay.FileProvider/files/invoice_2024_03.pdf",
+                String.valueOf(send.getParcelableExtra(Intent.EXTRA_STREAM)));
     }
 }
