@@ -359,4 +359,17 @@ public class MarketingTest extends AppTestCase {
         assertEquals("content://co.pelvozo.pay.FileProvider/files/invoice_2024_03.pdf",
                 String.valueOf(send.getParcelableExtra(Intent.EXTRA_STREAM)));
     }
+
+    @Test
+    public void typedCouponNeedsANumberAndAnExpiredOneFails() throws Exception {
+        signInNewDevice();
+        GenericActivity typing = openPage(new Action(1019), R.string.coupon_title_info);
+        typing.findViewById(R.id.btnSubmit).performClick();
+        assertEquals(app.getString(R.string.coupon_info_tip_id_input), ShadowToast.getTextOfLatestToast());
+
+        ((EditText) typing.findViewById(R.id.edtCouponId)).setText("800102");
+        typing.findViewById(R.id.btnSubmit).performClick();
+        waitFor("the refusal", () -> app.getString(R.string.coupon_write_off_fail).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, couponUsed("800102"));
+    }
 }
