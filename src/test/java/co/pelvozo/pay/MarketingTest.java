@@ -372,4 +372,14 @@ public class MarketingTest extends AppTestCase {
         waitFor("the refusal", () -> app.getString(R.string.coupon_write_off_fail).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, couponUsed("800102"));
     }
+
+    @Test
+    public void unknownCouponShowsTheServerMessageAndCloses() {
+        signInNewDevice();
+        Action action = new Action(1038);
+        action.arg3 = "999999";
+        GenericActivity info = openPage(action, R.string.coupon_title_info);
+        waitFor("the answer", () -> info.isFinishing());
+        assertEquals("Coupon 999999 not found", ShadowToast.getTextOfLatestToast());
+    }
 }
