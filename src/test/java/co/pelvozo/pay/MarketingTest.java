@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import android.view.View;
 import android.widget.EditText;
@@ -71,8 +72,12 @@ public class MarketingTest extends AppTestCase {
      * run only while the view is drawn, as on a device.
      */
     @Before
-    public void realViewAnimations() {
+    public void realViewAnimations() throws Exception {
         ShadowView.setUseRealViewAnimations(true);
+        // FileProvider keeps the folders it resolved in a static cache: an earlier test's temporary folder.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /**
