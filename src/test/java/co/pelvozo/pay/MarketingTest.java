@@ -2,6 +2,7 @@ package co.pelvozo.pay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import android.view.View;
 import android.widget.EditText;
@@ -22,12 +24,14 @@ import android.widget.TextView;
 import co.pelvozo.pay.bean.Action;
 import co.pelvozo.pay.fragment.ActivityInfoFragment;
 import co.pelvozo.pay.callback.HttpHeaders;
+import co.pelvozo.pay.event.Event;
 import co.pelvozo.pay.fragment.CouponInfoFragment;
 import co.pelvozo.pay.fragment.CustomH5Fragment;
 import co.pelvozo.pay.fragment.CouponWriteOffFragment;
 import co.pelvozo.pay.fragment.MessageInfoFragment;
 import co.pelvozo.pay.fragment.PDFViewFragment;
 import co.pelvozo.pay.stubserver.MerchantServer;
+import co.pelvozo.pay.stubserver.MerchantState;
 
 import com.github.barteksc.pdfviewer.PDFView;
 import com.google.gson.JsonObject;
@@ -37,9 +41,14 @@ import com.google.zxing.qrcode.QRCodeWriter;
 
 import com.sun.net.httpserver.HttpServer;
 
+import de.greenrobot.event.EventBus;
+
+import java.io.File;
+import java.io.FileOutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -63,8 +72,12 @@ public class MarketingTest extends AppTestCase {
      * run only while the view is drawn, as on a device.
      */
     @Before
-    public void realViewAnimations() {
+    public void realViewAnimations() throws Exception {
         ShadowView.setUseRealViewAnimations(true);
+        // FileProvider keeps the folders it resolved in a static cache: an earlier test's temporary folder.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /**
@@ -145,6 +158,25 @@ public class MarketingTest extends AppTestCase {
         return serverRow("coupons", "coupon_log_id", id).get("used").getAsInt();
     }
 
+    /** Hands the scanner a camera preview frame (NV21) that holds a QR code of the text. */
+    private static void showToCamera(QRCodeActivity scanner, String text) throws Exception {
+        int size = 240;
+        BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size);
+        byte[] frame = new byte[size * size * 3 / 2];
+        Arrays.fill(frame, (byte) 128);
+        for (int y = 0; y < size; y++) {
+            for (int x = 0; x < size; x++) {
+                frame[y * size + x] = (byte) (qr.get(x, y) ? 0 : 255);
+            }
+        }
+        Camera camera = Camera.open();
+        Camera.Parameters parameters = camera.getParameters();
+        parameters.setPreviewSize(size, size);
+        camera.setParameters(parameters);
+        scanner.onPreviewFrame(frame, camera);
+        assertTrue(scanner.isFinishing());
+    }
+
     @Test
     public void typedCouponNumberIsWrittenOff() throws Exception {
         signInNewDevice();
@@ -167,21 +199,7 @@ public class MarketingTest extends AppTestCase {
         assertEquals(2, scan.getIntExtra("action_type", 0));
         QRCodeActivity scanner = openNextStarted(QRCodeActivity.class);
 
-        int size = 240;
-        BitMatrix qr = new QRCodeWriter().encode("rp:coupon/800103", BarcodeFormat.QR_CODE, size, size);
-        byte[] frame = new byte[size * size * 3 / 2];
-        java.util.Arrays.fill(frame, (byte) 128);
-        for (int y = 0; y < size; y++) {
-            for (int x = 0; x < size; x++) {
-                frame[y * size + x] = (byte) (qr.get(x, y) ? 0 : 255);
-            }
-        }
-        Camera camera = Camera.open();
-        Camera.Parameters parameters = camera.getParameters();
-        parameters.setPreviewSize(size, size);
-        camera.setParameters(parameters);
-        scanner.onPreviewFrame(frame, camera);
-        assertTrue(scanner.isFinishing());
+        showToCamera(scanner, "rp:coupon/800103");
 
         GenericActivity info = openNextStarted(GenericActivity.class);
         assertTrue(shown(info) instanceof CouponInfoFragment);
@@ -210,14 +228,16 @@ public class MarketingTest extends AppTestCase {
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Red packets for your customers all week."));
     }
 
+    private static final String TWO_PAGES = "%PDF-1.4\n1 0 obj << /Type /Catalog /Pages 2 0 R >> endobj\n"
+            + "2 0 obj << /Type /Pages /Kids [3 0 R 4 0 R] /Count 2 >> endobj\n"
+            + "3 0 obj << /Type /Page /Parent 2 0 R >> endobj\n4 0 obj << /Type /Page /Parent 2 0 R >> endobj\n"
+            + "trailer << /Root 1 0 R >>\n%%EOF\n";
+
     @Test
     public void remotePdfIsDownloadedOnceThenReadFromCache() throws Exception {
         // The legal documents come from a public web site over plain TLS (no pinned certificate):
         // a loopback web server stands in for it.
-        byte[] document = ("%PDF-1.4\n1 0 obj << /Type /Catalog /Pages 2 0 R >> endobj\n"
-                + "2 0 obj << /Type /Pages /Kids [3 0 R 4 0 R] /Count 2 >> endobj\n"
-                + "3 0 obj << /Type /Page /Parent 2 0 R >> endobj\n4 0 obj << /Type /Page /Parent 2 0 R >> endobj\n"
-                + "trailer << /Root 1 0 R >>\n%%EOF\n").getBytes("ISO-8859-1");
+        byte[] document = TWO_PAGES.getBytes("ISO-8859-1");
         AtomicInteger downloads = new AtomicInteger();
         HttpServer site = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         site.createContext("/files/", exchange -> {
@@ -262,5 +282,109 @@ public class MarketingTest extends AppTestCase {
         assertEquals("android", headers.get("Device-Type"));
         assertEquals("MerchantApp", headers.get("User-Agent"));
         assertEquals(HttpHeaders.buildHeaders(app, web.getLastLoadedUrl()), headers);
+    }
+
+    @Test
+    public void couponHubRejectsOtherCodesAndTheGroupBillEvent() throws Exception {
+        GenericActivity hub = openPage(new Action(1018), R.string.coupon_title_info);
+        hub.findViewById(R.id.rlScan).performClick();
+        showToCamera(openNextStarted(QRCodeActivity.class), "https://example.com/menu");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.coupon_qr_code_unavailable), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).peekNextStartedActivity());
+
+        // GroupBillOrdersFragment posts the same code, without text, when a bill is closed.
+        ShadowToast.reset();
+        EventBus.getDefault().post(new Event(1012));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).peekNextStartedActivity());
+        assertFalse(hub.isFinishing());
+    }
+
+    private static boolean joinedMonthlyDelay() throws Exception {
+        Field f = MerchantState.class.getDeclaredField("client");
+        f.setAccessible(true);
+        return ((JsonObject) f.get(MerchantServer.state())).get("mondelay").getAsBoolean();
+    }
+
+    @Test
+    public void webPageJoinsAndCancelsTheMonthlyDelay() throws Exception {
+        signInNewDevice();
+        Action action = new Action(1031);
+        action.what = 1;
+        action.arg3 = "https://portal.example/mondelay.html";
+        GenericActivity page = openPage(action, R.string.promotion_title);
+        ShadowWebView web = shadowOf((WebView) page.findViewById(R.id.customWebView));
+        CustomH5Fragment.JsBridge android = (CustomH5Fragment.JsBridge) web.getJavascriptInterface("android");
+
+        android.appCmd("{\"type\":\"cmd_join_mondelay\"}");
+        waitFor("the join", () -> app.getString(R.string.home_balance_join_activity_ok).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(joinedMonthlyDelay());
+
+        android.appCmd("{\"type\":\"cmd_cancel_mondelay\"}");
+        waitFor("the cancel", () -> app.getString(R.string.home_balance_cancel_activity_ok).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(joinedMonthlyDelay());
+    }
+
+    @Test
+    public void usedCouponsAreListedUnderTheirDay() {
+        signInNewDevice();
+        GenericActivity used = openPage(new Action(1020), R.string.coupon_title_info);
+        waitFor("the used coupons", () -> used.findViewById(R.id.couponList) != null
+                && ((ListView) used.findViewById(R.id.couponList)).getAdapter().getCount() > 2);
+        ListView list = used.findViewById(R.id.couponList);
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.append(texts(list.getAdapter().getView(i, null, list))).append("|");
+        }
+        assertTrue(rows.toString(), rows.toString().contains("|2024-03-05\n|Free tea\nUsed\n800101\n2024-01-01 to 2099-12-31\n2024-03-05 12:40:00\n|"));
+    }
+
+    @Test
+    public void localPdfIsShownAndShared() throws Exception {
+        // As InvoiceAssistantFragment and PayDetailFragment leave it: <name>.pdf in the external files folder.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        try (FileOutputStream out = new FileOutputStream(new File(app.getExternalFilesDir(""), "invoice_2024_03.pdf"))) {
+            out.write(TWO_PAGES.getBytes("ISO-8859-1"));
+        }
+        Action action = new Action(1032);
+        action.arg4 = "invoice_2024_03";
+        action.what = 1;
+        GenericActivity viewer = openPage(action, R.string.invoice_assistant);
+        PDFView pdf = viewer.findViewById(R.id.pdfView);
+        waitFor("the document", () -> pdf.getChildCount() > 0);
+        assertEquals("1", ((TextView) pdf.getChildAt(0)).getText().toString());
+
+        viewer.findViewById(R.id.iv_share).performClick();
+        Intent chooser = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("content://co.pelvozo.pay.FileProvider/files/invoice_2024_03.pdf",
+                String.valueOf(send.getParcelableExtra(Intent.EXTRA_STREAM)));
+    }
+
+    @Test
+    public void typedCouponNeedsANumberAndAnExpiredOneFails() throws Exception {
+        signInNewDevice();
+        GenericActivity typing = openPage(new Action(1019), R.string.coupon_title_info);
+        typing.findViewById(R.id.btnSubmit).performClick();
+        assertEquals(app.getString(R.string.coupon_info_tip_id_input), ShadowToast.getTextOfLatestToast());
+
+        ((EditText) typing.findViewById(R.id.edtCouponId)).setText("800102");
+        typing.findViewById(R.id.btnSubmit).performClick();
+        waitFor("the refusal", () -> app.getString(R.string.coupon_write_off_fail).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, couponUsed("800102"));
+    }
+
+    @Test
+    public void unknownCouponShowsTheServerMessageAndCloses() {
+        signInNewDevice();
+        Action action = new Action(1038);
+        action.arg3 = "999999";
+        GenericActivity info = openPage(action, R.string.coupon_title_info);
+        waitFor("the answer", () -> info.isFinishing());
+        assertEquals("Coupon 999999 not found", ShadowToast.getTextOfLatestToast());
     }
 }
