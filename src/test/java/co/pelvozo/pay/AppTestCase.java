@@ -64,9 +64,9 @@ public abstract class AppTestCase {
 
     /** Runs the main looper (and so the app's callbacks) until the condition holds, 60 s at most. */
     protected static void waitFor(String what, Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 60000;
+        // Counted, not timed: inside Robolectric System.currentTimeMillis is the paused looper's clock.
         try {
-            while (System.currentTimeMillis() < end) {
+            for (int i = 0; i < 3000; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 if (Boolean.TRUE.equals(condition.call())) {
                     return;
