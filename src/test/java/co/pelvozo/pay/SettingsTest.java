@@ -1,0 +1,326 @@
+package co.pelvozo.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import co.pelvozo.pay.bean.Action;
+import co.pelvozo.pay.callback.HttpHeaders;
+import co.pelvozo.pay.stubserver.MerchantServer;
+import co.pelvozo.pay.stubserver.MerchantState;
+import co.pelvozo.pay.view.ComplexEditText;
+
+import com.google.gson.JsonObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Y2, Y13, Y8, Y9 and the account-security jobs A5, A7, A9, A11, A12. */
+public class SettingsTest extends AppTestCase {
+
+    private static JsonObject server(String name) throws Exception {
+        Field f = MerchantState.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return (JsonObject) f.get(MerchantServer.state());
+    }
+
+    /** Opens a row of the me tab. */
+    private GenericActivity openMe(MainActivity main, int row) {
+        main.findViewById(R.id.mainPageItem03).performClick();
+        waitFor("the me tab", () -> main.findViewById(row) != null);
+        main.findViewById(row).performClick();
+        return openPage();
+    }
+
+    /**
+     * Opens the page the app last started. The pages' loading view spins forever
+     * (BaseFragment.getLoadingView) and Robolectric never stops a view animation by itself, so the
+     * spinner is stopped before the page is shown; otherwise the looper would never go idle.
+     */
+    private GenericActivity openPage() {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(GenericActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<GenericActivity> page = Robolectric.buildActivity(GenericActivity.class, intent)
+                .create().start().postCreate(null).resume();
+        View spinner = page.get().findViewById(R.id.iv_rotate);
+        if (spinner != null) {
+            spinner.clearAnimation();
+        }
+        return page.visible().get();
+    }
+
+    @Test
+    public void requireRemarkFlipsOnTheServersSuccess() throws Exception {
+        GenericActivity settings = openMe(signInNewDevice(), R.id.rlSettings);
+        ImageView remark = (ImageView) settings.findViewById(R.id.ivRequireRemark);
+        waitFor("the settings", () -> "0".equals(remark.getTag()));
+        remark.performClick();
+        waitFor("the switch", () -> "1".equals(remark.getTag()));
+        assertTrue(server("client").get("require_remark").getAsBoolean());
+        MerchantServer.state().expireSessions();
+        remark.performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor("the refusal", () -> !loading.isShowing());
+        assertEquals("1", remark.getTag());
+        assertTrue(server("client").get("require_remark").getAsBoolean());
+    }
+
+    @Test
+    public void customerSurchargeIsSetWithinItsBounds() throws Exception {
+        GenericActivity rates = openMe(signInNewDevice(), R.id.rlSurcharge);
+        waitFor("the rates", () -> screen(rates.getWindow().getDecorView()).contains("1.0000%"));
+        TextView rate = (TextView) rates.findViewById(R.id.txtSurchargeRate);
+        String shown = screen(rates.findViewById(R.id.lvChannels));
+        assertTrue(shown, shown.contains("Wechat") && shown.contains("1.80%"));
+        rates.findViewById(R.id.rlUpdateSurcharge).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText input = (EditText) dialog.findViewById(R.id.edtRate);
+        input.setText("3.5");
+        dialog.findViewById(R.id.btnOK).performClick();
+        assertEquals(rates.getString(R.string.my_surcharge_avail_rate_need), ShadowToast.getTextOfLatestToast());
+        input.setText("2.54321");
+        dialog.findViewById(R.id.btnOK).performClick();
+        waitFor("the new rate", () -> "2.5432%".equals(rate.getText().toString()));
+        assertFalse(dialog.isShowing());
+        assertEquals("2.5432", server("client").get("customer_surcharge_rate").getAsString());
+    }
+
+    @Test
+    public void merchantFieldIsEditedFromTheInformationPage() throws Exception {
+        GenericActivity info = openMe(signInNewDevice(), R.id.rlPartner);
+        waitFor("the information", () -> screen(info.findViewById(R.id.recyclerView)).contains("Trading name"));
+        View list = info.findViewById(R.id.recyclerView);
+        assertTrue(texts(list).contains("PelvoZo Tea House"));
+        TextView label = find(list, "Company phone");
+        ((View) label.getParent()).performClick();
+        GenericActivity edit = openPage();
+        EditText value = (EditText) edit.findViewById(R.id.et_value);
+        assertEquals("02079460000", value.getText().toString());
+        value.setText("02079461111");
+        edit.findViewById(R.id.btnSubmit).performClick();
+        waitFor("the edit", () -> edit.isFinishing());
+        assertEquals("02079461111", server("client").get("company_phone").getAsString());
+        waitFor("the reloaded list", () -> screen(list).contains("02079461111"));
+    }
+
+    /** Opens the login-settings menu (10301) from the settings page, then one of its rows. */
+    private GenericActivity openLoginSetting(int row) {
+        GenericActivity settings = openMe(signInNewDevice(), R.id.rlSettings);
+        settings.findViewById(R.id.rlLoginSetting).performClick();
+        GenericActivity login = openNextStarted(GenericActivity.class);
+        login.findViewById(row).performClick();
+        return openNextStarted(GenericActivity.class);
+    }
+
+    @Test
+    public void emailIsChangedWithTheCodeSentToIt() throws Exception {
+        GenericActivity email = openLoginSetting(R.id.rlChangeEmail);
+        ComplexEditText input = (ComplexEditText) email.findViewById(R.id.cxNewEmail);
+        input.setEditText("not-an-address");
+        email.findViewById(R.id.btnConfirm).performClick();
+        assertEquals(email.getString(R.string.my_settings_email_verify), ShadowToast.getTextOfLatestToast());
+        input.setEditText("tea@pelvozo.test");
+        email.findViewById(R.id.btnConfirm).performClick();
+        waitFor("the code screen", () -> shadowOf(app).peekNextStartedActivity() != null);
+        GenericActivity code = openNextStarted(GenericActivity.class);
+        ((EditText) code.findViewById(R.id.edit_password)).setText(serverCode());
+        waitFor("the change", () -> code.isFinishing());
+        assertTrue(email.isFinishing());
+        assertEquals("tea@pelvozo.test", server("account").get("email").getAsString());
+    }
+
+    @Test
+    public void pinIsResetAfterTheCurrentOneIsChecked() throws Exception {
+        GenericActivity check = openLoginSetting(R.id.rlResetPin);
+        ((ComplexEditText) check.findViewById(R.id.cxPin)).setEditText("4321");
+        check.findViewById(R.id.btnConfirm).performClick();
+        waitFor("the refusal", () -> shownDialog(R.id.txt_try_again));
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Incorrect PIN"));
+        assertEquals(null, shadowOf(app).peekNextStartedActivity());
+        ((ComplexEditText) check.findViewById(R.id.cxPin)).setEditText("1234");
+        check.findViewById(R.id.btnConfirm).performClick();
+        waitFor("the new PIN screen", () -> shadowOf(app).peekNextStartedActivity() != null);
+        GenericActivity pin = openNextStarted(GenericActivity.class);
+        ((ComplexEditText) pin.findViewById(R.id.cxPin)).setEditText("5678");
+        ((ComplexEditText) pin.findViewById(R.id.cxPinConfirm)).setEditText("5678");
+        pin.findViewById(R.id.btnConfirm).performClick();
+        waitFor("the reset", () -> pin.isFinishing());
+        assertTrue(check.isFinishing());
+        assertEquals("5678", server("account").get("pin").getAsString());
+    }
+
+    @Test
+    public void forgottenPasswordIsResetBySmsCode() throws Exception {
+        MainActivity main = launch();
+        main.findViewById(R.id.tv_Forgotten_Password).performClick();
+        GenericActivity byEmail = openNextStarted(GenericActivity.class);
+        byEmail.findViewById(R.id.tv_to_sms).performClick();
+        GenericActivity byPhone = openNextStarted(GenericActivity.class);
+        ((EditText) byPhone.findViewById(R.id.edit_nation_code)).setText("44");
+        ((EditText) byPhone.findViewById(R.id.edit_phone)).setText("7700900123");
+        byPhone.findViewById(R.id.btnConfirm).performClick();
+        waitFor("the code screen", () -> shadowOf(app).peekNextStartedActivity() != null);
+        GenericActivity code = openNextStarted(GenericActivity.class);
+        assertTrue(texts(code.findViewById(R.id.tv_tip)).contains("+44 7700900123"));
+        ((EditText) code.findViewById(R.id.edit_password)).setText(serverCode());
+        waitFor("the new password screen", () -> shadowOf(app).peekNextStartedActivity() != null);
+        GenericActivity reset = openNextStarted(GenericActivity.class);
+        ((ComplexEditText) reset.findViewById(R.id.cxPwd)).setEditText("Leaf#2026");
+        ((ComplexEditText) reset.findViewById(R.id.cxPwdConfirm)).setEditText("Leaf#2027");
+        reset.findViewById(R.id.btnConfirm).performClick();
+        assertEquals("Password not match", ShadowToast.getTextOfLatestToast());
+        ((ComplexEditText) reset.findViewById(R.id.cxPwdConfirm)).setEditText("Leaf#2026");
+        reset.findViewById(R.id.btnConfirm).performClick();
+        waitFor("the success", () -> shownDialog(R.id.ivCloseDialog));
+        assertEquals("Leaf#2026", server("account").get("password").getAsString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertTrue(reset.isFinishing() && code.isFinishing() && byPhone.isFinishing() && byEmail.isFinishing());
+    }
+
+    @Test
+    public void forgottenPasswordLinkGoesToTheRegisteredEmail() throws Exception {
+        MainActivity main = launch();
+        main.findViewById(R.id.tv_Forgotten_Password).performClick();
+        GenericActivity byEmail = openNextStarted(GenericActivity.class);
+        ((ComplexEditText) byEmail.findViewById(R.id.cxEmail)).setEditText("alex@pelvozo.test");
+        byEmail.findViewById(R.id.btnConfirm).performClick();
+        waitFor("the success", () -> shownDialog(R.id.ivCloseDialog));
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains(byEmail.getString(R.string.reset_password_email_send_success)));
+        assertEquals(1, ((java.util.Set<?>) field("resetKeys")).size());
+    }
+
+    private static Object field(String name) throws Exception {
+        Field f = MerchantState.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(MerchantServer.state());
+    }
+
+    /** Shows the scanner a camera preview frame (NV21) holding a QR code of text. */
+    private static void showCode(QRCodeActivity scanner, String text) throws Exception {
+        int size = 240;
+        BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size);
+        byte[] frame = new byte[size * size * 3 / 2];
+        for (int y = 0; y < size; y++) {
+            for (int x = 0; x < size; x++) {
+                frame[y * size + x] = (byte) (qr.get(x, y) ? 0 : 255);
+            }
+        }
+        Camera camera = Camera.open();
+        Camera.Parameters parameters = camera.getParameters();
+        parameters.setPreviewSize(size, size);
+        camera.setParameters(parameters);
+        scanner.onPreviewFrame(frame, camera);
+    }
+
+    @Test
+    public void scannedSignInOfAnotherDeviceIsConfirmed() throws Exception {
+        String qr = MerchantServer.state().newQrLogin();
+        MainActivity main = signInNewDevice();
+        main.findViewById(R.id.ll_home_scan_refund).performClick();
+        showCode(openNextStarted(QRCodeActivity.class), "https://portal.example/signin/" + qr);
+        waitFor("the confirm page", () -> shadowOf(app).peekNextStartedActivity() != null);
+        GenericActivity confirm = openNextStarted(GenericActivity.class);
+        assertEquals("pending", MerchantServer.state().qrLoginStatus(qr));
+        ShadowToast.reset();
+        confirm.findViewById(R.id.btnSubmit).performClick();
+        waitFor("the confirmation", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(confirm.getString(R.string.user_login_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(confirm.isFinishing());
+        assertTrue(MerchantServer.state().qrLoginStatus(qr).startsWith("confirmed:"));
+    }
+
+    @Test
+    public void chineseIsChosenAndTheAppRestartsInIt() throws Exception {
+        GenericActivity settings = openMe(signInNewDevice(), R.id.rlSettings);
+        settings.findViewById(R.id.rlLanguage).performClick();
+        GenericActivity language = openNextStarted(GenericActivity.class);
+        language.findViewById(R.id.rlChinese).performClick();
+        Intent restart = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
+        assertTrue(restart.hasExtra("EXTRA_ACTION_RESETLANG"));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
+        waitFor("the me tab in Chinese", () -> screen(main.getWindow().getDecorView()).contains("商户编号：PZ01"));
+        assertEquals("zh-cn,zh;q=0.5", HttpHeaders.buildHeaders(app, "").get("Accept-Language"));
+    }
+
+    @Test
+    public void bankAccountIsShownAndANewOneNeedsItsStatement() throws Exception {
+        GenericActivity bank = openMe(signInNewDevice(), R.id.rlBank);
+        waitFor("the bank account", () -> screen(bank.getWindow().getDecorView()).contains("55779911"));
+        bank.findViewById(R.id.updateBtn).performClick();
+        GenericActivity update = openPage();
+        ((EditText) update.findViewById(R.id.edtBankName)).setText("Tea Bank");
+        ((EditText) update.findViewById(R.id.edtBsbNo)).setText("40-11-22");
+        ((EditText) update.findViewById(R.id.edtAccountName)).setText("PelvoZo Tea House Ltd");
+        ((EditText) update.findViewById(R.id.edtAccountNumber)).setText("12345678");
+        update.findViewById(R.id.btnSubmit).performClick();
+        assertEquals(update.getString(R.string.my_bank_bank_statement_tips), ShadowToast.getTextOfLatestToast());
+        assertEquals("55779911", server("bank").get("account_no").getAsString());
+    }
+
+    @Test
+    public void contactIsEdited() throws Exception {
+        signInNewDevice();
+        Intent intent = new Intent(app, GenericActivity.class);
+        Action open = new Action(1023);
+        open.what = 1;
+        open.arg3 = "0";
+        intent.putExtra("EXTRA_ACTION", open);
+        intent.putExtra("EXTRA_TITLE_NAME", "");
+        GenericActivity contact = Robolectric.buildActivity(GenericActivity.class, intent).setup().get();
+        contact.findViewById(R.id.btnSubmit).performClick();
+        assertEquals(contact.getString(R.string.my_partner_contact_input_nothing), ShadowToast.getTextOfLatestToast());
+        ((EditText) contact.findViewById(R.id.edtContactName)).setText("Mei Lin");
+        ((EditText) contact.findViewById(R.id.edtContactEmail)).setText("mei@pelvozo.test");
+        contact.findViewById(R.id.btnSubmit).performClick();
+        waitFor("the change", () -> contact.getString(R.string.my_partner_contact_modify_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Mei Lin", server("client").get("contact_person").getAsString());
+        assertEquals("mei@pelvozo.test", server("client").get("contact_email").getAsString());
+    }
+
+    /** Whether the dialog last shown is up and holds the view. */
+    private static boolean shownDialog(int id) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && dialog.findViewById(id) != null;
+    }
+
+    private static String screen(View view) {
+        return view == null ? "" : texts(view);
+    }
+
+    private static TextView find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView t = find(((ViewGroup) view).getChildAt(i), text);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+}
