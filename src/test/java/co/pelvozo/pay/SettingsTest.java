@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
@@ -26,9 +28,16 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.security.KeyStore;
+import java.security.cert.CertificateFactory;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -265,7 +274,7 @@ public class SettingsTest extends AppTestCase {
     }
 
     @Test
-    public void bankAccountIsShownAndANewOneNeedsItsStatement() throws Exception {
+    public void newBankAccountIsSubmittedWithItsStatement() throws Exception {
         GenericActivity bank = openMe(signInNewDevice(), R.id.rlBank);
         waitFor("the bank account", () -> screen(bank.getWindow().getDecorView()).contains("55779911"));
         bank.findViewById(R.id.updateBtn).performClick();
@@ -276,7 +285,47 @@ public class SettingsTest extends AppTestCase {
         ((EditText) update.findViewById(R.id.edtAccountNumber)).setText("12345678");
         update.findViewById(R.id.btnSubmit).performClick();
         assertEquals(update.getString(R.string.my_bank_bank_statement_tips), ShadowToast.getTextOfLatestToast());
-        assertEquals("55779911", server("bank").get("account_no").getAsString());
+        trustTheStandIn();
+        ShadowToast.reset();
+        update.findViewById(R.id.btnUpload).performClick();
+        Intent pick = shadowOf(update).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        File statement = new File(app.getCacheDir(), "statement.pdf");
+        Files.write(statement.toPath(), "%PDF-1.4 statement".getBytes("UTF-8"));
+        shadowOf(update).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(statement)));
+        waitFor("the upload", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Upload Succeeded", ShadowToast.getTextOfLatestToast());
+        assertEquals("statement.pdf", ((TextView) update.findViewById(R.id.uploadFileName)).getText().toString());
+        update.findViewById(R.id.btnSubmit).performClick();
+        waitFor("the submit", () -> update.getString(R.string.my_bank_modify_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("12345678", server("bank").get("account_no").getAsString());
+        assertEquals("Tea Bank", server("bank").get("bank").getAsString());
+    }
+
+    /**
+     * The statement upload goes through a plain OkHttp client (the real upload host has a public
+     * certificate); here the JVM's default trust store is made to hold the stand-in's certificate.
+     */
+    private void trustTheStandIn() throws Exception {
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        store.load(null, null);
+        try (InputStream in = app.getAssets().open("pelvozo_server.crt")) {
+            store.setCertificateEntry("stand-in", CertificateFactory.getInstance("X.509").generateCertificate(in));
+        }
+        File file = new File(app.getCacheDir(), "trust.p12");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            store.store(out, "changeit".toCharArray());
+        }
+        System.setProperty("javax.net.ssl.trustStore", file.getPath());
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+    }
+
+    @After
+    public void forgetTheStandInsTrust() {
+        System.clearProperty("javax.net.ssl.trustStore");
+        System.clearProperty("javax.net.ssl.trustStoreType");
+        System.clearProperty("javax.net.ssl.trustStorePassword");
     }
 
     @Test
