@@ -44,7 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Y2, Y13, Y8, Y9 and the account-security jobs A5, A7, A9, A11, A12. */
+/** Settings jobs Y2, Y6, Y8-Y13 and the account-security jobs A5, A7, A9, A11, A12. */
 public class SettingsTest extends AppTestCase {
 
     private static JsonObject server(String name) throws Exception {
