@@ -161,7 +161,9 @@ public class SettingsTest extends AppTestCase {
     @Test
     public void pinIsResetAfterTheCurrentOneIsChecked() throws Exception {
         GenericActivity check = openLoginSetting(R.id.rlResetPin);
+        assertFalse(check.findViewById(R.id.btnConfirm).isClickable());
         ((ComplexEditText) check.findViewById(R.id.cxPin)).setEditText("4321");
+        assertTrue(check.findViewById(R.id.btnConfirm).isClickable());
         check.findViewById(R.id.btnConfirm).performClick();
         waitFor("the refusal", () -> shownDialog(R.id.txt_try_again));
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Incorrect PIN"));

@@ -94,8 +94,8 @@ public class MySettingsResetPinOneFragment extends BaseFragment {
         // The cap of 4 matches the length the watcher below requires before it enables the button.
         pinEditText.setMaxLength(4);
         // The button stays disabled until exactly four characters are entered.
-        confirmButton.setClickable(false);
         confirmButton.setOnClickListener(confirmClickListener);
+        confirmButton.setClickable(false);
         pinEditText.setEditTextWatcher(new ComplexEditText.EditTextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
