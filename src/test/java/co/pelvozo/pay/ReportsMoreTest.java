@@ -1,0 +1,118 @@
+package co.pelvozo.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import co.pelvozo.pay.bean.Action;
+import co.pelvozo.pay.fragment.PaymentAnalyzeFragment;
+import co.pelvozo.pay.stubserver.MerchantServer;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
+
+/** More R jobs: trade analysis, cash-back and withdrawal records, customer search, a settlement's channel page. */
+@Config(qualifiers = "w400dp-h4000dp")
+public class ReportsMoreTest extends AppTestCase {
+
+    /** Signs in, then holds the frames: the loading view spins forever and would keep idle() from returning. */
+    private MainActivity signIn() {
+        MainActivity main = signInNewDevice();
+        ShadowChoreographer.setPaused(true);
+        return main;
+    }
+
+    /** Calls one of the stand-in's own readers by name (they are package-private there). */
+    private static Object server(String name, Object... args) throws Exception {
+        for (Method m : MerchantServer.state().getClass().getDeclaredMethods()) {
+            if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                m.setAccessible(true);
+                return m.invoke(MerchantServer.state(), args);
+            }
+        }
+        throw new AssertionError("no " + name);
+    }
+
+    /** Opens a page that nothing in the app opens, as BaseFragment.openPage would. */
+    private GenericActivity openPage(int index, String title) {
+        Intent intent = new Intent(app, GenericActivity.class);
+        intent.putExtra("EXTRA_TITLE_NAME", title);
+        intent.putExtra("EXTRA_ACTION", new Action(index));
+        return Robolectric.buildActivity(GenericActivity.class, intent).setup().get();
+    }
+
+    /** Runs 50 ms of clock (answers, frames); true. */
+    private static boolean tick() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        return true;
+    }
+
+    /** Runs 50 ms of clock (answers, frames) and gives what the view with this id then shows ("" if none). */
+    private static String screen(Activity activity, int id) {
+        tick();
+        View view = activity.findViewById(id);
+        return view == null ? "" : texts(view);
+    }
+
+    /** The stand-in's days from daysAgo to today, newest first, as the analysis rows show them. */
+    private static String analysisRows(int daysAgo) throws Exception {
+        Map<String, String> q = new HashMap<>();
+        q.put("begin", LocalDate.now().minusDays(daysAgo).format(DateTimeFormatter.BASIC_ISO_DATE));
+        q.put("end", LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE));
+        JsonArray days = (JsonArray) server("dailyRecords", q);
+        StringBuilder rows = new StringBuilder();
+        for (int i = days.size() - 1; i >= 0; i--) {
+            JsonObject d = days.get(i).getAsJsonObject();
+            rows.append(LocalDate.parse(d.get("date").getAsString()).format(DateTimeFormatter.ofPattern("dd/MM/yyyy"))).append('\n')
+                    .append("GBP").append(d.get("total").getAsString()).append('\n')
+                    .append(d.get("orders").getAsString()).append('\n')
+                    .append(d.get("customers").getAsString()).append('\n');
+        }
+        return rows.toString();
+    }
+
+    @Test
+    public void tradeAnalysisListsTheLastTwentyDaysNewestFirst() throws Exception {
+        MainActivity main = signIn();
+        main.findViewById(R.id.llYesterday).performClick();
+        GenericActivity page = openNextStarted(GenericActivity.class);
+        assertTrue(shown(page) instanceof PaymentAnalyzeFragment);
+        String expected = analysisRows(20);
+        waitFor("the days", () -> screen(page, R.id.analyzeList).contains(expected.substring(0, 11)));
+        String shown = texts(page.findViewById(R.id.analyzeList));
+        assertTrue(shown, shown.contains(expected));
+    }
+
+    @Test
+    public void transactionAnalysisShowsTodaysNewPayment() throws Exception {
+        MerchantServer.state().customerPays("PGBP00", "Wechat", "C001", 1234);
+        MainActivity main = signIn();
+        main.findViewById(R.id.ll_transaction_analysis).performClick();
+        GenericActivity page = openNextStarted(GenericActivity.class);
+        assertTrue(shown(page) instanceof PaymentAnalyzeFragment);
+        String expected = analysisRows(20);
+        String today = expected.substring(0, expected.indexOf('\n', expected.indexOf('\n', 11) + 1) + 1);
+        waitFor("today's row", () -> screen(page, R.id.analyzeList).contains(expected.substring(0, 11)));
+        String shown = texts(page.findViewById(R.id.analyzeList));
+        assertTrue(shown, shown.contains(expected));
+        assertTrue(today, today.contains("12.34"));
+    }
+}
