@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import co.pelvozo.pay.bean.Action;
+import co.pelvozo.pay.fragment.AccountRecordFragment;
 import co.pelvozo.pay.fragment.PaymentAnalyzeFragment;
 import co.pelvozo.pay.stubserver.MerchantServer;
 
@@ -114,5 +117,50 @@ public class ReportsMoreTest extends AppTestCase {
         String shown = texts(page.findViewById(R.id.analyzeList));
         assertTrue(shown, shown.contains(expected));
         assertTrue(today, today.contains("12.34"));
+    }
+
+    /** The first page (10 rows) of one of the stand-in's cash-back lists for all partners. */
+    private static JsonArray firstPage(String reader) throws Exception {
+        Map<String, String> q = new HashMap<>();
+        q.put("page", "1");
+        q.put("limit", "10");
+        return ((JsonObject) server(reader, q)).getAsJsonArray("data");
+    }
+
+    @Test
+    public void cashBackRecordsShowTheServersRewardsByDay() throws Exception {
+        signIn();
+        GenericActivity overview = openPage(1015, "");
+        assertTrue(shown(overview) instanceof AccountRecordFragment);
+        JsonArray rewards = firstPage("rewards");
+        assertTrue(rewards.size() > 0);
+        JsonObject first = rewards.get(0).getAsJsonObject();
+        waitFor("the rewards", () -> screen(overview, R.id.cashBackList).contains(first.get("order_id").getAsString()));
+        String shown = texts(overview.findViewById(R.id.cashBackList));
+        int at = 0;
+        for (int i = 0; i < rewards.size(); i++) {
+            JsonObject r = rewards.get(i).getAsJsonObject();
+            at = shown.indexOf(r.get("order_id").getAsString() + "\n" + r.get("trade_time").getAsString() + "\n", at);
+            assertTrue(r.toString(), at > 0);
+            assertTrue(shown, shown.contains(r.get("trade_date").getAsString() + "\n"));
+        }
+    }
+
+    @Test
+    public void withdrawalRecordsTabShowsTheServersDrawals() throws Exception {
+        signIn();
+        GenericActivity overview = openPage(1015, "");
+        waitFor("the balance", () -> !screen(overview, R.id.txtBalance).isEmpty());
+        ((TabLayout) overview.findViewById(R.id.sliding_tabs)).getTabAt(1).select();
+        JsonArray draws = firstPage("drawLogs");
+        assertTrue(draws.size() > 0);
+        StringBuilder expected = new StringBuilder();
+        for (int i = 0; i < draws.size(); i++) {
+            JsonObject d = draws.get(i).getAsJsonObject();
+            expected.append(d.get("create_time").getAsString()).append('\n').append(d.get("amount").getAsString()).append('\n')
+                    .append(d.get("short_name").getAsString()).append('\n');
+        }
+        assertEquals(1, ((ViewPager) overview.findViewById(R.id.viewpager)).getCurrentItem());
+        waitFor("the drawals", () -> screen(overview, R.id.cashDrawList).contains(expected.toString()));
     }
 }
