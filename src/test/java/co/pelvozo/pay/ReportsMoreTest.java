@@ -10,20 +10,27 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.EditText;
 
 import co.pelvozo.pay.bean.Action;
 import co.pelvozo.pay.fragment.AccountRecordFragment;
+import co.pelvozo.pay.fragment.CustomerProfileSearchFragment;
 import co.pelvozo.pay.fragment.PaymentAnalyzeFragment;
 import co.pelvozo.pay.stubserver.MerchantServer;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -162,5 +169,21 @@ public class ReportsMoreTest extends AppTestCase {
         }
         assertEquals(1, ((ViewPager) overview.findViewById(R.id.viewpager)).getCurrentItem());
         waitFor("the drawals", () -> screen(overview, R.id.cashDrawList).contains(expected.toString()));
+    }
+
+    @Test
+    public void customerSearchShowsTheMatchingCustomers() throws Exception {
+        signIn();
+        GenericActivity search = openPage(1043, "");
+        assertTrue(shown(search) instanceof CustomerProfileSearchFragment);
+        ((EditText) search.findViewById(R.id.edtKeyword)).setText("wang");
+        search.findViewById(R.id.cmd).performClick();
+        StringBuilder names = new StringBuilder();
+        for (JsonElement c : ((JsonObject) server("customerList", Collections.singletonMap("nick_name", "wang"))).getAsJsonArray("data")) {
+            JsonObject j = c.getAsJsonObject();
+            names.append(j.get(j.get("name_remark").getAsString().isEmpty() ? "nick_name" : "name_remark").getAsString()).append('\n');
+        }
+        assertTrue(names.toString().contains("Wang Fang"));
+        waitFor("the matches", () -> screen(search, R.id.gvCustomers).equals(names.toString()));
     }
 }
