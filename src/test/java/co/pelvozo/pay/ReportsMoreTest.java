@@ -186,4 +186,31 @@ public class ReportsMoreTest extends AppTestCase {
         assertTrue(names.toString().contains("Wang Fang"));
         waitFor("the matches", () -> screen(search, R.id.gvCustomers).equals(names.toString()));
     }
+
+    @Test
+    public void settlementChannelPageShowsAChosenDaysTotals() throws Exception {
+        MerchantServer.state().setCleanDays(0);
+        String order = MerchantServer.state().customerPays("PGBP00", "Wechat", "C001", 1234).get("order_id").getAsString();
+        MainActivity main = signIn();
+        main.findViewById(R.id.layout_settlement).performClick();
+        GenericActivity list = openNextStarted(GenericActivity.class);
+        waitFor("the settlement rows", () -> !screen(list, R.id.recyclerView).isEmpty());
+        ((RecyclerView) list.findViewById(R.id.recyclerView)).getChildAt(0).performClick();
+        GenericActivity detail = openNextStarted(GenericActivity.class);
+        String id = ((JsonObject) server("settlements", new HashMap<>())).getAsJsonArray("data").get(0).getAsJsonObject()
+                .get("clear_detail_id").getAsString();
+        JsonObject days = (JsonObject) server("settlementAnalysis", server("clientId"), id, "null");
+        assertEquals(1, days.size());
+        JsonObject day = days.entrySet().iterator().next().getValue().getAsJsonObject();
+        waitFor("the date selector", () -> tick() && detail.findViewById(R.id.subMerchant) != null && detail.findViewById(R.id.subMerchant).isShown());
+        detail.findViewById(R.id.subMerchant).findViewById(R.id.layout_merchantname).performClick();
+        ListView entries = (ListView) ((ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView()).getChildAt(0);
+        waitFor("the dates", () -> tick() && entries.getChildCount() == 2);
+        assertEquals("ALL\n", texts(entries.getChildAt(0)));
+        entries.performItemClick(entries.getChildAt(1), 1, 1);
+        tick();
+        assertEquals("GBP " + day.get("total_charge").getAsString() + "\n", texts(detail.findViewById(R.id.tv_Total_Charge)));
+        assertEquals("GBP " + day.get("net_amount").getAsString() + "\n", texts(detail.findViewById(R.id.tv_Net_Amount)));
+        assertTrue(texts(detail.findViewById(R.id.settlementInfoList)).contains(order + "\n"));
+    }
 }
