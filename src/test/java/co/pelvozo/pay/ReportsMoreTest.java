@@ -21,6 +21,7 @@ import co.pelvozo.pay.fragment.AccountRecordFragment;
 import co.pelvozo.pay.fragment.CustomerProfileSearchFragment;
 import co.pelvozo.pay.fragment.PaymentAnalyzeFragment;
 import co.pelvozo.pay.stubserver.MerchantServer;
+import co.pelvozo.pay.view.XListViewFooter;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -38,6 +39,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowToast;
 
 /** More R jobs: trade analysis, cash-back and withdrawal records, customer search, a settlement's channel page. */
 @Config(qualifiers = "w400dp-h4000dp")
@@ -212,5 +214,37 @@ public class ReportsMoreTest extends AppTestCase {
         assertEquals("GBP " + day.get("total_charge").getAsString() + "\n", texts(detail.findViewById(R.id.tv_Total_Charge)));
         assertEquals("GBP " + day.get("net_amount").getAsString() + "\n", texts(detail.findViewById(R.id.tv_Net_Amount)));
         assertTrue(texts(detail.findViewById(R.id.settlementInfoList)).contains(order + "\n"));
+    }
+
+    @Test
+    public void tradeAnalysisLoadMoreAddsTheTwentyOneDaysBefore() throws Exception {
+        MainActivity main = signIn();
+        main.findViewById(R.id.llYesterday).performClick();
+        GenericActivity page = openNextStarted(GenericActivity.class);
+        String first = analysisRows(20);
+        waitFor("the days", () -> screen(page, R.id.analyzeList).contains(first));
+        ListView list = page.findViewById(R.id.analyzeList);
+        View footer = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i) instanceof XListViewFooter) {
+                footer = list.getChildAt(i);
+            }
+        }
+        footer.performClick();
+        String both = analysisRows(41);
+        waitFor("the older days", () -> screen(page, R.id.analyzeList).contains(both));
+    }
+
+    @Test
+    public void customerSearchNeedsAKeywordAndShowsEmptyWhenNothingMatches() throws Exception {
+        signIn();
+        GenericActivity search = openPage(1043, "");
+        search.findViewById(R.id.cmd).performClick();
+        tick();
+        assertEquals(app.getString(R.string.customer_profile_search_keyword), ShadowToast.getTextOfLatestToast());
+        ((EditText) search.findViewById(R.id.edtKeyword)).setText("nobody");
+        search.findViewById(R.id.cmd).performClick();
+        waitFor("the empty view", () -> tick() && search.findViewById(R.id.gvCustomers) == null
+                && ((ViewGroup) search.findViewById(R.id.content)).getChildCount() == 1);
     }
 }
