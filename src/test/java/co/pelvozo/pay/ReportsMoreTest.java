@@ -247,4 +247,33 @@ public class ReportsMoreTest extends AppTestCase {
         waitFor("the empty view", () -> tick() && search.findViewById(R.id.gvCustomers) == null
                 && ((ViewGroup) search.findViewById(R.id.content)).getChildCount() == 1);
     }
+
+    @Test
+    public void settlementChannelTabShowsOnlyThatChannelsRows() throws Exception {
+        MerchantServer.state().setCleanDays(0);
+        String wechat = MerchantServer.state().customerPays("PGBP00", "Wechat", "C001", 1234).get("order_id").getAsString();
+        String alipay = MerchantServer.state().customerPays("PGBP00", "Alipay", "C002", 500).get("order_id").getAsString();
+        MainActivity main = signIn();
+        main.findViewById(R.id.layout_settlement).performClick();
+        GenericActivity list = openNextStarted(GenericActivity.class);
+        waitFor("the settlement rows", () -> !screen(list, R.id.recyclerView).isEmpty());
+        ((RecyclerView) list.findViewById(R.id.recyclerView)).getChildAt(0).performClick();
+        GenericActivity detail = openNextStarted(GenericActivity.class);
+        waitFor("the channel tabs", () -> screen(detail, R.id.layout_pay_channel).contains("Alipay"));
+        ViewPager pager = detail.findViewById(R.id.viewpager);
+        View all = ((android.support.v4.app.Fragment) ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(0)).getView();
+        waitFor("all rows", () -> tick() && texts(all.findViewById(R.id.settlementInfoList)).contains(alipay + "\n")
+                && texts(all.findViewById(R.id.settlementInfoList)).contains(wechat + "\n"));
+        ViewGroup tabs = detail.findViewById(R.id.layout_pay_channel);
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            if (texts(tabs.getChildAt(i)).equals("Wechat\n")) {
+                tabs.getChildAt(i).performClick();
+            }
+        }
+        assertEquals("Wechat", texts(tabs.getChildAt(pager.getCurrentItem())).trim());
+        View page = ((android.support.v4.app.Fragment) ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter())
+                .getItem(pager.getCurrentItem())).getView();
+        waitFor("the channel's rows", () -> tick() && texts(page.findViewById(R.id.settlementInfoList)).contains(wechat + "\n"));
+        assertTrue(!texts(page.findViewById(R.id.settlementInfoList)).contains(alipay));
+    }
 }
