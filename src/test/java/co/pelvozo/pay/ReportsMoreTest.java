@@ -1,0 +1,279 @@
+package co.pelvozo.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.EditText;
+
+import co.pelvozo.pay.bean.Action;
+import co.pelvozo.pay.fragment.AccountRecordFragment;
+import co.pelvozo.pay.fragment.CustomerProfileSearchFragment;
+import co.pelvozo.pay.fragment.PaymentAnalyzeFragment;
+import co.pelvozo.pay.stubserver.MerchantServer;
+import co.pelvozo.pay.view.XListViewFooter;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowToast;
+
+/** More R jobs: trade analysis, cash-back and withdrawal records, customer search, a settlement's channel page. */
+@Config(qualifiers = "w400dp-h4000dp")
+public class ReportsMoreTest extends AppTestCase {
+
+    /** Signs in, then holds the frames: the loading view spins forever and would keep idle() from returning. */
+    private MainActivity signIn() {
+        MainActivity main = signInNewDevice();
+        ShadowChoreographer.setPaused(true);
+        return main;
+    }
+
+    /** Calls one of the stand-in's own readers by name (they are package-private there). */
+    private static Object server(String name, Object... args) throws Exception {
+        for (Method m : MerchantServer.state().getClass().getDeclaredMethods()) {
+            if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                m.setAccessible(true);
+                return m.invoke(MerchantServer.state(), args);
+            }
+        }
+        throw new AssertionError("no " + name);
+    }
+
+    /** Opens a page that nothing in the app opens, as BaseFragment.openPage would. */
+    private GenericActivity openPage(int index, String title) {
+        Intent intent = new Intent(app, GenericActivity.class);
+        intent.putExtra("EXTRA_TITLE_NAME", title);
+        intent.putExtra("EXTRA_ACTION", new Action(index));
+        return Robolectric.buildActivity(GenericActivity.class, intent).setup().get();
+    }
+
+    /** Runs 50 ms of clock (answers, frames); true. */
+    private static boolean tick() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        return true;
+    }
+
+    /** Runs 50 ms of clock (answers, frames) and gives what the view with this id then shows ("" if none). */
+    private static String screen(Activity activity, int id) {
+        tick();
+        View view = activity.findViewById(id);
+        return view == null ? "" : texts(view);
+    }
+
+    /** The stand-in's days from daysAgo to today, newest first, as the analysis rows show them. */
+    private static String analysisRows(int daysAgo) throws Exception {
+        Map<String, String> q = new HashMap<>();
+        q.put("begin", LocalDate.now().minusDays(daysAgo).format(DateTimeFormatter.BASIC_ISO_DATE));
+        q.put("end", LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE));
+        JsonArray days = (JsonArray) server("dailyRecords", q);
+        StringBuilder rows = new StringBuilder();
+        for (int i = days.size() - 1; i >= 0; i--) {
+            JsonObject d = days.get(i).getAsJsonObject();
+            rows.append(LocalDate.parse(d.get("date").getAsString()).format(DateTimeFormatter.ofPattern("dd/MM/yyyy"))).append('\n')
+                    .append("GBP").append(d.get("total").getAsString()).append('\n')
+                    .append(d.get("orders").getAsString()).append('\n')
+                    .append(d.get("customers").getAsString()).append('\n');
+        }
+        return rows.toString();
+    }
+
+    @Test
+    public void tradeAnalysisListsTheLastTwentyDaysNewestFirst() throws Exception {
+        MainActivity main = signIn();
+        main.findViewById(R.id.llYesterday).performClick();
+        GenericActivity page = openNextStarted(GenericActivity.class);
+        assertTrue(shown(page) instanceof PaymentAnalyzeFragment);
+        String expected = analysisRows(20);
+        waitFor("the days", () -> screen(page, R.id.analyzeList).contains(expected.substring(0, 11)));
+        String shown = texts(page.findViewById(R.id.analyzeList));
+        assertTrue(shown, shown.contains(expected));
+    }
+
+    @Test
+    public void transactionAnalysisShowsTodaysNewPayment() throws Exception {
+        MerchantServer.state().customerPays("PGBP00", "Wechat", "C001", 1234);
+        MainActivity main = signIn();
+        main.findViewById(R.id.ll_transaction_analysis).performClick();
+        GenericActivity page = openNextStarted(GenericActivity.class);
+        assertTrue(shown(page) instanceof PaymentAnalyzeFragment);
+        String expected = analysisRows(20);
+        String today = expected.substring(0, expected.indexOf('\n', expected.indexOf('\n', 11) + 1) + 1);
+        waitFor("today's row", () -> screen(page, R.id.analyzeList).contains(expected.substring(0, 11)));
+        String shown = texts(page.findViewById(R.id.analyzeList));
+        assertTrue(shown, shown.contains(expected));
+        assertTrue(today, today.contains("12.34"));
+    }
+
+    /** The first page (10 rows) of one of the stand-in's cash-back lists for all partners. */
+    private static JsonArray firstPage(String reader) throws Exception {
+        Map<String, String> q = new HashMap<>();
+        q.put("page", "1");
+        q.put("limit", "10");
+        return ((JsonObject) server(reader, q)).getAsJsonArray("data");
+    }
+
+    @Test
+    public void cashBackRecordsShowTheServersRewardsByDay() throws Exception {
+        signIn();
+        GenericActivity overview = openPage(1015, "");
+        assertTrue(shown(overview) instanceof AccountRecordFragment);
+        JsonArray rewards = firstPage("rewards");
+        assertTrue(rewards.size() > 0);
+        JsonObject first = rewards.get(0).getAsJsonObject();
+        waitFor("the rewards", () -> screen(overview, R.id.cashBackList).contains(first.get("order_id").getAsString()));
+        String shown = texts(overview.findViewById(R.id.cashBackList));
+        int at = 0;
+        for (int i = 0; i < rewards.size(); i++) {
+            JsonObject r = rewards.get(i).getAsJsonObject();
+            at = shown.indexOf(r.get("order_id").getAsString() + "\n" + r.get("trade_time").getAsString() + "\n", at);
+            assertTrue(r.toString(), at > 0);
+            assertTrue(shown, shown.contains(r.get("trade_date").getAsString() + "\n"));
+        }
+    }
+
+    @Test
+    public void withdrawalRecordsTabShowsTheServersDrawals() throws Exception {
+        signIn();
+        GenericActivity overview = openPage(1015, "");
+        waitFor("the balance", () -> !screen(overview, R.id.txtBalance).isEmpty());
+        ((TabLayout) overview.findViewById(R.id.sliding_tabs)).getTabAt(1).select();
+        JsonArray draws = firstPage("drawLogs");
+        assertTrue(draws.size() > 0);
+        StringBuilder expected = new StringBuilder();
+        for (int i = 0; i < draws.size(); i++) {
+            JsonObject d = draws.get(i).getAsJsonObject();
+            expected.append(d.get("create_time").getAsString()).append('\n').append(d.get("amount").getAsString()).append('\n')
+                    .append(d.get("short_name").getAsString()).append('\n');
+        }
+        assertEquals(1, ((ViewPager) overview.findViewById(R.id.viewpager)).getCurrentItem());
+        waitFor("the drawals", () -> screen(overview, R.id.cashDrawList).contains(expected.toString()));
+    }
+
+    @Test
+    public void customerSearchShowsTheMatchingCustomers() throws Exception {
+        signIn();
+        GenericActivity search = openPage(1043, "");
+        assertTrue(shown(search) instanceof CustomerProfileSearchFragment);
+        ((EditText) search.findViewById(R.id.edtKeyword)).setText("wang");
+        search.findViewById(R.id.cmd).performClick();
+        StringBuilder names = new StringBuilder();
+        for (JsonElement c : ((JsonObject) server("customerList", Collections.singletonMap("nick_name", "wang"))).getAsJsonArray("data")) {
+            JsonObject j = c.getAsJsonObject();
+            names.append(j.get(j.get("name_remark").getAsString().isEmpty() ? "nick_name" : "name_remark").getAsString()).append('\n');
+        }
+        assertTrue(names.toString().contains("Wang Fang"));
+        waitFor("the matches", () -> screen(search, R.id.gvCustomers).equals(names.toString()));
+    }
+
+    @Test
+    public void settlementChannelPageShowsAChosenDaysTotals() throws Exception {
+        MerchantServer.state().setCleanDays(0);
+        String order = MerchantServer.state().customerPays("PGBP00", "Wechat", "C001", 1234).get("order_id").getAsString();
+        MainActivity main = signIn();
+        main.findViewById(R.id.layout_settlement).performClick();
+        GenericActivity list = openNextStarted(GenericActivity.class);
+        waitFor("the settlement rows", () -> !screen(list, R.id.recyclerView).isEmpty());
+        ((RecyclerView) list.findViewById(R.id.recyclerView)).getChildAt(0).performClick();
+        GenericActivity detail = openNextStarted(GenericActivity.class);
+        String id = ((JsonObject) server("settlements", new HashMap<>())).getAsJsonArray("data").get(0).getAsJsonObject()
+                .get("clear_detail_id").getAsString();
+        JsonObject days = (JsonObject) server("settlementAnalysis", server("clientId"), id, "null");
+        assertEquals(1, days.size());
+        JsonObject day = days.entrySet().iterator().next().getValue().getAsJsonObject();
+        waitFor("the date selector", () -> tick() && detail.findViewById(R.id.subMerchant) != null && detail.findViewById(R.id.subMerchant).isShown());
+        detail.findViewById(R.id.subMerchant).findViewById(R.id.layout_merchantname).performClick();
+        ListView entries = (ListView) ((ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView()).getChildAt(0);
+        waitFor("the dates", () -> tick() && entries.getChildCount() == 2);
+        assertEquals("ALL\n", texts(entries.getChildAt(0)));
+        entries.performItemClick(entries.getChildAt(1), 1, 1);
+        tick();
+        assertEquals("GBP " + day.get("total_charge").getAsString() + "\n", texts(detail.findViewById(R.id.tv_Total_Charge)));
+        assertEquals("GBP " + day.get("net_amount").getAsString() + "\n", texts(detail.findViewById(R.id.tv_Net_Amount)));
+        assertTrue(texts(detail.findViewById(R.id.settlementInfoList)).contains(order + "\n"));
+    }
+
+    @Test
+    public void tradeAnalysisLoadMoreAddsTheTwentyOneDaysBefore() throws Exception {
+        MainActivity main = signIn();
+        main.findViewById(R.id.llYesterday).performClick();
+        GenericActivity page = openNextStarted(GenericActivity.class);
+        String first = analysisRows(20);
+        waitFor("the days", () -> screen(page, R.id.analyzeList).contains(first));
+        ListView list = page.findViewById(R.id.analyzeList);
+        View footer = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i) instanceof XListViewFooter) {
+                footer = list.getChildAt(i);
+            }
+        }
+        footer.performClick();
+        String both = analysisRows(41);
+        waitFor("the older days", () -> screen(page, R.id.analyzeList).contains(both));
+    }
+
+    @Test
+    public void customerSearchNeedsAKeywordAndShowsEmptyWhenNothingMatches() throws Exception {
+        signIn();
+        GenericActivity search = openPage(1043, "");
+        search.findViewById(R.id.cmd).performClick();
+        tick();
+        assertEquals(app.getString(R.string.customer_profile_search_keyword), ShadowToast.getTextOfLatestToast());
+        ((EditText) search.findViewById(R.id.edtKeyword)).setText("nobody");
+        search.findViewById(R.id.cmd).performClick();
+        waitFor("the empty view", () -> tick() && search.findViewById(R.id.gvCustomers) == null
+                && ((ViewGroup) search.findViewById(R.id.content)).getChildCount() == 1);
+    }
+
+    @Test
+    public void settlementChannelTabShowsOnlyThatChannelsRows() throws Exception {
+        MerchantServer.state().setCleanDays(0);
+        String wechat = MerchantServer.state().customerPays("PGBP00", "Wechat", "C001", 1234).get("order_id").getAsString();
+        String alipay = MerchantServer.state().customerPays("PGBP00", "Alipay", "C002", 500).get("order_id").getAsString();
+        MainActivity main = signIn();
+        main.findViewById(R.id.layout_settlement).performClick();
+        GenericActivity list = openNextStarted(GenericActivity.class);
+        waitFor("the settlement rows", () -> !screen(list, R.id.recyclerView).isEmpty());
+        ((RecyclerView) list.findViewById(R.id.recyclerView)).getChildAt(0).performClick();
+        GenericActivity detail = openNextStarted(GenericActivity.class);
+        waitFor("the channel tabs", () -> screen(detail, R.id.layout_pay_channel).contains("Alipay"));
+        ViewPager pager = detail.findViewById(R.id.viewpager);
+        View all = ((android.support.v4.app.Fragment) ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(0)).getView();
+        waitFor("all rows", () -> tick() && texts(all.findViewById(R.id.settlementInfoList)).contains(alipay + "\n")
+                && texts(all.findViewById(R.id.settlementInfoList)).contains(wechat + "\n"));
+        ViewGroup tabs = detail.findViewById(R.id.layout_pay_channel);
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            if (texts(tabs.getChildAt(i)).equals("Wechat\n")) {
+                tabs.getChildAt(i).performClick();
+            }
+        }
+        assertEquals("Wechat", texts(tabs.getChildAt(pager.getCurrentItem())).trim());
+        View page = ((android.support.v4.app.Fragment) ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter())
+                .getItem(pager.getCurrentItem())).getView();
+        waitFor("the channel's rows", () -> tick() && texts(page.findViewById(R.id.settlementInfoList)).contains(wechat + "\n"));
+        assertTrue(!texts(page.findViewById(R.id.settlementInfoList)).contains(alipay));
+    }
+}
