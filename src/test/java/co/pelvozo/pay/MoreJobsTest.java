@@ -1,0 +1,60 @@
+package co.pelvozo.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/** Jobs P7 merchant static QR, P3 fee preview, Y17 about us, Y16 about the app. */
+public class MoreJobsTest extends AppTestCase {
+
+    /** Opens a row of the me tab. */
+    private GenericActivity openMe(MainActivity main, int row) {
+        main.findViewById(R.id.mainPageItem03).performClick();
+        waitFor("the me tab", () -> main.findViewById(row) != null);
+        main.findViewById(row).performClick();
+        return openPage();
+    }
+
+    /** Opens the page the app last started, its forever-spinning loading view stopped (see SettingsTest). */
+    private GenericActivity openPage() {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(GenericActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<GenericActivity> page = Robolectric.buildActivity(GenericActivity.class, intent)
+                .create().start().postCreate(null).resume();
+        View spinner = page.get().findViewById(R.id.iv_rotate);
+        if (spinner != null) {
+            spinner.clearAnimation();
+        }
+        return page.visible().get();
+    }
+
+    @Test
+    public void merchantStaticQrShowsThePartnerCode() throws Exception {
+        GenericActivity page = openMe(signInNewDevice(), R.id.rlQRCode);
+        waitFor("the QR code", () -> {
+            ImageView iv = (ImageView) page.findViewById(R.id.ivQRCode);
+            return iv != null && iv.getDrawable() instanceof BitmapDrawable;
+        });
+        Bitmap image = ((BitmapDrawable) ((ImageView) page.findViewById(R.id.ivQRCode)).getDrawable()).getBitmap();
+        int[] pixels = new int[image.getWidth() * image.getHeight()];
+        image.getPixels(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+        String url = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels)))).getText();
+        assertTrue(url, url.endsWith("/pay/PCNY00"));
+    }
+}
