@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -18,6 +19,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs P7 merchant static QR, P3 fee preview, Y17 about us, Y16 about the app. */
 public class MoreJobsTest extends AppTestCase {
@@ -56,5 +58,22 @@ public class MoreJobsTest extends AppTestCase {
         String url = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels)))).getText();
         assertTrue(url, url.endsWith("/pay/PCNY00"));
+    }
+    @Test
+    public void feePreviewShowsEachChannelsYuanPrice() throws Exception {
+        MainActivity main = signInNewDevice();
+        main.findViewById(R.id.layout_payment).performClick();
+        GenericActivity receipt = openPage();
+        receipt.findViewById(R.id.v1).performClick();
+        receipt.findViewById(R.id.v0).performClick();
+        receipt.findViewById(R.id.detail).performClick();
+        waitFor("the price detail", () -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && d.findViewById(R.id.cny_amounts) != null;
+        });
+        String shown = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(shown, shown.contains("10.00"));
+        assertTrue(shown, shown.contains("CNY91.24 + 1.09(Surcharge)"));
+        assertTrue(shown, shown.contains("CNY91.19 + 1.09(Surcharge)"));
     }
 }
