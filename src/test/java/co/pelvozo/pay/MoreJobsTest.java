@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -75,5 +76,21 @@ public class MoreJobsTest extends AppTestCase {
         assertTrue(shown, shown.contains("10.00"));
         assertTrue(shown, shown.contains("CNY91.24 + 1.09(Surcharge)"));
         assertTrue(shown, shown.contains("CNY91.19 + 1.09(Surcharge)"));
+    }
+    @Test
+    public void aboutUsRowsMailAndCallTheShownContacts() throws Exception {
+        GenericActivity about = openMe(signInNewDevice(), R.id.rlAboutUs);
+        TextView email = (TextView) about.findViewById(R.id.txt_email);
+        TextView phone = (TextView) about.findViewById(R.id.txt_phone);
+        email.performClick();
+        Intent chooser = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals(email.getText().toString(), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        phone.performClick();
+        Intent call = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:" + phone.getText(), call.getDataString());
     }
 }
