@@ -12,6 +12,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import co.pelvozo.pay.bean.Action;
+
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -92,5 +94,17 @@ public class MoreJobsTest extends AppTestCase {
         Intent call = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:" + phone.getText(), call.getDataString());
+    }
+    @Test
+    public void aboutTheAppShowsTheVersionName() throws Exception {
+        MainActivity main = signInNewDevice();
+        Intent intent = new Intent(app, GenericActivity.class);
+        intent.putExtra("EXTRA_ACTION", new Action(1029));
+        intent.putExtra("EXTRA_TITLE_NAME", "About");
+        main.startActivity(intent);
+        GenericActivity about = openPage();
+        String version = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
+        assertEquals("1.0.0", version);
+        assertEquals("Version 1.0.0", ((TextView) about.findViewById(R.id.txtVersion)).getText().toString());
     }
 }
