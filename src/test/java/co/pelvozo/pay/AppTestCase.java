@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -19,6 +20,10 @@ import co.pelvozo.pay.callback.HttpHeaders;
 import co.pelvozo.pay.fragment.MainFragment;
 import co.pelvozo.pay.stubserver.MerchantServer;
 import co.pelvozo.pay.view.ComplexEditText;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import de.greenrobot.event.EventBus;
 
@@ -125,6 +130,23 @@ public abstract class AppTestCase {
                 collect(((ViewGroup) view).getChildAt(i), out);
             }
         }
+    }
+
+    /** Hands the scanner a camera preview frame (its Y plane) that holds the text as a QR code. */
+    protected static void showCode(QRCodeActivity scanner, String text) throws Exception {
+        int size = 240;
+        BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size);
+        byte[] frame = new byte[size * size * 3 / 2];
+        for (int y = 0; y < size; y++) {
+            for (int x = 0; x < size; x++) {
+                frame[y * size + x] = (byte) (qr.get(x, y) ? 0 : 255);
+            }
+        }
+        Camera camera = Camera.open();
+        Camera.Parameters parameters = camera.getParameters();
+        parameters.setPreviewSize(size, size);
+        camera.setParameters(parameters);
+        scanner.onPreviewFrame(frame, camera);
     }
 
     protected static String serverCode() {

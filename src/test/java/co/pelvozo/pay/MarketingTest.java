@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
@@ -35,9 +34,6 @@ import co.pelvozo.pay.stubserver.MerchantState;
 
 import com.github.barteksc.pdfviewer.PDFView;
 import com.google.gson.JsonObject;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -48,7 +44,6 @@ import java.io.FileOutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.lang.reflect.Field;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -160,20 +155,7 @@ public class MarketingTest extends AppTestCase {
 
     /** Hands the scanner a camera preview frame (NV21) that holds a QR code of the text. */
     private static void showToCamera(QRCodeActivity scanner, String text) throws Exception {
-        int size = 240;
-        BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size);
-        byte[] frame = new byte[size * size * 3 / 2];
-        Arrays.fill(frame, (byte) 128);
-        for (int y = 0; y < size; y++) {
-            for (int x = 0; x < size; x++) {
-                frame[y * size + x] = (byte) (qr.get(x, y) ? 0 : 255);
-            }
-        }
-        Camera camera = Camera.open();
-        Camera.Parameters parameters = camera.getParameters();
-        parameters.setPreviewSize(size, size);
-        camera.setParameters(parameters);
-        scanner.onPreviewFrame(frame, camera);
+        showCode(scanner, text);
         assertTrue(scanner.isFinishing());
     }
 

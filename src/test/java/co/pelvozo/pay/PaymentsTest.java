@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.hardware.Camera;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -24,13 +23,10 @@ import co.pelvozo.pay.stubserver.MerchantServer;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.BitMatrix;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
-import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.lang.reflect.Method;
 import java.math.BigDecimal;
@@ -95,22 +91,6 @@ public class PaymentsTest extends AppTestCase {
         return (JsonObject) serverCall("orderJson", serverCall("order", id));
     }
 
-    /** Shows the scanner a camera preview frame (NV21) holding a QR code of text. */
-    private static void showCode(QRCodeActivity scanner, String text) throws Exception {
-        int size = 240;
-        BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size);
-        byte[] frame = new byte[size * size * 3 / 2];
-        for (int y = 0; y < size; y++) {
-            for (int x = 0; x < size; x++) {
-                frame[y * size + x] = (byte) (qr.get(x, y) ? 0 : 255);
-            }
-        }
-        Camera camera = Camera.open();
-        Camera.Parameters parameters = camera.getParameters();
-        parameters.setPreviewSize(size, size);
-        camera.setParameters(parameters);
-        scanner.onPreviewFrame(frame, camera);
-    }
 
     @Test
     public void scanningTheCustomersCodeTakesThePayment() throws Exception {

@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,9 +23,6 @@ import co.pelvozo.pay.stubserver.MerchantState;
 import co.pelvozo.pay.view.ComplexEditText;
 
 import com.google.gson.JsonObject;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -227,22 +223,6 @@ public class SettingsTest extends AppTestCase {
         return f.get(MerchantServer.state());
     }
 
-    /** Shows the scanner a camera preview frame (NV21) holding a QR code of text. */
-    private static void showCode(QRCodeActivity scanner, String text) throws Exception {
-        int size = 240;
-        BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size);
-        byte[] frame = new byte[size * size * 3 / 2];
-        for (int y = 0; y < size; y++) {
-            for (int x = 0; x < size; x++) {
-                frame[y * size + x] = (byte) (qr.get(x, y) ? 0 : 255);
-            }
-        }
-        Camera camera = Camera.open();
-        Camera.Parameters parameters = camera.getParameters();
-        parameters.setPreviewSize(size, size);
-        camera.setParameters(parameters);
-        scanner.onPreviewFrame(frame, camera);
-    }
 
     @Test
     public void scannedSignInOfAnotherDeviceIsConfirmed() throws Exception {
