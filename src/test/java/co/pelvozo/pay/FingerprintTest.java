@@ -1,0 +1,121 @@
+package co.pelvozo.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.KeyguardManager;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.fingerprint.FingerprintManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import co.pelvozo.pay.api.UserManager;
+import co.pelvozo.pay.bean.Action;
+import co.pelvozo.pay.fragment.FingerPrintFragment;
+import co.pelvozo.pay.fragment.MainFragment;
+import co.pelvozo.pay.stubserver.MerchantServer;
+import co.pelvozo.pay.stubserver.MerchantState;
+import co.pelvozo.pay.util.SecurePrefs;
+
+import com.google.gson.JsonObject;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowToast;
+
+/** A13 (reset the refund password), Y3 (fingerprint toggle), A4 (fingerprint unlock). */
+public class FingerprintTest extends AppTestCase {
+
+    private static final int[] BOXES = {R.id.edit_password1, R.id.edit_password2, R.id.edit_password3,
+            R.id.edit_password4, R.id.edit_password5, R.id.edit_password6};
+
+    private static void type(GenericActivity page, String digits) {
+        for (int i = 0; i < 6; i++) {
+            ((EditText) page.findViewById(BOXES[i])).setText(digits.substring(i, i + 1));
+        }
+    }
+
+    @Test
+    public void refundPasswordIsResetAfterTheCurrentOneIsVerified() throws Exception {
+        signInNewDevice();
+        Intent intent = new Intent(app, GenericActivity.class);
+        Action open = new Action(3003);
+        open.what = 1;
+        intent.putExtra("EXTRA_ACTION", open);
+        intent.putExtra("EXTRA_TITLE_NAME", "");
+        GenericActivity verify = Robolectric.buildActivity(GenericActivity.class, intent).setup().get();
+        type(verify, "135790");
+        waitFor("the reset page", () -> shadowOf(app).peekNextStartedActivity() != null);
+        GenericActivity reset = openNextStarted(GenericActivity.class);
+        type(reset, "246800");
+        type(reset, "246811");
+        assertEquals(reset.getString(R.string.my_settings_change_pwd_confirm_tip), ShadowToast.getTextOfLatestToast());
+        type(reset, "246800");
+        waitFor("the reset", () -> reset.isFinishing());
+        Field f = MerchantState.class.getDeclaredField("account");
+        f.setAccessible(true);
+        assertEquals("246800", ((JsonObject) f.get(MerchantServer.state())).get("refund_password").getAsString());
+    }
+
+    /** Gives the device fingerprint hardware, an enrolled finger and a secure lock screen. */
+    private ShadowFingerprintManager fingerprintReady() {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
+        ShadowFingerprintManager fingerprints = Shadow.extract(app.getSystemService(FingerprintManager.class));
+        fingerprints.setIsHardwareDetected(true);
+        fingerprints.setDefaultFingerprints(1);
+        fingerprints.setHasEnrolledFingerprints(true);
+        shadowOf(app.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
+        return fingerprints;
+    }
+
+    private GenericActivity openSettings(MainActivity main) {
+        main.findViewById(R.id.mainPageItem03).performClick();
+        waitFor("the me tab", () -> main.findViewById(R.id.rlSettings) != null);
+        main.findViewById(R.id.rlSettings).performClick();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        ActivityController<GenericActivity> page = Robolectric.buildActivity(GenericActivity.class, intent)
+                .create().start().postCreate(null).resume();
+        View spinner = page.get().findViewById(R.id.iv_rotate);
+        if (spinner != null) {
+            spinner.clearAnimation();
+        }
+        return page.visible().get();
+    }
+
+    private String fingerSetting() {
+        return SecurePrefs.getSecureValue(app, "app_finger_check_settings_" + UserManager.getInstance(app).getClientId());
+    }
+
+    @Test
+    public void fingerprintUnlockIsSwitchedOnWhereTheDeviceSupportsIt() {
+        MainActivity main = signInNewDevice();
+        GenericActivity settings = openSettings(main);
+        ImageView toggle = (ImageView) settings.findViewById(R.id.ivFingerPrint);
+        toggle.performClick();
+        assertEquals(settings.getString(R.string.my_settings_finger_support_fail), ShadowToast.getTextOfLatestToast());
+        assertEquals("0", toggle.getTag());
+        fingerprintReady();
+        toggle.performClick();
+        assertEquals("1", toggle.getTag());
+        assertEquals("1", fingerSetting());
+    }
+
+    @Test
+    public void fingerprintUnlocksTheApp() {
+        signInNewDevice();
+        SecurePrefs.putSecureValue(app, "app_finger_check_settings_" + UserManager.getInstance(app).getClientId(), "1");
+        ShadowFingerprintManager fingerprints = fingerprintReady();
+        MainActivity main = launch();
+        assertTrue(shown(main) instanceof FingerPrintFragment);
+        fingerprints.authenticationSucceeds();
+        waitFor("the main tabs", () -> shown(main) instanceof MainFragment);
+    }
+}
