@@ -1,0 +1,129 @@
+package co.pelvozo.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import co.pelvozo.pay.bean.Action;
+import co.pelvozo.pay.fragment.GenCodeFragment;
+import co.pelvozo.pay.fragment.InvoiceAssistantFragment;
+
+import java.io.File;
+import java.io.InputStream;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowToast;
+
+/** Sharing: P6 bill QR share/e-mail/save, R16 invoice PDF preview and send, M13 share to WeChat. */
+public class SharingTest extends AppTestCase {
+
+    /** Signs in, then holds the frames: the loading view spins forever and would keep idle() from returning. */
+    private MainActivity signIn() {
+        MainActivity main = signInNewDevice();
+        ShadowChoreographer.setPaused(true);
+        return main;
+    }
+
+    /** Runs 50 ms of clock (answers, frames); true. */
+    private static boolean tick() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        return true;
+    }
+
+    /** Makes a bill QR of 8.25 from the home tile and returns its screen (1008) with the QR drawn. */
+    private GenericActivity billQr() {
+        signIn().findViewById(R.id.layout_billcode).performClick();
+        GenericActivity bill = openNextStarted(GenericActivity.class);
+        bill.findViewById(R.id.v8).performClick();
+        bill.findViewById(R.id.vDot).performClick();
+        bill.findViewById(R.id.v2).performClick();
+        bill.findViewById(R.id.v5).performClick();
+        bill.<EditText>findViewById(R.id.edtRemark).setText("Table 4");
+        bill.findViewById(R.id.btn_generate_code).performClick();
+        waitFor("the bill QR screen", () -> tick() && shadowOf(app).peekNextStartedActivity() != null);
+        GenericActivity code = openNextStarted(GenericActivity.class);
+        assertTrue(shown(code) instanceof GenCodeFragment);
+        ImageView qr = code.findViewById(R.id.qr_imageView);
+        waitFor("the QR image", () -> tick() && qr.getDrawable() instanceof BitmapDrawable);
+        return code;
+    }
+
+    @Test
+    public void billQrToWeChatWithoutWeChatStartsNothing() throws Exception {
+        GenericActivity code = billQr();
+        code.findViewById(R.id.rlShareQRCode).performClick();
+        code.findViewById(R.id.rlShareLinks).performClick();
+        tick();
+        assertEquals(null, shadowOf(app).peekNextStartedActivity());
+        assertTrue(!code.isFinishing());
+    }
+
+    /** Opens a page that nothing in the app opens, as BaseFragment.openPage would. */
+    private GenericActivity openPage(int index, String title) {
+        Intent intent = new Intent(app, GenericActivity.class);
+        intent.putExtra("EXTRA_TITLE_NAME", title);
+        intent.putExtra("EXTRA_ACTION", new Action(index));
+        return Robolectric.buildActivity(GenericActivity.class, intent).setup().get();
+    }
+
+    private javax.net.ssl.SSLSocketFactory hostSockets;
+
+    /**
+     * The invoice file comes over a plain HttpURLConnection (the real host has a public certificate);
+     * here the default HTTPS sockets are made to trust the stand-in's certificate.
+     */
+    private void trustTheStandIn() throws Exception {
+        java.security.KeyStore store = java.security.KeyStore.getInstance("PKCS12");
+        store.load(null, null);
+        try (InputStream in = app.getAssets().open("pelvozo_server.crt")) {
+            store.setCertificateEntry("stand-in", java.security.cert.CertificateFactory.getInstance("X.509").generateCertificate(in));
+        }
+        javax.net.ssl.TrustManagerFactory trust = javax.net.ssl.TrustManagerFactory.getInstance(javax.net.ssl.TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(store);
+        javax.net.ssl.SSLContext context = javax.net.ssl.SSLContext.getInstance("TLS");
+        context.init(null, trust.getTrustManagers(), null);
+        hostSockets = javax.net.ssl.HttpsURLConnection.getDefaultSSLSocketFactory();
+        javax.net.ssl.HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
+    }
+
+    @org.junit.After
+    public void forgetTheStandInsTrust() {
+        if (hostSockets != null) {
+            javax.net.ssl.HttpsURLConnection.setDefaultSSLSocketFactory(hostSockets);
+        }
+    }
+
+    @Test
+    public void invoicePdfIsPreviewedAndSent() throws Exception {
+        trustTheStandIn();
+        signIn();
+        GenericActivity invoice = openPage(3000, "");
+        assertTrue(shown(invoice) instanceof InvoiceAssistantFragment);
+        invoice.findViewById(R.id.btnWeek).performClick();
+        invoice.findViewById(R.id.btnpreview).performClick();
+        waitFor("the PDF page", () -> tick() && shadowOf(app).peekNextStartedActivity() != null);
+        Intent preview = shadowOf(app).getNextStartedActivity();
+        Action action = (Action) preview.getSerializableExtra("EXTRA_ACTION");
+        assertEquals(1032, action.fragIndex);
+        File pdf = new File(app.getExternalFilesDir(""), action.arg4 + ".pdf");
+        assertTrue(pdf.length() > 0);
+
+        invoice.findViewById(R.id.btnsendemail).performClick();
+        waitFor("the share chooser", () -> tick() && shadowOf(app).peekNextStartedActivity() != null);
+        Intent send = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri attached = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("co.pelvozo.pay.FileProvider", attached.getAuthority());
+        assertTrue(attached.getPath().endsWith(action.arg4 + ".pdf"));
+    }
+}
