@@ -34,6 +34,14 @@ public class SharingTest extends AppTestCase {
         return main;
     }
 
+    /** FileProvider keeps its roots in a static cache: drop the last test's (its files folder is gone). */
+    @org.junit.Before
+    public void freshFileRoots() throws Exception {
+        java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
+
     /** Runs 50 ms of clock (answers, frames); true. */
     private static boolean tick() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -56,6 +64,27 @@ public class SharingTest extends AppTestCase {
         ImageView qr = code.findViewById(R.id.qr_imageView);
         waitFor("the QR image", () -> tick() && qr.getDrawable() instanceof BitmapDrawable);
         return code;
+    }
+
+    @Test
+    public void billQrIsMailedAndSaved() throws Exception {
+        GenericActivity code = billQr();
+        code.findViewById(R.id.rlShareEmail).performClick();
+        Intent chooser = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri picture = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", picture.getScheme());
+        assertEquals("co.pelvozo.pay.FileProvider", picture.getAuthority());
+        File file = new File(app.getExternalFilesDir(""), "bill_qr_code.jpg");
+        assertTrue(file.length() > 0);
+        try (InputStream in = app.getContentResolver().openInputStream(picture)) {
+            assertTrue(in.read() >= 0);
+        }
+
+        code.findViewById(R.id.txtSaveFile).performClick();
+        assertEquals(app.getString(R.string.payment_save_qrcode_ok), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -268,7 +268,7 @@ public class GenCodeFragment extends BaseFragment {
 
             ContentValues values = new ContentValues();
             values.put(MediaStore.MediaColumns.DISPLAY_NAME, "bill_qr_code.jpg");
-            values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpg");
+            values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
             values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES);
             // MediaStore dates are in seconds: 1,700,000,000,000 ms becomes 1,700,000,000.
             values.put(MediaStore.Images.ImageColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
