@@ -140,12 +140,12 @@ public class PaymentsTest extends AppTestCase {
         String yesterday = new SimpleDateFormat("MM-dd", Locale.US).format(new Date(System.currentTimeMillis() - 86400000L));
         for (JsonElement rec : (JsonArray) serverCall("dailyRecords", week)) {
             if (rec.getAsJsonObject().get("app_trade_date").getAsString().equals(yesterday)) {
-                assertEquals("GBP " + rec.getAsJsonObject().get("total").getAsString(),
-                        main.<TextView>findViewById(R.id.tvTradeAmount).getText().toString());
+                String expected = "GBP " + rec.getAsJsonObject().get("total").getAsString();
+                waitOn("yesterday's figure", () -> expected.equals(main.<TextView>findViewById(R.id.tvTradeAmount).getText().toString()));
             }
         }
-        assertEquals("GBP " + new DecimalFormat("###,###.##").format(Double.parseDouble(day.get("not_settled").getAsString())),
-                main.<TextView>findViewById(R.id.txtBalance).getText().toString());
+        String balance = "GBP " + new DecimalFormat("###,###.##").format(Double.parseDouble(day.get("not_settled").getAsString()));
+        waitOn("the balance", () -> balance.equals(main.<TextView>findViewById(R.id.txtBalance).getText().toString()));
     }
 
     @Test
