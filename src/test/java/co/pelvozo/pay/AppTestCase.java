@@ -1,5 +1,6 @@
 package co.pelvozo.pay;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ import java.util.concurrent.Callable;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -130,6 +132,31 @@ public abstract class AppTestCase {
                 collect(((ViewGroup) view).getChildAt(i), out);
             }
         }
+    }
+
+    /** Opens a row of the me tab. */
+    protected GenericActivity openMe(MainActivity main, int row) {
+        main.findViewById(R.id.mainPageItem03).performClick();
+        waitFor("the me tab", () -> main.findViewById(row) != null);
+        main.findViewById(row).performClick();
+        return openPage();
+    }
+
+    /**
+     * Opens the page the app last started. The pages' loading view spins forever
+     * (BaseFragment.getLoadingView) and Robolectric never stops a view animation by itself, so the
+     * spinner is stopped before the page is shown; otherwise the looper would never go idle.
+     */
+    protected GenericActivity openPage() {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(GenericActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<GenericActivity> page = Robolectric.buildActivity(GenericActivity.class, intent)
+                .create().start().postCreate(null).resume();
+        View spinner = page.get().findViewById(R.id.iv_rotate);
+        if (spinner != null) {
+            spinner.clearAnimation();
+        }
+        return page.visible().get();
     }
 
     /** Hands the scanner a camera preview frame (its Y plane) that holds the text as a QR code. */

@@ -21,32 +21,10 @@ import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs P7 merchant static QR, P3 fee preview, Y17 about us, Y16 about the app. */
 public class MoreJobsTest extends AppTestCase {
-
-    /** Opens a row of the me tab. */
-    private GenericActivity openMe(MainActivity main, int row) {
-        main.findViewById(R.id.mainPageItem03).performClick();
-        waitFor("the me tab", () -> main.findViewById(row) != null);
-        main.findViewById(row).performClick();
-        return openPage();
-    }
-
-    /** Opens the page the app last started, its forever-spinning loading view stopped (see SettingsTest). */
-    private GenericActivity openPage() {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(GenericActivity.class.getName(), intent.getComponent().getClassName());
-        ActivityController<GenericActivity> page = Robolectric.buildActivity(GenericActivity.class, intent)
-                .create().start().postCreate(null).resume();
-        View spinner = page.get().findViewById(R.id.iv_rotate);
-        if (spinner != null) {
-            spinner.clearAnimation();
-        }
-        return page.visible().get();
-    }
 
     @Test
     public void merchantStaticQrShowsThePartnerCode() throws Exception {

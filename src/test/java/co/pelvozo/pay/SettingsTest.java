@@ -36,7 +36,6 @@ import java.time.Duration;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,31 +46,6 @@ public class SettingsTest extends AppTestCase {
         Field f = MerchantState.class.getDeclaredField(name);
         f.setAccessible(true);
         return (JsonObject) f.get(MerchantServer.state());
-    }
-
-    /** Opens a row of the me tab. */
-    private GenericActivity openMe(MainActivity main, int row) {
-        main.findViewById(R.id.mainPageItem03).performClick();
-        waitFor("the me tab", () -> main.findViewById(row) != null);
-        main.findViewById(row).performClick();
-        return openPage();
-    }
-
-    /**
-     * Opens the page the app last started. The pages' loading view spins forever
-     * (BaseFragment.getLoadingView) and Robolectric never stops a view animation by itself, so the
-     * spinner is stopped before the page is shown; otherwise the looper would never go idle.
-     */
-    private GenericActivity openPage() {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(GenericActivity.class.getName(), intent.getComponent().getClassName());
-        ActivityController<GenericActivity> page = Robolectric.buildActivity(GenericActivity.class, intent)
-                .create().start().postCreate(null).resume();
-        View spinner = page.get().findViewById(R.id.iv_rotate);
-        if (spinner != null) {
-            spinner.clearAnimation();
-        }
-        return page.visible().get();
     }
 
     @Test
