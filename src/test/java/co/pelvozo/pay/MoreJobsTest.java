@@ -9,10 +9,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import co.pelvozo.pay.bean.Action;
+import co.pelvozo.pay.fragment.CustomerServiceFragment;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -21,9 +23,13 @@ import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs P7 merchant static QR, P3 fee preview, Y17 about us, Y16 about the app. */
+/**
+ * Jobs P7 merchant static QR, P3 fee preview, Y17 about us, Y16 about the app, Y5 version and store page,
+ * Y14 receipt currency, Y15 legal documents, Y18 customer service.
+ */
 public class MoreJobsTest extends AppTestCase {
 
     @Test
@@ -84,5 +90,51 @@ public class MoreJobsTest extends AppTestCase {
         String version = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
         assertEquals("1.0.0", version);
         assertEquals("Version 1.0.0", ((TextView) about.findViewById(R.id.txtVersion)).getText().toString());
+    }
+    @Test
+    public void versionIsShownAndOpensTheStorePage() throws Exception {
+        GenericActivity settings = openMe(signInNewDevice(), R.id.rlSettings);
+        assertEquals("1.0.0", ((TextView) settings.findViewById(R.id.txtVersion)).getText().toString());
+        settings.findViewById(R.id.rlVersion).performClick();
+        Intent market = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, market.getAction());
+        assertEquals("market://details?id=co.pelvozo.pay", market.getDataString());
+        assertEquals("com.android.vending", market.getPackage());
+    }
+    @Test
+    public void receiptCurrencyIsSwitchedAfterConfirming() throws Exception {
+        GenericActivity settings = openMe(signInNewDevice(), R.id.rlPaySetting);
+        TextView label = (TextView) settings.findViewById(R.id.tv_setting_curreny);
+        assertEquals("GBP", label.getText().toString());
+        settings.findViewById(R.id.rlCurreny).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(texts(dialog.getWindow().getDecorView()).contains("Switch the currency from GBP to CNY?"));
+        dialog.findViewById(R.id.btnOK).performClick();
+        assertEquals("CNY", label.getText().toString());
+    }
+    @Test
+    public void legalDocumentRowsOpenTheirPdf() throws Exception {
+        GenericActivity settings = openMe(signInNewDevice(), R.id.rlSettings);
+        settings.findViewById(R.id.rlLegal).performClick();
+        GenericActivity legal = openPage();
+        int[] rows = {R.id.rlUserAgreement, R.id.rlPrivacyPolicy, R.id.rlReturnAgreement};
+        String[] files = {"Merchant%20Payment%20Processing%20Agreement.pdf", "Privacy%20Policy.pdf", "Return%20Policy.pdf"};
+        for (int i = 0; i < rows.length; i++) {
+            legal.findViewById(rows[i]).performClick();
+            Action open = (Action) shadowOf(app).getNextStartedActivity().getSerializableExtra("EXTRA_ACTION");
+            assertEquals(1032, open.fragIndex);
+            assertEquals("https://legal.example/files/" + files[i], open.arg3);
+        }
+    }
+    @Test
+    public void customerServicePageCarriesTheLanguage() throws Exception {
+        GenericActivity about = openMe(signInNewDevice(), R.id.rlAboutUs);
+        // The page drops its loading view while still spinning, out of openPage's reach: frames stand still.
+        ShadowChoreographer.setPaused(true);
+        about.findViewById(R.id.rlCustomerService).performClick();
+        GenericActivity service = openPage();
+        assertTrue(shown(service) instanceof CustomerServiceFragment);
+        WebView web = (WebView) service.findViewById(R.id.customWebView);
+        assertEquals("https://support.service-desk.example/tidio.html?lang=en", shadowOf(web).getLastLoadedUrl());
     }
 }
