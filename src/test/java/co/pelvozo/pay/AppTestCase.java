@@ -12,11 +12,13 @@ import android.hardware.Camera;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import co.pelvozo.pay.bean.Action;
 import co.pelvozo.pay.callback.HttpHeaders;
 import co.pelvozo.pay.fragment.MainFragment;
 import co.pelvozo.pay.stubserver.MerchantServer;
@@ -29,6 +31,9 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import de.greenrobot.event.EventBus;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -37,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /**
  * Base of the tests that run the app against the backend stand-in: each test starts from a fresh
@@ -157,6 +163,56 @@ public abstract class AppTestCase {
             spinner.clearAnimation();
         }
         return page.visible().get();
+    }
+
+    /**
+     * Signs in, then holds the frames: the pages' loading view spins forever (BaseFragment.getLoadingView)
+     * and Robolectric never stops a view animation by itself, so with free-running frames idle() would
+     * never return once a page has shown it. tick() and screen() then run the clock.
+     */
+    protected MainActivity signInHoldingFrames() {
+        MainActivity main = signInNewDevice();
+        ShadowChoreographer.setPaused(true);
+        return main;
+    }
+
+    /** Runs 50 ms of clock (answers, frames); true. */
+    protected static boolean tick() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        return true;
+    }
+
+    /** Runs 50 ms of clock (answers, frames) and gives what the view with this id then shows ("" if none). */
+    protected static String screen(Activity activity, int id) {
+        tick();
+        View view = activity.findViewById(id);
+        return view == null ? "" : texts(view);
+    }
+
+    /** Calls one of the stand-in's own readers by name (they are package-private there). */
+    protected static Object server(String name, Object... args) throws Exception {
+        for (Method m : MerchantServer.state().getClass().getDeclaredMethods()) {
+            if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                m.setAccessible(true);
+                return m.invoke(MerchantServer.state(), args);
+            }
+        }
+        throw new AssertionError("no " + name);
+    }
+
+    /** Opens a page that nothing in the app opens, as BaseFragment.openPage would. */
+    protected GenericActivity openPage(int index, String title) {
+        Intent intent = new Intent(app, GenericActivity.class);
+        intent.putExtra("EXTRA_TITLE_NAME", title);
+        intent.putExtra("EXTRA_ACTION", new Action(index));
+        return Robolectric.buildActivity(GenericActivity.class, intent).setup().get();
+    }
+
+    /** FileProvider keeps the folders it resolved in a static cache: drop the last test's (its files folder is gone). */
+    protected static void freshFileRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /** Hands the scanner a camera preview frame (its Y plane) that holds the text as a QR code. */

@@ -8,7 +8,6 @@ import android.app.KeyguardManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -26,7 +25,6 @@ import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
@@ -76,20 +74,6 @@ public class FingerprintTest extends AppTestCase {
         return fingerprints;
     }
 
-    private GenericActivity openSettings(MainActivity main) {
-        main.findViewById(R.id.mainPageItem03).performClick();
-        waitFor("the me tab", () -> main.findViewById(R.id.rlSettings) != null);
-        main.findViewById(R.id.rlSettings).performClick();
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        ActivityController<GenericActivity> page = Robolectric.buildActivity(GenericActivity.class, intent)
-                .create().start().postCreate(null).resume();
-        View spinner = page.get().findViewById(R.id.iv_rotate);
-        if (spinner != null) {
-            spinner.clearAnimation();
-        }
-        return page.visible().get();
-    }
-
     private String fingerSetting() {
         return SecurePrefs.getSecureValue(app, "app_finger_check_settings_" + UserManager.getInstance(app).getClientId());
     }
@@ -97,7 +81,7 @@ public class FingerprintTest extends AppTestCase {
     @Test
     public void fingerprintUnlockIsSwitchedOnWhereTheDeviceSupportsIt() {
         MainActivity main = signInNewDevice();
-        GenericActivity settings = openSettings(main);
+        GenericActivity settings = openMe(main, R.id.rlSettings);
         ImageView toggle = (ImageView) settings.findViewById(R.id.ivFingerPrint);
         toggle.performClick();
         assertEquals(settings.getString(R.string.my_settings_finger_support_fail), ShadowToast.getTextOfLatestToast());

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -46,7 +45,6 @@ import java.net.InetSocketAddress;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
@@ -69,29 +67,7 @@ public class MarketingTest extends AppTestCase {
     @Before
     public void realViewAnimations() throws Exception {
         ShadowView.setUseRealViewAnimations(true);
-        // FileProvider keeps the folders it resolved in a static cache: an earlier test's temporary folder.
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-    }
-
-    /**
-     * As AppTestCase.waitFor, but bounded by a count of 20 ms sleeps: in the sandbox
-     * System.currentTimeMillis is Robolectric's clock, which stands still while the looper is paused.
-     */
-    protected static void waitFor(String what, Callable<Boolean> condition) {
-        try {
-            for (int i = 0; i < 1000; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                if (Boolean.TRUE.equals(condition.call())) {
-                    return;
-                }
-                Thread.sleep(20);
-            }
-        } catch (Exception e) {
-            throw new AssertionError(what, e);
-        }
-        fail("timed out waiting for " + what);
+        freshFileRoots();
     }
 
     /** A row of the stand-in server's seeded list (notices, coupons, ...) by its id field. */

@@ -28,7 +28,6 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
-import java.lang.reflect.Method;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -40,7 +39,6 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,38 +61,14 @@ public class PaymentsTest extends AppTestCase {
         throw new AssertionError("timed out waiting for " + what + " (last toast: " + ShadowToast.getTextOfLatestToast() + ")");
     }
 
-    /**
-     * Signs in, then holds the frames: the pages' loading view spins forever (BaseFragment.getLoadingView)
-     * and Robolectric never stops a view animation by itself, so with free-running frames idle() would
-     * never return once a page has shown it.
-     */
-    private MainActivity signIn() {
-        MainActivity main = signInNewDevice();
-        ShadowChoreographer.setPaused(true);
-        return main;
-    }
-
-    /** Calls one of the stand-in's own readers by name (they are package-private there). */
-    private static Object serverCall(String name, Object... args) throws Exception {
-        Object state = MerchantServer.state();
-        for (Method m : state.getClass().getDeclaredMethods()) {
-            if (m.getName().equals(name) && m.getParameterCount() == args.length) {
-                m.setAccessible(true);
-                return m.invoke(state, args);
-            }
-        }
-        throw new AssertionError("no " + name);
-    }
-
     /** The order as the server holds it (read through the stand-in's own order reader). */
     private static JsonObject serverOrder(String id) throws Exception {
-        return (JsonObject) serverCall("orderJson", serverCall("order", id));
+        return (JsonObject) server("orderJson", server("order", id));
     }
-
 
     @Test
     public void scanningTheCustomersCodeTakesThePayment() throws Exception {
-        MainActivity main = signIn();
+        MainActivity main = signInHoldingFrames();
         main.findViewById(R.id.layout_payment).performClick();
         GenericActivity receipt = openNextStarted(GenericActivity.class);
         assertTrue(shown(receipt) instanceof ReceiptFragment);
@@ -124,13 +98,13 @@ public class PaymentsTest extends AppTestCase {
     @Test
     public void homeShowsTheFiguresTheServerComputes() throws Exception {
         MerchantServer.state().customerPays("PGBP00", "Wechat", "", 1234);
-        MainActivity main = signIn();
+        MainActivity main = signInHoldingFrames();
         String today = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
         Map<String, String> q = new HashMap<>();
         q.put("begin", today);
         q.put("end", today);
         q.put("app_client_ids", "");
-        JsonObject day = (JsonObject) serverCall("dayTrade", q);
+        JsonObject day = (JsonObject) server("dayTrade", q);
         Map<String, String> week = new HashMap<>(q);
         week.put("begin", new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date(System.currentTimeMillis() - 7 * 86400000L)));
         assertTrue(new BigDecimal(day.get("trade_amount").getAsString()).compareTo(new BigDecimal("12.34")) >= 0);
@@ -138,7 +112,7 @@ public class PaymentsTest extends AppTestCase {
         waitOn("today's figures", () -> amount.getText().toString().equals("GBP " + day.get("trade_amount").getAsString()));
         assertEquals(day.get("trade_count").getAsString(), main.<TextView>findViewById(R.id.tvTradeCountToday).getText().toString());
         String yesterday = new SimpleDateFormat("MM-dd", Locale.US).format(new Date(System.currentTimeMillis() - 86400000L));
-        for (JsonElement rec : (JsonArray) serverCall("dailyRecords", week)) {
+        for (JsonElement rec : (JsonArray) server("dailyRecords", week)) {
             if (rec.getAsJsonObject().get("app_trade_date").getAsString().equals(yesterday)) {
                 String expected = "GBP " + rec.getAsJsonObject().get("total").getAsString();
                 waitOn("yesterday's figure", () -> expected.equals(main.<TextView>findViewById(R.id.tvTradeAmount).getText().toString()));
@@ -150,7 +124,7 @@ public class PaymentsTest extends AppTestCase {
 
     @Test
     public void billQrCodeForAnAmount() throws Exception {
-        MainActivity main = signIn();
+        MainActivity main = signInHoldingFrames();
         main.findViewById(R.id.layout_billcode).performClick();
         GenericActivity bill = openNextStarted(GenericActivity.class);
         assertTrue(shown(bill) instanceof RPBillFragment);
@@ -182,7 +156,7 @@ public class PaymentsTest extends AppTestCase {
     @Test
     public void scanningAnOrderOpensItsRefund() throws Exception {
         String orderId = MerchantServer.state().customerPays("PGBP00", "Wechat", "", 2000).get("order_id").getAsString();
-        MainActivity main = signIn();
+        MainActivity main = signInHoldingFrames();
         main.findViewById(R.id.ll_home_scan_refund).performClick();
         assertEquals(1, shadowOf(app).peekNextStartedActivity().getIntExtra("action_type", -1));
         showCode(openNextStarted(QRCodeActivity.class), orderId);
@@ -208,7 +182,7 @@ public class PaymentsTest extends AppTestCase {
 
     /** Opens the receipt keypad from the home tab and types the keys given. */
     private GenericActivity receiptWith(int... keys) {
-        signIn().findViewById(R.id.layout_payment).performClick();
+        signInHoldingFrames().findViewById(R.id.layout_payment).performClick();
         GenericActivity receipt = openNextStarted(GenericActivity.class);
         for (int key : keys) {
             receipt.findViewById(key).performClick();
@@ -230,7 +204,7 @@ public class PaymentsTest extends AppTestCase {
         earlier.addProperty("authCode", "104567890123456789");
         earlier.addProperty("currency", "GBP");
         earlier.addProperty("amount", "300");
-        serverCall("micropay", earlier);
+        server("micropay", earlier);
         GenericActivity receipt = receiptWith(R.id.v3);
         receipt.findViewById(R.id.vScan).performClick();
         showCode(openNextStarted(QRCodeActivity.class), "104567890123456789");
@@ -240,7 +214,7 @@ public class PaymentsTest extends AppTestCase {
 
     @Test
     public void unionBillQrShowsItsRemark() throws Exception {
-        signIn().findViewById(R.id.layout_unionpay).performClick();
+        signInHoldingFrames().findViewById(R.id.layout_unionpay).performClick();
         GenericActivity union = openNextStarted(GenericActivity.class);
         union.findViewById(R.id.v1).performClick();
         union.findViewById(R.id.v5).performClick();

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -16,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.EditText;
 
-import co.pelvozo.pay.bean.Action;
 import co.pelvozo.pay.fragment.AccountRecordFragment;
 import co.pelvozo.pay.fragment.CustomerProfileSearchFragment;
 import co.pelvozo.pay.fragment.PaymentAnalyzeFragment;
@@ -27,8 +23,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.lang.reflect.Method;
-import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.Collections;
@@ -36,53 +30,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 /** More R jobs: trade analysis, cash-back and withdrawal records, customer search, a settlement's channel page. */
 @Config(qualifiers = "w400dp-h4000dp")
 public class ReportsMoreTest extends AppTestCase {
-
-    /** Signs in, then holds the frames: the loading view spins forever and would keep idle() from returning. */
-    private MainActivity signIn() {
-        MainActivity main = signInNewDevice();
-        ShadowChoreographer.setPaused(true);
-        return main;
-    }
-
-    /** Calls one of the stand-in's own readers by name (they are package-private there). */
-    private static Object server(String name, Object... args) throws Exception {
-        for (Method m : MerchantServer.state().getClass().getDeclaredMethods()) {
-            if (m.getName().equals(name) && m.getParameterCount() == args.length) {
-                m.setAccessible(true);
-                return m.invoke(MerchantServer.state(), args);
-            }
-        }
-        throw new AssertionError("no " + name);
-    }
-
-    /** Opens a page that nothing in the app opens, as BaseFragment.openPage would. */
-    private GenericActivity openPage(int index, String title) {
-        Intent intent = new Intent(app, GenericActivity.class);
-        intent.putExtra("EXTRA_TITLE_NAME", title);
-        intent.putExtra("EXTRA_ACTION", new Action(index));
-        return Robolectric.buildActivity(GenericActivity.class, intent).setup().get();
-    }
-
-    /** Runs 50 ms of clock (answers, frames); true. */
-    private static boolean tick() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        return true;
-    }
-
-    /** Runs 50 ms of clock (answers, frames) and gives what the view with this id then shows ("" if none). */
-    private static String screen(Activity activity, int id) {
-        tick();
-        View view = activity.findViewById(id);
-        return view == null ? "" : texts(view);
-    }
 
     /** The stand-in's days from daysAgo to today, newest first, as the analysis rows show them. */
     private static String analysisRows(int daysAgo) throws Exception {
@@ -103,7 +56,7 @@ public class ReportsMoreTest extends AppTestCase {
 
     @Test
     public void tradeAnalysisListsTheLastTwentyDaysNewestFirst() throws Exception {
-        MainActivity main = signIn();
+        MainActivity main = signInHoldingFrames();
         main.findViewById(R.id.llYesterday).performClick();
         GenericActivity page = openNextStarted(GenericActivity.class);
         assertTrue(shown(page) instanceof PaymentAnalyzeFragment);
@@ -116,7 +69,7 @@ public class ReportsMoreTest extends AppTestCase {
     @Test
     public void transactionAnalysisShowsTodaysNewPayment() throws Exception {
         MerchantServer.state().customerPays("PGBP00", "Wechat", "C001", 1234);
-        MainActivity main = signIn();
+        MainActivity main = signInHoldingFrames();
         main.findViewById(R.id.ll_transaction_analysis).performClick();
         GenericActivity page = openNextStarted(GenericActivity.class);
         assertTrue(shown(page) instanceof PaymentAnalyzeFragment);
@@ -138,7 +91,7 @@ public class ReportsMoreTest extends AppTestCase {
 
     @Test
     public void cashBackRecordsShowTheServersRewardsByDay() throws Exception {
-        signIn();
+        signInHoldingFrames();
         GenericActivity overview = openPage(1015, "");
         assertTrue(shown(overview) instanceof AccountRecordFragment);
         JsonArray rewards = firstPage("rewards");
@@ -157,7 +110,7 @@ public class ReportsMoreTest extends AppTestCase {
 
     @Test
     public void withdrawalRecordsTabShowsTheServersDrawals() throws Exception {
-        signIn();
+        signInHoldingFrames();
         GenericActivity overview = openPage(1015, "");
         waitFor("the balance", () -> !screen(overview, R.id.txtBalance).isEmpty());
         ((TabLayout) overview.findViewById(R.id.sliding_tabs)).getTabAt(1).select();
@@ -175,7 +128,7 @@ public class ReportsMoreTest extends AppTestCase {
 
     @Test
     public void customerSearchShowsTheMatchingCustomers() throws Exception {
-        signIn();
+        signInHoldingFrames();
         GenericActivity search = openPage(1043, "");
         assertTrue(shown(search) instanceof CustomerProfileSearchFragment);
         ((EditText) search.findViewById(R.id.edtKeyword)).setText("wang");
@@ -193,7 +146,7 @@ public class ReportsMoreTest extends AppTestCase {
     public void settlementChannelPageShowsAChosenDaysTotals() throws Exception {
         MerchantServer.state().setCleanDays(0);
         String order = MerchantServer.state().customerPays("PGBP00", "Wechat", "C001", 1234).get("order_id").getAsString();
-        MainActivity main = signIn();
+        MainActivity main = signInHoldingFrames();
         main.findViewById(R.id.layout_settlement).performClick();
         GenericActivity list = openNextStarted(GenericActivity.class);
         waitFor("the settlement rows", () -> !screen(list, R.id.recyclerView).isEmpty());
@@ -218,7 +171,7 @@ public class ReportsMoreTest extends AppTestCase {
 
     @Test
     public void tradeAnalysisLoadMoreAddsTheTwentyOneDaysBefore() throws Exception {
-        MainActivity main = signIn();
+        MainActivity main = signInHoldingFrames();
         main.findViewById(R.id.llYesterday).performClick();
         GenericActivity page = openNextStarted(GenericActivity.class);
         String first = analysisRows(20);
@@ -237,7 +190,7 @@ public class ReportsMoreTest extends AppTestCase {
 
     @Test
     public void customerSearchNeedsAKeywordAndShowsEmptyWhenNothingMatches() throws Exception {
-        signIn();
+        signInHoldingFrames();
         GenericActivity search = openPage(1043, "");
         search.findViewById(R.id.cmd).performClick();
         tick();
@@ -253,7 +206,7 @@ public class ReportsMoreTest extends AppTestCase {
         MerchantServer.state().setCleanDays(0);
         String wechat = MerchantServer.state().customerPays("PGBP00", "Wechat", "C001", 1234).get("order_id").getAsString();
         String alipay = MerchantServer.state().customerPays("PGBP00", "Alipay", "C002", 500).get("order_id").getAsString();
-        MainActivity main = signIn();
+        MainActivity main = signInHoldingFrames();
         main.findViewById(R.id.layout_settlement).performClick();
         GenericActivity list = openNextStarted(GenericActivity.class);
         waitFor("the settlement rows", () -> !screen(list, R.id.recyclerView).isEmpty());

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -17,7 +16,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
-import co.pelvozo.pay.bean.Action;
 import co.pelvozo.pay.fragment.AccountRecordFragment;
 import co.pelvozo.pay.fragment.CustomerProfileDetailFragment;
 import co.pelvozo.pay.fragment.CustomerProfileFragment;
@@ -39,7 +37,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.lang.reflect.Method;
 import java.math.BigDecimal;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -52,33 +49,13 @@ import java.util.Map;
 import java.time.Duration;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** R: settlements, statistics, cash back, customers and invoices against the backend stand-in. */
 @Config(qualifiers = "w400dp-h4000dp")
 public class ReportsTest extends AppTestCase {
-
-    /** Signs in, then holds the frames: the loading view spins forever and would keep idle() from returning. */
-    private MainActivity signIn() {
-        MainActivity main = signInNewDevice();
-        ShadowChoreographer.setPaused(true);
-        return main;
-    }
-
-    /** Calls one of the stand-in's own readers by name (they are package-private there). */
-    private static Object server(String name, Object... args) throws Exception {
-        for (Method m : MerchantServer.state().getClass().getDeclaredMethods()) {
-            if (m.getName().equals(name) && m.getParameterCount() == args.length) {
-                m.setAccessible(true);
-                return m.invoke(MerchantServer.state(), args);
-            }
-        }
-        throw new AssertionError("no " + name);
-    }
 
     private static String balance(String clientId) throws Exception {
         return ((JsonObject) server("cashAccount", Collections.singletonMap("app_client_ids", clientId))).get("balanceAmount").getAsString();
@@ -99,32 +76,11 @@ public class ReportsTest extends AppTestCase {
         return ys;
     }
 
-    /** Opens a page that nothing in the app opens, as BaseFragment.openPage would. */
-    private GenericActivity openPage(int index, String title) {
-        Intent intent = new Intent(app, GenericActivity.class);
-        intent.putExtra("EXTRA_TITLE_NAME", title);
-        intent.putExtra("EXTRA_ACTION", new Action(index));
-        return Robolectric.buildActivity(GenericActivity.class, intent).setup().get();
-    }
-
-    /** Runs 50 ms of clock (answers, frames); true. */
-    private static boolean tick() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        return true;
-    }
-
-    /** Runs 50 ms of clock (answers, frames) and gives what the view with this id then shows ("" if none). */
-    private static String screen(Activity activity, int id) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        View view = activity.findViewById(id);
-        return view == null ? "" : texts(view);
-    }
-
     @Test
     public void settlementListShowsTodaysSettlementAndOpensItsDetail() {
         MerchantServer.state().setCleanDays(0);
         MerchantServer.state().customerPays("PGBP00", "Wechat", "C001", 1234);
-        MainActivity main = signIn();
+        MainActivity main = signInHoldingFrames();
         main.findViewById(R.id.layout_settlement).performClick();
         GenericActivity list = openNextStarted(GenericActivity.class);
         assertTrue(shown(list) instanceof SettlementListUKFragment);
@@ -144,7 +100,7 @@ public class ReportsTest extends AppTestCase {
 
     @Test
     public void customerStatisticsChartTheServersDays() throws Exception {
-        MainActivity main = signIn();
+        MainActivity main = signInHoldingFrames();
         main.findViewById(R.id.ll_home_user_analysis).performClick();
         GenericActivity stats = openNextStarted(GenericActivity.class);
         assertTrue(shown(stats) instanceof StatisticCustomerFragment);
@@ -170,7 +126,7 @@ public class ReportsTest extends AppTestCase {
 
     @Test
     public void cashBackOverviewAndWithdraw() throws Exception {
-        signIn();
+        signInHoldingFrames();
         String all = balance(""), own = balance("6001");
         GenericActivity overview = openPage(1015, "");
         assertTrue(shown(overview) instanceof AccountRecordFragment);
@@ -199,7 +155,7 @@ public class ReportsTest extends AppTestCase {
 
     @Test
     public void customerListOpensADetailWhoseRemarkCanBeChanged() throws Exception {
-        signIn();
+        signInHoldingFrames();
         GenericActivity list = openPage(1041, "");
         assertTrue(shown(list) instanceof CustomerProfileFragment);
         waitFor("the customers", () -> screen(list, R.id.gvCustomers).contains("Chen Jing"));
@@ -228,7 +184,7 @@ public class ReportsTest extends AppTestCase {
 
     @Test
     public void invoiceTotalsForYesterdayAndTheWeek() throws Exception {
-        signIn();
+        signInHoldingFrames();
         GenericActivity invoice = openPage(3000, "");
         assertTrue(shown(invoice) instanceof InvoiceAssistantFragment);
         JsonObject yesterday = invoice(1, 1);
@@ -253,7 +209,7 @@ public class ReportsTest extends AppTestCase {
 
     @Test
     public void settlementFilterShowsOnePartnersSettlements() throws Exception {
-        MainActivity main = signIn();
+        MainActivity main = signInHoldingFrames();
         main.findViewById(R.id.layout_settlement).performClick();
         GenericActivity list = openNextStarted(GenericActivity.class);
         waitFor("the settlement rows", () -> !screen(list, R.id.recyclerView).isEmpty());
@@ -283,7 +239,7 @@ public class ReportsTest extends AppTestCase {
 
     @Test
     public void trendsBackToAllPartnersShowsAllPartnersAgain() {
-        MainActivity main = signIn();
+        MainActivity main = signInHoldingFrames();
         main.findViewById(R.id.ll_menu_trends).performClick();
         GenericActivity trends = openNextStarted(GenericActivity.class);
         assertTrue(shown(trends) instanceof StatisticTrendsFragment);
@@ -311,7 +267,7 @@ public class ReportsTest extends AppTestCase {
 
     @Test
     public void customerListFiltersByPaymentTimes() throws Exception {
-        signIn();
+        signInHoldingFrames();
         GenericActivity list = openPage(1041, "");
         waitFor("the customers", () -> !screen(list, R.id.gvCustomers).isEmpty());
         list.findViewById(R.id.rlPayTimes).performClick();
@@ -329,7 +285,7 @@ public class ReportsTest extends AppTestCase {
 
     @Test
     public void emptyRemarkIsNotSent() throws Exception {
-        signIn();
+        signInHoldingFrames();
         GenericActivity list = openPage(1041, "");
         waitFor("the customers", () -> screen(list, R.id.gvCustomers).contains("Wang Fang"));
         GridView grid = list.findViewById(R.id.gvCustomers);
@@ -351,7 +307,7 @@ public class ReportsTest extends AppTestCase {
 
     @Test
     public void withdrawWithoutAnAmountIsNotSent() throws Exception {
-        signIn();
+        signInHoldingFrames();
         String own = balance("6001");
         GenericActivity overview = openPage(1015, "");
         waitFor("the balance", () -> !screen(overview, R.id.txtBalance).isEmpty());

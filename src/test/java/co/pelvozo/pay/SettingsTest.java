@@ -197,7 +197,6 @@ public class SettingsTest extends AppTestCase {
         return f.get(MerchantServer.state());
     }
 
-
     @Test
     public void scannedSignInOfAnotherDeviceIsConfirmed() throws Exception {
         String qr = MerchantServer.state().newQrLogin();

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -17,40 +16,22 @@ import co.pelvozo.pay.fragment.InvoiceAssistantFragment;
 
 import java.io.File;
 import java.io.InputStream;
-import java.time.Duration;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 /** Sharing: P6 bill QR share/e-mail/save, R16 invoice PDF preview and send, M13 share to WeChat. */
 public class SharingTest extends AppTestCase {
 
-    /** Signs in, then holds the frames: the loading view spins forever and would keep idle() from returning. */
-    private MainActivity signIn() {
-        MainActivity main = signInNewDevice();
-        ShadowChoreographer.setPaused(true);
-        return main;
-    }
-
     /** FileProvider keeps its roots in a static cache: drop the last test's (its files folder is gone). */
     @org.junit.Before
-    public void freshFileRoots() throws Exception {
-        java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
-    }
-
-    /** Runs 50 ms of clock (answers, frames); true. */
-    private static boolean tick() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        return true;
+    public void freshFileRootsFirst() throws Exception {
+        freshFileRoots();
     }
 
     /** Makes a bill QR of 8.25 from the home tile and returns its screen (1008) with the QR drawn. */
     private GenericActivity billQr() {
-        signIn().findViewById(R.id.layout_billcode).performClick();
+        signInHoldingFrames().findViewById(R.id.layout_billcode).performClick();
         GenericActivity bill = openNextStarted(GenericActivity.class);
         bill.findViewById(R.id.v8).performClick();
         bill.findViewById(R.id.vDot).performClick();
@@ -97,14 +78,6 @@ public class SharingTest extends AppTestCase {
         assertTrue(!code.isFinishing());
     }
 
-    /** Opens a page that nothing in the app opens, as BaseFragment.openPage would. */
-    private GenericActivity openPage(int index, String title) {
-        Intent intent = new Intent(app, GenericActivity.class);
-        intent.putExtra("EXTRA_TITLE_NAME", title);
-        intent.putExtra("EXTRA_ACTION", new Action(index));
-        return Robolectric.buildActivity(GenericActivity.class, intent).setup().get();
-    }
-
     private javax.net.ssl.SSLSocketFactory hostSockets;
 
     /**
@@ -135,7 +108,7 @@ public class SharingTest extends AppTestCase {
     @Test
     public void invoicePdfIsPreviewedAndSent() throws Exception {
         trustTheStandIn();
-        signIn();
+        signInHoldingFrames();
         GenericActivity invoice = openPage(3000, "");
         assertTrue(shown(invoice) instanceof InvoiceAssistantFragment);
         invoice.findViewById(R.id.btnWeek).performClick();

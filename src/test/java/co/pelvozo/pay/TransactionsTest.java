@@ -27,14 +27,12 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,25 +40,13 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "w400dp-h4000dp")
 public class TransactionsTest extends AppTestCase {
 
-    /** Calls one of the stand-in's own readers by name (they are package-private there). */
-    private static JsonObject server(String name, Object... args) throws Exception {
-        for (Method m : MerchantServer.state().getClass().getDeclaredMethods()) {
-            if (m.getName().equals(name) && m.getParameterCount() == args.length) {
-                m.setAccessible(true);
-                return (JsonObject) m.invoke(MerchantServer.state(), args);
-            }
-        }
-        throw new AssertionError("no " + name);
+    /** A reader of the stand-in (AppTestCase.server) that answers with JSON. */
+    private static JsonObject serverJson(String name, Object... args) throws Exception {
+        return (JsonObject) server(name, args);
     }
 
     private static JsonObject serverOrder(String id) throws Exception {
-        for (Method m : MerchantServer.state().getClass().getDeclaredMethods()) {
-            if (m.getName().equals("order")) {
-                m.setAccessible(true);
-                return server("orderJson", m.invoke(MerchantServer.state(), id));
-            }
-        }
-        throw new AssertionError("no order");
+        return serverJson("orderJson", server("order", id));
     }
 
     /**
@@ -74,8 +60,7 @@ public class TransactionsTest extends AppTestCase {
 
     /** Signs in and opens a home tile's page (layout_transaction, layout_billcode) as a person does. */
     private GenericActivity openFromHome(int tile) {
-        MainActivity main = signInNewDevice();
-        ShadowChoreographer.setPaused(true);
+        MainActivity main = signInHoldingFrames();
         main.findViewById(tile).performClick();
         return openNextStarted(GenericActivity.class);
     }
@@ -110,7 +95,7 @@ public class TransactionsTest extends AppTestCase {
         q.put("limit", "20");
         q.put("channel", "ALL");
         q.put("status", "PAID");
-        JsonObject sum = server("tradeSummary", new HashMap<String, String>());
+        JsonObject sum = serverJson("tradeSummary", new HashMap<String, String>());
         waitFor("the summary", () -> screen(list).contains(sum.get("refund_fee").getAsString()));
         String shown = screen(list);
         assertTrue(shown, shown.contains(sum.get("paid_fee").getAsString()));
@@ -118,7 +103,7 @@ public class TransactionsTest extends AppTestCase {
         rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
         shown += screen(list);
         assertTrue(shown, shown.contains(sum.get("order_count").getAsInt() + " transactions"));
-        for (JsonElement row : server("transactions", q).getAsJsonArray("data")) {
+        for (JsonElement row : serverJson("transactions", q).getAsJsonArray("data")) {
             assertTrue(shown, shown.contains(row.getAsJsonObject().get("order_id").getAsString()));
         }
     }
@@ -167,7 +152,7 @@ public class TransactionsTest extends AppTestCase {
         q.put("limit", "20");
         q.put("channel", "ALL");
         q.put("status", "PAID");
-        JsonArray next = server("transactions", q).getAsJsonArray("data");
+        JsonArray next = serverJson("transactions", q).getAsJsonArray("data");
         String last = next.get(next.size() - 1).getAsJsonObject().get("order_id").getAsString();
         GenericActivity list = openFromHome(R.id.layout_transaction);
         waitFor("the first page", () -> screen(list).contains("[Wechat]"));
@@ -193,7 +178,7 @@ public class TransactionsTest extends AppTestCase {
             JsonObject refund = new JsonObject();
             refund.addProperty("amount", String.valueOf(refunded));
             refund.addProperty("remark", remark);
-            server("refund", id, refund);
+            serverJson("refund", id, refund);
         }
         return id;
     }
@@ -202,7 +187,7 @@ public class TransactionsTest extends AppTestCase {
     private static void paidOrderRefund(String id, long amount) throws Exception {
         JsonObject refund = new JsonObject();
         refund.addProperty("amount", String.valueOf(amount));
-        server("refund", id, refund);
+        serverJson("refund", id, refund);
     }
 
     @Test
@@ -267,7 +252,7 @@ public class TransactionsTest extends AppTestCase {
 
     /** The server's row for a bill, as the bill records read it. */
     private static JsonObject serverBill(String id) throws Exception {
-        for (JsonElement row : server("billList", new HashMap<String, String>()).getAsJsonArray("data")) {
+        for (JsonElement row : serverJson("billList", new HashMap<String, String>()).getAsJsonArray("data")) {
             if (row.getAsJsonObject().get("bill_id").getAsString().equals(id)) {
                 return row.getAsJsonObject();
             }
@@ -280,7 +265,7 @@ public class TransactionsTest extends AppTestCase {
         JsonObject body = new JsonObject();
         body.addProperty("currency", "GBP");
         body.addProperty("amount", price);
-        String id = server("createBill", body).get("order_id").getAsString();
+        String id = serverJson("createBill", body).get("order_id").getAsString();
         for (int i = 0; i < payments; i++) {
             MerchantServer.state().customerPays(id, "Wechat", "", 0);
         }
@@ -300,7 +285,7 @@ public class TransactionsTest extends AppTestCase {
         GenericActivity records = openBillRecords();
         waitFor("the bills", () -> screen(records).contains(serverBill("B0001").get("amount").getAsString()));
         String shown = screen(records);
-        for (JsonElement row : server("billList", new HashMap<String, String>()).getAsJsonArray("data")) {
+        for (JsonElement row : serverJson("billList", new HashMap<String, String>()).getAsJsonArray("data")) {
             assertTrue(shown, shown.contains(row.getAsJsonObject().get("price").getAsString()));
             assertTrue(shown, shown.contains(row.getAsJsonObject().get("amount").getAsString()));
         }
@@ -335,7 +320,7 @@ public class TransactionsTest extends AppTestCase {
         String id = paidBill("777", 6);
         Map<String, String> q = new HashMap<>();
         q.put("status", "1");
-        String each = server("billOrders", id, q).getAsJsonArray("data").get(0).getAsJsonObject().get("totalAmount").getAsString();
+        String each = serverJson("billOrders", id, q).getAsJsonArray("data").get(0).getAsJsonObject().get("totalAmount").getAsString();
         GenericActivity orders = tapRow(openBillRecords(), "7.77");
         waitFor("the bill's payments", () -> screen(orders).contains("Payments (6)"));
         orders.findViewById(R.id.txtMorePayments).performClick();

@@ -1,7 +1,5 @@
 package co.pelvozo.pay;
 
-import static org.junit.Assert.assertEquals;
-
 import android.content.Intent;
 
 import cn.jpush.android.api.JPushInterface;
