@@ -15,13 +15,10 @@ import android.widget.TextView;
 import co.pelvozo.pay.bean.Action;
 import co.pelvozo.pay.fragment.LoginNewFragment;
 import co.pelvozo.pay.fragment.MyFragment;
-import co.pelvozo.pay.stubserver.MerchantServer;
-import co.pelvozo.pay.stubserver.MerchantState;
 import co.pelvozo.pay.view.ComplexEditText;
 
 import com.google.gson.JsonObject;
 
-import java.lang.reflect.Field;
 import java.util.Map;
 
 import org.junit.Test;
@@ -30,25 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** A2, A6, A8, A10, A13 (verify), Y1 and the sign-in error path. */
 public class AccountTest extends AppTestCase {
-
-    private static Field field(String name) throws Exception {
-        Field f = MerchantState.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T server(String name) throws Exception {
-        return (T) field(name).get(MerchantServer.state());
-    }
-
-    /** Opens the me tab and from it the settings page (1026). */
-    private GenericActivity openSettings(MainActivity main) {
-        main.findViewById(R.id.mainPageItem03).performClick();
-        waitFor("the me tab", () -> main.findViewById(R.id.rlSettings) != null);
-        main.findViewById(R.id.rlSettings).performClick();
-        return openNextStarted(GenericActivity.class);
-    }
 
     private MainActivity restarted() {
         waitFor("the restart", () -> shadowOf(app).peekNextStartedActivity() != null);
@@ -59,10 +37,10 @@ public class AccountTest extends AppTestCase {
 
     @Test
     public void signOutReturnsToSignIn() throws Exception {
-        GenericActivity settings = openSettings(signInNewDevice());
+        GenericActivity settings = openMe(signInNewDevice(), R.id.rlSettings);
         settings.findViewById(R.id.txtExitLogin).performClick();
         assertTrue(shown(restarted()) instanceof LoginNewFragment);
-        Map<String, JsonObject> devices = server("devices");
+        Map<String, JsonObject> devices = serverField("devices");
         assertFalse(devices.isEmpty());
         for (JsonObject d : devices.values()) {
             assertFalse(d.get("signed_in").getAsBoolean());
@@ -92,7 +70,7 @@ public class AccountTest extends AppTestCase {
 
     @Test
     public void changePasswordChangesItOnTheServer() throws Exception {
-        GenericActivity settings = openSettings(signInNewDevice());
+        GenericActivity settings = openMe(signInNewDevice(), R.id.rlSettings);
         settings.findViewById(R.id.rlLoginSetting).performClick();
         GenericActivity login = openNextStarted(GenericActivity.class);
         login.findViewById(R.id.rlPassword).performClick();
@@ -103,7 +81,7 @@ public class AccountTest extends AppTestCase {
         modify.findViewById(R.id.btnSubmit).performClick();
         assertTrue(shown(restarted()) instanceof LoginNewFragment);
         assertEquals(modify.getString(R.string.my_settings_pwd_modify_success), ShadowToast.getTextOfLatestToast());
-        JsonObject account = server("account");
+        JsonObject account = serverField("account");
         assertEquals("Green#2025", account.get("password").getAsString());
     }
 
@@ -151,7 +129,7 @@ public class AccountTest extends AppTestCase {
 
     @Test
     public void changedPhoneIsPrefilledAsSavedOnTheNextEdit() throws Exception {
-        GenericActivity settings = openSettings(signInNewDevice());
+        GenericActivity settings = openMe(signInNewDevice(), R.id.rlSettings);
         settings.findViewById(R.id.rlLoginSetting).performClick();
         GenericActivity login = openNextStarted(GenericActivity.class);
         login.findViewById(R.id.rlChangePhone).performClick();
@@ -164,7 +142,7 @@ public class AccountTest extends AppTestCase {
         GenericActivity code = openNextStarted(GenericActivity.class);
         ((EditText) code.findViewById(R.id.edit_password)).setText(serverCode());
         waitFor("the change", () -> code.isFinishing());
-        JsonObject account = server("account");
+        JsonObject account = serverField("account");
         assertEquals("612345678", account.get("mobile").getAsString());
         assertEquals("33", account.get("nation_code").getAsString());
         login.findViewById(R.id.rlChangePhone).performClick();

@@ -22,8 +22,10 @@ import co.pelvozo.pay.bean.Action;
 import co.pelvozo.pay.callback.HttpHeaders;
 import co.pelvozo.pay.fragment.MainFragment;
 import co.pelvozo.pay.stubserver.MerchantServer;
+import co.pelvozo.pay.stubserver.MerchantState;
 import co.pelvozo.pay.view.ComplexEditText;
 
+import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -198,6 +200,19 @@ public abstract class AppTestCase {
             }
         }
         throw new AssertionError("no " + name);
+    }
+
+    /** One of the stand-in's own fields by name (package-private there), as the server holds it now. */
+    @SuppressWarnings("unchecked")
+    protected static <T> T serverField(String name) throws Exception {
+        Field f = MerchantState.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return (T) f.get(MerchantServer.state());
+    }
+
+    /** The order as the server holds it (read through the stand-in's own order readers). */
+    protected static JsonObject serverOrder(String id) throws Exception {
+        return (JsonObject) server("orderJson", server("order", id));
     }
 
     /** Opens a page that nothing in the app opens, as BaseFragment.openPage would. */

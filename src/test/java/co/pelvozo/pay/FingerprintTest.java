@@ -15,13 +15,9 @@ import co.pelvozo.pay.api.UserManager;
 import co.pelvozo.pay.bean.Action;
 import co.pelvozo.pay.fragment.FingerPrintFragment;
 import co.pelvozo.pay.fragment.MainFragment;
-import co.pelvozo.pay.stubserver.MerchantServer;
-import co.pelvozo.pay.stubserver.MerchantState;
 import co.pelvozo.pay.util.SecurePrefs;
 
 import com.google.gson.JsonObject;
-
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -58,9 +54,8 @@ public class FingerprintTest extends AppTestCase {
         assertEquals(reset.getString(R.string.my_settings_change_pwd_confirm_tip), ShadowToast.getTextOfLatestToast());
         type(reset, "246800");
         waitFor("the reset", () -> reset.isFinishing());
-        Field f = MerchantState.class.getDeclaredField("account");
-        f.setAccessible(true);
-        assertEquals("246800", ((JsonObject) f.get(MerchantServer.state())).get("refund_password").getAsString());
+        JsonObject account = serverField("account");
+        assertEquals("246800", account.get("refund_password").getAsString());
     }
 
     /** Gives the device fingerprint hardware, an enrolled finger and a secure lock screen. */

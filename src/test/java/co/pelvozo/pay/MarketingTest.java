@@ -28,8 +28,6 @@ import co.pelvozo.pay.fragment.CustomH5Fragment;
 import co.pelvozo.pay.fragment.CouponWriteOffFragment;
 import co.pelvozo.pay.fragment.MessageInfoFragment;
 import co.pelvozo.pay.fragment.PDFViewFragment;
-import co.pelvozo.pay.stubserver.MerchantServer;
-import co.pelvozo.pay.stubserver.MerchantState;
 
 import com.github.barteksc.pdfviewer.PDFView;
 import com.google.gson.JsonObject;
@@ -42,7 +40,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -71,11 +68,9 @@ public class MarketingTest extends AppTestCase {
     }
 
     /** A row of the stand-in server's seeded list (notices, coupons, ...) by its id field. */
-    @SuppressWarnings("unchecked")
     private static JsonObject serverRow(String list, String idField, String id) throws Exception {
-        Field f = MerchantServer.state().getClass().getDeclaredField(list);
-        f.setAccessible(true);
-        for (JsonObject o : (List<JsonObject>) f.get(MerchantServer.state())) {
+        List<JsonObject> rows = serverField(list);
+        for (JsonObject o : rows) {
             if (id.equals(o.get(idField).getAsString())) {
                 return o;
             }
@@ -261,9 +256,8 @@ public class MarketingTest extends AppTestCase {
     }
 
     private static boolean joinedMonthlyDelay() throws Exception {
-        Field f = MerchantState.class.getDeclaredField("client");
-        f.setAccessible(true);
-        return ((JsonObject) f.get(MerchantServer.state())).get("mondelay").getAsBoolean();
+        JsonObject client = serverField("client");
+        return client.get("mondelay").getAsBoolean();
     }
 
     @Test

@@ -61,11 +61,6 @@ public class PaymentsTest extends AppTestCase {
         throw new AssertionError("timed out waiting for " + what + " (last toast: " + ShadowToast.getTextOfLatestToast() + ")");
     }
 
-    /** The order as the server holds it (read through the stand-in's own order reader). */
-    private static JsonObject serverOrder(String id) throws Exception {
-        return (JsonObject) server("orderJson", server("order", id));
-    }
-
     @Test
     public void scanningTheCustomersCodeTakesThePayment() throws Exception {
         MainActivity main = signInHoldingFrames();

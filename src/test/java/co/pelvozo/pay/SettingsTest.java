@@ -19,7 +19,6 @@ import android.widget.TextView;
 import co.pelvozo.pay.bean.Action;
 import co.pelvozo.pay.callback.HttpHeaders;
 import co.pelvozo.pay.stubserver.MerchantServer;
-import co.pelvozo.pay.stubserver.MerchantState;
 import co.pelvozo.pay.view.ComplexEditText;
 
 import com.google.gson.JsonObject;
@@ -29,7 +28,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.security.KeyStore;
 import java.security.cert.CertificateFactory;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 
@@ -42,10 +40,9 @@ import org.robolectric.shadows.ShadowToast;
 /** Settings jobs Y2, Y6, Y8-Y13 and the account-security jobs A5, A7, A9, A11, A12. */
 public class SettingsTest extends AppTestCase {
 
-    private static JsonObject server(String name) throws Exception {
-        Field f = MerchantState.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return (JsonObject) f.get(MerchantServer.state());
+    /** One of the stand-in's JSON records (client, account, bank) as the server holds it now. */
+    private static JsonObject serverRecord(String name) throws Exception {
+        return serverField(name);
     }
 
     @Test
@@ -55,13 +52,13 @@ public class SettingsTest extends AppTestCase {
         waitFor("the settings", () -> "0".equals(remark.getTag()));
         remark.performClick();
         waitFor("the switch", () -> "1".equals(remark.getTag()));
-        assertTrue(server("client").get("require_remark").getAsBoolean());
+        assertTrue(serverRecord("client").get("require_remark").getAsBoolean());
         MerchantServer.state().expireSessions();
         remark.performClick();
         Dialog loading = ShadowDialog.getLatestDialog();
         waitFor("the refusal", () -> !loading.isShowing());
         assertEquals("1", remark.getTag());
-        assertTrue(server("client").get("require_remark").getAsBoolean());
+        assertTrue(serverRecord("client").get("require_remark").getAsBoolean());
     }
 
     @Test
@@ -81,7 +78,7 @@ public class SettingsTest extends AppTestCase {
         dialog.findViewById(R.id.btnOK).performClick();
         waitFor("the new rate", () -> "2.5432%".equals(rate.getText().toString()));
         assertFalse(dialog.isShowing());
-        assertEquals("2.5432", server("client").get("customer_surcharge_rate").getAsString());
+        assertEquals("2.5432", serverRecord("client").get("customer_surcharge_rate").getAsString());
     }
 
     @Test
@@ -98,7 +95,7 @@ public class SettingsTest extends AppTestCase {
         value.setText("02079461111");
         edit.findViewById(R.id.btnSubmit).performClick();
         waitFor("the edit", () -> edit.isFinishing());
-        assertEquals("02079461111", server("client").get("company_phone").getAsString());
+        assertEquals("02079461111", serverRecord("client").get("company_phone").getAsString());
         waitFor("the reloaded list", () -> screen(list).contains("02079461111"));
     }
 
@@ -125,7 +122,7 @@ public class SettingsTest extends AppTestCase {
         ((EditText) code.findViewById(R.id.edit_password)).setText(serverCode());
         waitFor("the change", () -> code.isFinishing());
         assertTrue(email.isFinishing());
-        assertEquals("tea@pelvozo.test", server("account").get("email").getAsString());
+        assertEquals("tea@pelvozo.test", serverRecord("account").get("email").getAsString());
     }
 
     @Test
@@ -147,7 +144,7 @@ public class SettingsTest extends AppTestCase {
         pin.findViewById(R.id.btnConfirm).performClick();
         waitFor("the reset", () -> pin.isFinishing());
         assertTrue(check.isFinishing());
-        assertEquals("5678", server("account").get("pin").getAsString());
+        assertEquals("5678", serverRecord("account").get("pin").getAsString());
     }
 
     @Test
@@ -173,7 +170,7 @@ public class SettingsTest extends AppTestCase {
         ((ComplexEditText) reset.findViewById(R.id.cxPwdConfirm)).setEditText("Leaf#2026");
         reset.findViewById(R.id.btnConfirm).performClick();
         waitFor("the success", () -> shownDialog(R.id.ivCloseDialog));
-        assertEquals("Leaf#2026", server("account").get("password").getAsString());
+        assertEquals("Leaf#2026", serverRecord("account").get("password").getAsString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertTrue(reset.isFinishing() && code.isFinishing() && byPhone.isFinishing() && byEmail.isFinishing());
     }
@@ -188,13 +185,7 @@ public class SettingsTest extends AppTestCase {
         waitFor("the success", () -> shownDialog(R.id.ivCloseDialog));
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
                 .contains(byEmail.getString(R.string.reset_password_email_send_success)));
-        assertEquals(1, ((java.util.Set<?>) field("resetKeys")).size());
-    }
-
-    private static Object field(String name) throws Exception {
-        Field f = MerchantState.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(MerchantServer.state());
+        assertEquals(1, AppTestCase.<java.util.Set<?>>serverField("resetKeys").size());
     }
 
     @Test
@@ -253,8 +244,8 @@ public class SettingsTest extends AppTestCase {
         assertEquals("statement.pdf", ((TextView) update.findViewById(R.id.uploadFileName)).getText().toString());
         update.findViewById(R.id.btnSubmit).performClick();
         waitFor("the submit", () -> update.getString(R.string.my_bank_modify_success).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("12345678", server("bank").get("account_no").getAsString());
-        assertEquals("Tea Bank", server("bank").get("bank").getAsString());
+        assertEquals("12345678", serverRecord("bank").get("account_no").getAsString());
+        assertEquals("Tea Bank", serverRecord("bank").get("bank").getAsString());
     }
 
     /**
@@ -299,8 +290,8 @@ public class SettingsTest extends AppTestCase {
         ((EditText) contact.findViewById(R.id.edtContactEmail)).setText("mei@pelvozo.test");
         contact.findViewById(R.id.btnSubmit).performClick();
         waitFor("the change", () -> contact.getString(R.string.my_partner_contact_modify_success).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("Mei Lin", server("client").get("contact_person").getAsString());
-        assertEquals("mei@pelvozo.test", server("client").get("contact_email").getAsString());
+        assertEquals("Mei Lin", serverRecord("client").get("contact_person").getAsString());
+        assertEquals("mei@pelvozo.test", serverRecord("client").get("contact_email").getAsString());
     }
 
     /** Whether the dialog last shown is up and holds the view. */

@@ -45,10 +45,6 @@ public class TransactionsTest extends AppTestCase {
         return (JsonObject) server(name, args);
     }
 
-    private static JsonObject serverOrder(String id) throws Exception {
-        return serverJson("orderJson", server("order", id));
-    }
-
     /**
      * What the screen shows after a few frames. Frames are held (the loading view spins forever, so
      * free-running frames would never let the looper go idle) and run here for 50 ms of clock.
