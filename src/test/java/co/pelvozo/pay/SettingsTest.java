@@ -24,14 +24,9 @@ import co.pelvozo.pay.view.ComplexEditText;
 import com.google.gson.JsonObject;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.security.KeyStore;
-import java.security.cert.CertificateFactory;
 import java.nio.file.Files;
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -231,7 +226,6 @@ public class SettingsTest extends AppTestCase {
         ((EditText) update.findViewById(R.id.edtAccountNumber)).setText("12345678");
         update.findViewById(R.id.btnSubmit).performClick();
         assertEquals(update.getString(R.string.my_bank_bank_statement_tips), ShadowToast.getTextOfLatestToast());
-        trustTheStandIn();
         ShadowToast.reset();
         update.findViewById(R.id.btnUpload).performClick();
         Intent pick = shadowOf(update).getNextStartedActivityForResult().intent;
@@ -246,32 +240,7 @@ public class SettingsTest extends AppTestCase {
         waitFor("the submit", () -> update.getString(R.string.my_bank_modify_success).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("12345678", serverRecord("bank").get("account_no").getAsString());
         assertEquals("Tea Bank", serverRecord("bank").get("bank").getAsString());
-    }
-
-    /**
-     * The statement upload goes through a plain OkHttp client (the real upload host has a public
-     * certificate); here the JVM's default trust store is made to hold the stand-in's certificate.
-     */
-    private void trustTheStandIn() throws Exception {
-        KeyStore store = KeyStore.getInstance("PKCS12");
-        store.load(null, null);
-        try (InputStream in = app.getAssets().open("pelvozo_server.crt")) {
-            store.setCertificateEntry("stand-in", CertificateFactory.getInstance("X.509").generateCertificate(in));
-        }
-        File file = new File(app.getCacheDir(), "trust.p12");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            store.store(out, "changeit".toCharArray());
-        }
-        System.setProperty("javax.net.ssl.trustStore", file.getPath());
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
-        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
-    }
-
-    @After
-    public void forgetTheStandInsTrust() {
-        System.clearProperty("javax.net.ssl.trustStore");
-        System.clearProperty("javax.net.ssl.trustStoreType");
-        System.clearProperty("javax.net.ssl.trustStorePassword");
+        assertTrue(serverRecord("bank").get("file_str").getAsString().endsWith("/statement.pdf"));
     }
 
     @Test

@@ -78,36 +78,8 @@ public class SharingTest extends AppTestCase {
         assertTrue(!code.isFinishing());
     }
 
-    private javax.net.ssl.SSLSocketFactory hostSockets;
-
-    /**
-     * The invoice file comes over a plain HttpURLConnection (the real host has a public certificate);
-     * here the default HTTPS sockets are made to trust the stand-in's certificate.
-     */
-    private void trustTheStandIn() throws Exception {
-        java.security.KeyStore store = java.security.KeyStore.getInstance("PKCS12");
-        store.load(null, null);
-        try (InputStream in = app.getAssets().open("pelvozo_server.crt")) {
-            store.setCertificateEntry("stand-in", java.security.cert.CertificateFactory.getInstance("X.509").generateCertificate(in));
-        }
-        javax.net.ssl.TrustManagerFactory trust = javax.net.ssl.TrustManagerFactory.getInstance(javax.net.ssl.TrustManagerFactory.getDefaultAlgorithm());
-        trust.init(store);
-        javax.net.ssl.SSLContext context = javax.net.ssl.SSLContext.getInstance("TLS");
-        context.init(null, trust.getTrustManagers(), null);
-        hostSockets = javax.net.ssl.HttpsURLConnection.getDefaultSSLSocketFactory();
-        javax.net.ssl.HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
-    }
-
-    @org.junit.After
-    public void forgetTheStandInsTrust() {
-        if (hostSockets != null) {
-            javax.net.ssl.HttpsURLConnection.setDefaultSSLSocketFactory(hostSockets);
-        }
-    }
-
     @Test
     public void invoicePdfIsPreviewedAndSent() throws Exception {
-        trustTheStandIn();
         signInHoldingFrames();
         GenericActivity invoice = openPage(3000, "");
         assertTrue(shown(invoice) instanceof InvoiceAssistantFragment);
