@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
+import android.support.v7.widget.Toolbar;
 
 import android.view.View;
 import android.widget.EditText;
@@ -170,6 +171,7 @@ public class MarketingTest extends AppTestCase {
         GenericActivity promotions = openPage(new Action(1002), R.string.promotion_title);
         waitFor("the promotions", () -> promotions.findViewById(R.id.promotionList) != null
                 && ((ListView) promotions.findViewById(R.id.promotionList)).getAdapter().getCount() == 4);
+        assertEquals(app.getString(R.string.promotion_title), String.valueOf(promotions.<Toolbar>findViewById(R.id.toolbar).getTitle()));
         ListView list = promotions.findViewById(R.id.promotionList);
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
 
@@ -177,6 +179,7 @@ public class MarketingTest extends AppTestCase {
         assertTrue(shown(article) instanceof ActivityInfoFragment);
         waitFor("the article", () -> shows(article, "Red packet week"));
         assertTrue(shows(article, "2024-02-10"));
+        assertEquals("", String.valueOf(article.<Toolbar>findViewById(R.id.toolbar).getTitle()));
         WebView web = article.findViewById(R.id.customWebView);
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Red packets for your customers all week."));
     }
