@@ -8,6 +8,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -213,6 +216,22 @@ public abstract class AppTestCase {
     /** The order as the server holds it (read through the stand-in's own order readers). */
     protected static JsonObject serverOrder(String id) throws Exception {
         return (JsonObject) server("orderJson", server("order", id));
+    }
+
+    /**
+     * Waits until the view shows the picture the stand-in serves at this path: its centre pixel, drawn
+     * as the screen draws it, is the picture's (needs native graphics; Fresco fades the picture in).
+     */
+    protected static void waitForPicture(View view, String path) throws Exception {
+        byte[] png = (byte[]) server("picture", path);
+        Bitmap picture = BitmapFactory.decodeByteArray(png, 0, png.length);
+        int expected = picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2);
+        waitFor("the picture " + path, () -> {
+            tick();
+            Bitmap shown = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+            view.draw(new Canvas(shown));
+            return shown.getPixel(view.getWidth() / 2, view.getHeight() / 2) == expected;
+        });
     }
 
     /** Opens a page that nothing in the app opens, as BaseFragment.openPage would. */

@@ -48,6 +48,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -166,13 +167,15 @@ public class MarketingTest extends AppTestCase {
     }
 
     @Test
-    public void promotionOpensItsArticle() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void promotionOpensItsArticle() throws Exception {
         signInNewDevice();
         GenericActivity promotions = openPage(new Action(1002), R.string.promotion_title);
         waitFor("the promotions", () -> promotions.findViewById(R.id.promotionList) != null
                 && ((ListView) promotions.findViewById(R.id.promotionList)).getAdapter().getCount() == 4);
         assertEquals(app.getString(R.string.promotion_title), String.valueOf(promotions.<Toolbar>findViewById(R.id.toolbar).getTitle()));
         ListView list = promotions.findViewById(R.id.promotionList);
+        waitForPicture(list.findViewById(R.id.ivPic), "/pictures/redpacket.png");
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
 
         GenericActivity article = openNextStarted(GenericActivity.class);

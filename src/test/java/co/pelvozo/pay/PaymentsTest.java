@@ -39,6 +39,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -91,6 +92,7 @@ public class PaymentsTest extends AppTestCase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void homeShowsTheFiguresTheServerComputes() throws Exception {
         MerchantServer.state().customerPays("PGBP00", "Wechat", "", 1234);
         MainActivity main = signInHoldingFrames();
@@ -115,6 +117,7 @@ public class PaymentsTest extends AppTestCase {
         }
         String balance = "GBP " + new DecimalFormat("###,###.##").format(Double.parseDouble(day.get("not_settled").getAsString()));
         waitOn("the balance", () -> balance.equals(main.<TextView>findViewById(R.id.txtBalance).getText().toString()));
+        waitForPicture(main.findViewById(R.id.sv_banner), "/pictures/mondelay.png");
     }
 
     @Test

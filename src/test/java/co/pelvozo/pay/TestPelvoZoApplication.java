@@ -2,6 +2,9 @@ package co.pelvozo.pay;
 
 import co.pelvozo.pay.stubserver.MerchantServer;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.facebook.soloader.SoLoader;
 
 import java.io.File;
@@ -34,6 +37,11 @@ public class TestPelvoZoApplication extends PelvoZoApplication {
         }
         SoLoader.setInTestMode();
         super.onCreate();
+        // Fresco's native memory (libimagepipeline) is built for Android devices, not for this host:
+        // here the pictures it fetches are held in Java memory.
+        Fresco.shutDown();
+        Fresco.initialize(this, ImagePipelineConfig.newBuilder(this)
+                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).experiment().setNativeCodeDisabled(true).build());
     }
 
     /**

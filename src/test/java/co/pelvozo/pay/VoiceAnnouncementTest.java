@@ -1,28 +1,54 @@
 package co.pelvozo.pay;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
+import android.os.Looper;
 
 import cn.jpush.android.api.JPushInterface;
 
+import co.pelvozo.pay.api.AppManager;
 import co.pelvozo.pay.bean.Action;
+import co.pelvozo.pay.tts.TtsMessageListener;
 
-import com.baidu.tts.client.SpeechSynthesizer;
+import java.lang.reflect.Field;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 
-/** V1: a payment push is spoken once voice alerts are switched on in the settings. */
+/**
+ * V1: a payment push reaches the speech engine only with voice alerts on in the settings. The app
+ * ships no licence for the engine, so its licence check refuses and the engine stops there.
+ */
 public class VoiceAnnouncementTest extends AppTestCase {
+    private void push(String text) {
+        app.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED)
+                .addCategory(app.getPackageName()).setPackage(app.getPackageName())
+                .putExtra(JPushInterface.EXTRA_MESSAGE, text));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
-    public void paymentPushIsSpokenWithVoiceAlertsOn() {
+    public void paymentPushReachesTheEngineOnlyWithVoiceAlertsOn() throws Exception {
         signInNewDevice();
+        Field engine = AppManager.class.getDeclaredField("synthesizer");
+        engine.setAccessible(true);
+        push("PelvoZo Pay received 12.50 pounds");
+        assertNull(engine.get(AppManager.getInstance()));
+
         Intent open = new Intent(app, GenericActivity.class).putExtra("EXTRA_ACTION", new Action(1026));
         GenericActivity settings = Robolectric.buildActivity(GenericActivity.class, open).setup().get();
         settings.findViewById(R.id.ivvoice).performClick();
-
-        app.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED)
-                .addCategory(app.getPackageName()).setPackage(app.getPackageName())
-                .putExtra(JPushInterface.EXTRA_MESSAGE, "PelvoZo Pay received 12.50 pounds"));
-        waitFor("the announcement", () -> "PelvoZo Pay received 12.50 pounds".equals(SpeechSynthesizer.getLastSpokenText()));
+        push("PelvoZo Pay received 12.50 pounds");
+        // The engine's own status lines: initialisation starts, the licence is refused, initialisation ends.
+        waitFor("the engine's answer", () -> ShadowLog.getLogsForTag("NonBlockSyntherizer").size() == 3);
+        List<ShadowLog.LogItem> status = ShadowLog.getLogsForTag("NonBlockSyntherizer");
+        assertTrue(status.get(1).msg, status.get(1).msg.endsWith("Licence refused for app id \"\" in MIX mode"));
+        assertFalse(((TtsMessageListener.NonBlockSynthesizer) engine.get(AppManager.getInstance())).isReady());
     }
 }

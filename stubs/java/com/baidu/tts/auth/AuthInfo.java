@@ -1,6 +1,6 @@
 /*
- * Stand-in for Baidu TTS's AuthInfo (library not served): the result of authorising the engine,
- * which always succeeds in the stand-in, so there is no error.
+ * Stand-in for Baidu TTS's AuthInfo (library not served): the result of authorising the engine
+ * against the speech vendor's licence service, which the stand-in always refuses, with the reason.
  */
 package com.baidu.tts.auth;
 
@@ -18,12 +18,19 @@ public class AuthInfo {
         }
     }
 
-    public boolean isSuccess() {
-        return true;
+    private final TtsError ttsError;
+
+    /** A refusal for the given reason. */
+    public AuthInfo(String refusal) {
+        ttsError = new TtsError(refusal);
     }
 
-    /** The failure reason, null on success. */
+    public boolean isSuccess() {
+        return false;
+    }
+
+    /** Why the licence was refused. */
     public TtsError getTtsError() {
-        return null;
+        return ttsError;
     }
 }

@@ -1,10 +1,10 @@
 /*
  * Stand-in for Baidu TTS's SpeechSynthesizer (library not served): a singleton speech engine
- * without a speech server or audio. Authorisation succeeds and initTts returns 0. speak(text)
- * returns 0 and reports onSynthesizeStart, onSynthesizeFinish, onSpeechStart and onSpeechFinish
- * for the text to the listener, with the utterance ids "0", "1", ... Every spoken text is kept
- * (getSpokenTexts / getLastSpokenText) so tests can see what the engine was given. release()
- * drops the instance: the next getInstance() is a new engine.
+ * without a speech server or audio. Its licence check stands in for the vendor's licence service
+ * and always refuses: auth answers failure with the reason, naming the app id and mode it was
+ * given. initTts returns 0; speak(text) returns 0 and reports onSynthesizeStart,
+ * onSynthesizeFinish, onSpeechStart and onSpeechFinish to the listener, with the utterance ids
+ * "0", "1", ... release() drops the instance: the next getInstance() is a new engine.
  */
 package com.baidu.tts.client;
 
@@ -13,16 +13,12 @@ import android.util.Log;
 
 import com.baidu.tts.auth.AuthInfo;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-
 public class SpeechSynthesizer {
     private static final String TAG = "SpeechSynthesizer";
     private static SpeechSynthesizer instance;
-    private static final List<String> spokenTexts = new ArrayList<>();
 
     private SpeechSynthesizerListener listener;
+    private String appId = "";
     private int nextUtterance;
 
     private SpeechSynthesizer() {
@@ -35,16 +31,6 @@ public class SpeechSynthesizer {
         return instance;
     }
 
-    /** Every text spoken so far, oldest first. */
-    public static synchronized List<String> getSpokenTexts() {
-        return Collections.unmodifiableList(new ArrayList<>(spokenTexts));
-    }
-
-    /** The last text spoken, or null if none. */
-    public static synchronized String getLastSpokenText() {
-        return spokenTexts.isEmpty() ? null : spokenTexts.get(spokenTexts.size() - 1);
-    }
-
     /** No audio is played, so the engine needs no context. */
     public void setContext(Context context) {
     }
@@ -54,6 +40,7 @@ public class SpeechSynthesizer {
     }
 
     public int setAppId(String appId) {
+        this.appId = appId;
         return 0;
     }
 
@@ -66,8 +53,9 @@ public class SpeechSynthesizer {
         return 0;
     }
 
+    /** The licence service refuses every app id: no licence is granted here. */
     public AuthInfo auth(TtsMode mode) {
-        return new AuthInfo();
+        return new AuthInfo("Licence refused for app id \"" + appId + "\" in " + mode + " mode");
     }
 
     public int initTts(TtsMode mode) {
@@ -76,9 +64,6 @@ public class SpeechSynthesizer {
 
     public int speak(String text) {
         String utteranceId = String.valueOf(nextUtterance++);
-        synchronized (SpeechSynthesizer.class) {
-            spokenTexts.add(text);
-        }
         Log.i(TAG, "speak " + utteranceId + ": " + text);
         if (listener != null) {
             listener.onSynthesizeStart(utteranceId);

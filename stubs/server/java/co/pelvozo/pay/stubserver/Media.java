@@ -84,6 +84,16 @@ final class Media {
         return "data:image/png;base64," + Base64.getEncoder().encodeToString(png(img));
     }
 
+    /** A plain picture: one solid colour, of the given hue (0 to 1), to tell pictures apart. */
+    static byte[] picture(float hue) throws Exception {
+        BufferedImage img = new BufferedImage(600, 200, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(Color.getHSBColor(hue, 0.6f, 0.85f));
+        g.fillRect(0, 0, 600, 200);
+        g.dispose();
+        return png(img);
+    }
+
     private static byte[] png(BufferedImage img) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(img, "png", out);

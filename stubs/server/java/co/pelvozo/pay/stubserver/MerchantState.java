@@ -1112,7 +1112,7 @@ public class MerchantState {
                     "transaction_currency", t.o.currency, "transaction_amount", m(t.amount()), "exchange_rate", t.o.rate.toPlainString(),
                     "clearing_currency", "GBP", "clearing_amount", m(t.gbp()), "settle_amount", m(t.settle()),
                     "surcharge", m(t.charge()), "rate", str(channelRow(t.o.channel), "rate"),
-                    "surcharge_rate", new BigDecimal(str(channelRow(t.o.channel), "rate")).setScale(4, RoundingMode.HALF_UP).toPlainString(),
+                    "surcharge_rate", new BigDecimal(str(channelRow(t.o.channel), "rate")).movePointLeft(2).setScale(4, RoundingMode.HALF_UP).toPlainString(),
                     "channel", t.o.channel, "gateway", t.o.gateway, "clearing_status", 1, "remark", t.credit() ? t.o.remark : t.r.remark,
                     "clearing_time", D.format(t.tradeDate().plusDays(cleanDays())));
             (t.credit() ? credit : debit).add(row);
@@ -1304,15 +1304,29 @@ public class MerchantState {
 
     JsonObject activities(Map<String, String> q) {
         List<JsonObject> rows = new ArrayList<>();
-        for (JsonObject a : activities) if (str(a, "type").equals(q.getOrDefault("type", str(a, "type")))) rows.add(a);
+        for (JsonObject a : activities) if (str(a, "type").equals(q.getOrDefault("type", str(a, "type")))) rows.add(activityJson(a));
         Map<String, String> p = new HashMap<>(q);
         p.put("page", String.valueOf(Math.max(1, Integer.parseInt(q.getOrDefault("page", "1")))));
         return obj("data", page(rows, p, 10));
     }
 
     JsonObject activity(String id) {
-        for (JsonObject a : activities) if (str(a, "article_id").equals(id)) return a;
+        for (JsonObject a : activities) if (str(a, "article_id").equals(id)) return activityJson(a);
         throw new Fail(404, "Activity " + id + " not found");
+    }
+
+    /** An activity as sent: the seed names its picture by its path on this server's own address. */
+    JsonObject activityJson(JsonObject a) {
+        JsonObject j = a.deepCopy();
+        j.addProperty("page_desc", baseUrl + str(a, "page_desc"));
+        return j;
+    }
+
+    /** The picture an activity names (one plain picture each). */
+    byte[] picture(String path) throws Exception {
+        for (int i = 0; i < activities.size(); i++)
+            if (str(activities.get(i), "page_desc").equals(path)) return Media.picture((float) i / activities.size());
+        throw new Fail(404, "Picture not found");
     }
 
     BigDecimal cashSum(List<JsonObject> l, String key, Set<String> cs) {

@@ -169,6 +169,7 @@ final class Router implements HttpHandler {
         on("PUT", A + "/coupon/use/{id}", USER, r -> s.useCoupon(r.g(1)));
         on("GET", A + "/activities", USER, r -> s.activities(r.q));
         on("GET", A + "/activities/{id}", USER, r -> s.activity(r.g(1)));
+        on("GET", "/pictures/{name}", OPEN, r -> new Raw("image/png", s.picture("/pictures/" + r.g(1))));
         on("GET", A + "/cash_back/common", USER, r -> s.cashAccount(r.q));
         on("GET", A + "/cash_back/records", USER, r -> s.rewards(r.q));
         on("GET", A + "/cash_back/drawlogs", USER, r -> s.drawLogs(r.q));
