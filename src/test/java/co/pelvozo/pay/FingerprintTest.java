@@ -10,11 +10,13 @@ import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import co.pelvozo.pay.api.UserManager;
 import co.pelvozo.pay.bean.Action;
 import co.pelvozo.pay.fragment.FingerPrintFragment;
 import co.pelvozo.pay.fragment.MainFragment;
+import co.pelvozo.pay.fragment.VerifyPinLoginFragment;
 import co.pelvozo.pay.util.SecurePrefs;
 
 import com.google.gson.JsonObject;
@@ -94,7 +96,15 @@ public class FingerprintTest extends AppTestCase {
         ShadowFingerprintManager fingerprints = fingerprintReady();
         MainActivity main = launch();
         assertTrue(shown(main) instanceof FingerPrintFragment);
+        // The link says where it leads: the PIN screen.
+        TextView change = main.findViewById(R.id.txtChange);
+        assertEquals("Log in with PIN instead", change.getText().toString());
+        change.performClick();
+        waitFor("the PIN screen", () -> shown(main) instanceof VerifyPinLoginFragment);
+
+        MainActivity again = launch();
+        assertTrue(shown(again) instanceof FingerPrintFragment);
         fingerprints.authenticationSucceeds();
-        waitFor("the main tabs", () -> shown(main) instanceof MainFragment);
+        waitFor("the main tabs", () -> shown(again) instanceof MainFragment);
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -266,6 +267,23 @@ public class MarketingTest extends AppTestCase {
         return client.get("mondelay").getAsBoolean();
     }
 
+    /** Calls the bridge as a WebView does: from a thread of its own, not the main one. */
+    private static void fromJavaScript(Runnable call) throws Exception {
+        Throwable[] failure = new Throwable[1];
+        Thread bridge = new Thread(() -> {
+            try {
+                call.run();
+            } catch (Throwable t) {
+                failure[0] = t;
+            }
+        }, "JavaBridge");
+        bridge.start();
+        bridge.join();
+        if (failure[0] != null) {
+            throw new AssertionError("the bridge call failed off the main thread", failure[0]);
+        }
+    }
+
     @Test
     public void webPageJoinsAndCancelsTheMonthlyDelay() throws Exception {
         signInNewDevice();
@@ -276,11 +294,14 @@ public class MarketingTest extends AppTestCase {
         ShadowWebView web = shadowOf((WebView) page.findViewById(R.id.customWebView));
         CustomH5Fragment.JsBridge android = (CustomH5Fragment.JsBridge) web.getJavascriptInterface("android");
 
-        android.appCmd("{\"type\":\"cmd_join_mondelay\"}");
+        fromJavaScript(() -> android.appCmd("{\"type\":\"cmd_join_mondelay\"}"));
         waitFor("the join", () -> app.getString(R.string.home_balance_join_activity_ok).equals(ShadowToast.getTextOfLatestToast()));
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.loading_process), ((TextView) loading.findViewById(R.id.desc)).getText().toString());
+        assertFalse(loading.isShowing());
         assertTrue(joinedMonthlyDelay());
 
-        android.appCmd("{\"type\":\"cmd_cancel_mondelay\"}");
+        fromJavaScript(() -> android.appCmd("{\"type\":\"cmd_cancel_mondelay\"}"));
         waitFor("the cancel", () -> app.getString(R.string.home_balance_cancel_activity_ok).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(joinedMonthlyDelay());
     }

@@ -11,6 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import co.pelvozo.pay.bean.Action;
@@ -32,6 +33,8 @@ import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
@@ -131,10 +134,20 @@ public class PaymentsTest extends AppTestCase {
         bill.findViewById(R.id.v2).performClick();
         bill.findViewById(R.id.v5).performClick();
         bill.<EditText>findViewById(R.id.edtRemark).setText("Table 4");
+        // The term labels say what is sent: hours.
+        bill.findViewById(R.id.ivAvailDate).performClick();
+        ListView terms = ShadowDialog.getLatestDialog().findViewById(R.id.lvTerms);
+        waitOn("the terms", () -> terms.getChildCount() == 5);
+        assertEquals("6 hours\n", texts(terms.getChildAt(2)));
+        terms.performItemClick(terms.getChildAt(2), 2, 2);
         bill.findViewById(R.id.btn_generate_code).performClick();
         waitOn("the bill QR screen", () -> shadowOf(app).peekNextStartedActivity() != null);
         GenericActivity code = openNextStarted(GenericActivity.class);
         assertTrue(shown(code) instanceof GenCodeFragment);
+        JsonObject made = ((JsonObject) server("billList", new HashMap<>())).getAsJsonArray("data").get(0).getAsJsonObject();
+        DateTimeFormatter time = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+        assertEquals(LocalDateTime.parse(made.get("create_time").getAsString(), time).plusHours(6).format(time),
+                made.get("expire_time").getAsString());
         ImageView qr = code.findViewById(R.id.qr_imageView);
         waitOn("the QR image", () -> qr.getDrawable() instanceof BitmapDrawable);
         String shownTexts = texts(code.getWindow().getDecorView());

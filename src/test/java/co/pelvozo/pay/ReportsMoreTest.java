@@ -23,6 +23,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.math.BigDecimal;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.Collections;
@@ -106,6 +107,25 @@ public class ReportsMoreTest extends AppTestCase {
             assertTrue(r.toString(), at > 0);
             assertTrue(shown, shown.contains(r.get("trade_date").getAsString() + "\n"));
         }
+
+        // R10: another partner's rewards fill the reused rows, date headers included.
+        Map<String, String> stall = new HashMap<>();
+        stall.put("app_client_ids", "6003");
+        JsonObject reward = ((JsonObject) server("rewards", stall)).getAsJsonArray("data").get(0).getAsJsonObject();
+        overview.findViewById(R.id.cmd).performClick();
+        ListView partners = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.lvPartner);
+        waitFor("the partners", () -> tick() && partners.getChildCount() > 0);
+        for (int i = 0; i < partners.getChildCount(); i++) {
+            if (texts(partners.getChildAt(i)).equals("PelvoZo Market Stall\n")) {
+                partners.performItemClick(partners.getChildAt(i), i, i);
+            }
+        }
+        waitFor("the partner's rewards", () -> !screen(overview, R.id.cashBackList).contains(first.get("order_id").getAsString()));
+        JsonObject total = reward.getAsJsonObject("date_total");
+        String header = reward.get("trade_date").getAsString() + "\n" + total.get("counts").getAsInt() + " records, total \uFFE1"
+                + new BigDecimal(total.get("amount").getAsString()).setScale(2) + "\n";
+        String rows = texts(overview.findViewById(R.id.cashBackList));
+        assertTrue(rows, rows.contains(header) && rows.contains(reward.get("order_id").getAsString() + "\n"));
     }
 
     @Test
@@ -166,7 +186,8 @@ public class ReportsMoreTest extends AppTestCase {
         tick();
         assertEquals("GBP " + day.get("total_charge").getAsString() + "\n", texts(detail.findViewById(R.id.tv_Total_Charge)));
         assertEquals("GBP " + day.get("net_amount").getAsString() + "\n", texts(detail.findViewById(R.id.tv_Net_Amount)));
-        assertTrue(texts(detail.findViewById(R.id.settlementInfoList)).contains(order + "\n"));
+        String rows = texts(detail.findViewById(R.id.settlementInfoList));
+        assertTrue(rows, rows.matches("(?s).*" + order + "\n([^\n]*\n){4}Rate\n1\\.80%\n.*"));
     }
 
     @Test

@@ -299,14 +299,22 @@ public class CashbackRecordFragment extends BaseFragment implements XListView.XL
         @Override
         public View createView(Context context, int position, Object data) {
             View view = LayoutInflater.from(context).inflate(R.layout.list_item_transaction_date, null, false);
+            bindView(context, position, view, data);
+            return view;
+        }
+
+        @Override
+        public void bindView(Context context, int position, View view, Object data) {
             TextView txtTitle = (TextView) view.findViewById(R.id.dateLabel);
             TextView txtSubtitle = (TextView) view.findViewById(R.id.dateTotal);
 
             Reward.DateTotalBean dateTotal = (Reward.DateTotalBean) data;
 
-            // A null total returns the bare layout with no date or summary filled in.
+            // A null total leaves the bare layout, with no date or summary filled in.
             if (dateTotal == null) {
-                return view;
+                txtTitle.setText("");
+                txtSubtitle.setVisibility(View.GONE);
+                return;
             }
 
             txtSubtitle.setVisibility(View.VISIBLE);
@@ -321,11 +329,7 @@ public class CashbackRecordFragment extends BaseFragment implements XListView.XL
 
             // The template gets the count first, then the formatted amount.
             txtSubtitle.setText(Logger.replacePlaceholders(formatText, placeholders));
-            return view;
         }
-
-        @Override
-        public void bindView(Context context, int position, View view, Object data) { }
 
         @Override
         public int viewType() {

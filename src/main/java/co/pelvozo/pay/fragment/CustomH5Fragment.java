@@ -214,8 +214,18 @@ public class CustomH5Fragment extends BaseFragment {
     }
 
     public class JsBridge {
+        /** A WebView calls this on a thread of its own: the command runs on the main thread. */
         @JavascriptInterface
-        public void appCmd(String json) {
+        public void appCmd(final String json) {
+            webView.post(new Runnable() {
+                @Override
+                public void run() {
+                    runCmd(json);
+                }
+            });
+        }
+
+        private void runCmd(String json) {
             if (TextUtils.isEmpty(json)) {
                 return;
             }

@@ -520,7 +520,7 @@ public class RPBillFragment extends BaseFragment implements View.OnClickListener
     }
 
     /**
-     * These are months per term option, indexed in parallel with getTermOptions(). Both lists must
+     * These are hours per term option, indexed in parallel with getTermOptions(). Both lists must
      * have the same length and order, because positions are used to index this array.
      */
     int[] termMonths = new int[]{1, 3, 6, 12, 24};
@@ -536,7 +536,7 @@ public class RPBillFragment extends BaseFragment implements View.OnClickListener
     }
 
     /**
-     * Builds one row per label. Each row's position selects its month count from termMonths.
+     * Builds one row per label. Each row's position selects its hour count from termMonths.
      */
     private List<AdapterItem> buildTermItems(List<String> authChannels) {
         List<AdapterItem> mItems = new ArrayList<AdapterItem>();
@@ -547,7 +547,7 @@ public class RPBillFragment extends BaseFragment implements View.OnClickListener
                     final View view = LayoutInflater.from(cxt).inflate(R.layout.list_item_term, null, false);
                     TextView termText = (TextView) view.findViewById(R.id.tv_term);
                     ImageView arrowIcon = (ImageView) view.findViewById(R.id.iv_select);
-                    // The month count is stored on the text view so bindView can compare it with
+                    // The hour count is stored on the text view so bindView can compare it with
                     // selectedTerm.
                     termText.setTag(termMonths[pos]);
                     view.setTag(new ItemViewHolder2(termText, arrowIcon));
@@ -570,7 +570,7 @@ public class RPBillFragment extends BaseFragment implements View.OnClickListener
                     authChannel.setTag(termMonths[pos]);
                     Logger.logDebug("------>(TextView) views[0]).getTag():"+((TextView) items[0]).getTag()+":"+selectedTerm);
 
-                    // Only the row whose month count equals selectedTerm shows its selection icon.
+                    // Only the row whose hour count equals selectedTerm shows its selection icon.
                     if (((TextView) items[0]).getTag().toString().equals(
                             String.valueOf(selectedTerm))) {
                         ((ImageView) items[1]).setVisibility(View.VISIBLE);
@@ -642,7 +642,7 @@ public class RPBillFragment extends BaseFragment implements View.OnClickListener
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Picking a row stores its month count and closes the dialog. The next
+                // Picking a row stores its hour count and closes the dialog. The next
                 // generateQrCode call uses this term.
                 selectedTerm = termMonths[position];
                 // The dialog is dismissed only if it was created and is still showing.
