@@ -70,11 +70,7 @@ public class AccountTest extends AppTestCase {
 
     @Test
     public void changePasswordChangesItOnTheServer() throws Exception {
-        GenericActivity settings = openMe(signInNewDevice(), R.id.rlSettings);
-        settings.findViewById(R.id.rlLoginSetting).performClick();
-        GenericActivity login = openNextStarted(GenericActivity.class);
-        login.findViewById(R.id.rlPassword).performClick();
-        GenericActivity modify = openNextStarted(GenericActivity.class);
+        GenericActivity modify = openLoginSetting(R.id.rlPassword);
         ((EditText) modify.findViewById(R.id.edtOldPwd)).setText("Tea#2024pz");
         ((EditText) modify.findViewById(R.id.edtNewPwd)).setText("Green#2025");
         ((EditText) modify.findViewById(R.id.edtPwdCheck)).setText("Green#2025");
@@ -108,12 +104,9 @@ public class AccountTest extends AppTestCase {
     @Test
     public void refundPasswordIsVerifiedAndPassedOn() {
         signInNewDevice();
-        Intent intent = new Intent(app, GenericActivity.class);
         Action open = new Action(3003);
         open.what = 1;
-        intent.putExtra("EXTRA_ACTION", open);
-        intent.putExtra("EXTRA_TITLE_NAME", "");
-        GenericActivity verify = Robolectric.buildActivity(GenericActivity.class, intent).setup().get();
+        GenericActivity verify = openPage(open, "");
         int[] boxes = {R.id.edit_password1, R.id.edit_password2, R.id.edit_password3, R.id.edit_password4,
                 R.id.edit_password5, R.id.edit_password6};
         String password = "135790";

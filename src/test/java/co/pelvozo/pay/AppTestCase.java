@@ -153,6 +153,15 @@ public abstract class AppTestCase {
         return openPage();
     }
 
+    /** Opens the login-settings menu (10301) from the settings page, then one of its rows. */
+    protected GenericActivity openLoginSetting(int row) {
+        GenericActivity settings = openMe(signInNewDevice(), R.id.rlSettings);
+        settings.findViewById(R.id.rlLoginSetting).performClick();
+        GenericActivity login = openNextStarted(GenericActivity.class);
+        login.findViewById(row).performClick();
+        return openNextStarted(GenericActivity.class);
+    }
+
     /**
      * Opens the page the app last started. The pages' loading view spins forever
      * (BaseFragment.getLoadingView) and Robolectric never stops a view animation by itself, so the
@@ -236,9 +245,14 @@ public abstract class AppTestCase {
 
     /** Opens a page that nothing in the app opens, as BaseFragment.openPage would. */
     protected GenericActivity openPage(int index, String title) {
+        return openPage(new Action(index), title);
+    }
+
+    /** Opens GenericActivity with this Action and title, as BaseFragment.openPageWithTitle would. */
+    protected GenericActivity openPage(Action action, String title) {
         Intent intent = new Intent(app, GenericActivity.class);
         intent.putExtra("EXTRA_TITLE_NAME", title);
-        intent.putExtra("EXTRA_ACTION", new Action(index));
+        intent.putExtra("EXTRA_ACTION", action);
         return Robolectric.buildActivity(GenericActivity.class, intent).setup().get();
     }
 

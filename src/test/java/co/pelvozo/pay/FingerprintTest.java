@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.KeyguardManager;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
 import android.widget.EditText;
@@ -22,7 +21,6 @@ import co.pelvozo.pay.util.SecurePrefs;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
@@ -42,12 +40,9 @@ public class FingerprintTest extends AppTestCase {
     @Test
     public void refundPasswordIsResetAfterTheCurrentOneIsVerified() throws Exception {
         signInNewDevice();
-        Intent intent = new Intent(app, GenericActivity.class);
         Action open = new Action(3003);
         open.what = 1;
-        intent.putExtra("EXTRA_ACTION", open);
-        intent.putExtra("EXTRA_TITLE_NAME", "");
-        GenericActivity verify = Robolectric.buildActivity(GenericActivity.class, intent).setup().get();
+        GenericActivity verify = openPage(open, "");
         type(verify, "135790");
         waitFor("the reset page", () -> shadowOf(app).peekNextStartedActivity() != null);
         GenericActivity reset = openNextStarted(GenericActivity.class);

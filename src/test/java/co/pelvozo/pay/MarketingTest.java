@@ -48,7 +48,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -118,9 +117,7 @@ public class MarketingTest extends AppTestCase {
 
     /** Opens a screen no code opens, as BaseFragment.openPage does. */
     private GenericActivity openPage(Action action, int title) {
-        Intent intent = new Intent(app, GenericActivity.class).putExtra("EXTRA_ACTION", action)
-                .putExtra("EXTRA_TITLE_NAME", app.getString(title));
-        return Robolectric.buildActivity(GenericActivity.class, intent).setup().get();
+        return openPage(action, app.getString(title));
     }
 
     private static int couponUsed(String id) throws Exception {

@@ -162,16 +162,21 @@ public class ReportsMoreTest extends AppTestCase {
         waitFor("the matches", () -> screen(search, R.id.gvCustomers).equals(names.toString()));
     }
 
-    @Test
-    public void settlementChannelPageShowsAChosenDaysTotals() throws Exception {
-        MerchantServer.state().setCleanDays(0);
-        String order = MerchantServer.state().customerPays("PGBP00", "Wechat", "C001", 1234).get("order_id").getAsString();
+    /** Signs in and opens the newest settlement's detail from the home tile's list (1017 → 1034). */
+    private GenericActivity openNewestSettlement() {
         MainActivity main = signInHoldingFrames();
         main.findViewById(R.id.layout_settlement).performClick();
         GenericActivity list = openNextStarted(GenericActivity.class);
         waitFor("the settlement rows", () -> !screen(list, R.id.recyclerView).isEmpty());
         ((RecyclerView) list.findViewById(R.id.recyclerView)).getChildAt(0).performClick();
-        GenericActivity detail = openNextStarted(GenericActivity.class);
+        return openNextStarted(GenericActivity.class);
+    }
+
+    @Test
+    public void settlementChannelPageShowsAChosenDaysTotals() throws Exception {
+        MerchantServer.state().setCleanDays(0);
+        String order = MerchantServer.state().customerPays("PGBP00", "Wechat", "C001", 1234).get("order_id").getAsString();
+        GenericActivity detail = openNewestSettlement();
         String id = ((JsonObject) server("settlements", new HashMap<>())).getAsJsonArray("data").get(0).getAsJsonObject()
                 .get("clear_detail_id").getAsString();
         JsonObject days = (JsonObject) server("settlementAnalysis", server("clientId"), id, "null");
@@ -227,12 +232,7 @@ public class ReportsMoreTest extends AppTestCase {
         MerchantServer.state().setCleanDays(0);
         String wechat = MerchantServer.state().customerPays("PGBP00", "Wechat", "C001", 1234).get("order_id").getAsString();
         String alipay = MerchantServer.state().customerPays("PGBP00", "Alipay", "C002", 500).get("order_id").getAsString();
-        MainActivity main = signInHoldingFrames();
-        main.findViewById(R.id.layout_settlement).performClick();
-        GenericActivity list = openNextStarted(GenericActivity.class);
-        waitFor("the settlement rows", () -> !screen(list, R.id.recyclerView).isEmpty());
-        ((RecyclerView) list.findViewById(R.id.recyclerView)).getChildAt(0).performClick();
-        GenericActivity detail = openNextStarted(GenericActivity.class);
+        GenericActivity detail = openNewestSettlement();
         waitFor("the channel tabs", () -> screen(detail, R.id.layout_pay_channel).contains("Alipay"));
         ViewPager pager = detail.findViewById(R.id.viewpager);
         View all = ((android.support.v4.app.Fragment) ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(0)).getView();

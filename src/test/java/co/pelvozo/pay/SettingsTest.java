@@ -94,15 +94,6 @@ public class SettingsTest extends AppTestCase {
         waitFor("the reloaded list", () -> screen(list).contains("02079461111"));
     }
 
-    /** Opens the login-settings menu (10301) from the settings page, then one of its rows. */
-    private GenericActivity openLoginSetting(int row) {
-        GenericActivity settings = openMe(signInNewDevice(), R.id.rlSettings);
-        settings.findViewById(R.id.rlLoginSetting).performClick();
-        GenericActivity login = openNextStarted(GenericActivity.class);
-        login.findViewById(row).performClick();
-        return openNextStarted(GenericActivity.class);
-    }
-
     @Test
     public void emailIsChangedWithTheCodeSentToIt() throws Exception {
         GenericActivity email = openLoginSetting(R.id.rlChangeEmail);
@@ -246,13 +237,10 @@ public class SettingsTest extends AppTestCase {
     @Test
     public void contactIsEdited() throws Exception {
         signInNewDevice();
-        Intent intent = new Intent(app, GenericActivity.class);
         Action open = new Action(1023);
         open.what = 1;
         open.arg3 = "0";
-        intent.putExtra("EXTRA_ACTION", open);
-        intent.putExtra("EXTRA_TITLE_NAME", "");
-        GenericActivity contact = Robolectric.buildActivity(GenericActivity.class, intent).setup().get();
+        GenericActivity contact = openPage(open, "");
         contact.findViewById(R.id.btnSubmit).performClick();
         assertEquals(contact.getString(R.string.my_partner_contact_input_nothing), ShadowToast.getTextOfLatestToast());
         ((EditText) contact.findViewById(R.id.edtContactName)).setText("Mei Lin");

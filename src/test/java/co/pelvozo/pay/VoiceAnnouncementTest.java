@@ -11,14 +11,12 @@ import android.os.Looper;
 import cn.jpush.android.api.JPushInterface;
 
 import co.pelvozo.pay.api.AppManager;
-import co.pelvozo.pay.bean.Action;
 import co.pelvozo.pay.tts.TtsMessageListener;
 
 import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
 /**
@@ -41,8 +39,7 @@ public class VoiceAnnouncementTest extends AppTestCase {
         push("PelvoZo Pay received 12.50 pounds");
         assertNull(engine.get(AppManager.getInstance()));
 
-        Intent open = new Intent(app, GenericActivity.class).putExtra("EXTRA_ACTION", new Action(1026));
-        GenericActivity settings = Robolectric.buildActivity(GenericActivity.class, open).setup().get();
+        GenericActivity settings = openPage(1026, "");
         settings.findViewById(R.id.ivvoice).performClick();
         push("PelvoZo Pay received 12.50 pounds");
         // The engine's own status lines: initialisation starts, the licence is refused, initialisation ends.
