@@ -94,6 +94,11 @@ public final class MerchantServer {
         return state == null ? null : state.lastCode;
     }
 
+    /** For tests: the next request whose path holds this text answers 503, as a backend that is down does. */
+    public static synchronized void failNext(String pathPart) {
+        state.failNext = pathPart;
+    }
+
     public static void main(String[] args) throws Exception {
         start(args.length > 0 ? Integer.parseInt(args[0]) : 8443);
     }

@@ -153,6 +153,8 @@ public class MerchantState {
     final Map<String, byte[]> files = new HashMap<>();
     String baseUrl = "";
     volatile String lastCode;
+    /** For tests: the next request whose path holds this text fails, as a backend that is down does (503). */
+    String failNext;
     private int seq;
 
     /** Loads the seed: orders, bills, notices, etc. are placed relative to today ("days_ago", "time"). */

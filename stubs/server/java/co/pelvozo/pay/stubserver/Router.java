@@ -204,6 +204,10 @@ final class Router implements HttpHandler {
             }
             if (route == null) throw new MerchantState.Fail(404, "No such endpoint: " + method + " " + path);
             synchronized (s) {
+                if (s.failNext != null && path.contains(s.failNext)) {
+                    s.failNext = null;
+                    throw new MerchantState.Fail(503, "Service unavailable");
+                }
                 if (route.auth != OPEN) {
                     String sign = ex.getRequestHeaders().getFirst("Global-Sign");
                     r.device = s.device(ex.getRequestHeaders().getFirst("Device-Token"),
@@ -216,7 +220,7 @@ final class Router implements HttpHandler {
         } catch (MerchantState.Fail f) {
             code = f.status;
             out = MerchantState.obj("status", String.valueOf(f.status), "error", f.status == 401 ? "Unauthorized"
-                    : f.status == 403 ? "Forbidden" : f.status == 404 ? "Not Found" : "Bad Request", "message", f.getMessage());
+                    : f.status == 403 ? "Forbidden" : f.status == 404 ? "Not Found" : f.status == 503 ? "Service Unavailable" : "Bad Request", "message", f.getMessage());
         } catch (NumberFormatException e) {
             code = 400;
             out = MerchantState.obj("status", "400", "error", "Bad Request", "message", "A number in the request is not valid");
