@@ -43,7 +43,9 @@ public class GenericActivity extends BaseActivity implements ActivityCompat.OnRe
         // The intent must carry EXTRA_ACTION, because every later step reads action without a null
         // check.
         action = (Action) getIntent().getSerializableExtra("EXTRA_ACTION");
-        fragment = FragmentFactory.create(action);
+        // On recreation the fragment manager has restored the page's fragment already.
+        fragment = savedInstanceState == null ? FragmentFactory.create(action)
+                : (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.content);
         CollapsingToolbarLayout appBarLayout = findViewById(R.id.collapsing_toolbar);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -127,8 +129,10 @@ public class GenericActivity extends BaseActivity implements ActivityCompat.OnRe
         }
         StatusBarUtils.applyStatusBarStyle(this);
         StatusBarUtils.fitToolbar(this, toolbar);
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.add(R.id.content, fragment).commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.add(R.id.content, fragment).commit();
+        }
 
     }
 

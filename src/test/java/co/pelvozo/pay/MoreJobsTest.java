@@ -8,6 +8,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -21,6 +23,8 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -88,6 +92,18 @@ public class MoreJobsTest extends AppTestCase {
         String version = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
         assertEquals("1.0.0", version);
         assertEquals("Version 1.0.0", ((TextView) about.findViewById(R.id.txtVersion)).getText().toString());
+    }
+    @Test
+    public void aboutTheAppShowsOnePageAfterARotation() throws Exception {
+        Intent intent = new Intent(app, GenericActivity.class);
+        intent.putExtra("EXTRA_ACTION", new Action(1029));
+        intent.putExtra("EXTRA_TITLE_NAME", "About");
+        ActivityController<GenericActivity> about = Robolectric.buildActivity(GenericActivity.class, intent).setup();
+        about.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, about.get().getSupportFragmentManager().getFragments().size());
+        assertEquals(1, ((ViewGroup) about.get().findViewById(R.id.content)).getChildCount());
+        assertEquals("Version 1.0.0", ((TextView) about.get().findViewById(R.id.txtVersion)).getText().toString());
     }
     @Test
     public void versionIsShownAndOpensTheStorePage() throws Exception {
