@@ -20,6 +20,7 @@ import co.pelvozo.pay.fragment.PayDetailFragment;
 import co.pelvozo.pay.fragment.RPBillFragment;
 import co.pelvozo.pay.fragment.ReceiptFragment;
 import co.pelvozo.pay.stubserver.MerchantServer;
+import co.pelvozo.pay.util.ExpressionEvaluator;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -221,6 +222,21 @@ public class PaymentsTest extends AppTestCase {
         showCode(openNextStarted(QRCodeActivity.class), "104567890123456789");
         waitOn("the refusal", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("already been used"));
         assertEquals(null, shadowOf(app).peekNextStartedActivity());
+    }
+
+    @Test
+    public void aStatusQueryThatFailsEndsThePaymentWithItsMessage() throws Exception {
+        GenericActivity receipt = receiptWith(R.id.v3);
+        receipt.findViewById(R.id.vScan).performClick();
+        MerchantServer.failNext("/retail/orders/");
+        showCode(openNextStarted(QRCodeActivity.class), "134567890123456789");
+        waitOn("the failure", () -> "Service unavailable".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, shadowOf(app).peekNextStartedActivity());
+    }
+
+    @Test
+    public void keypadSumInDoubleBracketsIsEvaluated() {
+        assertEquals("9.00", ExpressionEvaluator.calculate("((1+2))*3"));
     }
 
     @Test

@@ -38,7 +38,8 @@ class OrderPollCallback implements ResultCallback<OrderInfo> {
 
     @Override
     public void onFailure(String code, String message) {
-        // A failed query ends polling without telling the wrapped callback.
+        // A failed query ends polling and hands the failure to the wrapped callback.
         owner.pollStopped = true;
+        callback.onFailure(code, message);
     }
 }

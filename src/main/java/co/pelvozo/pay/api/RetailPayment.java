@@ -58,7 +58,7 @@ public class RetailPayment extends BaseManager {
      * Loop guard for startPolling. stopPolling sets it, and so does OrderPollCallback once an
      * order reaches a final state or a status query fails.
      */
-    boolean pollStopped = false;
+    volatile boolean pollStopped = false;
     private String currency = "CNY";
     private String billCode;
     private String remark;

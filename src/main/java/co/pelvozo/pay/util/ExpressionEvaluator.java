@@ -185,7 +185,7 @@ public class ExpressionEvaluator {
             }
         }
 
-        if (exprChar[0] == '~' || exprChar[1] == '(') {
+        if (exprChar[0] == '~' && exprChar[1] == '(') {
             exprChar[0] = '-';
             return "0" + new String(exprChar);
         }
