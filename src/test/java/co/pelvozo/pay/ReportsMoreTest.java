@@ -13,12 +13,14 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.EditText;
 
+import co.pelvozo.pay.bean.SettlementItem;
 import co.pelvozo.pay.fragment.AccountRecordFragment;
 import co.pelvozo.pay.fragment.CustomerProfileSearchFragment;
 import co.pelvozo.pay.fragment.PaymentAnalyzeFragment;
 import co.pelvozo.pay.stubserver.MerchantServer;
 import co.pelvozo.pay.view.XListViewFooter;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -193,6 +195,12 @@ public class ReportsMoreTest extends AppTestCase {
         assertEquals("GBP " + day.get("net_amount").getAsString() + "\n", texts(detail.findViewById(R.id.tv_Net_Amount)));
         String rows = texts(detail.findViewById(R.id.settlementInfoList));
         assertTrue(rows, rows.matches("(?s).*" + order + "\n([^\n]*\n){4}Rate\n1\\.80%\n.*"));
+    }
+
+    @Test
+    public void settlementRowRateWithMoreDecimalsIsRounded() {
+        SettlementItem row = new Gson().fromJson("{\"surcharge_rate\":\"0.018125\"}", SettlementItem.class);
+        assertEquals("1.81%", row.getSurchargeRate());
     }
 
     @Test

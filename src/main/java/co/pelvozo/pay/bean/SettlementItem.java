@@ -131,15 +131,13 @@ public class SettlementItem implements Serializable {
     }
 
     /**
-     * Scales the fraction to a percent with two decimals. For example "0.0125" gives 1.2500, which
-     * becomes "1.25%". A null or non-numeric rate returns an empty string.
+     * Scales the fraction to a percent with two decimals, rounded half up. For example "0.0125"
+     * gives 1.2500, which becomes "1.25%". A null or non-numeric rate returns an empty string.
      */
     public String getSurchargeRate(){
         String surcharge="";
         try {
-            // setScale(2) has no rounding mode. A rate with more than four decimal places
-            // therefore throws ArithmeticException, which neither catch handles.
-            surcharge =new BigDecimal(surcharge_rate).multiply(BigDecimal.valueOf(100)).setScale(2).toPlainString()+"%";
+            surcharge =new BigDecimal(surcharge_rate).multiply(BigDecimal.valueOf(100)).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString()+"%";
         }catch (NumberFormatException e){
             e.printStackTrace();
         }catch (NullPointerException e){
