@@ -21,6 +21,7 @@ import co.pelvozo.pay.callback.HttpHeaders;
 import co.pelvozo.pay.stubserver.MerchantServer;
 import co.pelvozo.pay.view.ComplexEditText;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.io.File;
@@ -77,6 +78,18 @@ public class SettingsTest extends AppTestCase {
     }
 
     @Test
+    public void merchantWithNoChannelsShowsAnEmptyRateList() throws Exception {
+        MainActivity main = signInNewDevice();
+        JsonArray channels = serverField("channels");
+        while (channels.size() > 0) {
+            channels.remove(0);
+        }
+        GenericActivity rates = openMe(main, R.id.rlSurcharge);
+        waitFor("the rates", () -> screen(rates.getWindow().getDecorView()).contains("1.0000%"));
+        assertEquals(0, rates.findViewById(R.id.lvChannels).getLayoutParams().height);
+    }
+
+    @Test
     public void merchantFieldIsEditedFromTheInformationPage() throws Exception {
         GenericActivity info = openMe(signInNewDevice(), R.id.rlPartner);
         waitFor("the information", () -> screen(info.findViewById(R.id.recyclerView)).contains("Trading name"));
@@ -109,6 +122,18 @@ public class SettingsTest extends AppTestCase {
         waitFor("the change", () -> code.isFinishing());
         assertTrue(email.isFinishing());
         assertEquals("tea@pelvozo.test", serverRecord("account").get("email").getAsString());
+    }
+
+    @Test
+    public void emailWithADotAndAPlusIsChanged() throws Exception {
+        GenericActivity email = openLoginSetting(R.id.rlChangeEmail);
+        ((ComplexEditText) email.findViewById(R.id.cxNewEmail)).setEditText("tea.house+pay@pelvozo.test");
+        email.findViewById(R.id.btnConfirm).performClick();
+        waitFor("the code screen", () -> shadowOf(app).peekNextStartedActivity() != null);
+        GenericActivity code = openNextStarted(GenericActivity.class);
+        ((EditText) code.findViewById(R.id.edit_password)).setText(serverCode());
+        waitFor("the change", () -> code.isFinishing());
+        assertEquals("tea.house+pay@pelvozo.test", serverRecord("account").get("email").getAsString());
     }
 
     @Test

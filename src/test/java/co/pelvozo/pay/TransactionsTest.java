@@ -22,6 +22,7 @@ import co.pelvozo.pay.fragment.GroupBillOrdersMoreFragment;
 import co.pelvozo.pay.fragment.PayDetailFragment;
 import co.pelvozo.pay.fragment.TransactionUKFragment;
 import co.pelvozo.pay.stubserver.MerchantServer;
+import co.pelvozo.pay.util.Logger;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -184,6 +185,16 @@ public class TransactionsTest extends AppTestCase {
         JsonObject refund = new JsonObject();
         refund.addProperty("amount", String.valueOf(amount));
         serverJson("refund", id, refund);
+    }
+
+    @Test
+    public void euroAmountsShowTheEuroSign() {
+        assertEquals("€12.50", Logger.formatCurrencySymbol("EUR", "12.5"));
+    }
+
+    @Test
+    public void orderIdTheBarcodeCannotHoldGivesNoBarcode() {
+        assertEquals(null, Logger.createQrCode("Order é", 300, 60));
     }
 
     @Test

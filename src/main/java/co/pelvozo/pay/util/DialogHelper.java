@@ -409,7 +409,7 @@ public class DialogHelper {
         ViewGroup.LayoutParams params = listView.getLayoutParams();
         // Dividers are counted once between each pair of rows. For example, 3 rows of 100 px with
         // a 2 px divider give 304 px.
-        params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+        params.height = totalHeight + (listView.getDividerHeight() * Math.max(listAdapter.getCount() - 1, 0));
         listView.setLayoutParams(params);
     }
 

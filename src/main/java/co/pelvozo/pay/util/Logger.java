@@ -91,7 +91,7 @@ public class Logger {
     private static BarcodeFormat barcodeFormat = BarcodeFormat.CODE_128;
 
     /**
-     * Encodes with barcodeFormat, which is CODE_128.
+     * Encodes with barcodeFormat, which is CODE_128. Text it cannot encode gives null.
      */
     public static Bitmap createQrCode(String msg, int width, int height) {
         BitMatrix result = null;
@@ -99,8 +99,9 @@ public class Logger {
         try {
             result = multiFormatWriter.encode(msg,
                     barcodeFormat, width, height);
-        } catch (WriterException e) {
+        } catch (WriterException | IllegalArgumentException e) {
             e.printStackTrace();
+            return null;
         }
         int w = result.getWidth();
         int h = result.getHeight();
@@ -341,7 +342,7 @@ public class Logger {
      * @param vemail 邮箱字符串
      */
     public static boolean isValidEmail(String vemail) {
-        String regEx1 = "^[a-zA-Z0-9_-]+@[a-zA-Z0-9_-]+(\\.[a-zA-Z0-9_-]+)+$";
+        String regEx1 = "^[a-zA-Z0-9_.+-]+@[a-zA-Z0-9_-]+(\\.[a-zA-Z0-9_-]+)+$";
         boolean rs = matchesRegex(regEx1, vemail);
         return rs;
     }
@@ -613,7 +614,7 @@ public class Logger {
         } else if ("TWD".equals(currency)) {//台币
             return "$" + new BigDecimal(amount).setScale(0, BigDecimal.ROUND_DOWN).toPlainString();
         } else if ("EUR".equals(currency)) {//欧元
-            return "$" + new BigDecimal(amount).setScale(2, BigDecimal.ROUND_DOWN).toPlainString();
+            return "€" + new BigDecimal(amount).setScale(2, BigDecimal.ROUND_DOWN).toPlainString();
         } else if ("GBP".equals(currency)) {//英镑
             return "￡" + new BigDecimal(amount).setScale(2, BigDecimal.ROUND_DOWN).toPlainString();
         } else if ("PHP".equals(currency)) {//菲律宾比索
