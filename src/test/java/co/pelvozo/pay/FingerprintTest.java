@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.KeyguardManager;
 import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
+import android.support.v4.hardware.fingerprint.FingerprintManagerCompat;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -16,9 +17,14 @@ import co.pelvozo.pay.bean.Action;
 import co.pelvozo.pay.fragment.FingerPrintFragment;
 import co.pelvozo.pay.fragment.MainFragment;
 import co.pelvozo.pay.fragment.VerifyPinLoginFragment;
+import co.pelvozo.pay.util.Fingerprint;
 import co.pelvozo.pay.util.SecurePrefs;
 
 import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
@@ -101,5 +107,22 @@ public class FingerprintTest extends AppTestCase {
         assertTrue(shown(again) instanceof FingerPrintFragment);
         fingerprints.authenticationSucceeds();
         waitFor("the main tabs", () -> shown(again) instanceof MainFragment);
+    }
+
+    @Test
+    public void aScanIsNotReportedCancelledBeforeItBegins() {
+        ShadowFingerprintManager fingerprints = fingerprintReady();
+        List<String> told = new ArrayList<>();
+        Fingerprint.authenticate(app, new Fingerprint.AuthCallback() {
+            public void onFailed() { told.add("failed"); }
+            public void onCancelled() { told.add("cancelled"); }
+            public void onError(int errorCode, CharSequence errorText) { told.add("error"); }
+            public void onHelp(int helpID, CharSequence helpText) { told.add("help"); }
+            public void onSucceeded(FingerprintManagerCompat.AuthenticationResult result) { told.add("succeeded"); }
+        });
+        assertEquals(new ArrayList<String>(), told);
+        fingerprints.authenticationSucceeds();
+        waitFor("the scan", () -> !told.isEmpty());
+        assertEquals(Arrays.asList("succeeded"), told);
     }
 }

@@ -36,10 +36,16 @@ public class Fingerprint {
      */
     public static void authenticate(Context context, final AuthCallback callback) {
         FingerprintManagerCompat manager = FingerprintManagerCompat.from(context);
+        cancellation = new CancellationSignal();
         if (callback != null){
-            callback.onCancelled();
+            cancellation.setOnCancelListener(new CancellationSignal.OnCancelListener() {
+                @Override
+                public void onCancel() {
+                    callback.onCancelled();
+                }
+            });
         }
-        manager.authenticate(null, 0, cancellation = new CancellationSignal(), new FingerprintManagerCompat.AuthenticationCallback() {
+        manager.authenticate(null, 0, cancellation, new FingerprintManagerCompat.AuthenticationCallback() {
             @Override
             public void onAuthenticationError(int errMsgId, CharSequence errString) {
                 if (callback != null){
