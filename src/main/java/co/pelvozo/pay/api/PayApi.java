@@ -21,7 +21,7 @@ import retrofit2.Call;
  */
 public class PayApi extends BaseManager {
 
-    private static PayApi instance;
+    private static volatile PayApi instance;
 
     public PayApi(Context context) {
         super(context);

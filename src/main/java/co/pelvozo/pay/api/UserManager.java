@@ -562,7 +562,7 @@ public class UserManager extends BaseManager {
         }
 
         if (userInfo == null || userInfo.getClient() == null || userInfo.getClient().getClient() == null) {
-            callback.onFailure("-1", "No partner info");
+            if (callback != null) callback.onFailure("-1", "No partner info");
             return;
         }
 

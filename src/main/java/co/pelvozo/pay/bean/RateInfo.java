@@ -60,7 +60,7 @@ public class RateInfo {
         this.custom_rate = custom_rate;
     }
 
-    public void setPoundage(int poundage) {
+    public void setPoundage(double poundage) {
         this.poundage = poundage;
     }
 

@@ -140,12 +140,12 @@ public abstract class BaseFragment extends Fragment {
 
     /**
      * The first call only creates the dialog through DialogHelper. Later calls re-show a hidden
-     * dialog; if the dialog is already showing, a new one replaces the reference.
+     * dialog and leave a showing one as it is.
      */
     protected void showLoading(String backKey) {
         if (loadingDialog != null && !loadingDialog.isShowing()) {
             loadingDialog.show();
-        } else {
+        } else if (loadingDialog == null) {
             loadingDialog = DialogHelper.createProgressDialog(getContext(), backKey, true);
         }
     }
@@ -153,7 +153,7 @@ public abstract class BaseFragment extends Fragment {
     protected void showDefaultLoading() {
         if (loadingDialog != null && !loadingDialog.isShowing()) {
             loadingDialog.show();
-        } else {
+        } else if (loadingDialog == null) {
             loadingDialog = DialogHelper.showLoadingDialog(getContext());
         }
     }

@@ -26,8 +26,8 @@ public class LogInterceptor implements Interceptor {
         Request request = chain.request();
         Response response = chain.proceed(request);
         String ret = response.body().string();
-        mTag = request.url().toString() + "->" + mTag;
-        Logger.logDebugPair("Retrofit", mTag + "--------->response=\r\n" + ret);
+        String tag = request.url().toString() + "->" + mTag;
+        Logger.logDebugPair("Retrofit", tag + "--------->response=\r\n" + ret);
         // The body has been consumed, so the response is rebuilt with a fresh copy of it
         Response.Builder mBuilder = response.newBuilder();
         // Keeps the original content type so later converters parse the copy the same way.

@@ -42,8 +42,8 @@ public class SignInterceptor implements Interceptor {
         builder.method(request.method(), request.body());
         request = builder.build();
 
-        mTag = request.url().toString() + "======>" + mTag;
-        Logger.logDebugPair("Retrofit", mTag + "->create");
+        String tag = request.url().toString() + "======>" + mTag;
+        Logger.logDebugPair("Retrofit", tag + "->create");
 
         return chain.proceed(request);
     }

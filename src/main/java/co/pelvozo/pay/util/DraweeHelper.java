@@ -139,7 +139,7 @@ public class DraweeHelper {
         }
 
         if(listener != null && !TextUtils.isEmpty(url)){
-            Uri uri = Uri.parse(url);
+            Uri uri = Uri.parse(url.trim());
             DraweeController controller = Fresco.newDraweeControllerBuilder()
                             .setControllerListener(listener)
                             .setUri(uri)
