@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import co.pelvozo.pay.bean.Action;
 import co.pelvozo.pay.fragment.LoginNewFragment;
+import co.pelvozo.pay.fragment.MainFragment;
 import co.pelvozo.pay.fragment.MyFragment;
 import co.pelvozo.pay.view.ComplexEditText;
 
@@ -25,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** A2, A6, A8, A10, A13 (verify), Y1 and the sign-in error path. */
+/** A1 (its code and PIN screens), A2, A6, A8, A10, A13 (verify), Y1 and the sign-in error path. */
 public class AccountTest extends AppTestCase {
 
     private MainActivity restarted() {
@@ -142,5 +143,34 @@ public class AccountTest extends AppTestCase {
         GenericActivity again = openNextStarted(GenericActivity.class);
         assertEquals("33", ((EditText) again.findViewById(R.id.edit_nation_code)).getText().toString());
         assertEquals("612345678", ((EditText) again.findViewById(R.id.edit_phone)).getText().toString());
+    }
+
+    @Test
+    public void signInOutlivesARedrawnCodeScreenAndTakesOnlyAFourDigitPin() throws Exception {
+        MainActivity main = launch();
+        ((ComplexEditText) main.findViewById(R.id.tiAccount)).setEditText("teahouse");
+        ((ComplexEditText) main.findViewById(R.id.tiPassword)).setEditText("Tea#2024pz");
+        main.findViewById(R.id.btnLogin).performClick();
+        waitFor("the code choice", () -> shadowOf(app).peekNextStartedActivity() != null);
+        openNextStarted(GenericActivity.class).findViewById(R.id.layout_email).performClick();
+        waitFor("the code screen", () -> shadowOf(app).peekNextStartedActivity() != null);
+        GenericActivity code = openNextStarted(GenericActivity.class);
+        Fragment screen = shown(code);
+        code.getSupportFragmentManager().beginTransaction().detach(screen).commitNow();
+        code.getSupportFragmentManager().beginTransaction().attach(screen).commitNow();
+        ((EditText) code.findViewById(R.id.edit_password)).setText(serverCode());
+        waitFor("the PIN screen", () -> shadowOf(app).peekNextStartedActivity() != null);
+        GenericActivity pin = openNextStarted(GenericActivity.class);
+        ((ComplexEditText) pin.findViewById(R.id.cxPin)).setEditText("12");
+        ((ComplexEditText) pin.findViewById(R.id.cxPinConfirm)).setEditText("12");
+        ShadowToast.reset();
+        pin.findViewById(R.id.btnConfirm).performClick();
+        waitFor("the refusal", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(AppTestCase.<Map<?, ?>>serverField("devices").isEmpty());
+        ((ComplexEditText) pin.findViewById(R.id.cxPin)).setEditText("1234");
+        ((ComplexEditText) pin.findViewById(R.id.cxPinConfirm)).setEditText("1234");
+        pin.findViewById(R.id.btnConfirm).performClick();
+        waitFor("the main tabs", () -> shown(main) instanceof MainFragment);
+        assertTrue(code.isFinishing());
     }
 }

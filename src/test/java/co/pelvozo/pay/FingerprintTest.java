@@ -55,6 +55,19 @@ public class FingerprintTest extends AppTestCase {
         assertEquals("246800", account.get("refund_password").getAsString());
     }
 
+    @Test
+    public void refundPasswordResetOpenedWithoutTheCurrentOneLeavesItToTheServer() throws Exception {
+        signInNewDevice();
+        Action open = new Action(3004);
+        open.what = 1;
+        GenericActivity reset = openPage(open, "");
+        type(reset, "246800");
+        type(reset, "246800");
+        waitFor("the refusal", () -> "Missing refund_password".equals(ShadowToast.getTextOfLatestToast()));
+        JsonObject account = serverField("account");
+        assertEquals("135790", account.get("refund_password").getAsString());
+    }
+
     /** Gives the device fingerprint hardware, an enrolled finger and a secure lock screen. */
     private ShadowFingerprintManager fingerprintReady() {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);

@@ -86,8 +86,11 @@ public class MySettingsResetPinOneFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_my_settings_resetpin_1, container, false);
-        // Paired with the unregister in onDestroy.
-        EventBus.getDefault().register(this);
+        // Paired with the unregister in onDestroy; a view made again for the same fragment is
+        // already registered.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         setupToolbar(view);
         pinEditText = (ComplexEditText) view.findViewById(R.id.cxPin);
         confirmButton = (Button) view.findViewById(R.id.btnConfirm);

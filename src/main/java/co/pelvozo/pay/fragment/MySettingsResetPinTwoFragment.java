@@ -31,11 +31,15 @@ public class MySettingsResetPinTwoFragment extends BaseFragment {
         @Override
         public void onClick(View v) {
             if (v.getId() == R.id.btnConfirm) {
-                // Both entries must be non-empty. Length is capped at 4 but not required to be 4
-                // here.
+                // Both entries must be non-empty, and the PIN must have the 4 characters that PIN
+                // login asks for.
                 if (TextUtils.isEmpty(pinEditText.getEditTextStr()) ||
                         TextUtils.isEmpty(pinConfirmEditText.getEditTextStr())) {
                     DialogHelper.showToast(getContext(), "Pin cannot be empty ");
+                    return;
+                }
+                if (pinEditText.getEditTextStr().length() != 4) {
+                    DialogHelper.showToast(getContext(), "Pin must be 4 digits ");
                     return;
                 }
                 if (pinEditText.getEditTextStr().equals(pinConfirmEditText.getEditTextStr())) {

@@ -20,7 +20,7 @@ import co.pelvozo.pay.callback.ResultCallback
 import co.pelvozo.pay.util.DialogHelper
 
 class RefundPasswordResetFragment : BaseFragment() {
-    lateinit var oldPassword: String
+    var oldPassword: String = ""
 
     lateinit var tipView: TextView
 
@@ -40,8 +40,8 @@ class RefundPasswordResetFragment : BaseFragment() {
 
         val action = actionArg as Action
 
-        // oldPassword is set only when arg3 is non-empty; it is sent with the new password to
-        // updateRefundPassword.
+        // oldPassword is set only when arg3 is non-empty, else it stays empty; it is sent with the
+        // new password to updateRefundPassword.
         if (!android.text.TextUtils.isEmpty(action.arg3)) {
             oldPassword = action.arg3
         }

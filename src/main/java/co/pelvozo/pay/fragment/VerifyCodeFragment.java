@@ -248,7 +248,9 @@ public class VerifyCodeFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_verify_code, container, false);
 		setupToolbar(view);
-		EventBus.getDefault().register(this);
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
 		// Arguments come in as arg3 vcodeKey, arg4 loginId, arg5 password and obj SignPwdResult,
 		// matching what VerifySelectFragment sends for page 4001.
 		Action action = (Action) getActionArg();

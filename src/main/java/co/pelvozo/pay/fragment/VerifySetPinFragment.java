@@ -38,10 +38,14 @@ public class VerifySetPinFragment extends BaseFragment {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.btnConfirm:
-				// Both fields must be non-empty. Length is otherwise limited only by the
-				// 4-character cap.
+				// Both fields must be non-empty, and the PIN must have the 4 characters that PIN
+				// login asks for.
 				if (TextUtils.isEmpty(pinInput.getEditTextStr()) || TextUtils.isEmpty(pinConfirmInput.getEditTextStr())) {
 					DialogHelper.showToast(getContext(), "Pin cannot be empty ");
+					return;
+				}
+				if (pinInput.getEditTextStr().length() != 4) {
+					DialogHelper.showToast(getContext(), "Pin must be 4 digits ");
 					return;
 				}
 				
