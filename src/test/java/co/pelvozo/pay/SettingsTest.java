@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -29,6 +30,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,6 +55,17 @@ public class SettingsTest extends AppTestCase {
         Dialog loading = ShadowDialog.getLatestDialog();
         waitFor("the refusal", () -> !loading.isShowing());
         assertEquals("1", remark.getTag());
+        assertTrue(serverRecord("client").get("require_remark").getAsBoolean());
+    }
+
+    @Test
+    public void requireRemarkTappedBeforeTheSettingsLoadIsSwitchedOn() throws Exception {
+        MainActivity main = signInNewDevice();
+        MerchantServer.failNext("/retail/surcharge");
+        GenericActivity settings = openMe(main, R.id.rlSettings);
+        ImageView remark = (ImageView) settings.findViewById(R.id.ivRequireRemark);
+        remark.performClick();
+        waitFor("the switch", () -> "1".equals(remark.getTag()));
         assertTrue(serverRecord("client").get("require_remark").getAsBoolean());
     }
 
@@ -92,6 +105,24 @@ public class SettingsTest extends AppTestCase {
         waitFor("the edit", () -> edit.isFinishing());
         assertEquals("02079461111", serverRecord("client").get("company_phone").getAsString());
         waitFor("the reloaded list", () -> screen(list).contains("02079461111"));
+    }
+
+    @Test
+    public void merchantFieldEditLeftBeforeTheAnswerStillReloadsTheList() throws Exception {
+        GenericActivity info = openMe(signInNewDevice(), R.id.rlPartner);
+        waitFor("the information", () -> screen(info.findViewById(R.id.recyclerView)).contains("Trading name"));
+        View list = info.findViewById(R.id.recyclerView);
+        ((View) find(list, "Company phone").getParent()).performClick();
+        ActivityController<GenericActivity> edit = Robolectric.buildActivity(GenericActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        ((EditText) edit.get().findViewById(R.id.et_value)).setText("02079461111");
+        synchronized (MerchantServer.state()) { // the backend answers only once the user has left
+            edit.get().findViewById(R.id.btnSubmit).performClick();
+            edit.get().onBackPressed();
+            edit.pause().stop().destroy();
+        }
+        waitFor("the reloaded list", () -> screen(list).contains("02079461111"));
+        assertEquals("02079461111", serverRecord("client").get("company_phone").getAsString());
     }
 
     @Test
@@ -159,6 +190,29 @@ public class SettingsTest extends AppTestCase {
         assertEquals("Leaf#2026", serverRecord("account").get("password").getAsString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertTrue(reset.isFinishing() && code.isFinishing() && byPhone.isFinishing() && byEmail.isFinishing());
+    }
+
+    @Test
+    public void newPasswordPageLeftDuringItsCountdown() throws Exception {
+        JsonObject phone = new JsonObject();
+        phone.addProperty("mobile", "7700900123");
+        phone.addProperty("nationCode", "44");
+        server("resetCode", phone);
+        phone.addProperty("verifyCode", serverCode());
+        Action open = new Action(10403);
+        open.what = 1;
+        open.arg3 = ((JsonObject) server("resetVerify", phone)).get("codeKey").getAsString();
+        ActivityController<GenericActivity> reset = Robolectric.buildActivity(GenericActivity.class,
+                new Intent(app, GenericActivity.class).putExtra("EXTRA_TITLE_NAME", "").putExtra("EXTRA_ACTION", open)).setup();
+        ((ComplexEditText) reset.get().findViewById(R.id.cxPwd)).setEditText("Leaf#2026");
+        ((ComplexEditText) reset.get().findViewById(R.id.cxPwdConfirm)).setEditText("Leaf#2026");
+        reset.get().findViewById(R.id.btnConfirm).performClick();
+        waitFor("the success", () -> shownDialog(R.id.ivCloseDialog));
+        ShadowDialog.getLatestDialog().findViewById(R.id.ivCloseDialog).performClick();
+        reset.get().onBackPressed();
+        reset.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals("Leaf#2026", serverRecord("account").get("password").getAsString());
     }
 
     @Test
@@ -249,6 +303,34 @@ public class SettingsTest extends AppTestCase {
         waitFor("the change", () -> contact.getString(R.string.my_partner_contact_modify_success).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Mei Lin", serverRecord("client").get("contact_person").getAsString());
         assertEquals("mei@pelvozo.test", serverRecord("client").get("contact_email").getAsString());
+    }
+
+    @Test
+    public void emptyBankFieldShowsNoOtherRowsValueInARecycledRow() throws Exception {
+        serverRecord("bank").addProperty("bank", "");
+        GenericActivity bank = openMe(signInNewDevice(), R.id.rlBank);
+        waitFor("the bank account", () -> screen(bank.getWindow().getDecorView()).contains("55779911"));
+        RecyclerView list = (RecyclerView) bank.findViewById(R.id.recyclerView);
+        RecyclerView.ViewHolder accountNumberRow = list.findViewHolderForAdapterPosition(3);
+        list.getAdapter().bindViewHolder(accountNumberRow, 0); // as scrolling reuses the row for the bank
+        assertEquals("", ((TextView) accountNumberRow.itemView.findViewById(R.id.tv_item_value)).getText().toString());
+    }
+
+    @Test
+    public void contactIsSavedWhenTheDeviceKeptNoUser() throws Exception {
+        GenericActivity settings = openMe(signInNewDevice(), R.id.rlSettings);
+        MerchantServer.failNext("/sign_out");
+        settings.findViewById(R.id.txtExitLogin).performClick();
+        waitFor("the restart", () -> shadowOf(app).getNextStartedActivity() != null);
+        Action open = new Action(1023);
+        open.what = 1;
+        GenericActivity contact = openPage(open, "");
+        ((EditText) contact.findViewById(R.id.edtContactName)).setText("Mei Lin");
+        contact.findViewById(R.id.btnSubmit).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor("the change", () -> contact.getString(R.string.my_partner_contact_modify_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(loading.isShowing());
+        assertEquals("Mei Lin", serverRecord("client").get("contact_person").getAsString());
     }
 
     /** Whether the dialog last shown is up and holds the view. */

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -163,11 +162,8 @@ public class MyBankNewFragment extends BaseFragment {
                 editLayout.setVisibility(View.VISIBLE);
                 noEditLayout.setVisibility(View.GONE);
                 itemBName.setText(item.getName());
-                // An empty or null value is not written, so the text view keeps whatever it held
-                // before.
-                if (!TextUtils.isEmpty(item.getValue())) {
-                    itemBValue.setText(item.getValue());
-                }
+                // Written even when empty, so a recycled holder shows no other row's value.
+                itemBValue.setText(item.getValue());
                 editLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -185,9 +181,7 @@ public class MyBankNewFragment extends BaseFragment {
                 editLayout.setVisibility(View.GONE);
                 noEditLayout.setVisibility(View.VISIBLE);
                 itemName.setText(item.getName());
-                if (!TextUtils.isEmpty(item.getValue())) {
-                    itemValue.setText(item.getValue());
-                }
+                itemValue.setText(item.getValue());
             }
         }
     }

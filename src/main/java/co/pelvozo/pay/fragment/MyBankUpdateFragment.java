@@ -94,9 +94,9 @@ public class MyBankUpdateFragment extends BaseFragment {
                 if (response.isSuccessful()) {
                     JsonObject jsonObject = response.body();
                     Log.d("response==============", jsonObject.toString());
-                    // The server's JSON must carry a "url" string. Only a non-empty one counts as
-                    // success.
-                    String url = jsonObject.get("url").getAsString();
+                    // The server's JSON should carry a "url" string. Only a non-empty one counts as
+                    // success; a missing or null one fails as an empty one does.
+                    String url = jsonObject.has("url") && !jsonObject.get("url").isJsonNull() ? jsonObject.get("url").getAsString() : "";
                     if (!TextUtils.isEmpty(url)) {
                         // A failed or empty response leaves any earlier uploadedUrl in place, so
                         // an earlier successful upload still counts for submit.

@@ -71,7 +71,7 @@ public class MyPartnerModifyFragment extends BaseFragment {
                 DialogHelper.showToastById(getContext(), R.string.my_partner_contact_modify_success);
                 // Copies the saved values into the cached userInfo so later reads get the new
                 // contact data without a refetch.
-                if (userInfo.getClient() != null && userInfo.getClient().getClient() != null) {
+                if (userInfo != null && userInfo.getClient() != null && userInfo.getClient().getClient() != null) {
                     userInfo.getClient().getClient().setContact_person(contactName);
                     userInfo.getClient().getClient().setContact_phone(contactPhone);
                     userInfo.getClient().getClient().setContact_email(contactEmail);

@@ -62,10 +62,12 @@ public class MyPasswordModifyNewFragment extends BaseFragment {
             public void onFinish() {
                 dialog.dismiss();
                 // Event 2001 makes the email and phone reset pages finish their activities, and
-                // then this activity finishes as well.
+                // then this activity finishes as well, unless the user has already left it.
                 Event event = new Event(2001);
                 EventBus.getDefault().post(event);
-                getActivity().finish();
+                if (getActivity() != null) {
+                    getActivity().finish();
+                }
             }
         }.start();
         dialog.show();

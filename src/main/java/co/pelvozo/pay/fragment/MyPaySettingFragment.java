@@ -62,13 +62,13 @@ public class MyPaySettingFragment extends BaseFragment implements View.OnClickLi
         setSwitchState(remarkSwitch, surchargeInfo.isRequire_remark());
     }
     /**
-     * The request sends the target value, not the current one. A tag of "0" sends "true", and any
-     * other tag sends "false". The icon flips only on success, so a failure leaves it showing the
-     * old state.
+     * The request sends the target value, not the current one. A tag of "1" sends "false", and any
+     * other tag, null included, sends "true", as toggleSwitch opens it. The icon flips only on
+     * success, so a failure leaves it showing the old state.
      */
     private void saveSwitch(final String optionCode, final ImageView imageView) {
         showDefaultLoading();
-        String boolStr = "0".equals(imageView.getTag())?"true":"false";
+        String boolStr = "1".equals(imageView.getTag())?"false":"true";
         UserManager.getInstance(getContext()).setEnabled(optionCode, boolStr, new ResultCallback<String>() {
             @Override
             public void onSuccess(String data) {
@@ -85,13 +85,13 @@ public class MyPaySettingFragment extends BaseFragment implements View.OnClickLi
     // 修改货币
     private void showChangeCurrencyDialog() {
         // The stored choice key depends on the default currency. CAD uses "curreny_change" and USD
-        // uses "curreny_change_usa". Any other currency reads the CAD key.
+        // uses "curreny_change_usa". Any other currency stores nothing, so its label is read.
         String currencyPrep =
-                "CAD".equals(currency) ? SecurePrefs.getSecureValue(getContext(), "curreny_change") : "USD".equals(currency) ? SecurePrefs.getSecureValue(getContext(), "curreny_change_usa") : SecurePrefs.getSecureValue(getContext(), "curreny_change");
+                "CAD".equals(currency) ? SecurePrefs.getSecureValue(getContext(), "curreny_change") : "USD".equals(currency) ? SecurePrefs.getSecureValue(getContext(), "curreny_change_usa") : currencyText.getText().toString();
 
-        // The dialog toggles between the CNY label and the default currency. If the stored choice
-        // is CNY, it offers the default. Otherwise it offers CNY. For example, a CAD default with
-        // nothing stored shows "CAD" to CNY.
+        // The dialog toggles between the CNY label and the default currency. If the choice read
+        // above is CNY, it offers the default. Otherwise it offers CNY. For example, a CAD default
+        // with nothing stored shows "CAD" to CNY.
         String currentCurrency = getString(R.string.CNY_label).equals(currencyPrep) ? getString(R.string.CNY_label) : this.currency;
         final String changeCurrency = getString(R.string.CNY_label).equals(currentCurrency) ? this.currency : getString(R.string.CNY_label);
 

@@ -118,9 +118,10 @@ public class MySettingsFragment extends BaseFragment implements View.OnClickList
     // Requests the opposite of the current state; the checkbox flips once the server accepts it.
     private void updateSetting(final String key, final ImageView view) {
         showDefaultLoading();
-        // Only tag "0" asks for "true". For example, tag "0" sends "true", and on success the tag
-        // flips to "1". A null tag, before the surcharge info loads, sends "false".
-        final String enable = "0".equals(view.getTag()) ? "true" : "false";
+        // Only tag "1" asks for "false". For example, tag "0" sends "true", and on success the tag
+        // flips to "1". A null tag, before the surcharge info loads, shows off and sends "true",
+        // as toggleCheckbox turns it on.
+        final String enable = "1".equals(view.getTag()) ? "false" : "true";
         UserManager.getInstance(getContext()).setEnabled(key, enable, new ResultCallback<String>() {
             @Override
             public void onSuccess(String result) {

@@ -38,7 +38,7 @@ public class MySettingsLegalDocFragment extends BaseFragment {
                     action.what = 1;
                     // This row passes its title as a string resource; the other two rows put the
                     // title text in arg4.
-                    openPageWithTitleRes(action, R.string.my_menu_help);
+                    openPageWithTitleRes(action, R.string.acct_privacy_policy);
                     break;
                 case R.id.rlReturnAgreement:
                     action = new Action(1032);

@@ -47,7 +47,10 @@ public class MyUpdateFragment extends BaseFragment implements View.OnClickListen
                 dismissLoading();
                 // 发送提交成功的消息
                 EventBus.getDefault().post(new Event(1004));
-                getActivity().finish();
+                // The page may already be closed by the user; the list above still reloads.
+                if (getActivity() != null) {
+                    getActivity().finish();
+                }
 
             }
 
