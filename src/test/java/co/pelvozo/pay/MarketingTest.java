@@ -363,4 +363,24 @@ public class MarketingTest extends AppTestCase {
         waitFor("the answer", () -> info.isFinishing());
         assertEquals("Coupon 999999 not found", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void merchantApplicationPageKeepsItsOwnSitesAndOpensOthersInTheBrowser() {
+        MainActivity main = launch();
+        main.findViewById(R.id.btnOpenAccount).performClick();
+        GenericActivity page = openNextStarted(GenericActivity.class);
+        WebView view = page.findViewById(R.id.customWebView);
+        ShadowWebView web = shadowOf(view);
+
+        String form = "https://portal.example/merchant_application_form.html";
+        web.getWebViewClient().shouldOverrideUrlLoading(view, form);
+        assertEquals(form, web.getLastLoadedUrl());
+        String help = HttpHeaders.baseUrl + "/help/merchant_application.html";
+        web.getWebViewClient().shouldOverrideUrlLoading(view, help);
+        assertEquals(help, web.getLastLoadedUrl());
+
+        // A link to another site (e.g. a bank's) leaves this page, and its bridge, where they are.
+        web.getWebViewClient().shouldOverrideUrlLoading(view, "https://www.example.com/business-accounts");
+        assertEquals(help, web.getLastLoadedUrl());
+    }
 }

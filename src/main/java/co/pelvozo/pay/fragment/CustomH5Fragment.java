@@ -1,6 +1,7 @@
 package co.pelvozo.pay.fragment;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -188,6 +189,14 @@ public class CustomH5Fragment extends BaseFragment {
                         Logger.openBrowser(getContext(), url);
                         return true;
                     }
+                }
+                // Only the opened page's own site and the backend's stay here, with the bridge;
+                // any other site opens in the browser.
+                String host = Uri.parse(url).getHost();
+                if (host == null || !(host.equalsIgnoreCase(Uri.parse(CustomH5Fragment.this.url).getHost())
+                        || host.equalsIgnoreCase(Uri.parse(HttpHeaders.baseUrl).getHost()))) {
+                    Logger.openBrowser(getContext(), url);
+                    return true;
                 }
                 view.loadUrl(url);
                 return true;
