@@ -383,4 +383,51 @@ public class MarketingTest extends AppTestCase {
         web.getWebViewClient().shouldOverrideUrlLoading(view, "https://www.example.com/business-accounts");
         assertEquals(help, web.getLastLoadedUrl());
     }
+
+    @Test
+    public void failedOrCutDownloadIsNotKeptAndEndsTheLoading() throws Exception {
+        byte[] document = TWO_PAGES.getBytes("ISO-8859-1");
+        AtomicInteger downloads = new AtomicInteger();
+        HttpServer site = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        site.createContext("/files/", exchange -> {
+            int n = downloads.incrementAndGet();
+            if (n == 1) {
+                byte[] down = "{\"status\":\"503\",\"message\":\"Service unavailable\"}".getBytes("UTF-8");
+                exchange.sendResponseHeaders(503, down.length);
+                exchange.getResponseBody().write(down);
+                exchange.close();
+                return;
+            }
+            exchange.getResponseHeaders().set("Content-Type", "application/pdf");
+            exchange.sendResponseHeaders(200, document.length);
+            // The second download is cut off half way.
+            exchange.getResponseBody().write(document, 0, n == 2 ? document.length / 2 : document.length);
+            exchange.close();
+        });
+        site.start();
+        try {
+            signInNewDevice();
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            Action action = new Action(1032);
+            action.what = 1;
+            action.arg3 = "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + site.getAddress().getPort()
+                    + "/files/Return%20Policy.pdf";
+
+            GenericActivity viewer = openPage(action, R.string.my_menu_help);
+            waitFor("the error", () -> "Service unavailable".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            viewer.finish();
+
+            GenericActivity cut = openPage(action, R.string.my_menu_help);
+            waitFor("the loading to end", () -> downloads.get() == 2 && !ShadowDialog.getLatestDialog().isShowing());
+            cut.finish();
+
+            GenericActivity whole = openPage(action, R.string.my_menu_help);
+            PDFView pdf = whole.findViewById(R.id.pdfView);
+            waitFor("the document", () -> pdf.getChildCount() > 0);
+            assertEquals(3, downloads.get());
+        } finally {
+            site.stop(0);
+        }
+    }
 }

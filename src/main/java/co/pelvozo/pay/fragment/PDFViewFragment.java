@@ -17,6 +17,7 @@ import co.pelvozo.pay.api.AppApi;
 import co.pelvozo.pay.bean.Action;
 import co.pelvozo.pay.callback.ResultCallback;
 import co.pelvozo.pay.util.DeviceUtils;
+import co.pelvozo.pay.util.DialogHelper;
 import co.pelvozo.pay.util.Logger;
 import co.pelvozo.pay.util.Md5Hasher;
 import co.pelvozo.pay.util.StatusBarUtils;
@@ -53,11 +54,14 @@ public class PDFViewFragment extends BaseFragment implements OnPageChangeListene
         @Override
         public void handleMessage(Message msg) {
             // Message 0 is sent after both a finished and a failed copy, so this goes only by what
-            // is on disk. No file found means nothing is loaded.
+            // is on disk. No file found (a failed copy deletes its part) means nothing is loaded
+            // and the loading view goes.
             if (msg.what==0) {
                 Uri uri=getLocalPdfUri(Md5Hasher.md5(pdfKey));
                 if (uri!=null) {
                     loadFromUri(uri);
+                } else {
+                    dismissLoading();
                 }
             }
         };
@@ -120,6 +124,8 @@ public class PDFViewFragment extends BaseFragment implements OnPageChangeListene
                         loadHandler.sendEmptyMessage(0);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // A part of the document must not be served as the cached copy later.
+                        file.delete();
                         loadHandler.sendEmptyMessage(0);
                     } finally {
                         if (inputStream != null) {
@@ -159,8 +165,8 @@ public class PDFViewFragment extends BaseFragment implements OnPageChangeListene
         return fileUri;
     }
     /**
-     * Downloads pdfKey. onFailure is empty, so the loading view shown in onCreateView stays up
-     * after a failed download.
+     * Downloads pdfKey. A failed download takes down the loading view shown in onCreateView and
+     * shows the error.
      */
     private void createLoadingAnimation() {
         AppApi.getInstance(getContext()).downloadFile(pdfKey, new ResultCallback<ResponseBody>() {
@@ -180,6 +186,8 @@ public class PDFViewFragment extends BaseFragment implements OnPageChangeListene
 
             @Override
             public void onFailure(String code, String message) {
+                dismissLoading();
+                DialogHelper.showToast(getContext(), message);
             }
         });
     }
@@ -200,8 +208,8 @@ public class PDFViewFragment extends BaseFragment implements OnPageChangeListene
         shareKey=action.arg4;
         if (!TextUtils.isEmpty(pdfKey)) {
             Uri uri=getLocalPdfUri(Md5Hasher.md5(pdfKey));
-            // Dismissed in loadComplete, onError and onPageError. The shareKey path never shows
-            // it.
+            // Dismissed in loadComplete, onError, onPageError and after a failed download. The
+            // shareKey path never shows it.
             showDefaultLoading();
             if (uri==null) {
                 createLoadingAnimation();
