@@ -11,6 +11,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.Toolbar;
 
@@ -21,18 +23,26 @@ import android.widget.ListView;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import co.pelvozo.pay.api.CouponRepository;
 import co.pelvozo.pay.bean.Action;
+import co.pelvozo.pay.bean.CouponList;
 import co.pelvozo.pay.fragment.ActivityInfoFragment;
 import co.pelvozo.pay.callback.HttpHeaders;
+import co.pelvozo.pay.callback.ResultCallback;
 import co.pelvozo.pay.event.Event;
 import co.pelvozo.pay.fragment.CouponInfoFragment;
 import co.pelvozo.pay.fragment.CustomH5Fragment;
 import co.pelvozo.pay.fragment.CouponWriteOffFragment;
+import co.pelvozo.pay.fragment.MainFragment;
+import co.pelvozo.pay.fragment.MessageFragment;
 import co.pelvozo.pay.fragment.MessageInfoFragment;
 import co.pelvozo.pay.fragment.PDFViewFragment;
+import co.pelvozo.pay.stubserver.MerchantServer;
 
 import com.github.barteksc.pdfviewer.PDFView;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -40,6 +50,7 @@ import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.List;
@@ -362,6 +373,110 @@ public class MarketingTest extends AppTestCase {
         GenericActivity info = openPage(action, R.string.coupon_title_info);
         waitFor("the answer", () -> info.isFinishing());
         assertEquals("Coupon 999999 not found", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Adds rows to one of the stand-in's lists, made from the JSON with "#" as 10, 11, ... */
+    private static void addServerRows(String list, int count, String json) throws Exception {
+        List<JsonObject> rows = serverField(list);
+        for (int i = 10; i < 10 + count; i++) {
+            rows.add(new JsonParser().parse(json.replace("#", String.valueOf(i))).getAsJsonObject());
+        }
+    }
+
+    /** Every text the list's rows show, row by row. */
+    private static String rows(ListView list) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            out.append(texts(list.getAdapter().getView(i, null, list))).append("|");
+        }
+        return out.toString();
+    }
+
+    /** Waits for a full first page (10 rows and more), has the next page fail once, then loads more again. */
+    private static ListView loadMoreAfterAFailure(Activity activity, int listId, String path) {
+        waitFor("the first page", () -> activity.findViewById(listId) != null
+                && ((ListView) activity.findViewById(listId)).getAdapter().getCount() >= 12);
+        ListView list = activity.findViewById(listId);
+        MerchantServer.failNext(path);
+        ShadowToast.reset();
+        // The footer (the adapter's last view) loads more when tapped.
+        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+        waitFor("the failure", () -> "Service unavailable".equals(ShadowToast.getTextOfLatestToast()));
+        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+        return list;
+    }
+
+    @Test
+    public void aFailedLoadMoreAsksForTheSamePageAgain() throws Exception {
+        addServerRows("coupons", 10, "{\"coupon_log_id\":\"9000#\",\"title\":\"Coupon #\",\"desc\":\"-\",\"get_time\":\"2024-01-01\","
+                + "\"expiry\":\"2099-12-31\",\"used\":1,\"receive_time\":\"2099-01-# 10:00:00\"}");
+        addServerRows("activities", 10, "{\"article_id\":\"AX#\",\"type\":\"activity_page\",\"title\":\"Activity #\","
+                + "\"page_desc\":\"/pictures/cashback.png\",\"publish_time_format\":\"2024-01-01\",\"content\":\"-\"}");
+        addServerRows("notices", 10, "{\"notice_id\":\"N#\",\"title\":\"Notice #\",\"status\":\"1\","
+                + "\"time\":\"2099-01-# 10:00:00\",\"content\":\"-\"}");
+        MainActivity main = signInNewDevice();
+
+        // The seeded coupon, the oldest, is the only one on page 2.
+        ListView coupons = loadMoreAfterAFailure(openPage(new Action(1020), R.string.coupon_title_info), R.id.couponList, "/coupon/used");
+        waitFor("page 2 of the used coupons", () -> rows(coupons).contains("|2024-03-05\n|Free tea\n"));
+
+        // 12 promotions: 10 on page 1, 2 on page 2 (with the list's header and footer: 14 views).
+        ListView promotions = loadMoreAfterAFailure(openPage(new Action(1002), R.string.promotion_title), R.id.promotionList, "/activities");
+        waitFor("page 2 of the promotions", () -> promotions.getAdapter().getCount() == 14);
+
+        // The three seeded notices are older than the added ten: page 2.
+        main.findViewById(R.id.mainPageItem02).performClick();
+        ListView notices = loadMoreAfterAFailure(main, R.id.messageList, "/notice");
+        waitFor("page 2 of the notices", () -> rows(notices).contains("Settlement schedule"));
+
+        // The notices tab's view made again while the fragment is kept (as the back stack does).
+        FragmentManager tabs = ((MainFragment) shown(main)).getChildFragmentManager();
+        Fragment tab = null;
+        for (Fragment f : tabs.getFragments()) {
+            if (f instanceof MessageFragment) {
+                tab = f;
+            }
+        }
+        tabs.beginTransaction().detach(tab).commitNow();
+        tabs.beginTransaction().attach(tab).commitNow();
+        waitFor("the notices again", () -> rows(main.findViewById(R.id.messageList)).contains("Notice 19"));
+    }
+
+    @Test
+    public void failedArticleAndNoticeAreFetchedAgainOnRetry() throws Exception {
+        signInNewDevice();
+        MerchantServer.failNext("/activities/AR03");
+        Action article = new Action(1006);
+        article.arg3 = "AR03";
+        GenericActivity page = openPage(article, R.string.promotion_title);
+        waitFor("the failure view", () -> page.findViewById(R.id.tv_failure_tips) != null);
+        page.findViewById(R.id.tv_failure_tips).performClick();
+        waitFor("the article", () -> shows(page, "Red packet week"));
+
+        MerchantServer.failNext("/notice/N003");
+        Action notice = new Action(1021);
+        notice.what = 1;
+        notice.arg3 = "N003";
+        notice.arg4 = "0";
+        GenericActivity detail = openPage(notice, "");
+        waitFor("the failure view", () -> detail.findViewById(R.id.tv_failure_tips) != null);
+        detail.findViewById(R.id.tv_failure_tips).performClick();
+        waitFor("the notice", () -> shows(detail, "Service maintenance"));
+    }
+
+    @Test
+    public void usedCouponsWithoutAListShowTheEmptyView() throws Exception {
+        // A backend that leaves "data" out when nobody has used a coupon yet.
+        Field instance = CouponRepository.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, new CouponRepository(app) {
+            @Override
+            public void getUsedCoupons(int page, ResultCallback<CouponList> cb) {
+                cb.onSuccess(new Gson().fromJson("{}", CouponList.class));
+            }
+        });
+        GenericActivity used = openPage(new Action(1020), R.string.coupon_title_info);
+        waitFor("the empty view", () -> shows(used, app.getString(R.string.statistic_filter_no_data)));
     }
 
     @Test

@@ -75,14 +75,17 @@ public class ActivityInfoFragment extends BaseFragment {
     }
 
     /**
-     * Reloads the WebView in place instead of recreating the fragment as BaseFragment.retry does.
-     * The null check covers a call before onCreateView.
+     * Reloads the WebView and fetches the activity again in place instead of recreating the
+     * fragment as BaseFragment.retry does. The null check covers a call before onCreateView.
      */
     @Override
     public void retry() {
         if (webView != null) {
             webView.clearCache(true);
             webView.reload();
+            getContentLayout().removeAllViews();
+            getContentLayout().addView(getLoadingView());
+            createLoadingAnimation();
         }
     }
 

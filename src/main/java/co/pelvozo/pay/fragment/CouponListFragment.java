@@ -76,6 +76,12 @@ public class CouponListFragment extends BaseFragment implements XListView.XListV
                     }
                 }
 
+                // A null list or data is the empty case too: there is nothing to append.
+                if (couponList == null || couponList.getData() == null) {
+                    onLoadFinished();
+                    return;
+                }
+
                 // Later pages only append to the rows already shown.
                 coupons.addAll(couponList.getData());
                 adapter.addItems(buildItems(couponList));
@@ -91,6 +97,8 @@ public class CouponListFragment extends BaseFragment implements XListView.XListV
                 // A failed later page keeps the existing rows and shows a toast. A failed first
                 // page shows the failure view.
                 if (pageNo != 1) {
+                    // The next load-more asks for the same page again.
+                    pageNo--;
                     DialogHelper.showToast(getContext(), message);
                 } else {
                     contentLayout.removeAllViews();

@@ -106,6 +106,8 @@ public class MessageFragment extends BaseFragment  implements XListView.XListVie
 			public void onFailure(String resultCode, String resultDesc) {
 				finishRefresh();
 				if(pageIndex!=1){
+					// the next load-more asks for the same page again
+					pageIndex--;
 					DialogHelper.showToast(MessageFragment.this.getContext(),resultDesc);
 					return;
 				}
@@ -188,7 +190,10 @@ public class MessageFragment extends BaseFragment  implements XListView.XListVie
 
 		StatusBarUtils.setLightStatusBar(getActivity(),true);
 
-		EventBus.getDefault().register(this);
+		// a view created again (the fragment kept) finds this subscriber still registered
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
 		
 		getContentLayout().addView(getLoadingView());
 

@@ -117,6 +117,9 @@ public class MessageInfoFragment extends BaseFragment {
 		if(webView!=null){
 			webView.clearCache(true);
 			webView.reload();
+			getContentLayout().removeAllViews();
+			getContentLayout().addView(getLoadingView());
+			createLoadingAnimation();
 		}
 	}
 	@Override

@@ -94,6 +94,8 @@ public class PromotionFragment extends BaseFragment implements XListView.XListVi
             public void onFailure(String error, String msg) {
                 finishRefresh();
                 if (page != 1) {
+                    // The next load-more asks for the same page again.
+                    page--;
                     DialogHelper.showToast(getContext(), msg);
                     return;
                 }
