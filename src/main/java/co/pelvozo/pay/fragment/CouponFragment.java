@@ -72,7 +72,7 @@ public class CouponFragment extends BaseFragment {
             // Event 1012 carries scanned text. Text without the "rp:coupon/" prefix is rejected
             // with a toast.
             if (event.code == 1012) {
-                if (!event.message.contains("rp:coupon/")) {
+                if (!event.message.startsWith("rp:coupon/")) {
                     DialogHelper.showToastById(getContext(), R.string.coupon_qr_code_unavailable);
                     return;
                 }
