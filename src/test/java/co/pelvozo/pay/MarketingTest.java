@@ -11,10 +11,13 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.Toolbar;
 
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -30,6 +33,7 @@ import co.pelvozo.pay.fragment.CustomH5Fragment;
 import co.pelvozo.pay.fragment.CouponWriteOffFragment;
 import co.pelvozo.pay.fragment.MessageInfoFragment;
 import co.pelvozo.pay.fragment.PDFViewFragment;
+import co.pelvozo.pay.view.XListView;
 
 import com.github.barteksc.pdfviewer.PDFView;
 import com.google.gson.JsonObject;
@@ -48,6 +52,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -183,6 +188,61 @@ public class MarketingTest extends AppTestCase {
         assertEquals("", String.valueOf(article.<Toolbar>findViewById(R.id.toolbar).getTitle()));
         WebView web = article.findViewById(R.id.customWebView);
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Red packets for your customers all week."));
+    }
+
+    /** One finger stroke on the view, from y1 to y2 (pixels), then lifted. */
+    private static void stroke(View view, int y1, int y2) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, y2, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 100, y2, 0));
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h4000dp")
+    public void promotionsToolbarShowsItsButtonsAndTheListLoadsMoreOnce() {
+        signInNewDevice();
+        GenericActivity promotions = openPage(new Action(1002), R.string.promotion_title);
+        waitFor("the promotions", () -> promotions.findViewById(R.id.promotionList) != null
+                && ((ListView) promotions.findViewById(R.id.promotionList)).getAdapter().getCount() == 4);
+        View toolbar = promotions.findViewById(R.id.layout_top);
+        assertEquals(View.VISIBLE, toolbar.findViewById(R.id.back).getVisibility());
+        assertEquals(View.VISIBLE, toolbar.findViewById(R.id.cmd).getVisibility());
+
+        XListView list = promotions.findViewById(R.id.promotionList);
+        int[] scrolled = {0};
+        list.setOnScrollListener(new XListView.XScrollListener() {
+            @Override
+            public void onXScroll(View view) {
+                scrolled[0]++;
+            }
+
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+            }
+        });
+        stroke(list, 100, 120);
+        assertTrue(scrolled[0] > 0);
+
+        // Pulled up twice before the first load-more has answered.
+        int[] loads = {0};
+        list.setXListViewListener(new XListView.XListViewListener() {
+            @Override
+            public void onRefresh() {
+            }
+
+            @Override
+            public void onLoadMore2() {
+                loads[0]++;
+            }
+        });
+        stroke(list, 600, 300);
+        stroke(list, 600, 300);
+        assertEquals(1, loads[0]);
     }
 
     private static final String TWO_PAGES = "%PDF-1.4\n1 0 obj << /Type /Catalog /Pages 2 0 R >> endobj\n"

@@ -54,7 +54,7 @@ public class MyToolbar extends LinearLayout {
 	}
 	
 	public MyToolbar setBackVisible(boolean visible) {
-		backButton.setVisibility(visible ? INVISIBLE : VISIBLE);
+		backButton.setVisibility(visible ? VISIBLE : INVISIBLE);
 		return this;
 	}
 
@@ -99,7 +99,7 @@ public class MyToolbar extends LinearLayout {
 	}
 
 	public MyToolbar setCmdVisible(boolean visible) {
-		cmdButton.setVisibility(visible ? INVISIBLE	: VISIBLE);
+		cmdButton.setVisibility(visible ? VISIBLE : INVISIBLE);
 		return this;
 	}
 }

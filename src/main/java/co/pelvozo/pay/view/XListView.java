@@ -147,6 +147,10 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     }
 
     private void startLoadMore() {
+        // A load-more already under way is not started again.
+        if (pullLoading) {
+            return;
+        }
         pullLoading = true;
         footerView.setState(2);
         if (refreshListener != null) {
@@ -190,6 +194,14 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
             refreshing = false;
             resetHeaderHeight();
         }
+    }
+
+    /**
+     * Keeps this view its own scroll listener; the given listener gets the forwarded events.
+     */
+    @Override
+    public void setOnScrollListener(AbsListView.OnScrollListener l) {
+        scrollListener = l;
     }
 
     @Override
