@@ -6,8 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -142,5 +147,24 @@ public class AccountTest extends AppTestCase {
         GenericActivity again = openNextStarted(GenericActivity.class);
         assertEquals("33", ((EditText) again.findViewById(R.id.edit_nation_code)).getText().toString());
         assertEquals("612345678", ((EditText) again.findViewById(R.id.edit_phone)).getText().toString());
+    }
+
+    @Test
+    public void clearingThePhoneKeepsTheFieldsLeftIcon() {
+        GenericActivity phone = openLoginSetting(R.id.rlChangePhone);
+        EditText field = phone.findViewById(R.id.edit_phone);
+        // As a layout's drawableLeft would give it.
+        Drawable icon = new ColorDrawable(Color.GRAY);
+        icon.setBounds(0, 0, 20, 20);
+        field.setCompoundDrawables(icon, null, null, null);
+        field.requestFocus();
+        field.setText("612345678");
+        assertTrue(field.getCompoundDrawables()[2] != null);
+        long t = SystemClock.uptimeMillis();
+        int x = field.getWidth() - field.getPaddingRight() - 2;
+        field.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+        field.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, 10, 0));
+        assertEquals("", field.getText().toString());
+        assertEquals(icon, field.getCompoundDrawables()[0]);
     }
 }

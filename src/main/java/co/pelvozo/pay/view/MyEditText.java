@@ -55,8 +55,8 @@ public class MyEditText extends TextInputEditText implements View.OnTouchListene
 
   private void setClearDrawableVisible(boolean visible) {
     clearDrawable.setVisible(visible, false);
-    // The drawables are read before setError clears them, so the left, top and bottom drawables
-    // survive.
+    // The drawables are read before setError clears the right one; the left, top and bottom
+    // drawables are kept.
     Drawable[] drawables = getCompoundDrawables();
     if (visible) {
       setError(null, null);
@@ -137,16 +137,17 @@ public class MyEditText extends TextInputEditText implements View.OnTouchListene
   @Override
   public void setError(CharSequence error, Drawable drawableTop) {
     // An empty string shows drawableTop as the right drawable without the error popup. Null clears
-    // the error and all compound drawables.
+    // the error and the right drawable; the left, top and bottom drawables stay.
+    Drawable[] drawables = getCompoundDrawables();
     if (error != null) {
       if (error.toString().equals("")) {
-        setCompoundDrawables(null, null, drawableTop, null);
+        setCompoundDrawables(drawables[0], drawables[1], drawableTop, drawables[3]);
       } else {
         super.setError(error, drawableTop);
       }
     } else {
       super.setError(null, drawableTop);
-      setCompoundDrawables(null, null, null, null);
+      setCompoundDrawables(drawables[0], drawables[1], null, drawables[3]);
     }
   }
 
