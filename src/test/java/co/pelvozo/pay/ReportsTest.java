@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import co.pelvozo.pay.api.UserManager;
 import co.pelvozo.pay.fragment.AccountRecordFragment;
 import co.pelvozo.pay.fragment.CustomerProfileDetailFragment;
 import co.pelvozo.pay.fragment.CustomerProfileFragment;
@@ -26,6 +27,8 @@ import co.pelvozo.pay.fragment.StatisticCustomerFragment;
 import co.pelvozo.pay.fragment.StatisticTrendsFragment;
 import co.pelvozo.pay.fragment.WithdrawFragment;
 import co.pelvozo.pay.stubserver.MerchantServer;
+import co.pelvozo.pay.view.PartnerView;
+import co.pelvozo.pay.view.UKSubMerchantSelectView;
 
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.Chart;
@@ -198,6 +201,18 @@ public class ReportsTest extends AppTestCase {
         assertEquals(week.get("total_tip_amount").getAsString() + "\n", texts(invoice.findViewById(R.id.txtTip)));
     }
 
+    @Test
+    public void invoicePartnersAreShownOnceWhenGivenAgain() {
+        signInHoldingFrames();
+        GenericActivity invoice = openPage(3000, "");
+        waitFor("the partners", () -> screen(invoice, R.id.partner).contains("PelvoZo Kiosk"));
+        String shown = texts(invoice.findViewById(R.id.partner));
+        assertEquals("PelvoZo Tea House\nPelvoZo Kiosk\nPelvoZo Market Stall\n", shown);
+        PartnerView partners = invoice.findViewById(R.id.partner);
+        partners.setDataWithFlag(UserManager.getInstance(app).getSubPartners(), null, false, null);
+        assertEquals(shown, texts(partners));
+    }
+
     /** The stand-in's invoice totals for the merchant's own client, from daysAgo1 to daysAgo2. */
     private static JsonObject invoice(int from, int to) throws Exception {
         Map<String, String> q = new HashMap<>();
@@ -250,6 +265,16 @@ public class ReportsTest extends AppTestCase {
         waitFor("the kiosk's days", () -> points(line).size() == 14 && !ys(line).equals(all));
         pickPartner(trends, "All partners");
         waitFor("all partners' days again", () -> ys(line).equals(all));
+    }
+
+    @Test
+    public void subMerchantSelectorMadeInCodeShowsItsTitle() {
+        MainActivity main = signInHoldingFrames();
+        main.findViewById(R.id.ll_menu_trends).performClick();
+        GenericActivity trends = openNextStarted(GenericActivity.class);
+        UKSubMerchantSelectView selector = new UKSubMerchantSelectView(trends);
+        selector.setLeftTitle("PelvoZo Kiosk");
+        assertEquals("PelvoZo Kiosk\n", texts(selector.findViewById(R.id.tv_sub_merchantname)));
     }
 
     /** Opens the sub-merchant selector and picks the entry that shows this name. */

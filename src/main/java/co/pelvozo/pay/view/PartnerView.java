@@ -107,15 +107,15 @@ public class PartnerView extends LinearLayout {
 	}
 
 	/**
-	 * Appends to the container without clearing it; getSubPartners clears first. The copy keeps
-	 * the caller's list unchanged.
+	 * Replaces the items in the container. The copy keeps the caller's list unchanged.
 	 */
 	private void populateItems(List<SubPartner> subPartners) {
+		partnersContainer.removeAllViews();
 		nameViews = new ArrayList<>();
 		List<SubPartner> data=new ArrayList<>();
 		data.addAll(subPartners);
-		if(!includeAll){
-			// Drops the first entry. With includeAll false, an empty list throws here.
+		if(!includeAll && !data.isEmpty()){
+			// Drops the first entry.
 			data.remove(0);
 		}
 		int index = 0;

@@ -43,6 +43,8 @@ public class UKSubMerchantSelectView extends LinearLayout {
 
     public UKSubMerchantSelectView(Context context) {
         super(context);
+        this.context = context;
+        initView();
     }
 
     public UKSubMerchantSelectView(Context context, AttributeSet attrs) {
