@@ -30,6 +30,14 @@ public class MyViewPager extends ViewPager {
     }
 
     /**
+     * While not scrollable, the pager never takes a touch from its pages, so it never starts a drag.
+     */
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        return scrollable && super.onInterceptTouchEvent(event);
+    }
+
+    /**
      * Takes effect from the next touch event.
      */
     public void setScrollble(boolean scrollable) {
