@@ -9,13 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import co.pelvozo.pay.event.Event;
 import co.pelvozo.pay.fragment.AccountRecordFragment;
 import co.pelvozo.pay.fragment.CustomerProfileDetailFragment;
 import co.pelvozo.pay.fragment.CustomerProfileFragment;
@@ -36,6 +39,8 @@ import com.github.mikephil.charting.data.Entry;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+
+import de.greenrobot.event.EventBus;
 
 import java.math.BigDecimal;
 import java.time.LocalDate;
@@ -318,6 +323,101 @@ public class ReportsTest extends AppTestCase {
         tick();
         assertEquals(app.getString(R.string.account_withdraw_amount_input), ShadowToast.getTextOfLatestToast());
         assertEquals(own, balance("6001"));
+
+        // A lone decimal point is no amount either.
+        int toasts = ShadowToast.shownToastCount();
+        ((EditText) withdraw.findViewById(R.id.edtAmount)).setText(".");
+        withdraw.findViewById(R.id.btnSubmit).performClick();
+        tick();
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals(app.getString(R.string.account_withdraw_amount_input), ShadowToast.getTextOfLatestToast());
+        assertEquals(own, balance("6001"));
+    }
+
+    @Test
+    public void customerListRecoversFromFailedLoads() throws Exception {
+        Map<String, JsonObject> customers = serverField("customers");
+        for (int i = 0; i < 20; i++) {
+            JsonObject guest = customers.get("C001").deepCopy();
+            guest.addProperty("customer_id", "G" + i);
+            guest.addProperty("nickname", "Guest " + i);
+            customers.put("G" + i, guest);
+            MerchantServer.state().customerPays("PGBP00", "Wechat", "G" + i, 100 + i);
+        }
+        int all = ((JsonObject) server("customerList", Collections.singletonMap("limit", "100"))).getAsJsonArray("data").size();
+        assertTrue(all > 20);
+        signInHoldingFrames();
+        GenericActivity list = openPage(1041, "");
+        waitFor("the first page", () -> !screen(list, R.id.gvCustomers).isEmpty());
+        GridView grid = list.findViewById(R.id.gvCustomers);
+        assertEquals(20, grid.getAdapter().getCount());
+
+        // A failed load-more asks for the same page again.
+        View refresh = list.findViewById(R.id.srGridViewCustomers);
+        int toasts = ShadowToast.shownToastCount();
+        MerchantServer.failNext("impression/list");
+        drag(refresh, 700, 300);
+        waitFor("the failure toast", () -> tick() && ShadowToast.shownToastCount() > toasts);
+        drag(refresh, 700, 300);
+        waitFor("the second page", () -> tick() && grid.getAdapter().getCount() == all);
+
+        // A failed refresh shows the failure view; the next reload shows the customers again.
+        MerchantServer.failNext("impression/list");
+        drag(refresh, 300, 700);
+        waitFor("the failure view", () -> tick() && list.findViewById(R.id.tv_failure_tips) != null);
+        EventBus.getDefault().post(new Event(1008));
+        waitFor("the customers again", () -> tick() && list.findViewById(R.id.tv_failure_tips) == null
+                && grid.isShown() && grid.getAdapter().getCount() == 20);
+
+        // The page's view rebuilt without the page ending (as back from the back stack).
+        Fragment page = shown(list);
+        list.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+        list.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
+        waitFor("the rebuilt grid", () -> tick() && list.findViewById(R.id.gvCustomers) != grid
+                && list.<GridView>findViewById(R.id.gvCustomers).getAdapter().getCount() == 20);
+    }
+
+    @Test
+    public void settlementListLoadsAFailedPageAgain() throws Exception {
+        JsonArray second = ((JsonObject) server("settlements", Collections.singletonMap("page", "2"))).getAsJsonArray("data");
+        assertTrue(second.size() > 0);
+        MainActivity main = signInHoldingFrames();
+        main.findViewById(R.id.layout_settlement).performClick();
+        GenericActivity list = openNextStarted(GenericActivity.class);
+        // The page's view rebuilt without the page ending (as back from the back stack) loads again.
+        waitFor("the first page", () -> !screen(list, R.id.recyclerView).isEmpty());
+        View old = list.findViewById(R.id.recyclerView);
+        Fragment page = shown(list);
+        list.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+        list.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
+        waitFor("the rebuilt list", () -> !screen(list, R.id.recyclerView).isEmpty() && list.findViewById(R.id.recyclerView) != old);
+        RecyclerView rows = list.findViewById(R.id.recyclerView);
+        assertEquals(10, rows.getAdapter().getItemCount());
+        View refresh = list.findViewById(R.id.srTransaction);
+        int toasts = ShadowToast.shownToastCount();
+        MerchantServer.failNext("settlement_log");
+        drag(refresh, 700, 300);
+        waitFor("the failure toast", () -> tick() && ShadowToast.shownToastCount() > toasts);
+        drag(refresh, 700, 300);
+        waitFor("the second page", () -> tick() && rows.getAdapter().getItemCount() == 10 + second.size());
+    }
+
+    @Test
+    public void settlementFilterCellReusedForAnotherPartnerShowsThatPartner() {
+        MainActivity main = signInHoldingFrames();
+        main.findViewById(R.id.layout_settlement).performClick();
+        GenericActivity list = openNextStarted(GenericActivity.class);
+        waitFor("the settlement rows", () -> !screen(list, R.id.recyclerView).isEmpty());
+        list.findViewById(R.id.txtfilter).performClick();
+        GridView dialogGrid = ShadowDialog.getLatestDialog().findViewById(R.id.gvPartners);
+        waitFor("the partners", () -> tick() && dialogGrid.getAdapter() != null && dialogGrid.getAdapter().getCount() > 1);
+        GenericActivity filter = openPage(2020, "");
+        for (GridView grid : new GridView[]{dialogGrid, filter.findViewById(R.id.gvPartners)}) {
+            ListAdapter cells = grid.getAdapter();
+            String second = texts(cells.getView(1, null, grid));
+            assertTrue(second, !second.isEmpty() && !second.equals(texts(cells.getView(0, null, grid))));
+            assertEquals(second, texts(cells.getView(1, cells.getView(0, null, grid), grid)));
+        }
     }
 
     /** The names the stand-in's customer list gives for this query, one per line, as the grid shows them. */

@@ -151,10 +151,9 @@ public class CustomerProfileFragment extends BaseFragment {
             @Override
             public void onSuccess(CustomerList resultContent) {
                 if (page == 1) {
-                    // The adapter is empty only on the first load, while contentLayout still holds
-                    // the loading or failure view. After that, rootView is already shown and is
-                    // not re-added.
-                    if (customerAdapter.getDataSize() <= 0) {
+                    // While contentLayout holds the loading or failure view, rootView goes back in.
+                    // Once rootView is shown it is not re-added.
+                    if (rootView.getParent() != contentLayout) {
                         contentLayout.removeAllViews();
                         contentLayout.addView(rootView);
                     }
@@ -181,10 +180,12 @@ public class CustomerProfileFragment extends BaseFragment {
             @Override
             public void onFailure(String errorCode, String errorMessage) {
                 finishRefreshing();
-                // A failure on a later page keeps the list on screen and only shows a toast. A
+                // A failure on a later page keeps the list on screen and shows a toast. A
                 // failure on page 1 replaces the whole content with the failure view.
                 if (page != 1) {
                     DialogHelper.showToast(getContext(), errorMessage);
+                    // The next load-more asks for the failed page again.
+                    page--;
                 } else {
                     contentLayout.removeAllViews();
                     contentLayout.addView(getFailureView());
@@ -399,8 +400,11 @@ public class CustomerProfileFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_customer_profile, container, false);
-        // Registered here and unregistered in onDestroy. Events arrive in onEventMainThread.
-        EventBus.getDefault().register(this);
+        // Registered here and unregistered in onDestroy, so a rebuilt view finds it still
+        // registered. Events arrive in onEventMainThread.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
         // The loading view stays in contentLayout until the first page arrives. This method
         // returns contentLayout, not rootView.

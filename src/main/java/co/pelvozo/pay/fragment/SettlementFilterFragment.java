@@ -147,6 +147,13 @@ public class SettlementFilterFragment extends BaseFragment {
         beginMillis = SettlementManager.getInstance(getContext()).getBeginTime();
         endMillis = SettlementManager.getInstance(getContext()).getEndTime();
         selectedPartner = SettlementManager.getInstance(getContext()).getAppClientIds();
+        // The pickers open at the saved dates.
+        if (beginMillis > 0) {
+            beginCalendar.setTimeInMillis(beginMillis);
+        }
+        if (endMillis > 0) {
+            endCalendar.setTimeInMillis(endMillis);
+        }
     }
 
     private void setupPartnerGrid() {
@@ -234,6 +241,7 @@ public class SettlementFilterFragment extends BaseFragment {
             ListItem listItem = (ListItem) o;
             view.setBackgroundResource(listItem.selected ? R.drawable.btn_red_radius_selected : R.drawable.btn_gray_radius_nm);
             TextView nameView = (TextView) view.findViewById(R.id.txtName);
+            nameView.setText(listItem.value);
             nameView.setTextColor(listItem.selected ? SettlementFilterFragment.this.getResources().getColor(R.color.white) : SettlementFilterFragment.this.getResources().getColor(R.color.generic_name_color));
 
         }

@@ -62,7 +62,11 @@ public class SettlementListUKFragment extends BaseFragment {
         rootView = inflater.inflate(R.layout.fragment_settlement_alpha, container, false);
         nestedScrollView = rootView.findViewById(R.id.nestedScrollView);
 
-        EventBus.getDefault().register(this);
+        // Unregistered in onDestroy, so a view rebuilt for the same fragment finds it still
+        // registered.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
         setupToolbar(rootView);
 
@@ -157,10 +161,12 @@ public class SettlementListUKFragment extends BaseFragment {
                     dismissLoading();
                 }
                 finishLoading();
-                // A failed later page keeps the rows already shown and only toasts. A failed first
+                // A failed later page keeps the rows already shown and toasts. A failed first
                 // page replaces the whole content with the failure view.
                 if (pageNumber != 1) {
                     DialogHelper.showToast(getContext(), message);
+                    // The next load-more asks for the failed page again.
+                    pageNumber--;
                 } else {
                     contentLayout.removeAllViews();
                     contentLayout.addView(getFailureView());
@@ -265,7 +271,10 @@ public class SettlementListUKFragment extends BaseFragment {
          * Appends rather than replaces. Callers clear first when starting again from page 1.
          */
         public void addItems(SettlementList settlementList) {
-            items.addAll(settlementList.getData());
+            // A page without a list adds no rows.
+            if (settlementList != null && settlementList.getData() != null) {
+                items.addAll(settlementList.getData());
+            }
         }
 
 

@@ -130,8 +130,8 @@ public class WithdrawFragment extends BaseFragment {
     }
 
     /**
-     * Checks the typed amount, then sends it. Empty or non-positive input stops with a toast
-     * before any request is made.
+     * Checks the typed amount, then sends it. Empty, non-numeric or non-positive input stops with a
+     * toast before any request is made.
      */
     private void submitWithdraw() {
         String amount = amountInput.getText().toString();
@@ -139,7 +139,14 @@ public class WithdrawFragment extends BaseFragment {
             DialogHelper.showToastById(getContext(), R.string.account_withdraw_amount_input);
             return;
         }
-        Float f = Float.valueOf(amount);
+        Float f;
+        try {
+            f = Float.valueOf(amount);
+        } catch (NumberFormatException e) {
+            // A lone "." or other text that is no number.
+            DialogHelper.showToastById(getContext(), R.string.account_withdraw_amount_input);
+            return;
+        }
         if( f<=0 ){
             DialogHelper.showToastById(getContext(), R.string.account_withdraw_amount_input);
             return;

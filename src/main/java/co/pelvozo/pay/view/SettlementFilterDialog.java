@@ -127,6 +127,13 @@ public class SettlementFilterDialog {
 		beginMillis = SettlementManager.getInstance(context).getBeginTime();
 		endMillis = SettlementManager.getInstance(context).getEndTime();
 		selectedPartnerName = SettlementManager.getInstance(context).getAppClientIds();		
+		// The pickers open at the saved dates.
+		if (beginMillis > 0) {
+			beginCalendar.setTimeInMillis(beginMillis);
+		}
+		if (endMillis > 0) {
+			endCalendar.setTimeInMillis(endMillis);
+		}
 	}
 	private void loadPartners(){
 		List<SubPartner> partners = UserManager.getInstance(context).getSubPartners();
@@ -231,6 +238,7 @@ public class SettlementFilterDialog {
 					: R.drawable.btn_gray_radius_nm);
 
 			TextView txtName = (TextView) view.findViewById(R.id.txtName);
+			txtName.setText(item.value);
 			txtName.setTextColor(item.selected ?
 					SettlementFilterDialog.this.context.getResources().getColor(R.color.white)
 					: SettlementFilterDialog.this.context.getResources().getColor(R.color.generic_name_color));
