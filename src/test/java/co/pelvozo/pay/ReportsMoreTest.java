@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -25,9 +26,11 @@ import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -112,20 +115,93 @@ public class ReportsMoreTest extends AppTestCase {
         Map<String, String> stall = new HashMap<>();
         stall.put("app_client_ids", "6003");
         JsonObject reward = ((JsonObject) server("rewards", stall)).getAsJsonArray("data").get(0).getAsJsonObject();
-        overview.findViewById(R.id.cmd).performClick();
-        ListView partners = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.lvPartner);
-        waitFor("the partners", () -> tick() && partners.getChildCount() > 0);
-        for (int i = 0; i < partners.getChildCount(); i++) {
-            if (texts(partners.getChildAt(i)).equals("PelvoZo Market Stall\n")) {
-                partners.performItemClick(partners.getChildAt(i), i, i);
-            }
-        }
+        pickAccountPartner(overview, "PelvoZo Market Stall");
         waitFor("the partner's rewards", () -> !screen(overview, R.id.cashBackList).contains(first.get("order_id").getAsString()));
         JsonObject total = reward.getAsJsonObject("date_total");
         String header = reward.get("trade_date").getAsString() + "\n" + total.get("counts").getAsInt() + " records, total \uFFE1"
                 + new BigDecimal(total.get("amount").getAsString()).setScale(2) + "\n";
         String rows = texts(overview.findViewById(R.id.cashBackList));
         assertTrue(rows, rows.contains(header) && rows.contains(reward.get("order_id").getAsString() + "\n"));
+    }
+
+    /** Picks a partner in the account overview's partner popup (1015). */
+    private void pickAccountPartner(GenericActivity overview, String name) {
+        overview.findViewById(R.id.cmd).performClick();
+        ListView partners = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.lvPartner);
+        waitFor("the partners", () -> tick() && partners.getChildCount() > 0);
+        for (int i = 0; i < partners.getChildCount(); i++) {
+            if (texts(partners.getChildAt(i)).equals(name + "\n")) {
+                partners.performItemClick(partners.getChildAt(i), i, i);
+            }
+        }
+    }
+
+    @Test
+    public void cashBackOverviewRebuiltStillShowsThePickedPartner() throws Exception {
+        signInHoldingFrames();
+        GenericActivity overview = openPage(1015, "");
+        String first = firstPage("rewards").get(0).getAsJsonObject().get("order_id").getAsString();
+        waitFor("the rewards", () -> screen(overview, R.id.cashBackList).contains(first));
+        // The page's view rebuilt without the page ending (as back from the back stack).
+        Fragment page = shown(overview);
+        overview.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+        overview.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
+        waitFor("the rewards again", () -> screen(overview, R.id.cashBackList).contains(first));
+
+        String stall = ((JsonObject) server("rewards", Collections.singletonMap("app_client_ids", "6003"))).getAsJsonArray("data")
+                .get(0).getAsJsonObject().get("order_id").getAsString();
+        pickAccountPartner(overview, "PelvoZo Market Stall");
+        waitFor("the partner's rewards", () -> screen(overview, R.id.cashBackList).contains(stall)
+                && !texts(overview.findViewById(R.id.cashBackList)).contains(first));
+    }
+
+    @Test
+    public void cashBackListsLoadAFailedPageAgain() throws Exception {
+        List<JsonObject> rewards = serverField("cashback"), draws = serverField("draws");
+        String now = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+        for (int i = 0; i < 10; i++) {
+            JsonObject reward = rewards.get(0).deepCopy(), draw = draws.get(0).deepCopy();
+            reward.addProperty("order_id", "PZ09" + i);
+            reward.addProperty("time", now);
+            draw.addProperty("time", now);
+            rewards.add(reward);
+            draws.add(draw);
+        }
+        Map<String, String> q = new HashMap<>();
+        q.put("page", "2");
+        q.put("limit", "10");
+        JsonArray oldRewards = ((JsonObject) server("rewards", q)).getAsJsonArray("data");
+        JsonArray oldDraws = ((JsonObject) server("drawLogs", q)).getAsJsonArray("data");
+        String oldReward = oldRewards.get(oldRewards.size() - 1).getAsJsonObject().get("order_id").getAsString();
+        String oldDraw = oldDraws.get(0).getAsJsonObject().get("create_time").getAsString();
+        signInHoldingFrames();
+        GenericActivity overview = openPage(1015, "");
+        waitFor("the first pages", () -> screen(overview, R.id.cashBackList).contains("PZ090")
+                && texts(overview.findViewById(R.id.cashDrawList)).contains(now));
+
+        loadAgainAfterAFailure(overview, R.id.cashBackList, "cash_back/records", oldReward);
+        ((TabLayout) overview.findViewById(R.id.sliding_tabs)).getTabAt(1).select();
+        loadAgainAfterAFailure(overview, R.id.cashDrawList, "cash_back/drawlogs", oldDraw);
+    }
+
+    /** Loads more in a list whose next page fails once, then loads more again, until the list shows this text. */
+    private static void loadAgainAfterAFailure(GenericActivity page, int list, String path, String text) {
+        int toasts = ShadowToast.shownToastCount();
+        MerchantServer.failNext(path);
+        footer(page.findViewById(list)).performClick();
+        waitFor("the failure toast", () -> tick() && ShadowToast.shownToastCount() > toasts);
+        footer(page.findViewById(list)).performClick();
+        waitFor("the failed page", () -> screen(page, list).contains(text));
+    }
+
+    /** The load-more footer of an XListView. */
+    private static View footer(ListView list) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i) instanceof XListViewFooter) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no footer");
     }
 
     @Test
@@ -202,16 +278,19 @@ public class ReportsMoreTest extends AppTestCase {
         GenericActivity page = openNextStarted(GenericActivity.class);
         String first = analysisRows(20);
         waitFor("the days", () -> screen(page, R.id.analyzeList).contains(first));
-        ListView list = page.findViewById(R.id.analyzeList);
-        View footer = null;
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (list.getChildAt(i) instanceof XListViewFooter) {
-                footer = list.getChildAt(i);
-            }
-        }
-        footer.performClick();
+        footer(page.findViewById(R.id.analyzeList)).performClick();
         String both = analysisRows(41);
         waitFor("the older days", () -> screen(page, R.id.analyzeList).contains(both));
+    }
+
+    @Test
+    public void tradeAnalysisLoadsAFailedWindowAgain() throws Exception {
+        MainActivity main = signInHoldingFrames();
+        main.findViewById(R.id.llYesterday).performClick();
+        GenericActivity page = openNextStarted(GenericActivity.class);
+        String first = analysisRows(20);
+        waitFor("the days", () -> screen(page, R.id.analyzeList).contains(first));
+        loadAgainAfterAFailure(page, R.id.analyzeList, "transactions_customers", analysisRows(41));
     }
 
     @Test

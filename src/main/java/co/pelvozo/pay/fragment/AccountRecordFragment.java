@@ -372,8 +372,11 @@ public class AccountRecordFragment extends BaseFragment {
 
         StatusBarUtils.fitStatusBar(getContext(), topLayout);
 
-        // Registration is paired with unregister in onDestroy, not in onDestroyView.
-        EventBus.getDefault().register(this);
+        // Registration is paired with unregister in onDestroy, not in onDestroyView, so a view
+        // rebuilt for the same fragment finds it still registered.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
         balanceText =  (TextView) v.findViewById(R.id.txtBalance);
         accumulatedText = (TextView) v.findViewById(R.id.txtAccumulatedIncome);
@@ -443,6 +446,18 @@ public class AccountRecordFragment extends BaseFragment {
         @Override
         public BaseFragment getItem(int position) {
             return fragments.get(position);
+        }
+
+        /**
+         * The child fragment manager may hand back a page it still holds (a rebuilt view, a
+         * restored activity) without calling getItem; that page replaces the list entry, so
+         * refreshAll reaches the fragment on screen.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            BaseFragment fragment = (BaseFragment) super.instantiateItem(container, position);
+            fragments.set(position, fragment);
+            return fragment;
         }
 
 

@@ -134,10 +134,12 @@ public class CashListFragment extends BaseFragment implements XListView.XListVie
             @Override
             public void onFailure(String code, String message) {
                 finishRefresh();
-                // A failed later page keeps the list and only shows the message. A failed first
+                // A failed later page keeps the list and shows the message. A failed first
                 // page replaces the content with the failure view.
                 if (page != 1) {
                     DialogHelper.showToast(getContext(), message);
+                    // The next load-more asks for the failed page again.
+                    page--;
                 } else {
                     contentLayout.removeAllViews();
                     contentLayout.addView(getFailureView());

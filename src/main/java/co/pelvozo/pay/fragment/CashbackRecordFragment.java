@@ -129,10 +129,12 @@ public class CashbackRecordFragment extends BaseFragment implements XListView.XL
                 // request.
                 onLoadFinished();
 
-                // A failed later page keeps the rows already shown and only shows a toast. A
+                // A failed later page keeps the rows already shown and shows a toast. A
                 // failed first page replaces all content with the failure view.
                 if (pageNo != 1) {
                     DialogHelper.showToast(getContext(), message);
+                    // The next load-more asks for the failed page again.
+                    pageNo--;
                 } else {
                     contentLayout.removeAllViews();
                     contentLayout.addView(getFailureView());

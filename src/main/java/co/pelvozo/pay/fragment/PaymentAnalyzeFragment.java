@@ -136,6 +136,11 @@ public class PaymentAnalyzeFragment extends BaseFragment implements XListView.XL
                 finishRefresh();
                 if (page != 1) {
                     DialogHelper.showToast(getContext(), msg);
+                    // Undoes moveToPreviousDay, so the next load-more asks for the failed window
+                    // again.
+                    page--;
+                    beginTime = endTime + 86400000L;
+                    endTime = beginTime + 86400000L * 20;
                     return;
                 }
                 contentLayout.removeAllViews();
