@@ -427,7 +427,7 @@ public class InvoiceAssistantFragment extends BaseFragment implements View.OnCli
         }
 
         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
-        sharingIntent.setType("text/plain");
+        sharingIntent.setType("application/pdf");
         sharingIntent.putExtra(Intent.EXTRA_STREAM, attachmentUri);
         startActivity(Intent.createChooser(sharingIntent, "Please select sharing medium"));
 

@@ -210,8 +210,8 @@ public class SettlementDetailItemFragment extends BaseFragment {
     }
 
     /**
-     * Creates a new adapter each call. It is attached to the list only when there are rows;
-     * otherwise the empty view is shown instead.
+     * Creates a new adapter each call and attaches it to the list, so refreshList can fill it
+     * later. Without rows the empty view is shown instead of the list.
      */
     private void createLoadingAnimation() {
         adapter = new ItemListAdapter(getContext());
@@ -228,9 +228,8 @@ public class SettlementDetailItemFragment extends BaseFragment {
             emptyView4.setVisibility(View.GONE);
             listView.setVisibility(View.VISIBLE);
             adapter.addItems(buildItems(items));
-
-            listView.setAdapter(adapter);
         }
+        listView.setAdapter(adapter);
     }
 
     /**
