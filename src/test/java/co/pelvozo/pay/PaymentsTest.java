@@ -14,13 +14,16 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import co.pelvozo.pay.api.RetailPayment;
 import co.pelvozo.pay.bean.Action;
+import co.pelvozo.pay.callback.ResultCallback;
 import co.pelvozo.pay.fragment.GenCodeFragment;
 import co.pelvozo.pay.fragment.PayDetailFragment;
 import co.pelvozo.pay.fragment.RPBillFragment;
 import co.pelvozo.pay.fragment.ReceiptFragment;
 import co.pelvozo.pay.stubserver.MerchantServer;
 import co.pelvozo.pay.util.ExpressionEvaluator;
+import co.pelvozo.pay.util.Md5Hasher;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -30,6 +33,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
+import java.io.File;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -41,6 +45,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -261,5 +266,29 @@ public class PaymentsTest extends AppTestCase {
         JsonObject paid = MerchantServer.state().customerPays(billId, "Wechat", "", 0);
         assertEquals("15.00", paid.get("total_amount").getAsString());
         assertEquals("Gift wrap", paid.get("order_description").getAsString());
+    }
+
+    @Test
+    public void logoDownloadThatFailsIsFetchedAgain() throws Exception {
+        // The bill QR page (P4) takes the merchant's logo through this download and its cache.
+        String url = MerchantServer.baseUrl() + "/pictures/spring.png";
+        File cached = new File(app.getExternalFilesDir(""), Md5Hasher.md5(url));
+        AtomicReference<Bitmap> logo = new AtomicReference<>();
+        ResultCallback<Bitmap> callback = new ResultCallback<Bitmap>() {
+            @Override
+            public void onSuccess(Bitmap bitmap) {
+                logo.set(bitmap);
+            }
+
+            @Override
+            public void onFailure(String code, String message) {
+            }
+        };
+        MerchantServer.failNext("/pictures/");
+        RetailPayment.create(app).downloadImage(url, callback);
+        waitFor("the failed download to leave no cached file",
+                () -> AppTestCase.<String>serverField("failNext") == null && !cached.exists());
+        RetailPayment.create(app).downloadImage(url, callback);
+        waitFor("the logo", () -> logo.get() != null);
     }
 }

@@ -504,13 +504,14 @@ public class RetailPayment extends BaseManager {
                 if (!DeviceUtils.isNetworkAvailable()) {
                     return;
                 }
+                File file = null;
                 try {
                     String targetFile = Md5Hasher.md5(urlpath);
                     File dir = context.getExternalFilesDir("");
                     if (!dir.exists()) {
                         dir.mkdir();
                     }
-                    File file = new File(dir, targetFile);
+                    file = new File(dir, targetFile);
                     if (!file.exists()) {
                         file.createNewFile();
                         URL url = new URL(urlpath);
@@ -528,6 +529,8 @@ public class RetailPayment extends BaseManager {
                             outputStream.flush();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            // A part of the image must not stay as the cached copy.
+                            file.delete();
                         } finally {
                             if (inputStream != null) {
                                 inputStream.close();
@@ -544,6 +547,10 @@ public class RetailPayment extends BaseManager {
                     callback.onSuccess(bitmap);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // A download that could not start leaves no empty file to be taken as cached.
+                    if (file != null) {
+                        file.delete();
+                    }
                 }
             }
         }.start();
