@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -13,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import co.pelvozo.pay.api.TransactionQueryManager;
@@ -153,6 +157,16 @@ public class TransactionsTest extends AppTestCase {
         GenericActivity list = openFromHome(R.id.layout_transaction);
         waitFor("the first page", () -> screen(list).contains("[Wechat]"));
         RecyclerView rows = list.findViewById(R.id.recyclerView);
+        pullUp(list);
+        waitFor("the next page", () -> {
+            rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+            return screen(list).contains(last);
+        });
+    }
+
+    /** Goes to the end of the list (recyclerView in srTransaction) and pulls it up, which loads more. */
+    private static void pullUp(GenericActivity list) {
+        RecyclerView rows = list.findViewById(R.id.recyclerView);
         rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
         screen(list);
         View refresh = list.findViewById(R.id.srTransaction);
@@ -161,10 +175,59 @@ public class TransactionsTest extends AppTestCase {
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 500, 0));
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 100, 300, 0));
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100, 300, 0));
+    }
+
+    /** Makes the next request to this path fail, pulls up, waits for the failure's toast, then pulls up again. */
+    private static void pullUpFailingOnce(GenericActivity list, String path) {
+        MerchantServer.failNext(path);
+        pullUp(list);
+        waitFor("the failure", () -> !screen(list).isEmpty() && "Service unavailable".equals(ShadowToast.getTextOfLatestToast()));
+        pullUp(list);
+    }
+
+    @Test
+    public void aFailedLoadMoreAsksForTheSamePageAgain() throws Exception {
+        for (int i = 0; i < 21; i++) {
+            paidOrder("PGBP00", 101 + i, 0, "");
+        }
+        Map<String, String> q = new HashMap<>();
+        q.put("page", "2");
+        q.put("limit", "20");
+        q.put("channel", "ALL");
+        q.put("status", "PAID");
+        JsonArray next = serverJson("transactions", q).getAsJsonArray("data");
+        String last = next.get(next.size() - 1).getAsJsonObject().get("order_id").getAsString();
+        GenericActivity list = openFromHome(R.id.layout_transaction);
+        waitFor("the first page", () -> screen(list).contains("[Wechat]"));
+        pullUpFailingOnce(list, "orders_new");
+        RecyclerView rows = list.findViewById(R.id.recyclerView);
         waitFor("the next page", () -> {
             rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
             return screen(list).contains(last);
         });
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h600dp")
+    public void onlyPreAuthorisedRowsAreTinted() throws Exception {
+        String preAuth = paidOrder("PGBP10", 12000, 0, "");
+        GenericActivity list = openFromHome(R.id.layout_transaction);
+        waitFor("the rows", () -> screen(list).contains(preAuth));
+        RecyclerView rows = list.findViewById(R.id.recyclerView);
+        // Scrolling down reuses the pre-authorised row's view for the rows below it.
+        for (int step = 0; step < 30; step++) {
+            rows.scrollBy(0, 60);
+            screen(list);
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                TextView order = rows.getChildAt(i).findViewById(R.id.txtOrderId);
+                View amount = rows.getChildAt(i).findViewById(R.id.tv_money);
+                if (amount != null && "0".equals(serverOrder(order.getText().toString()).get("pre_auth").getAsString())) {
+                    Drawable tint = ((View) amount.getParent()).getBackground();
+                    assertTrue(order.getText().toString(), !(tint instanceof ColorDrawable)
+                            || ((ColorDrawable) tint).getColor() != Color.parseColor("#fcf8e3"));
+                }
+            }
+        }
     }
 
     /** A new order of this test's own: a customer pays amount (minor units) through the partner QR code. */
@@ -309,6 +372,43 @@ public class TransactionsTest extends AppTestCase {
         orders.findViewById(R.id.btn_stop_bill).performClick();
         waitFor("the server's answer", () -> !screen(orders).isEmpty()
                 && "Bill is already closed".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void billRecordsAskForAFailedPageAgain() throws Exception {
+        for (int i = 0; i < 8; i++) {
+            paidBill(String.valueOf(901 + i), 0);
+        }
+        Map<String, String> q = new HashMap<>();
+        q.put("page", "2");
+        q.put("limit", "10");
+        String older = ((JsonObject) serverJson("billList", q).getAsJsonArray("data").get(0)).get("create_time").getAsString();
+        GenericActivity records = openBillRecords();
+        waitFor("the first page", () -> screen(records).contains("9.08"));
+        assertTrue(!screen(records).contains(older));
+        pullUpFailingOnce(records, "bills/list");
+        RecyclerView rows = records.findViewById(R.id.recyclerView);
+        waitFor("the next page", () -> {
+            rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+            return screen(records).contains(older);
+        });
+    }
+
+    @Test
+    public void allPaymentsAskForAFailedPageAgain() throws Exception {
+        String id = paidBill("777", 11);
+        GenericActivity orders = tapRow(openBillRecords(), "7.77");
+        waitFor("the bill's payments", () -> screen(orders).contains("Payments (11)"));
+        orders.findViewById(R.id.txtMorePayments).performClick();
+        GenericActivity all = openNextStarted(GenericActivity.class);
+        waitFor("ten payments", () -> screen(all).split("GBP 7.77", -1).length - 1 == 10);
+        ListView payments = all.findViewById(R.id.groupOrderList);
+        View more = payments.getAdapter().getView(payments.getAdapter().getCount() - 1, null, payments);
+        MerchantServer.failNext("bills/orders/" + id);
+        more.performClick();
+        waitFor("the failure", () -> !screen(all).isEmpty() && "Service unavailable".equals(ShadowToast.getTextOfLatestToast()));
+        more.performClick();
+        waitFor("eleven payments", () -> screen(all).split("GBP 7.77", -1).length - 1 == 11);
     }
 
     @Test

@@ -262,9 +262,11 @@ public class GroupBillListFragment extends BaseFragment implements XListView.XLi
             public void onFailure(String errorCode, String message) {
                 finishRefreshing();
                 // A failed first page replaces the whole content with the failure view. A failed
-                // later page keeps the list and only shows a toast.
+                // later page keeps the list, shows a toast and steps the page back, so the next
+                // load-more asks for the same page again.
                 if (page != 1) {
                     DialogHelper.showToast(getContext(), message);
+                    page--;
                 } else {
                     contentLayout.removeAllViews();
                     contentLayout.addView(getFailureView());

@@ -92,8 +92,10 @@ public class GroupBillOrdersMoreFragment extends BaseFragment implements XListVi
                 // Passing false stops the spinner without marking the last page, so loading can be
                 // triggered again.
                 finishLoading(false);
+                // A failed later page steps the page back, so the next load-more asks for it again.
                 if (page != 1) {
                     DialogHelper.showToast(getContext(), errorMsg);
+                    page--;
                 } else {
                     contentLayout.removeAllViews();
                     contentLayout.addView(getFailureView());

@@ -175,7 +175,8 @@ public class TransactionUKFragment extends BaseFragment {
                 finishRefreshing();
 
                 // If the first page fails, the whole content area is replaced with the failure
-                // view. Later pages only show a toast and keep the rows already loaded.
+                // view. Later pages only show a toast, keep the rows already loaded and step the
+                // page back, so the next load-more asks for the same page again.
                 if(page == 1) {
 
 
@@ -184,6 +185,7 @@ public class TransactionUKFragment extends BaseFragment {
 
                 }else {
                     DialogHelper.showToast(getContext(), errorMessage);
+                    page--;
                 }
             }
         });
@@ -456,10 +458,12 @@ public class TransactionUKFragment extends BaseFragment {
             titleView.setText(pelvozo_order_description2);
 
             // Pre-authorised transactions get a tinted background on the row that holds the
-            // amount.
+            // amount; a reused row of any other transaction loses it.
             if(itemA.isPreAuth()){
                 View parent = (View) amountView.getParent();
                 parent.setBackgroundColor(Color.parseColor("#fcf8e3"));
+            }else {
+                ((View) amountView.getParent()).setBackgroundColor(Color.TRANSPARENT);
             }
 
             String dateTime = itemA.getTrade_time();
@@ -542,6 +546,7 @@ public class TransactionUKFragment extends BaseFragment {
             if(TextUtils.isEmpty(bean.getNet_amount())){
                 netAmountLayout.setVisibility(View.INVISIBLE);
             }else {
+                netAmountLayout.setVisibility(View.VISIBLE);
                 String netAmount = getText(R.string.unit_Sys_Curreny) + Logger.formatAmount(bean.getNet_amount());
                 netAmountView.setText(netAmount);
             }
@@ -586,18 +591,20 @@ public class TransactionUKFragment extends BaseFragment {
                 // 第1页第1个放置日期标题
                 if(page == 1 && i == 0){
                     currentDate = item.getTradeDate();
-                    if(item.getTotalBean() !=null){
-                        item.getTotalBean().setDate(currentDate.getTime());
+                    if(item.getTotalBean() ==null){
+                        item.setTotalBean(item.new DateTotalBean());
                     }
+                    item.getTotalBean().setDate(currentDate.getTime());
                     items.add(new ItemObj(item, item.getTotalBean(),0));
                 }else {
                     if (!DateUtils.isSameDay(currentDate, item.getTradeDate())) {
                         currentDate = item.getTradeDate();
 
                         // 需要放置日期分隔项
-                        if(item.getTotalBean() !=null){
-                            item.getTotalBean().setDate(currentDate.getTime());
+                        if(item.getTotalBean() ==null){
+                            item.setTotalBean(item.new DateTotalBean());
                         }
+                        item.getTotalBean().setDate(currentDate.getTime());
                         items.add(new ItemObj(item,item.getTotalBean(), 0));
                     }
                 }
