@@ -1,6 +1,7 @@
 package co.pelvozo.pay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,13 +10,18 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import co.pelvozo.pay.bean.Action;
+import co.pelvozo.pay.event.Event;
 import co.pelvozo.pay.fragment.GenCodeFragment;
+import co.pelvozo.pay.fragment.HomeUKFragment;
 import co.pelvozo.pay.fragment.PayDetailFragment;
 import co.pelvozo.pay.fragment.RPBillFragment;
 import co.pelvozo.pay.fragment.ReceiptFragment;
@@ -29,14 +35,18 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
+import de.greenrobot.event.EventBus;
+
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -245,5 +255,30 @@ public class PaymentsTest extends AppTestCase {
         JsonObject paid = MerchantServer.state().customerPays(billId, "Wechat", "", 0);
         assertEquals("15.00", paid.get("total_amount").getAsString());
         assertEquals("Gift wrap", paid.get("order_description").getAsString());
+    }
+
+    @Test
+    public void homeBannersShowOnceTheServerHasSomeAndItsViewComesBack() throws Exception {
+        List<JsonObject> activities = serverField("activities");
+        List<JsonObject> seeded = new ArrayList<>(activities);
+        activities.clear();
+        MainActivity main = signInHoldingFrames();
+        waitOn("no banners", () -> main.findViewById(R.id.gv_activity).getVisibility() == View.GONE);
+        // The home tab's view is dropped and made again; its events go with it.
+        Fragment tabs = shown(main);
+        Fragment home = null;
+        for (Fragment f : tabs.getChildFragmentManager().getFragments()) {
+            if (f instanceof HomeUKFragment) {
+                home = f;
+            }
+        }
+        tabs.getChildFragmentManager().beginTransaction().detach(home).commitNow();
+        assertFalse(EventBus.getDefault().isRegistered(home));
+        tabs.getChildFragmentManager().beginTransaction().attach(home).commitNow();
+        GridView banners = main.findViewById(R.id.gv_activity);
+        waitOn("no banners again", () -> banners.getVisibility() == View.GONE);
+        activities.addAll(seeded);
+        EventBus.getDefault().post(new Event(1003));
+        waitOn("the banners", () -> banners.getVisibility() == View.VISIBLE && banners.getChildCount() > 0);
     }
 }

@@ -246,6 +246,12 @@ public class HomeUKFragment extends BaseFragment {
         return root;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
+    }
+
     public class BannerItem extends AdapterItem {
 
         private ActivityInfo activityInfo;
@@ -282,11 +288,13 @@ public class HomeUKFragment extends BaseFragment {
     }
 
     private void showActivities(ActivityList list){
-        // With a null or empty list, the banner grid is hidden and no adapter is built.
+        // With a null or empty list, the banner grid is hidden and no adapter is built; a later
+        // list shows it again.
         if (list == null || list.getData() == null || list.getData().size() == 0){
             activityGrid.setVisibility(View.GONE);
             return;
         }
+        activityGrid.setVisibility(View.VISIBLE);
 
         bannerAdapter = new ItemListAdapter(getContext());
         AdapterItem item = null;
