@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import co.pelvozo.pay.bean.Action;
 import co.pelvozo.pay.fragment.CustomerServiceFragment;
+import co.pelvozo.pay.stubserver.MerchantServer;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -43,6 +44,20 @@ public class MoreJobsTest extends AppTestCase {
         String url = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels)))).getText();
         assertTrue(url, url.endsWith("/pay/PCNY00"));
+    }
+    @Test
+    public void merchantStaticQrOpensAgainFromItsSavedPicture() throws Exception {
+        MainActivity main = signInNewDevice();
+        GenericActivity page = openMe(main, R.id.rlQRCode);
+        waitFor("the QR code", () -> {
+            ImageView iv = (ImageView) page.findViewById(R.id.ivQRCode);
+            return iv != null && iv.getDrawable() instanceof BitmapDrawable;
+        });
+        // A request now would fail: the picture saved the first time is shown.
+        MerchantServer.failNext("/retail/qrcode");
+        GenericActivity again = openMe(main, R.id.rlQRCode);
+        ImageView iv = (ImageView) again.findViewById(R.id.ivQRCode);
+        assertTrue(iv != null && iv.getDrawable() instanceof BitmapDrawable);
     }
     @Test
     public void feePreviewShowsEachChannelsYuanPrice() throws Exception {

@@ -32,8 +32,8 @@ import java.io.IOException;
 import java.lang.ref.WeakReference;
 
 /**
- * Partner QR code screen. The cached copy is read from the app's external files directory, while
- * saveToGallery writes to the public Pictures directory. Both use buildFileName.
+ * Partner QR code screen. The cached copy is read from the public Pictures directory, where
+ * saveToGallery writes it. Both use buildFileName.
  */
 public class PartnerQrCodeFragment extends BaseFragment {
 
@@ -165,7 +165,7 @@ public class PartnerQrCodeFragment extends BaseFragment {
      * Needs width and height set in onCreateView first. Returns null when no file exists.
      */
     private WeakReference<Bitmap> loadCachedQrCode(){
-        File cacheDir = getContext().getExternalFilesDir("");
+        File cacheDir = Environment. getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         String fileName=cacheDir.getAbsolutePath();
         fileName+=File.separator+buildFileName();
         Logger.logDebug("----->fileName:"+fileName);
@@ -204,6 +204,7 @@ public class PartnerQrCodeFragment extends BaseFragment {
                 } else {
                     // A null bitmap goes through this callback's own failure view.
                     this.onFailure("-1", "No QRCode information.");
+                    return;
                 }
                 getContentLayout().removeAllViews();
                 getContentLayout().addView(rootView);
