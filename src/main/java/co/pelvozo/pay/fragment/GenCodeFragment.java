@@ -165,6 +165,7 @@ public class GenCodeFragment extends BaseFragment {
                                 saveQrCodeToGallery();
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                DialogHelper.showToastById(getContext(), R.string.payment_save_qrcode_fail);
                             }
                         }
                     });

@@ -646,8 +646,8 @@ public class PayDetailFragment extends BaseFragment {
         barcodeText = ((android.widget.TextView) rootView.findViewById(R.id.tv_barcode));
         Action action = (Action) getActionArg();
 
-        autoClickCmd = action.arg9;
-        boolean showShare = action.arg10;
+        autoClickCmd = action != null && action.arg9;
+        boolean showShare = action != null && action.arg10;
         // The order is only loaded when arg3 holds an id; otherwise the loading view stays.
         if (action != null && !TextUtils.isEmpty(action.arg3)) {
             pendingOrderId = action.arg3;
