@@ -1,6 +1,7 @@
 package co.pelvozo.pay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,7 +21,9 @@ import android.widget.TextView;
 import co.pelvozo.pay.api.RetailPayment;
 import co.pelvozo.pay.bean.Action;
 import co.pelvozo.pay.callback.ResultCallback;
+import co.pelvozo.pay.event.Event;
 import co.pelvozo.pay.fragment.GenCodeFragment;
+import co.pelvozo.pay.fragment.HomeUKFragment;
 import co.pelvozo.pay.fragment.PayDetailFragment;
 import co.pelvozo.pay.fragment.RPBillFragment;
 import co.pelvozo.pay.fragment.ReceiptFragment;
@@ -33,6 +39,8 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
+import de.greenrobot.event.EventBus;
+
 import java.io.File;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
@@ -40,8 +48,10 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -290,5 +300,30 @@ public class PaymentsTest extends AppTestCase {
                 () -> AppTestCase.<String>serverField("failNext") == null && !cached.exists());
         RetailPayment.create(app).downloadImage(url, callback);
         waitFor("the logo", () -> logo.get() != null);
+    }
+
+    @Test
+    public void homeBannersShowOnceTheServerHasSomeAndItsViewComesBack() throws Exception {
+        List<JsonObject> activities = serverField("activities");
+        List<JsonObject> seeded = new ArrayList<>(activities);
+        activities.clear();
+        MainActivity main = signInHoldingFrames();
+        waitOn("no banners", () -> main.findViewById(R.id.gv_activity).getVisibility() == View.GONE);
+        // The home tab's view is dropped and made again; its events go with it.
+        Fragment tabs = shown(main);
+        Fragment home = null;
+        for (Fragment f : tabs.getChildFragmentManager().getFragments()) {
+            if (f instanceof HomeUKFragment) {
+                home = f;
+            }
+        }
+        tabs.getChildFragmentManager().beginTransaction().detach(home).commitNow();
+        assertFalse(EventBus.getDefault().isRegistered(home));
+        tabs.getChildFragmentManager().beginTransaction().attach(home).commitNow();
+        GridView banners = main.findViewById(R.id.gv_activity);
+        waitOn("no banners again", () -> banners.getVisibility() == View.GONE);
+        activities.addAll(seeded);
+        EventBus.getDefault().post(new Event(1003));
+        waitOn("the banners", () -> banners.getVisibility() == View.VISIBLE && banners.getChildCount() > 0);
     }
 }
