@@ -261,6 +261,17 @@ public class MarketingTest extends AppTestCase {
             + "3 0 obj << /Type /Page /Parent 2 0 R >> endobj\n4 0 obj << /Type /Page /Parent 2 0 R >> endobj\n"
             + "trailer << /Root 1 0 R >>\n%%EOF\n";
 
+    /** Signs in and gives the Action that reads this document from the loopback web site (M11). */
+    private Action remotePdfPage(HttpServer site, String file) {
+        signInNewDevice();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Action action = new Action(1032);
+        action.what = 1;
+        action.arg3 = "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + site.getAddress().getPort()
+                + "/files/" + file;
+        return action;
+    }
+
     @Test
     public void remotePdfIsDownloadedOnceThenReadFromCache() throws Exception {
         // The legal documents come from a public web site over plain TLS (no pinned certificate):
@@ -277,12 +288,7 @@ public class MarketingTest extends AppTestCase {
         });
         site.start();
         try {
-            signInNewDevice();
-            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-            Action action = new Action(1032);
-            action.what = 1;
-            action.arg3 = "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + site.getAddress().getPort()
-                    + "/files/Privacy%20Policy.pdf";
+            Action action = remotePdfPage(site, "Privacy%20Policy.pdf");
             for (int open = 0; open < 2; open++) {
                 GenericActivity viewer = openPage(action, R.string.my_menu_help);
                 assertTrue(shown(viewer) instanceof PDFViewFragment);
@@ -581,12 +587,7 @@ public class MarketingTest extends AppTestCase {
         });
         site.start();
         try {
-            signInNewDevice();
-            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-            Action action = new Action(1032);
-            action.what = 1;
-            action.arg3 = "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + site.getAddress().getPort()
-                    + "/files/Return%20Policy.pdf";
+            Action action = remotePdfPage(site, "Return%20Policy.pdf");
 
             GenericActivity viewer = openPage(action, R.string.my_menu_help);
             waitFor("the error", () -> "Service unavailable".equals(ShadowToast.getTextOfLatestToast()));

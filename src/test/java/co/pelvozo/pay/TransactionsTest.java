@@ -10,9 +10,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -145,16 +143,7 @@ public class TransactionsTest extends AppTestCase {
 
     @Test
     public void pullingUpLoadsTheNextPage() throws Exception {
-        for (int i = 0; i < 21; i++) {
-            paidOrder("PGBP00", 101 + i, 0, "");
-        }
-        Map<String, String> q = new HashMap<>();
-        q.put("page", "2");
-        q.put("limit", "20");
-        q.put("channel", "ALL");
-        q.put("status", "PAID");
-        JsonArray next = serverJson("transactions", q).getAsJsonArray("data");
-        String last = next.get(next.size() - 1).getAsJsonObject().get("order_id").getAsString();
+        String last = secondPagesLastOrder();
         GenericActivity list = openFromHome(R.id.layout_transaction);
         waitFor("the first page", () -> screen(list).contains("[Wechat]"));
         RecyclerView rows = list.findViewById(R.id.recyclerView);
@@ -165,17 +154,26 @@ public class TransactionsTest extends AppTestCase {
         });
     }
 
+    /** Pays 21 orders, so the list has a second page, and gives the id of that page's last order. */
+    private static String secondPagesLastOrder() throws Exception {
+        for (int i = 0; i < 21; i++) {
+            paidOrder("PGBP00", 101 + i, 0, "");
+        }
+        Map<String, String> q = new HashMap<>();
+        q.put("page", "2");
+        q.put("limit", "20");
+        q.put("channel", "ALL");
+        q.put("status", "PAID");
+        JsonArray next = serverJson("transactions", q).getAsJsonArray("data");
+        return next.get(next.size() - 1).getAsJsonObject().get("order_id").getAsString();
+    }
+
     /** Goes to the end of the list (recyclerView in srTransaction) and pulls it up, which loads more. */
     private static void pullUp(GenericActivity list) {
         RecyclerView rows = list.findViewById(R.id.recyclerView);
         rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
         screen(list);
-        View refresh = list.findViewById(R.id.srTransaction);
-        long t = SystemClock.uptimeMillis();
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 700, 0));
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 500, 0));
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 100, 300, 0));
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100, 300, 0));
+        drag(list.findViewById(R.id.srTransaction), 700, 300);
     }
 
     /** Makes the next request to this path fail, pulls up, waits for the failure's toast, then pulls up again. */
@@ -188,16 +186,7 @@ public class TransactionsTest extends AppTestCase {
 
     @Test
     public void aFailedLoadMoreAsksForTheSamePageAgain() throws Exception {
-        for (int i = 0; i < 21; i++) {
-            paidOrder("PGBP00", 101 + i, 0, "");
-        }
-        Map<String, String> q = new HashMap<>();
-        q.put("page", "2");
-        q.put("limit", "20");
-        q.put("channel", "ALL");
-        q.put("status", "PAID");
-        JsonArray next = serverJson("transactions", q).getAsJsonArray("data");
-        String last = next.get(next.size() - 1).getAsJsonObject().get("order_id").getAsString();
+        String last = secondPagesLastOrder();
         GenericActivity list = openFromHome(R.id.layout_transaction);
         waitFor("the first page", () -> screen(list).contains("[Wechat]"));
         pullUpFailingOnce(list, "orders_new");
