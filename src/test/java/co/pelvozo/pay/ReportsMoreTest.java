@@ -131,11 +131,7 @@ public class ReportsMoreTest extends AppTestCase {
         overview.findViewById(R.id.cmd).performClick();
         ListView partners = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.lvPartner);
         waitFor("the partners", () -> tick() && partners.getChildCount() > 0);
-        for (int i = 0; i < partners.getChildCount(); i++) {
-            if (texts(partners.getChildAt(i)).equals(name + "\n")) {
-                partners.performItemClick(partners.getChildAt(i), i, i);
-            }
-        }
+        clickEntry(partners, name);
     }
 
     @Test

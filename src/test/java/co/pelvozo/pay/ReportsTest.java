@@ -169,11 +169,7 @@ public class ReportsTest extends AppTestCase {
         waitFor("the customers", () -> screen(list, R.id.gvCustomers).contains("Chen Jing"));
         GridView grid = list.findViewById(R.id.gvCustomers);
         assertEquals(customerNames(new HashMap<>()), texts(grid));
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            if (texts(grid.getChildAt(i)).equals("Chen Jing\n")) {
-                grid.performItemClick(grid.getChildAt(i), i, i);
-            }
-        }
+        clickEntry(grid, "Chen Jing");
         GenericActivity detail = openNextStarted(GenericActivity.class);
         assertTrue(shown(detail) instanceof CustomerProfileDetailFragment);
         JsonObject c003 = (JsonObject) server("customerJson", server("customer", "C003"));
@@ -238,11 +234,7 @@ public class ReportsTest extends AppTestCase {
         assertTrue(filter != null && filter.isShowing());
         GridView partners = filter.findViewById(R.id.gvPartners);
         waitFor("the partners", () -> tick() && texts(partners).contains("PelvoZo Kiosk"));
-        for (int i = 0; i < partners.getChildCount(); i++) {
-            if (texts(partners.getChildAt(i)).equals("PelvoZo Kiosk\n")) {
-                partners.performItemClick(partners.getChildAt(i), i, i);
-            }
-        }
+        clickEntry(partners, "PelvoZo Kiosk");
         filter.findViewById(R.id.btnOK).performClick();
         assertFalse(filter.isShowing());
         Map<String, String> q = new HashMap<>();
@@ -288,11 +280,7 @@ public class ReportsTest extends AppTestCase {
         activity.findViewById(R.id.layout_merchantname).performClick();
         ListView entries = (ListView) ((ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView()).getChildAt(0);
         waitFor("the entries", () -> tick() && texts(entries).contains(name));
-        for (int i = 0; i < entries.getChildCount(); i++) {
-            if (texts(entries.getChildAt(i)).equals(name + "\n")) {
-                entries.performItemClick(entries.getChildAt(i), i, i);
-            }
-        }
+        clickEntry(entries, name);
     }
 
     @Test
@@ -319,11 +307,7 @@ public class ReportsTest extends AppTestCase {
         GenericActivity list = openPage(1041, "");
         waitFor("the customers", () -> screen(list, R.id.gvCustomers).contains("Wang Fang"));
         GridView grid = list.findViewById(R.id.gvCustomers);
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            if (texts(grid.getChildAt(i)).equals("Wang Fang\n")) {
-                grid.performItemClick(grid.getChildAt(i), i, i);
-            }
-        }
+        clickEntry(grid, "Wang Fang");
         GenericActivity detail = openNextStarted(GenericActivity.class);
         waitFor("the customer", () -> screen(detail, R.id.txtName).equals("Wang Fang\n"));
         detail.findViewById(R.id.edtNameRemark).performClick();
