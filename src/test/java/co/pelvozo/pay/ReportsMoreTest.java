@@ -275,13 +275,19 @@ public class ReportsMoreTest extends AppTestCase {
         assertEquals("1.81%", row.getSurchargeRate());
     }
 
-    @Test
-    public void tradeAnalysisLoadMoreAddsTheTwentyOneDaysBefore() throws Exception {
+    /** Opens the trade analysis (R7) from yesterday's figure and waits for its first twenty days. */
+    private GenericActivity tradeAnalysisShowingItsFirstDays() throws Exception {
         MainActivity main = signInHoldingFrames();
         main.findViewById(R.id.llYesterday).performClick();
         GenericActivity page = openNextStarted(GenericActivity.class);
         String first = analysisRows(20);
         waitFor("the days", () -> screen(page, R.id.analyzeList).contains(first));
+        return page;
+    }
+
+    @Test
+    public void tradeAnalysisLoadMoreAddsTheTwentyOneDaysBefore() throws Exception {
+        GenericActivity page = tradeAnalysisShowingItsFirstDays();
         footer(page.findViewById(R.id.analyzeList)).performClick();
         String both = analysisRows(41);
         waitFor("the older days", () -> screen(page, R.id.analyzeList).contains(both));
@@ -289,11 +295,7 @@ public class ReportsMoreTest extends AppTestCase {
 
     @Test
     public void tradeAnalysisLoadsAFailedWindowAgain() throws Exception {
-        MainActivity main = signInHoldingFrames();
-        main.findViewById(R.id.llYesterday).performClick();
-        GenericActivity page = openNextStarted(GenericActivity.class);
-        String first = analysisRows(20);
-        waitFor("the days", () -> screen(page, R.id.analyzeList).contains(first));
+        GenericActivity page = tradeAnalysisShowingItsFirstDays();
         loadAgainAfterAFailure(page, R.id.analyzeList, "transactions_customers", analysisRows(41));
     }
 
