@@ -171,7 +171,7 @@ public class SettlementItem implements Serializable {
     }
 
     /**
-     * Returns the stored value passed through PayUtils.chooseDateFormat with these two patterns,
+     * Returns the stored value passed through Logger.chooseDateFormat with these two patterns,
      * never the raw field. Use getTransaction_time_original for the unconverted string.
      */
     public String getTransaction_time() {

@@ -267,7 +267,7 @@ public class TransactionBean {
     }
 
     public String getTransaction_amount() {
-        // Returns the amount with its currency applied by PayUtils, not the raw field.
+        // Returns the amount with its currency applied by Logger, not the raw field.
         return Logger.formatCurrencySymbol(transaction_currency, transaction_amount);
     }
 
