@@ -1,6 +1,5 @@
 package co.pelvozo.pay.bean;
 
-import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 public class QRCodeInfo {
@@ -52,7 +51,6 @@ public class QRCodeInfo {
 
     @Override
     public String toString() {
-        Gson gson = new GsonBuilder().create();
-        return gson.toJson(this);
+        return new GsonBuilder().create().toJson(this);
     }
 }

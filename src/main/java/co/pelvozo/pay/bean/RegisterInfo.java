@@ -1,6 +1,5 @@
 package co.pelvozo.pay.bean;
 
-import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 public class RegisterInfo {
@@ -47,7 +46,6 @@ public class RegisterInfo {
 
     @Override
     public String toString() {
-        Gson gson = new GsonBuilder().create();
-        return gson.toJson(this);
+        return new GsonBuilder().create().toJson(this);
     }
 }

@@ -1,6 +1,5 @@
 package co.pelvozo.pay.bean;
 
-import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 /**
@@ -20,7 +19,6 @@ public class ServiceHost {
     @Override
     public String toString() {
         // Returns JSON with the single key server_host, which is left out while the value is null.
-        Gson gson = new GsonBuilder().create();
-        return gson.toJson(this);
+        return new GsonBuilder().create().toJson(this);
     }
 }

@@ -1,6 +1,5 @@
 package co.pelvozo.pay.bean;
 
-import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.annotations.SerializedName;
 
@@ -306,8 +305,6 @@ public class UserClientInfo {
     @Override
     public String toString() {
         // A new Gson is built on every call; none is shared or configured.
-        GsonBuilder builder = new GsonBuilder();
-        Gson gson = builder.create();
-        return gson.toJson(this);
+        return new GsonBuilder().create().toJson(this);
     }
 }

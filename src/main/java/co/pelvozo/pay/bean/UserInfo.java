@@ -1,6 +1,5 @@
 package co.pelvozo.pay.bean;
 
-import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 public class UserInfo {
@@ -53,8 +52,7 @@ public class UserInfo {
         // Returns the whole object, nested config and client included, as JSON. Null fields are
         // left out because the builder does not enable serializeNulls. A new Gson is built on
         // every call, so keep this out of tight loops.
-        Gson gson = new GsonBuilder().create();
-        return gson.toJson(this);
+        return new GsonBuilder().create().toJson(this);
     }
 
     /**
