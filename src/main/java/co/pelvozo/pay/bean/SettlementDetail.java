@@ -190,8 +190,7 @@ public class SettlementDetail {
              * caught here.
              */
             public String getNetAmount(){
-                String netPrice= new BigDecimal(gross_amount).subtract(new BigDecimal(total_charge)).setScale(2, BigDecimal.ROUND_DOWN).toString();
-                return netPrice;
+                return new BigDecimal(gross_amount).subtract(new BigDecimal(total_charge)).setScale(2, BigDecimal.ROUND_DOWN).toString();
             }
 
             public String getRate() {

@@ -120,11 +120,10 @@ public class TransactionBean {
         // new BigDecimal throws NullPointerException if display_amount was never set, and
         // NumberFormatException if it is not numeric. It must therefore be set before this getter
         // is used.
-        BigDecimal displayAmount = new BigDecimal(display_amount);
         // ROUND_DOWN truncates toward zero rather than rounding. "12.349" gives "12.34", "-1.005"
         // gives "-1.00", and "5" gives "5.00". toPlainString turns "1E+3" into "1000.00" instead
         // of exponent form.
-        return displayAmount.setScale(2, BigDecimal.ROUND_DOWN).toPlainString();
+        return new BigDecimal(display_amount).setScale(2, BigDecimal.ROUND_DOWN).toPlainString();
     }
 
     public String getExchange_rate() {
@@ -202,7 +201,7 @@ public class TransactionBean {
         // A null or empty total_amount yields zero, so priceString does not fail when no total was
         // set. A non-numeric total still throws NumberFormatException.
         if (TextUtils.isEmpty(total_amount)) {
-            return new BigDecimal(0);
+            return BigDecimal.ZERO;
         }
         return new BigDecimal(total_amount);
     }
@@ -497,8 +496,7 @@ public class TransactionBean {
             // Same precondition and truncation as the outer getDisplay_amount: refund_amount must
             // be set and numeric, and "3.456" gives "3.45". getRefund_amount returns the
             // unformatted string.
-            BigDecimal refundAmount = new BigDecimal(refund_amount);
-            return refundAmount.setScale(2, BigDecimal.ROUND_DOWN).toPlainString();
+            return new BigDecimal(refund_amount).setScale(2, BigDecimal.ROUND_DOWN).toPlainString();
         }
 
         public String getRefund_amount() {
@@ -516,8 +514,7 @@ public class TransactionBean {
         public String getTradeAmount() {
             // trade_amount must be set and numeric, or BigDecimal throws. The value is truncated
             // to two places, so "99.999" gives "99.99".
-            BigDecimal tradeAmount = new BigDecimal(trade_amount);
-            return tradeAmount.setScale(2, BigDecimal.ROUND_DOWN).toPlainString();
+            return new BigDecimal(trade_amount).setScale(2, BigDecimal.ROUND_DOWN).toPlainString();
         }
 
         public String getTrade_amount() {
