@@ -31,26 +31,24 @@ public class SettlementDetail {
             // leaves credit null, not empty.
             if(credit==null)credit=new ArrayList<>();
             for(int i=0;array!=null&&i<array.length();i++){
-                SettlementItem item=new SettlementItem(array.getJSONObject(i));
-                credit.add(item);
+                credit.add(new SettlementItem(array.getJSONObject(i)));
             }
             array= jsonObject.getJSONArray("debit");
             if(debit==null)debit=new ArrayList<>();
             for(int i=0;array!=null&&i<array.length();i++){
-                SettlementItem item=new SettlementItem(array.getJSONObject(i));
-                debit.add(item);
+                debit.add(new SettlementItem(array.getJSONObject(i)));
             }
             // "channels" must be a JSON object, not an array. Its keys are read and then dropped;
             // only the nested values become Channel entries.
-            JSONObject jsonObject1= jsonObject.getJSONObject("channels");
+            JSONObject channelsJson= jsonObject.getJSONObject("channels");
             if(channels==null)channels=new ArrayList<>();
             // List order follows the object's key iteration. If one nested value is not an object,
             // parsing stops there and the entries added so far are kept.
-            Iterator sIterator=jsonObject1.keys();
+            Iterator keys=channelsJson.keys();
             //遍历json对象
-            while(sIterator.hasNext() ){
-                String key = sIterator.next().toString();
-                channels.add(new ChannelsBean.Channel(jsonObject1.getJSONObject(key)));
+            while(keys.hasNext() ){
+                String key = keys.next().toString();
+                channels.add(new ChannelsBean.Channel(channelsJson.getJSONObject(key)));
             }
         }catch (JSONException e){
             e.printStackTrace();
