@@ -36,8 +36,8 @@ public class SignPwdResult implements Serializable {
      * This overload takes a boolean and sets the isEmail flag; the String overload sets the
      * address. The argument type alone decides which field changes.
      */
-    public void setEmail(boolean email) {
-        isEmail = email;
+    public void setEmail(boolean isEmail) {
+        this.isEmail = isEmail;
     }
 
     public void setMobile(String mobile) {
