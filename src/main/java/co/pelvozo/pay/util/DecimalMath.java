@@ -8,7 +8,7 @@ public class DecimalMath {
     /**
      * 正确的浮点数加法
      */
-    public static double add2(String s1, String s2) {
+    public static double add(String s1, String s2) {
         BigDecimal b1 = new BigDecimal(s1);
         BigDecimal b2 = new BigDecimal(s2);
         return b1.add(b2).doubleValue();
@@ -18,7 +18,7 @@ public class DecimalMath {
     /**
      * 正确的浮点数除法
      */
-    public static double divide2(String s1, String s2) {
+    public static double divide(String s1, String s2) {
         BigDecimal b1 = new BigDecimal(s1);
         BigDecimal b2 = new BigDecimal(s2);
         return b1.divide(b2, 16, BigDecimal.ROUND_HALF_UP).doubleValue();
@@ -27,7 +27,7 @@ public class DecimalMath {
     /**
      * 正确的浮点数乘法
      */
-    public static double multiply2(String s1, String s2) {
+    public static double multiply(String s1, String s2) {
         BigDecimal b1 = new BigDecimal(s1);
         BigDecimal b2 = new BigDecimal(s2);
         return b1.multiply(b2).doubleValue();
@@ -37,7 +37,7 @@ public class DecimalMath {
     /**
      * 正确的浮点数减法
      */
-    public static double subtract2(String s1, String s2) {
+    public static double subtract(String s1, String s2) {
         BigDecimal b1 = new BigDecimal(s1);
         BigDecimal b2 = new BigDecimal(s2);
         return b1.subtract(b2).doubleValue();

@@ -44,16 +44,16 @@ public class ExpressionEvaluator {
 
         switch (operator) {
             case '+':
-                result = DecimalMath.add2(operand1, operand2);
+                result = DecimalMath.add(operand1, operand2);
                 break;
             case '-':
-                result = DecimalMath.subtract2(operand1, operand2);
+                result = DecimalMath.subtract(operand1, operand2);
                 break;
             case '*':
-                result = DecimalMath.multiply2(operand1, operand2);
+                result = DecimalMath.multiply(operand1, operand2);
                 break;
             case '/':
-                result = DecimalMath.divide2(operand1, operand2);
+                result = DecimalMath.divide(operand1, operand2);
                 break;
             default:
                 return "";
@@ -226,11 +226,11 @@ public class ExpressionEvaluator {
      * Checks if the current precedence is the higher.
      *
      * @param curr
-     * @param coi
+     * @param stackTop
      * @return
      */
-    public boolean isNotHigherPrecedence(char curr, char coi) {
-        return precedence[coi - 40] >= precedence[curr - 40];
+    public boolean isNotHigherPrecedence(char curr, char stackTop) {
+        return precedence[stackTop - 40] >= precedence[curr - 40];
     }
 
 }
