@@ -246,7 +246,7 @@ public class TransactionsTest extends AppTestCase {
 
     @Test
     public void orderIdTheBarcodeCannotHoldGivesNoBarcode() {
-        assertEquals(null, Logger.createQrCode("Order é", 300, 60));
+        assertEquals(null, Logger.createBarcode("Order é", 300, 60));
     }
 
     @Test

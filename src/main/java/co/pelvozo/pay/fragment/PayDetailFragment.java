@@ -333,7 +333,7 @@ public class PayDetailFragment extends BaseFragment {
             surchargeText.setText(order.getSurcharge_amount());
         }
         // The QR code encodes the order id, sized from the design width less 30 sp and 75 sp.
-        barcodeImage.setImageBitmap(Logger.createQrCode(order.getOrder_id(), DialogHelper.designWidth - DialogHelper.spToPx(getContext(), 30), DialogHelper.spToPx(getContext(), 75)));
+        barcodeImage.setImageBitmap(Logger.createBarcode(order.getOrder_id(), DialogHelper.designWidth - DialogHelper.spToPx(getContext(), 30), DialogHelper.spToPx(getContext(), 75)));
         barcodeText.setText(order.getOrder_id());
         showRefundLogs(order);
 

@@ -78,7 +78,7 @@ public class Logger {
     /**
      * Returns null when the lookup throws. getVersionName and getVersionCode check for that.
      */
-    public static PackageInfo getPackageInfo2(Context context) {
+    public static PackageInfo getPackageInfo(Context context) {
         PackageInfo packageInfo = null;
         try {
             PackageManager pm = context.getPackageManager();
@@ -93,7 +93,7 @@ public class Logger {
     /**
      * Encodes with barcodeFormat, which is CODE_128. Text it cannot encode gives null.
      */
-    public static Bitmap createQrCode(String msg, int width, int height) {
+    public static Bitmap createBarcode(String msg, int width, int height) {
         BitMatrix result = null;
         MultiFormatWriter multiFormatWriter = new MultiFormatWriter();
         try {
@@ -126,9 +126,9 @@ public class Logger {
     }
 
     /**
-     * noWrap true selects Base64.DEFAULT, and false selects URL_SAFE.
+     * standardAlphabet true selects Base64.DEFAULT, and false selects URL_SAFE.
      */
-    public static Bitmap decodeBase64Bitmap(String base64Png, boolean noWrap) {
+    public static Bitmap decodeBase64Bitmap(String base64Png, boolean standardAlphabet) {
         try {
             // Drops everything up to the first comma, so a data URI like
             // "data:image/png;base64,..." decodes only its payload.
@@ -139,7 +139,7 @@ public class Logger {
 
             // Null input, bad Base64 and bytes that are not an image all end in a null return.
             byte[] pictureByte = Base64.decode(base64Png,
-                    noWrap ? Base64.DEFAULT : Base64.URL_SAFE);
+                    standardAlphabet ? Base64.DEFAULT : Base64.URL_SAFE);
             return BitmapFactory.decodeByteArray(pictureByte, 0,
                     pictureByte.length);
         } catch (NullPointerException e) {
@@ -150,7 +150,7 @@ public class Logger {
         return null;
     }
 
-    public static String formatNumber(double obj,
+    public static String formatNumber(double value,
             boolean appendDecimalIfRequired) {
         DecimalFormat myformat = null;
 
@@ -161,7 +161,7 @@ public class Logger {
             myformat = new DecimalFormat("#");
         }
 
-        return myformat.format(obj);
+        return myformat.format(value);
     }
 
     /**
@@ -235,18 +235,18 @@ public class Logger {
         if (TextUtils.isEmpty(date)) {
             return null;
         }
-        String checkdate3 = null;
+        String result = null;
         try {
-            Date checkdate2 = parseDate(date, selectPattern);
+            Date parsed = parseDate(date, selectPattern);
             // Output uses Locale.ENGLISH, so "19/06/2016" to dd/MMM/yyyy gives "19/Jun/2016" in
             // any device language. When parsing fails, null is returned, the same as for empty
             // input.
-            checkdate3 = new SimpleDateFormat(targetPattern, Locale.ENGLISH).format(checkdate2);
-            return checkdate3;
+            result = new SimpleDateFormat(targetPattern, Locale.ENGLISH).format(parsed);
+            return result;
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return checkdate3;
+        return result;
     }
 
     public static String formatDateByLocale(String orignalDate, String selectPattern,
@@ -296,8 +296,8 @@ public class Logger {
         if (args == null || args.length == 0) {
             return pattern;
         }
-        String holder = "{";
-        String holder2 = "}";
+        String openBrace = "{";
+        String closeBrace = "}";
 
         String replacement = "";
         if (emptyAsZero) {
@@ -312,7 +312,7 @@ public class Logger {
             if (TextUtils.isEmpty(value)) {
                 value = replacement;
             }
-            pattern = pattern.replace(holder + i + holder2, value);
+            pattern = pattern.replace(openBrace + i + closeBrace, value);
         }
         return pattern;
     }
@@ -339,12 +339,11 @@ public class Logger {
     /**
      * 检验邮箱格式是否正确
      *
-     * @param vemail 邮箱字符串
+     * @param email 邮箱字符串
      */
-    public static boolean isValidEmail(String vemail) {
-        String regEx1 = "^[a-zA-Z0-9_.+-]+@[a-zA-Z0-9_-]+(\\.[a-zA-Z0-9_-]+)+$";
-        boolean rs = matchesRegex(regEx1, vemail);
-        return rs;
+    public static boolean isValidEmail(String email) {
+        String regex = "^[a-zA-Z0-9_.+-]+@[a-zA-Z0-9_-]+(\\.[a-zA-Z0-9_-]+)+$";
+        return matchesRegex(regex, email);
     }
 
     private static boolean matchesRegex(String regex, String input) {
@@ -374,8 +373,7 @@ public class Logger {
             sha = MessageDigest.getInstance("SHA-256");
             // getBytes uses the platform charset, which is UTF-8 on Android. The result is 64 hex
             // characters. "" comes back only when SHA-256 is unavailable.
-            byte[] bTest = sha.digest(data.getBytes());
-            return bytesToHex(bTest);
+            return bytesToHex(sha.digest(data.getBytes()));
         } catch (NoSuchAlgorithmException e) {
         }
         return "";
@@ -390,12 +388,12 @@ public class Logger {
             Uri uri = Uri.parse("market://details?id=" + packageName);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             // Limits the intent to the Play Store app. If it is absent, startActivity throws and
-            // the toast is shown. A duration of 1 equals LENGTH_LONG.
+            // the toast is shown.
             intent.setPackage("com.android.vending");
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             mContext.startActivity(intent);
         } catch (Exception e) {
-            Toast.makeText(mContext, "fail", 1).show();
+            Toast.makeText(mContext, "fail", Toast.LENGTH_LONG).show();
         }
 
     }
@@ -563,8 +561,8 @@ public class Logger {
      * The first argument is parsed as the amount itself and rounded half up to two places, so
      * ("1234.5", false) gives "1,234.50".
      */
-    public static String formatAmount(String currency, boolean setZeroIfEmpty) {
-        return formatFixedDecimal(currency, 2, setZeroIfEmpty);
+    public static String formatAmount(String amount, boolean setZeroIfEmpty) {
+        return formatFixedDecimal(amount, 2, setZeroIfEmpty);
     }
 
     /**
@@ -760,7 +758,7 @@ public class Logger {
     public static String getVersionName(Context context) {
         // "" when the lookup failed. versionName itself may still be null.
         String version = "";
-        PackageInfo pkgInfo = getPackageInfo2(context);
+        PackageInfo pkgInfo = getPackageInfo(context);
         if (pkgInfo != null) {
             version = pkgInfo.versionName;
         }
@@ -770,7 +768,7 @@ public class Logger {
     public static long getVersionCode(Context context) {
         // 0 when the lookup failed.
         long version = 0;
-        PackageInfo pkgInfo = getPackageInfo2(context);
+        PackageInfo pkgInfo = getPackageInfo(context);
         if (pkgInfo != null) {
             version = pkgInfo.versionCode;
         }
