@@ -380,7 +380,7 @@ public class RetailPayment extends BaseManager {
     }
 
     public String convertAmount(boolean isShowSymbol, String amount) {
-        return isShowSymbol ? Logger.formatCurrencySymbol(currency, amount) : Logger.formatAmount2(currency, amount);
+        return isShowSymbol ? Logger.formatCurrencySymbol(currency, amount) : Logger.formatAmountOrBlank(currency, amount);
     }
 
     public void setBillCode(String billCode) {

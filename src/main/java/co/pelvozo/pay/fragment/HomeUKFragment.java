@@ -333,19 +333,19 @@ public class HomeUKFragment extends BaseFragment {
             for (TransactionRec rec:recs){
                 // If several records carry the same date, the last one wins.
                 if (day.equals(rec.getTrade_date())){
-                    tradeAmountText.setText(currency + " " + Logger.formatAmount2(currency,rec.getTotal()));
+                    tradeAmountText.setText(currency + " " + Logger.formatAmountOrBlank(currency,rec.getTotal()));
                     tradeCountText.setText(rec.getOrders());
                     tradeCustomersText.setText(String.valueOf(rec.getCustomers()));
                     findDay = true;
                 }
             }
             if(!findDay){
-                tradeAmountText.setText(currency + " " + Logger.formatAmount2(currency,"0"));
+                tradeAmountText.setText(currency + " " + Logger.formatAmountOrBlank(currency,"0"));
                 tradeCountText.setText("0");
                 tradeCustomersText.setText("0");
             }
         }else {
-            tradeAmountText.setText(currency + " " + Logger.formatAmount2(currency,"0"));
+            tradeAmountText.setText(currency + " " + Logger.formatAmountOrBlank(currency,"0"));
             tradeCountText.setText("0");
             tradeCustomersText.setText("0");
         }
@@ -415,7 +415,7 @@ public class HomeUKFragment extends BaseFragment {
                 if(getActivity() == null || getActivity().isFinishing()){
                     return;
                 }
-                todayAmountText.setText(currency + " " + Logger.formatAmount2(currency,transactionOfDay.getTrade_amount()));
+                todayAmountText.setText(currency + " " + Logger.formatAmountOrBlank(currency,transactionOfDay.getTrade_amount()));
                 todayCountText.setText(transactionOfDay.getTrade_count());
                 todayOldCustomersText.setText(String.valueOf(transactionOfDay.getOld_customers()));
 

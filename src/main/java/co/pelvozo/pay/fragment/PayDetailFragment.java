@@ -259,20 +259,20 @@ public class PayDetailFragment extends BaseFragment {
 
         // The currency code is prefixed with no space. For non-CNY orders with a CNY amount the
         // result reads like "AUD12.50(CNY 60.00)".
-        totalText.setText(order.getCurrency() + Logger.formatAmount2(order.getCurrency(), order.getTotal_amount()));
+        totalText.setText(order.getCurrency() + Logger.formatAmountOrBlank(order.getCurrency(), order.getTotal_amount()));
 
         if (!"CNY".equalsIgnoreCase(order.getCurrency()) && !TextUtils.isEmpty(order.getCny_amount())) {
             totalText.setText(totalText.getText() + "(CNY " + order.getCny_amount() + ")");
         }
 
-        inputText.setText(order.getCurrency() + Logger.formatAmount2(order.getCurrency(), order.getDisplay_amount()));
+        inputText.setText(order.getCurrency() + Logger.formatAmountOrBlank(order.getCurrency(), order.getDisplay_amount()));
 
-        paymentText.setText(order.getCurrency() + Logger.formatAmount2(order.getCurrency(), order.getCustomer_payment_amount()));
+        paymentText.setText(order.getCurrency() + Logger.formatAmountOrBlank(order.getCurrency(), order.getCustomer_payment_amount()));
         tradeText.setText(order.getExchange_rate());
         if (!TextUtils.isEmpty(order.getSettle_amount())) {
             // Settlement is shown in the merchant's default currency, not the order currency. With
             // no settlement amount the text is left as it is.
-            settleText.setText(Logger.getDefaultCurrency(getContext()) + Logger.formatAmount2(Logger.getDefaultCurrency(getContext()), order.getSettle_amount()));
+            settleText.setText(Logger.getDefaultCurrency(getContext()) + Logger.formatAmountOrBlank(Logger.getDefaultCurrency(getContext()), order.getSettle_amount()));
         }
 
         clearTimeText.setText(order.getClearing_time());
@@ -384,7 +384,7 @@ public class PayDetailFragment extends BaseFragment {
                 // rounds up past it. Example: 100.00 paid, 30.005 refunded gives 69.995, filled as
                 // 69.99.
                 BigDecimal refundMax = customerPay.subtract(refundFee).setScale(2, BigDecimal.ROUND_DOWN);
-                etRefundAmount.setText(Logger.formatAmount2(order.getCurrency(), String.valueOf(refundMax)));
+                etRefundAmount.setText(Logger.formatAmountOrBlank(order.getCurrency(), String.valueOf(refundMax)));
                 etRefundAmount.setSelection(etRefundAmount.getText().length());
             }
         });

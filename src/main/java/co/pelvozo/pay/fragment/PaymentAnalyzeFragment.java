@@ -86,7 +86,7 @@ public class PaymentAnalyzeFragment extends BaseFragment implements XListView.XL
                     View[] myPayItemViews = holder.getViews();
                     ((TextView) myPayItemViews[0]).setText(Logger.convertDateFormat(rec.getDate(), "yyyy-MM-dd", "dd/MM/yyyy"));
                     ((TextView) myPayItemViews[1]).setText(Logger.getDefaultCurrency(getContext()) +
-                            Logger.formatAmount2(Logger.getDefaultCurrency(getContext()), rec.getTotal()));
+                            Logger.formatAmountOrBlank(Logger.getDefaultCurrency(getContext()), rec.getTotal()));
                     ((TextView) myPayItemViews[2]).setText(rec.getOrders());
                     ((TextView) myPayItemViews[3]).setText(rec.getCustomers() + "");
                 }

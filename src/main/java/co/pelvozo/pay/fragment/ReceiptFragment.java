@@ -266,7 +266,7 @@ public class ReceiptFragment extends BaseFragment implements View.OnClickListene
         String result = ExpressionEvaluator.calculate(display.replace(mulSymbol2, mulSymbol));
         boolean bValid = !"NaN".equals(result);
         if (bValid) {
-            resultText.setText(Logger.formatAmount2(exchangeManager.getCurrency(), result));
+            resultText.setText(Logger.formatAmountOrBlank(exchangeManager.getCurrency(), result));
         }
         // len now holds the new expression's length, and last is the character just before the new
         // key. This assumes every symbol is one character.
@@ -394,7 +394,7 @@ public class ReceiptFragment extends BaseFragment implements View.OnClickListene
                         }
                         // Only the shown amount is reformatted for the new currency. The
                         // expression in inputText stays as it is.
-                        resultText.setText(Logger.formatAmount2(exchangeManager.getCurrency(), resultText
+                        resultText.setText(Logger.formatAmountOrBlank(exchangeManager.getCurrency(), resultText
                                 .getText().toString()));
                         dialog.dismiss();
                     }

@@ -257,13 +257,13 @@ public class SettlementDetailItemFragment extends BaseFragment {
      */
     private void refreshTotals() {
         if (TextUtils.isEmpty(selectedDate) || "ALL".equals(selectedDate)) {
-            totalChargeView.setText(currencySymbol + " " + Logger.formatAmount2(currencySymbol, channel.getTotal_charge()));
-            netAmountView.setText(currencySymbol + " " + Logger.formatAmount2(currencySymbol, channel.getNetAmount()));
+            totalChargeView.setText(currencySymbol + " " + Logger.formatAmountOrBlank(currencySymbol, channel.getTotal_charge()));
+            netAmountView.setText(currencySymbol + " " + Logger.formatAmountOrBlank(currencySymbol, channel.getNetAmount()));
 
         } else {
             SettlementInfoDay settlementInfoDay = dayInfoByDate.get(selectedDate);
-            totalChargeView.setText(currencySymbol + " " + Logger.formatAmount2(currencySymbol, settlementInfoDay.getTotal_charge()));
-            netAmountView.setText(currencySymbol + " " + Logger.formatAmount2(currencySymbol, settlementInfoDay.getNet_amount()));
+            totalChargeView.setText(currencySymbol + " " + Logger.formatAmountOrBlank(currencySymbol, settlementInfoDay.getTotal_charge()));
+            netAmountView.setText(currencySymbol + " " + Logger.formatAmountOrBlank(currencySymbol, settlementInfoDay.getNet_amount()));
         }
     }
 

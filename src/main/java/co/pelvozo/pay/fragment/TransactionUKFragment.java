@@ -94,18 +94,18 @@ public class TransactionUKFragment extends BaseFragment {
         tradeAmountView.setText(tradeAmount);
         String transaction = Logger.replacePlaceholders(getString(R.string.transaction_count), new String[]{summary.getOrder_count()+""});
         transactionCountView.setText(transaction);
-        String audAmount = Logger.formatAmount3(currency,summary.getDisplay_amount());
+        String audAmount = Logger.formatAmountGroupingYen(currency,summary.getDisplay_amount());
         audAmountView.setText(audAmount);
-        String cnyAmount = Logger.formatAmount3("CNY",summary.getCny_display_amount());
+        String cnyAmount = Logger.formatAmountGroupingYen("CNY",summary.getCny_display_amount());
 
         cnyAmountView.setText(cnyAmount);
 
 
-        String total = Logger.formatAmount3(currency,summary.getTotal_settle_amount());
+        String total = Logger.formatAmountGroupingYen(currency,summary.getTotal_settle_amount());
         clearAmountView.setText(total);
 
 
-        String refund = Logger.formatAmount3(currency,summary.getRefund_fee());
+        String refund = Logger.formatAmountGroupingYen(currency,summary.getRefund_fee());
         refundView.setText(refund);
 
         String clearingFee = Logger.replacePlaceholders(getString(R.string.transaction_clearing_fee), new String[]{summary.getSurcharge()});

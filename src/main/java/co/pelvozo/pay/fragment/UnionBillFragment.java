@@ -536,7 +536,7 @@ public class UnionBillFragment extends BaseFragment implements a_2, View.OnClick
         boolean validInput = !"NaN".equals(result);
 
         if (validInput) {
-            resultText.setText(Logger.formatAmount2(payHelper.getCurrency(), result));
+            resultText.setText(Logger.formatAmountOrBlank(payHelper.getCurrency(), result));
         }
         int index = output.length();
         if (index > 1) {

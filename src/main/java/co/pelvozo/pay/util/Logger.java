@@ -630,7 +630,7 @@ public class Logger {
     /**
      * 按币种保留小数位（截断），日元另加千分位
      */
-    public static String formatAmount3(String currency, String amount) {
+    public static String formatAmountGroupingYen(String currency, String amount) {
         // Only JPY gets grouping separators: "1234567.9" gives "1,234,567". Other codes are
         // truncated without grouping, so USD "1234.567" gives "1234.56".
         if (TextUtils.isEmpty(amount)) {
@@ -668,7 +668,7 @@ public class Logger {
     /**
      * 按币种保留小数位（截断）
      */
-    public static String formatAmount2(String currency, String amount) {
+    public static String formatAmountOrBlank(String currency, String amount) {
         // JPY and TWD become integers and everything else gets two places, all by truncation and
         // without grouping.
         if (TextUtils.isEmpty(amount)) {
