@@ -250,17 +250,17 @@ public class Logger {
     }
 
     public static String formatDateByLocale(String orignalDate, String selectPattern,
-            String targetPatternChinese, String targetPatternEnglish) {
+            String targetPatternEnglish, String targetPatternChinese) {
         String mLanguage = PelvoZoApplication.getInstance()
                 .getLanguage();
-        // Language "2" or "4" selects the Chinese pattern. The Date overload below checks only
+        // Language "2" or "4" selects the English pattern. The Date overload below checks only
         // "2".
         if ("2".equals(mLanguage) || "4".equals(mLanguage)) {
             return Logger.convertDateFormat(orignalDate, selectPattern,
-                    targetPatternChinese);
+                    targetPatternEnglish);
         } else {
             return Logger.convertDateFormat(orignalDate, selectPattern,
-                    targetPatternEnglish);
+                    targetPatternChinese);
         }
     }
 
@@ -325,14 +325,14 @@ public class Logger {
         return formatDate(date, "dd/MM/yyyy");
     }
 
-    public static String formatDateByLocale(Date orignalDate, String patternChinese,
-            String patternEnglish) {
+    public static String formatDateByLocale(Date orignalDate, String patternEnglish,
+            String patternChinese) {
         String mLanguage = PelvoZoApplication.getInstance()
                 .getLanguage();
         if ("2".equals(mLanguage)) {
-            return Logger.formatDate(orignalDate, patternChinese);
-        } else {
             return Logger.formatDate(orignalDate, patternEnglish);
+        } else {
+            return Logger.formatDate(orignalDate, patternChinese);
         }
     }
 
