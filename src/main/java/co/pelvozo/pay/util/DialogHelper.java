@@ -54,9 +54,7 @@ public class DialogHelper {
         Display display = windowManager.getDefaultDisplay();
         display.getMetrics(dm);
 
-        int screenHeight = dm.heightPixels;
-
-        return screenHeight;
+        return dm.heightPixels;
     }
 
     public static int spToPx(Context context, int sp) {
@@ -96,18 +94,17 @@ public class DialogHelper {
     }
 
     /**
-     * listener1 belongs to the positive button (btnId) and listener2 to the negative button
-     * (nameId).
+     * The text ids come negative button first, the listeners positive button first.
      */
-    public static Dialog createTwoButtonDialog(Context context, int titleId, String msg, int nameId,
-                                               int btnId, DialogInterface.OnClickListener listener1,
-                                               DialogInterface.OnClickListener listener2) {
+    public static Dialog createTwoButtonDialog(Context context, int titleId, String msg, int negativeTextId,
+                                               int positiveTextId, DialogInterface.OnClickListener positiveListener,
+                                               DialogInterface.OnClickListener negativeListener) {
         Dialog dialog = new AlertDialog.Builder(context)
                 .setTitle(titleId)
                 .setMessage(msg)
                 .setCancelable(false)
-                .setPositiveButton(btnId, listener1)
-                .setNegativeButton(nameId, listener2)
+                .setPositiveButton(positiveTextId, positiveListener)
+                .setNegativeButton(negativeTextId, negativeListener)
                 .create();
         dialog.show();
         try {
@@ -148,8 +145,7 @@ public class DialogHelper {
                     LayoutInflater.from(context).inflate(
                             R.layout.alertdialog_progress, null);
 
-            TextView tv = (TextView) v
-                    .findViewById(R.id.desc);
+            TextView tv = v.findViewById(R.id.desc);
             tv.setText(msg);
 
             final Dialog dialog = new Dialog(context);
@@ -202,8 +198,8 @@ public class DialogHelper {
         return dialog;
     }
 
-    public static GenericDialog showTitledViewDialog(Context webView, String title, View view) {
-        GenericDialog dialog = buildViewDialog(webView, title, view, null, null);
+    public static GenericDialog showTitledViewDialog(Context context, String title, View view) {
+        GenericDialog dialog = buildViewDialog(context, title, view, null, null);
         dialog.hideBottom();
         return dialog;
     }
