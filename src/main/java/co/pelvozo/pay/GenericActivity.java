@@ -46,20 +46,20 @@ public class GenericActivity extends BaseActivity implements ActivityCompat.OnRe
         // On recreation the fragment manager has restored the page's fragment already.
         fragment = savedInstanceState == null ? FragmentFactory.create(action)
                 : (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.content);
-        CollapsingToolbarLayout appBarLayout = findViewById(R.id.collapsing_toolbar);
+        CollapsingToolbarLayout collapsingToolbar = findViewById(R.id.collapsing_toolbar);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        SlidrInterface defaultAttrs = Slidr.attach(this);
+        SlidrInterface slidr = Slidr.attach(this);
         // action.what picks the chrome: 1 hides the collapsing bar, 2 drops the navigation icon, 3
         // does both and 4 shows a close icon. Other values keep the layout as inflated.
         if (action.what == 1) {
-            appBarLayout.setVisibility(View.GONE);
+            collapsingToolbar.setVisibility(View.GONE);
         }
         if (action.what == 2) {
             toolbar.setNavigationIcon(null);
         }
         if (action.what == 3) {
-            appBarLayout.setVisibility(View.GONE);
+            collapsingToolbar.setVisibility(View.GONE);
             toolbar.setNavigationIcon(null);
         }
         if(action.what==4){
@@ -71,9 +71,9 @@ public class GenericActivity extends BaseActivity implements ActivityCompat.OnRe
         if (   (action.what == 3)
             || (action.what == 2 )
             || (action.what == 5)) {
-            defaultAttrs.lock();
+            slidr.lock();
         }else{
-            defaultAttrs.unlock();
+            slidr.unlock();
         }
 
 
@@ -86,9 +86,9 @@ public class GenericActivity extends BaseActivity implements ActivityCompat.OnRe
         } else {
             // With no title the collapsing bar shrinks to wrap its content instead of keeping its
             // layout height.
-            LinearLayout.LayoutParams params =(LinearLayout.LayoutParams) appBarLayout.getLayoutParams();
+            LinearLayout.LayoutParams params =(LinearLayout.LayoutParams) collapsingToolbar.getLayoutParams();
             params.height= ViewGroup.LayoutParams.WRAP_CONTENT;
-            appBarLayout.setLayoutParams(params);
+            collapsingToolbar.setLayoutParams(params);
 
             toolbar.setTitle("");
             toolbar.collapseActionView();
@@ -124,7 +124,7 @@ public class GenericActivity extends BaseActivity implements ActivityCompat.OnRe
             // accept null.
             txtCmd.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View v) { fragment.onMenuItemClicked((MenuItem) null); }
+                public void onClick(View v) { fragment.onMenuItemClicked(null); }
             });
         }
         StatusBarUtils.applyStatusBarStyle(this);
@@ -148,8 +148,8 @@ public class GenericActivity extends BaseActivity implements ActivityCompat.OnRe
      * is handled: confirming its dialog logs the user out and restarts the app.
      */
     public void onEventMainThread(Object event) {
-        if (event instanceof co.pelvozo.pay.event.Event) {
-            co.pelvozo.pay.event.Event customEvent = (co.pelvozo.pay.event.Event) event;
+        if (event instanceof Event) {
+            Event customEvent = (Event) event;
             if (customEvent.code == 1010) {
                 DialogHelper.showDialog(GenericActivity.this, R.string.dialog_title_tip,
                         getString(R.string.user_login_timeout), null, true, new DialogInterface.OnClickListener() {

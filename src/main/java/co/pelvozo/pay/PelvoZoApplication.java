@@ -94,7 +94,6 @@ public class PelvoZoApplication extends Application {
     public String getLanguage(){
         String language = SecurePrefs.getSecureValue(this, "app_language_settings_");
 
-        Configuration cfg= getResources().getConfiguration();
         Logger.logDebug("--->getLanguage:"+Locale.ENGLISH+":"+Locale.UK+":"+Locale.US);
         String lang = "1";
         if (!lang.equals(language)) {
