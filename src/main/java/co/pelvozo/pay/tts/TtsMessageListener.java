@@ -48,7 +48,7 @@ public class TtsMessageListener implements SpeechSynthesizerListener {
     }
 
     @Override
-    public void onSpeechProgressChanged(String arg0, int arg1) {
+    public void onSpeechProgressChanged(String utteranceId, int progress) {
     }
 
     @Override
@@ -57,7 +57,7 @@ public class TtsMessageListener implements SpeechSynthesizerListener {
     }
 
     @Override
-    public void onSynthesizeDataArrived(String utteranceId, byte[] arg1, int arg2, int arg3) {
+    public void onSynthesizeDataArrived(String utteranceId, byte[] audioData, int progress, int engineType) {
         Log.i("MessageListener", "------->onSynthesizeDataArrived:：" + utteranceId);
 
     }
@@ -79,13 +79,13 @@ public class TtsMessageListener implements SpeechSynthesizerListener {
      */
     public static class NonBlockSynthesizer extends BaseSynthesizer {
 
-        private Handler handler2;
+        private Handler workerHandler;
 
         private HandlerThread handlerThread;
 
         public NonBlockSynthesizer(Context context, SynthesizerConfig config, Handler handler) {
             super(context, handler);
-            // initThread must run before postMessage, because handler2 is created there.
+            // initThread must run before postMessage, because workerHandler is created there.
             initThread();
             // 1: 初始化
             postMessage(1, config);
@@ -99,18 +99,17 @@ public class TtsMessageListener implements SpeechSynthesizerListener {
             Message msg = Message.obtain();
             msg.what = cmd;
             msg.obj = obj;
-            handler2.sendMessage(msg);
+            workerHandler.sendMessage(msg);
         }
 
         protected void initThread() {
             handlerThread = new HandlerThread("NonBlockSyntherizer-thread");
             handlerThread.start();
-            handler2 = new Handler(handlerThread.getLooper()) {
+            workerHandler = new Handler(handlerThread.getLooper()) {
                 @Override
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
-                    int cmd = msg.what;
-                    switch (cmd) {
+                    switch (msg.what) {
                         case 1:
                             // 合成参数
                             SynthesizerConfig config = (SynthesizerConfig) msg.obj;
