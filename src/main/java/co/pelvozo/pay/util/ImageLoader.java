@@ -46,7 +46,7 @@ public class ImageLoader
 				.newBuilderWithSource(uri)
 				.build();
 		final DataSource<CloseableReference<CloseableImage>> ds = pipeline.fetchDecodedImage(request, null);
-		BaseBitmapDataSubscriber subscriber = new Subscriber(ImageLoader.this, callback, uri);
+		BaseBitmapDataSubscriber subscriber = new Subscriber(this, callback, uri);
 		ds.subscribe(subscriber, UiThreadImmediateExecutorService.getInstance());
 	}
 	

@@ -195,8 +195,7 @@ public class SslContextFactory {
         @Override
         public X509Certificate[] getAcceptedIssuers() {
             // The empty array means no issuer list is offered to the peer.
-            X509Certificate[] x509Certificates = new X509Certificate[0];
-            return x509Certificates;
+            return new X509Certificate[0];
         }
     }
 }

@@ -50,6 +50,6 @@ class Subscriber extends BaseBitmapDataSubscriber
 			return;
 		}
 
-		loader.submit(new CopyTask(Subscriber.this, bitmap));
+		loader.submit(new CopyTask(this, bitmap));
 	}
 }

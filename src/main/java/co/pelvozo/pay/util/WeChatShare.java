@@ -18,7 +18,7 @@ public class WeChatShare {
 	/**
 	 * Created once on the first getApi call. Later calls reuse it and ignore their context.
 	 */
-	private static com.tencent.mm.opensdk.openapi.IWXAPI api = null;
+	private static IWXAPI api = null;
 
     public static IWXAPI getApi(Context context){
         if (api == null) {
