@@ -94,12 +94,12 @@ public class HttpHeaders {
      */
     public static String getDeviceUuid(Context context) {
         String psuedoId = "" + DeviceInfo.getDeviceInfo(context);
-        String createBy = "" + Settings.Secure
+        String androidId = "" + Settings.Secure
                 .getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         // The high 64 bits are the ANDROID_ID hash sign-extended; the low 64 bits hold the device
         // info hash shifted up, so their lower 32 bits are always zero. The same inputs always
         // give the same UUID.
-        UUID uuid = new UUID(createBy.hashCode(), ((long) psuedoId.hashCode() << 32));
+        UUID uuid = new UUID(androidId.hashCode(), ((long) psuedoId.hashCode() << 32));
         Logger.logDebug("UUID=" + uuid.toString());
         return uuid.toString();
 
@@ -144,13 +144,13 @@ public class HttpHeaders {
     public static String sign(String url) {
         String sign = "";
         if (registerInfo != null) {
-            String temp = null;
+            String signText = null;
             try {
-                temp = registerInfo.getDev_id() + "&" + registerInfo.getAuth_code() + "&" + new URL(url).getPath();
+                signText = registerInfo.getDev_id() + "&" + registerInfo.getAuth_code() + "&" + new URL(url).getPath();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }
-            sign = Logger.sha256(temp).toUpperCase();
+            sign = Logger.sha256(signText).toUpperCase();
         }
         return sign;
     }

@@ -77,8 +77,7 @@ public abstract class ApiRequest<M> {
     private ErrorResponse parseError(String ret) {
         try {
             Gson gson = new GsonBuilder().create();
-            ErrorResponse error = gson.fromJson(ret, ErrorResponse.class);
-            return error;
+            return gson.fromJson(ret, ErrorResponse.class);
         } catch (Exception e) {
             e.printStackTrace();
             ErrorResponse error = new ErrorResponse();
@@ -90,7 +89,6 @@ public abstract class ApiRequest<M> {
     }
 
     private Retrofit createRetrofit(Context context) {
-        String TAG = "" + hashCode();
         String baseUrl = this.baseUrl;
 
         System.out.println("----->checkPush-createRetrofit" + baseUrl);
@@ -117,8 +115,7 @@ public abstract class ApiRequest<M> {
         String raw = params.toString();
         Logger.logDebug("RequestBody.raw=" + raw);
         if (isEncrypt) {
-            String s = AesCipher.encrypt(raw);
-            return RequestBody.create(MediaType.parse("text/plain; charset=utf-8"), s);
+            return RequestBody.create(MediaType.parse("text/plain; charset=utf-8"), AesCipher.encrypt(raw));
 
         }
         return RequestBody.create(MediaType.parse("application/json; charset=utf-8"), raw);
@@ -129,11 +126,11 @@ public abstract class ApiRequest<M> {
     }
 
     public void execute() {
-        enqueue2();
+        enqueue();
     }
 
 
-    private void enqueue2() {
+    private void enqueue() {
         Call<M> call = createCall();
 
         call.enqueue(new Callback<M>() {
