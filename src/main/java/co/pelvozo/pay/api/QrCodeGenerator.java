@@ -92,8 +92,7 @@ public class QrCodeGenerator extends BaseManager {
                 message.obj = Bitmap.createScaledBitmap(bitmap, 400, 400, false);
                 handler.sendMessage(message);
             } catch (WriterException e) {
-                Exception ee = e;
-                Log.e(QrCodeGenerator.class.getSimpleName(), ee.getMessage(), ee);
+                Log.e(QrCodeGenerator.class.getSimpleName(), e.getMessage(), e);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -50,10 +50,6 @@ public class RetailPayment extends BaseManager {
 
     public static String orderTitle = "PelvoZo Retail Order";
 
-    static {
-        new BigDecimal("100");
-    }
-
     /**
      * Loop guard for startPolling. stopPolling sets it, and so does OrderPollCallback once an
      * order reaches a final state or a status query fails.
@@ -588,7 +584,6 @@ public class RetailPayment extends BaseManager {
     }
 
     public void queryPaymentStatus(String orderId, final ResultCallback<String> callback) {
-        JSONObject json = new JSONObject();
         new ApiRequest<String>(context) {
             @Override
             public Call createCall() {

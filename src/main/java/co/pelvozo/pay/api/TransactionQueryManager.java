@@ -148,7 +148,7 @@ public class TransactionQueryManager extends BaseManager {
         new ApiRequest<TransactionList>(context) {
             @Override
             public retrofit2.Call createCall() {
-                return ((TransactionApi) (createService(TransactionApi.class)))
+                return createService(TransactionApi.class)
                         .getTransactions(params);
             }
 
@@ -207,7 +207,7 @@ public class TransactionQueryManager extends BaseManager {
         new ApiRequest<TransactionSum>(context) {
             @Override
             public retrofit2.Call createCall() {
-                return ((TransactionApi) createService(TransactionApi.class)).getTradeSummary
+                return createService(TransactionApi.class).getTradeSummary
                         (params);
             }
 
@@ -232,7 +232,7 @@ public class TransactionQueryManager extends BaseManager {
         new ApiRequest<String>(context) {
             @Override
             public retrofit2.Call createCall() {
-                return ((TransactionApi) createService(TransactionApi.class)).getOrderStatus
+                return createService(TransactionApi.class).getOrderStatus
                         (orderId);
             }
 
@@ -274,7 +274,7 @@ public class TransactionQueryManager extends BaseManager {
         new ApiRequest<List<TransactionRec>>(context) {
             @Override
             public retrofit2.Call createCall() {
-                return ((TransactionApi) (createService(TransactionApi.class)))
+                return createService(TransactionApi.class)
                         .getCustomerTransactions(params);
             }
 
