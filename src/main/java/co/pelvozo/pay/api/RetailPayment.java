@@ -92,11 +92,11 @@ public class RetailPayment extends BaseManager {
         BigDecimal surcharge = new BigDecimal(paymentChannel.getCny_surcharge());
         BigDecimal tax = new BigDecimal(paymentChannel.getCny_tax());
         BigDecimal extraSum = surcharge.add(tax);
-        String total_import = total.subtract(extraSum).toPlainString();
+        String amountText = total.subtract(extraSum).toPlainString();
         if (extraSum.compareTo(BigDecimal.ZERO) > 0) {
-            total_import = total_import + " + " + extraSum.toPlainString() + "(Surcharge)";
+            amountText = amountText + " + " + extraSum.toPlainString() + "(Surcharge)";
         }
-        return total_import;
+        return amountText;
     }
 
     public String formatAmount(boolean isShowSymbol, String amount) {
@@ -218,11 +218,10 @@ public class RetailPayment extends BaseManager {
 
     }
 
-    public void queryClientPayChannel(String mcCode, String currencyUnit, final ResultCallback<ClientPayChannel> callback) {
+    public void queryClientPayChannel(String clientType, String clientId, final ResultCallback<ClientPayChannel> callback) {
         final Map<String, String> nextParams = new HashMap<>();
-        // mcCode is sent as client_type and currencyUnit as client_id.
-        nextParams.put("client_type", mcCode);
-        nextParams.put("client_id", currencyUnit);
+        nextParams.put("client_type", clientType);
+        nextParams.put("client_id", clientId);
         new ApiRequest<ClientPayChannel>(context) {
             @Override
             public Call createCall() {
@@ -241,10 +240,10 @@ public class RetailPayment extends BaseManager {
         }.execute();
     }
 
-    public void submitPayment(final String orderId, String currencyUnit, final String remark, String amount, final ResultCallback<BaseBean> callback) {
+    public void refundOrder(final String orderId, String amount, final String remark, String currency, final ResultCallback<BaseBean> callback) {
         JSONObject json = new JSONObject();
         try {
-            json.put("amount", Logger.toMinorUnits(amount, currencyUnit));
+            json.put("amount", Logger.toMinorUnits(currency, amount));
             json.put("remark", remark);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -267,12 +266,12 @@ public class RetailPayment extends BaseManager {
         }.execute();
     }
 
-    public void createBillCode(final String orderId, JSONObject jsonObject, final ResultCallback<QRCodeInfo> callback) {
+    public void createBillCode(final String price, JSONObject jsonObject, final ResultCallback<QRCodeInfo> callback) {
         Logger.logDebug("----->createBillCode:" + jsonObject.toString());
         // Modifies the caller's JSONObject in place: it gains "price" and "currency" keys. The log
         // line above shows the body before they are added.
         try {
-            jsonObject.put("price", orderId);
+            jsonObject.put("price", price);
             jsonObject.put("currency", "GBP");
         } catch (JSONException e) {
             e.printStackTrace();
@@ -383,7 +382,7 @@ public class RetailPayment extends BaseManager {
         this.billCode = billCode;
     }
 
-    public void queryOrder(String billCode, final ResultCallback<String> callback) {
+    public void closeBill(String billCode, final ResultCallback<String> callback) {
         new ApiRequest<String>(context) {
             @Override
             public Call createCall() {
@@ -583,7 +582,7 @@ public class RetailPayment extends BaseManager {
         pollStopped = true;
     }
 
-    public void queryPaymentStatus(String orderId, final ResultCallback<String> callback) {
+    public void releasePreauth(String orderId, final ResultCallback<String> callback) {
         new ApiRequest<String>(context) {
             @Override
             public Call createCall() {

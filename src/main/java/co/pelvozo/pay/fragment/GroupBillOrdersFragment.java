@@ -141,7 +141,7 @@ public class GroupBillOrdersFragment extends BaseFragment {
      */
     private void stopGroupBill() {
         showDefaultLoading();
-        RetailPayment.create(getContext()).queryOrder(billId, new ResultCallback<String>() {
+        RetailPayment.create(getContext()).closeBill(billId, new ResultCallback<String>() {
             @Override
             public void onSuccess(String string) {
                 billState.setVisibility(View.VISIBLE);

@@ -217,7 +217,7 @@ public class PayDetailFragment extends BaseFragment {
     private void submitRefund(OrderInfo order, String amount, String remark, DialogInterface dialogInterface) {
         showDefaultLoading();
 
-        RetailPayment.create(getContext()).submitPayment(order.getOrder_id(), amount, remark, order.getCurrency(), new ResultCallback<BaseBean>() {
+        RetailPayment.create(getContext()).refundOrder(order.getOrder_id(), amount, remark, order.getCurrency(), new ResultCallback<BaseBean>() {
             @Override
             public void onSuccess(BaseBean info) {
                 dismissLoading();
@@ -532,7 +532,7 @@ public class PayDetailFragment extends BaseFragment {
         showDefaultLoading();
         // On success the order is reloaded from action.arg3, not from the id passed in, and event
         // 1015 is posted.
-        RetailPayment.create(getContext()).queryPaymentStatus(order, new ResultCallback<String>() {
+        RetailPayment.create(getContext()).releasePreauth(order, new ResultCallback<String>() {
             @Override
             public void onSuccess(String info) {
                 Action action = (Action) getActionArg();
