@@ -109,7 +109,7 @@ public class PayApi extends BaseManager {
     /**
      * Sends json through checkPin. The result is delivered as a String.
      */
-    public void postPayload(JSONObject json, final ResultCallback<String> callback){
+    public void checkPin(JSONObject json, final ResultCallback<String> callback){
         new ApiRequest<String>(context, json){
 
             @Override
@@ -134,7 +134,7 @@ public class PayApi extends BaseManager {
     /**
      * Works like postToPath, but goes through putToUrl instead of postToUrl.
      */
-    public void postWithRef(final String path, JSONObject json, final ResultCallback<String> callback){
+    public void putToPath(final String path, JSONObject json, final ResultCallback<String> callback){
         new ApiRequest<String>(context, json){
 
             @Override
@@ -159,7 +159,7 @@ public class PayApi extends BaseManager {
     /**
      * Sends json through checkLoginPin.
      */
-    public void postSimple(JSONObject json, final ResultCallback<String> callback){
+    public void checkLoginPin(JSONObject json, final ResultCallback<String> callback){
         new ApiRequest<String>(context, json){
 
             @Override
@@ -209,7 +209,7 @@ public class PayApi extends BaseManager {
     /**
      * Sends json through updatePasswordEmail.
      */
-    public void queryAccount(JSONObject json, final ResultCallback<String> callback){
+    public void updatePasswordEmail(JSONObject json, final ResultCallback<String> callback){
         new ApiRequest<String>(context, json){
 
             @Override
@@ -234,7 +234,7 @@ public class PayApi extends BaseManager {
     /**
      * Sends json through updatePasswordVcode.
      */
-    public void fetchConfig(JSONObject json, final ResultCallback<String> callback){
+    public void updatePasswordVcode(JSONObject json, final ResultCallback<String> callback){
         new ApiRequest<String>(context, json){
 
             @Override
@@ -259,7 +259,7 @@ public class PayApi extends BaseManager {
     /**
      * Sends json through resetPassword.
      */
-    public void submitForm(JSONObject json, final ResultCallback<String> callback){
+    public void resetPassword(JSONObject json, final ResultCallback<String> callback){
         new ApiRequest<String>(context, json){
 
             @Override
@@ -284,7 +284,7 @@ public class PayApi extends BaseManager {
     /**
      * Sends json through verifyPassword.
      */
-    public void queryPayInfo(JSONObject json, final ResultCallback<String> callback){
+    public void verifyPassword(JSONObject json, final ResultCallback<String> callback){
         new ApiRequest<String>(context, json){
 
             @Override

@@ -53,7 +53,7 @@ public class MyPasswordModifyByEmailFragment extends BaseFragment {
         }
         // The loading view is dismissed on both success and failure.
         showDefaultLoading();
-        PayApi.getInstance(getContext()).queryAccount(emailVertifyCode, new ResultCallback<String>() {
+        PayApi.getInstance(getContext()).updatePasswordEmail(emailVertifyCode, new ResultCallback<String>() {
 
             @Override
             public void onSuccess(String msg) {

@@ -24,7 +24,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Takes a nation code and phone number and sends them to fetchConfig. On success, opens the next
+ * Takes a nation code and phone number and sends them to updatePasswordVcode. On success, opens the next
  * page with both values.
  */
 public class MyPasswordModifyByPhoneFragment extends BaseFragment {
@@ -58,7 +58,7 @@ public class MyPasswordModifyByPhoneFragment extends BaseFragment {
                         e.printStackTrace();
                     }
                     showDefaultLoading();
-                    PayApi.getInstance(getContext()).fetchConfig(clientData, new ResultCallback<String>(){
+                    PayApi.getInstance(getContext()).updatePasswordVcode(clientData, new ResultCallback<String>(){
 
                         @Override
                         public void onSuccess(String msg) {

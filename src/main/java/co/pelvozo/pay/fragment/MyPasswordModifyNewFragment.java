@@ -95,7 +95,7 @@ public class MyPasswordModifyNewFragment extends BaseFragment {
                 e.printStackTrace();
             }
             showDefaultLoading();
-            PayApi.getInstance(getContext()).submitForm(modifyPasswordData, new ResultCallback<String>() {
+            PayApi.getInstance(getContext()).resetPassword(modifyPasswordData, new ResultCallback<String>() {
                 @Override
                 public void onSuccess(String msg) {
                     dismissLoading();

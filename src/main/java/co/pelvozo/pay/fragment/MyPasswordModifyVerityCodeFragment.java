@@ -186,7 +186,7 @@ public class MyPasswordModifyVerityCodeFragment extends BaseFragment {
 
         showDefaultLoading();
         // The body carries the number and nation code. On success the spinner just stops.
-        PayApi.getInstance(getContext()).fetchConfig(content, new ResultCallback<String>() {
+        PayApi.getInstance(getContext()).updatePasswordVcode(content, new ResultCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 dismissLoading();
@@ -210,7 +210,7 @@ public class MyPasswordModifyVerityCodeFragment extends BaseFragment {
         }
 
         showDefaultLoading();
-        PayApi.getInstance(getContext()).queryPayInfo(content, new ResultCallback<String>() {
+        PayApi.getInstance(getContext()).verifyPassword(content, new ResultCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 dismissLoading();

@@ -46,7 +46,7 @@ public class MySettingsResetPinOneFragment extends BaseFragment {
                     e.printStackTrace();
                 }
                 showDefaultLoading();
-                PayApi.getInstance(getContext()).postPayload(payload, new ResultCallback<String>() {
+                PayApi.getInstance(getContext()).checkPin(payload, new ResultCallback<String>() {
                     @Override
                     public void onSuccess(String result) {
                         dismissLoading();

@@ -50,7 +50,7 @@ public class MySettingsResetPinTwoFragment extends BaseFragment {
                         e.printStackTrace();
                     }
                     showDefaultLoading();
-                    PayApi.getInstance(getContext()).postWithRef("/api/v1.0/retail/app/pin", payload, new ResultCallback<String>() {
+                    PayApi.getInstance(getContext()).putToPath("/api/v1.0/retail/app/pin", payload, new ResultCallback<String>() {
                         @Override
                         public void onSuccess(String result) {
                             dismissLoading();

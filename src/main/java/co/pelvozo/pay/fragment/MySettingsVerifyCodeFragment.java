@@ -182,7 +182,7 @@ public class MySettingsVerifyCodeFragment extends BaseFragment {
             e.printStackTrace();
         }
         showDefaultLoading();
-        PayApi.getInstance(getContext()).postWithRef(urlPath, jo, new ResultCallback<String>() {
+        PayApi.getInstance(getContext()).putToPath(urlPath, jo, new ResultCallback<String>() {
             @Override
             public void onSuccess(String data) {
                 dismissLoading();

@@ -72,7 +72,7 @@ public class VerifyPinLoginFragment extends BaseFragment {
 					e.printStackTrace();
 				}
 				showDefaultLoading();
-				PayApi.getInstance(getContext()).postSimple(obj, new ResultCallback<String>() {
+				PayApi.getInstance(getContext()).checkLoginPin(obj, new ResultCallback<String>() {
 
 					@Override
 					public void onSuccess(String result) {
