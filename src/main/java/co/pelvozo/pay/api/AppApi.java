@@ -73,7 +73,7 @@ public class AppApi extends BaseManager {
         unhandledTasks.add(task);
     }
 
-    public void fetchConfig(ResultCallback<String> callback) {
+    public void cancelMonthlyDelay(ResultCallback<String> callback) {
         new ApiRequest<String>(context) {
             @Override
             public Call createCall() {
@@ -226,7 +226,7 @@ public class AppApi extends BaseManager {
         return themeStyle;
     }
 
-    public void fetchThemeConfig(ResultCallback<String> callback) {
+    public void applyMonthlyDelay(ResultCallback<String> callback) {
         new ApiRequest<String>(context) {
             @Override
             public Call createCall() {

@@ -92,13 +92,13 @@ public class SettlementManager extends BaseManager {
         this.appClientIds = appClientIds;
     }
 
-    public void queryByTimezone(final String txnId, final ResultCallback<String> callback) {
-        // Sends the device's time zone ID along with the transaction id.
+    public void queryTransactionLog(final String clearingDetailId, final ResultCallback<String> callback) {
+        // Sends the device's time zone ID along with the clearing detail id.
         final String timezoneID = TimeZone.getDefault().getID();
         new ApiRequest<String>(context) {
             @Override
             public Call createCall() {
-                return createService(SettlementApi.class).getTransactionLog(txnId, timezoneID);
+                return createService(SettlementApi.class).getTransactionLog(clearingDetailId, timezoneID);
             }
 
             @Override
@@ -113,13 +113,11 @@ public class SettlementManager extends BaseManager {
         }.execute();
     }
 
-    public void queryStatement(final String txnId, String begin, String end, final ResultCallback<String> callback) {
+    public void analyzeSettlement(final String clientId, String clearingDetailId, String channel, final ResultCallback<String> callback) {
         new ApiRequest<String>(context) {
             @Override
             public Call createCall() {
-                // begin and end are passed through unformatted, unlike the millisecond times used
-                // by querySettlements.
-                return createService(SettlementApi.class).analyzeSettlement(txnId, begin, end);
+                return createService(SettlementApi.class).analyzeSettlement(clientId, clearingDetailId, channel);
             }
 
             @Override

@@ -241,7 +241,7 @@ public class CustomH5Fragment extends BaseFragment {
             final ActionH5 actionH5 = new GsonBuilder().create().fromJson(json, ActionH5.class);
             if ("cmd_join_mondelay".equals(actionH5.type)) {
                 showLoading(getString(R.string.loading_process));
-                AppApi.getInstance(getContext()).fetchThemeConfig(new ResultCallback<String>() {
+                AppApi.getInstance(getContext()).applyMonthlyDelay(new ResultCallback<String>() {
 
                     @Override
                     public void onSuccess(String data) {
@@ -258,7 +258,7 @@ public class CustomH5Fragment extends BaseFragment {
                 });
             } else if ("cmd_cancel_mondelay".equals(actionH5.type)) {
                 showLoading(getString(R.string.loading_process));
-                AppApi.getInstance(getContext()).fetchConfig(new ResultCallback<String>() {
+                AppApi.getInstance(getContext()).cancelMonthlyDelay(new ResultCallback<String>() {
 
                     @Override
                     public void onSuccess(String data) {

@@ -150,7 +150,7 @@ public class SettlementDetailFragment extends BaseFragment {
 
     private void createLoadingAnimation() {
         SettlementManager.getInstance(getContext())
-                .queryByTimezone(settlementId, new ResultCallback<String>() {
+                .queryTransactionLog(settlementId, new ResultCallback<String>() {
                     @Override
                     public void onSuccess(String result) {
                         // rootView replaces the loading view before parsing, so a JSON error

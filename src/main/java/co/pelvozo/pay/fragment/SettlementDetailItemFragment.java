@@ -150,7 +150,7 @@ public class SettlementDetailItemFragment extends BaseFragment {
     private void loadSettlementDetails(String uId, String detailId,String channelCode) {
         // "ALL" is sent as the literal "null"
         String channelC = "ALL".equals(channelCode)?"null":channelCode;
-        SettlementManager.getInstance(getContext()).queryStatement(uId,detailId, channelC, new ResultCallback<String>() {
+        SettlementManager.getInstance(getContext()).analyzeSettlement(uId,detailId, channelC, new ResultCallback<String>() {
             @Override
             public void onSuccess(String data) {
                 Logger.logDebugPair("", "----->data" + data);
