@@ -93,12 +93,12 @@ public class MessageApi extends BaseManager {
     /**
      * The id selects the notice, while the account goes into the body under "account_id".
      */
-    public void updateAccount(String id, String account, ResultCallback<String> callback) {
+    public void updateNotice(String id, String accountId, ResultCallback<String> callback) {
         JSONObject jsonObject = new JSONObject();
         try {
             // A failed put is only logged, and the request is still sent with whatever the object
             // holds.
-            jsonObject.put("account_id", account);
+            jsonObject.put("account_id", accountId);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -208,12 +208,12 @@ public class UserManager extends BaseManager {
         }.execute();
     }
 
-    public void fetchMerchantInfo(final String group, final ResultCallback<String> callback) {
+    public void signInByQrCode(final String code, final ResultCallback<String> callback) {
         new ApiRequest<String>(context) {
             @Override
             public Call createCall() {
                 AccountApi service = createService(AccountApi.class);
-                return service.getSignInQrCode(group);
+                return service.getSignInQrCode(code);
             }
 
             @Override
@@ -263,13 +263,13 @@ public class UserManager extends BaseManager {
     }
 
     /**
-     * oldPwd travels as an argument of the service call, apart from the JSON body.
+     * accountId travels as an argument of the service call, apart from the JSON body.
      */
-    public void changePassword(final String oldPwd, final String pwd, final String oldpwd, final ResultCallback<String> callback) {
+    public void changePassword(final String accountId, final String oldPassword, final String newPassword, final ResultCallback<String> callback) {
         JSONObject json = new JSONObject();
         try {
-            json.put("oldpwd", pwd);
-            json.put("pwd", oldpwd);
+            json.put("oldpwd", oldPassword);
+            json.put("pwd", newPassword);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -277,7 +277,7 @@ public class UserManager extends BaseManager {
             @Override
             public Call createCall() {
                 AccountApi service = createService(AccountApi.class);
-                return service.updatePartnerPassword(oldPwd, buildJsonBody());
+                return service.updatePartnerPassword(accountId, buildJsonBody());
             }
 
             @Override

@@ -65,7 +65,7 @@ public class MessageInfoFragment extends BaseFragment {
 			public void onFailure(String resultCode, String resultDesc) {
 			}
 		};
-		MessageApi.getInstance(getContext()).updateAccount(msgId,userInfo.getClient().getAccount_id(),callback);
+		MessageApi.getInstance(getContext()).updateNotice(msgId,userInfo.getClient().getAccount_id(),callback);
 	}
 	private void createLoadingAnimation(){
 		ResultCallback<MessageInfo> callback=new ResultCallback<MessageInfo>() {

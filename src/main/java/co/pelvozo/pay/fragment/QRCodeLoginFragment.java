@@ -23,7 +23,7 @@ public class QRCodeLoginFragment extends BaseFragment {
         }
         String fileName = filePath.substring(index + 1);
         showDefaultLoading();
-        UserManager.getInstance(getContext()).fetchMerchantInfo(fileName, new ResultCallback<String>() {
+        UserManager.getInstance(getContext()).signInByQrCode(fileName, new ResultCallback<String>() {
             @Override
             public void onSuccess(String data) {
                 dismissLoading();
