@@ -3,6 +3,7 @@ package co.pelvozo.pay.view;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.view.View;
@@ -31,14 +32,14 @@ public class GenericDialog extends Dialog {
     public GenericDialog(Context context) {
         super(context);
         super.setContentView(R.layout.generic_dialog);
-        this.getWindow().addFlags(2);
+        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         WindowManager.LayoutParams lp = this.getWindow().getAttributes();
         lp.dimAmount = 0.5F;
         lp.width = WindowManager.LayoutParams.WRAP_CONTENT;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         this.getWindow().setAttributes(lp);
         // A transparent window background, so only the layout's own background shows.
-        this.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Touching outside does not dismiss. The close area or the OK button does.
         this.setCanceledOnTouchOutside(false);
         this.titleView = (TextView) this.findViewById(R.id.title);
@@ -79,7 +80,7 @@ public class GenericDialog extends Dialog {
         this.okButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onClick(GenericDialog.this, -1);
+                    listener.onClick(GenericDialog.this, DialogInterface.BUTTON_POSITIVE);
                 } else {
                     dismiss();
                 }

@@ -24,21 +24,17 @@ public class MyDrawerLayout extends DrawerLayout {
         super(context, attributeSet, 0);
     }
 
-    public MyDrawerLayout(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public MyDrawerLayout(Context context, AttributeSet attributeSet, int defStyle) {
+        super(context, attributeSet, defStyle);
     }
 
     private void updateIntercept(MotionEvent motionEvent) {
         if (motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
-            float x = motionEvent.getX();
-            float y = motionEvent.getY();
-            float f = x - this.downX;
-            float f2 = y - this.downY;
-            float abs = Math.abs(f);
-            float abs2 = Math.abs(f2);
+            float dx = motionEvent.getX() - this.downX;
+            float absDx = Math.abs(dx);
             // A leftward move, or one within the slop, lets the parent intercept again. Vertical
             // movement is not considered.
-            if (abs <= ((float) this.touchSlop) || f <= 0.0F) {
+            if (absDx <= this.touchSlop || dx <= 0.0F) {
                 setDisallowIntercept(false);
             } else {
                 setDisallowIntercept(true);
@@ -46,12 +42,12 @@ public class MyDrawerLayout extends DrawerLayout {
         }
     }
 
-    private void setDisallowIntercept(boolean z) {
+    private void setDisallowIntercept(boolean disallow) {
         ViewParent parent = getParent();
         if (parent != null) {
-            parent.requestDisallowInterceptTouchEvent(z);
+            parent.requestDisallowInterceptTouchEvent(disallow);
         }
-        this.disallowIntercept = z;
+        this.disallowIntercept = disallow;
     }
 
     @Override
@@ -80,11 +76,11 @@ public class MyDrawerLayout extends DrawerLayout {
     }
 
     @Override
-    public void requestDisallowInterceptTouchEvent(boolean z) {
-        super.requestDisallowInterceptTouchEvent(z);
+    public void requestDisallowInterceptTouchEvent(boolean disallow) {
+        super.requestDisallowInterceptTouchEvent(disallow);
         // When a child gives up its claim while this view still holds one, the parent is kept
         // blocked.
-        if (!z && this.disallowIntercept) {
+        if (!disallow && this.disallowIntercept) {
             ViewParent parent = getParent();
             if (parent != null) {
                 parent.requestDisallowInterceptTouchEvent(true);

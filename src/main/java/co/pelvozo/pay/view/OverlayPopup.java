@@ -50,18 +50,15 @@ public class OverlayPopup extends PopupWindow {
 
     // Clears the focus and touch related flags and makes the overlay neither focusable nor touchable
     private int adjustFlags(int flags) {
-        int SDK_INT = Build.VERSION.SDK_INT;
         int mask;
-        if (SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mask = -8815129;
         } else {
             mask = -426521;
         }
         // The mask is applied first, so the two flags ORed in afterwards are always set, whichever
         // mask the API level picks. Touches therefore go through the overlay.
-        int allFlags = flags & mask | LayoutParams.FLAG_NOT_FOCUSABLE | LayoutParams.FLAG_NOT_TOUCHABLE;
-
-        return allFlags;
+        return flags & mask | LayoutParams.FLAG_NOT_FOCUSABLE | LayoutParams.FLAG_NOT_TOUCHABLE;
     }
 
     /**
@@ -74,11 +71,10 @@ public class OverlayPopup extends PopupWindow {
         // getLocationInWindow uses.
         params.gravity = Gravity.START | Gravity.TOP;
 
-        params.width = -1;
-        params.height = -1;
+        params.width = LayoutParams.MATCH_PARENT;
+        params.height = LayoutParams.MATCH_PARENT;
         params.format = PixelFormat.TRANSLUCENT;
-        int flags = params.flags;
-        params.flags = adjustFlags(flags);
+        params.flags = adjustFlags(params.flags);
         params.type = LayoutParams.LAST_SUB_WINDOW;
         params.token = token;
         params.softInputMode = LayoutParams.SOFT_INPUT_STATE_UNCHANGED;
@@ -132,45 +128,40 @@ public class OverlayPopup extends PopupWindow {
     }
 
     private void applyMaxYAnchor() {
-        WeakReference<View> maxYView1 = maxYView;
-        if (maxYView1 != null) {
-            View maxYAnchor = maxYView1.get();
+        if (maxYView != null) {
+            View maxYAnchor = maxYView.get();
             if ((maxYAnchor != null) && (this.maxY == 0))
                 setMaxYView(maxYAnchor);
         }
     }
 
     private void applyMinYAnchor() {
-        WeakReference<View> minYView1 = minYView;
-        if (minYView1 != null) {
-            View minYAnchor = minYView1.get();
+        if (minYView != null) {
+            View minYAnchor = minYView.get();
             if ((minYAnchor != null) && (minY == 0))
                 setMinYView(minYAnchor);
         }
     }
 
     private void applyBoundsAnchor() {
-        WeakReference<View> boundsView1 = boundsView;
-        if (boundsView1 != null) {
-            View boundsAnchor = boundsView1.get();
+        if (boundsView != null) {
+            View boundsAnchor = boundsView.get();
             if ((boundsAnchor != null) && ((maxX == 0) || (maxY == 0)))
                 setBoundsView(boundsAnchor);
         }
     }
 
     private void applyMaxXAnchor() {
-        WeakReference<View> maxXView1 = maxXView;
-        if (maxXView1 != null) {
-            View maxXAnchor = maxXView1.get();
+        if (maxXView != null) {
+            View maxXAnchor = maxXView.get();
             if ((maxXAnchor != null) && (maxX == 0))
                 setMaxXView(maxXAnchor);
         }
     }
 
     private void applyMinXAnchor() {
-        WeakReference<View> minXView1 = minXView;
-        if (minXView1 != null) {
-            View minXAnchor = minXView1.get();
+        if (minXView != null) {
+            View minXAnchor = minXView.get();
             if ((minXAnchor != null) && (minX == 0))
                 setMinXView(minXAnchor);
         }
@@ -258,8 +249,7 @@ public class OverlayPopup extends PopupWindow {
         // The overlay is removed only if this popup added it, so a dismiss with no prior show
         // never calls removeViewImmediate.
         if (overlayView != null) {
-            boolean b = shown;
-            if (b) {
+            if (shown) {
                 windowManager.removeViewImmediate(overlayView);
                 shown = false;
             }

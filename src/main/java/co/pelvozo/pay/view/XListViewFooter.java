@@ -33,7 +33,7 @@ public class XListViewFooter extends LinearLayout {
         this.context = context;
         LinearLayout layout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.xlistview_footer, null);
         this.addView(layout);
-        layout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        layout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         this.contentView = layout.findViewById(R.id.xlistview_footer_content);
         this.progressBar = layout.findViewById(R.id.xlistview_footer_progressbar);
         this.hintView = (TextView) layout.findViewById(R.id.xlistview_footer_hint_textview);
@@ -50,7 +50,7 @@ public class XListViewFooter extends LinearLayout {
 
     public void showContent() {
         LayoutParams lp = (LayoutParams) this.contentView.getLayoutParams();
-        lp.height = -2;
+        lp.height = LayoutParams.WRAP_CONTENT;
         this.contentView.setLayoutParams(lp);
     }
 

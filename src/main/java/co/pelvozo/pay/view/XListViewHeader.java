@@ -39,7 +39,7 @@ public class XListViewHeader extends LinearLayout {
     private void init(Context context) {
         // The content starts at height 0, hiding the header until it is pulled. Bottom gravity
         // keeps the content anchored to the bottom edge as it grows.
-        LayoutParams lp = new LayoutParams(-1, 0);
+        LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, 0);
         this.contentLayout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.xlistview_header, null);
         this.addView(this.contentLayout, lp);
         this.setGravity(Gravity.BOTTOM);
@@ -48,10 +48,12 @@ public class XListViewHeader extends LinearLayout {
         this.progressBar = (ProgressBar) this.findViewById(R.id.xlistview_header_progressbar);
         // Rotates the arrow about its own centre. fillAfter keeps it turned once the animation
         // ends.
-        this.rotateUp = new RotateAnimation(0.0F, -180.0F, 1, 0.5F, 1, 0.5F);
+        this.rotateUp = new RotateAnimation(0.0F, -180.0F, Animation.RELATIVE_TO_SELF, 0.5F,
+                Animation.RELATIVE_TO_SELF, 0.5F);
         this.rotateUp.setDuration(180L);
         this.rotateUp.setFillAfter(true);
-        this.rotateDown = new RotateAnimation(-180.0F, 0.0F, 1, 0.5F, 1, 0.5F);
+        this.rotateDown = new RotateAnimation(-180.0F, 0.0F, Animation.RELATIVE_TO_SELF, 0.5F,
+                Animation.RELATIVE_TO_SELF, 0.5F);
         this.rotateDown.setDuration(180L);
         this.rotateDown.setFillAfter(true);
     }
@@ -68,13 +70,12 @@ public class XListViewHeader extends LinearLayout {
         // Repeated calls with the same state do nothing, so animations are not restarted on every
         // move event.
         if(state != this.state) {
-            ImageView arrow = this.arrowImage;
             if(state == 2) {
-                arrow.clearAnimation();
+                this.arrowImage.clearAnimation();
                 this.arrowImage.setVisibility(View.INVISIBLE);
                 this.progressBar.setVisibility(View.VISIBLE);
             } else {
-                arrow.setVisibility(VISIBLE);
+                this.arrowImage.setVisibility(VISIBLE);
                 this.progressBar.setVisibility(View.INVISIBLE);
             }
 
