@@ -109,38 +109,36 @@ public class ComplexEditText extends LinearLayout {
     @SuppressLint("RestrictedApi")
     private void initAttributes(Context context, AttributeSet attrs, int defStyle) {
         if (attrs != null) {
-            // Styleable indexes are read by number below, so they must stay in step with the
-            // ComplexEditText attribute declaration.
             TypedArray a = this.context.getTheme().obtainStyledAttributes(attrs, R.styleable.ComplexEditText, 0, 0);
-            textColor = a.getColor(13, getResources().getColor(R.color.generic_name_color));
-            inputType = a.getInt(18, EditorInfo.TYPE_CLASS_TEXT);
-            gravity = a.getInt(7, 0x13);
-            hintGravity = a.getInt(16, 0x13);
-            imeOptions = a.getInt(17, EditorInfo.IME_ACTION_NEXT);
-            editTextSize = a.getDimensionPixelSize(14, 0);
-            editHeight = a.getDimensionPixelSize(8, 0);
-            editWidth = a.getDimensionPixelSize(15, 0);
-            hint = a.getString(9);
-            lineColor = a.getColor(5, getResources().getColor(R.color.dark_gray));
-            errorLineColor = a.getColor(4, getResources().getColor(R.color.generic_error_color));
-            a.getColor(2, getResources().getColor(R.color.generic_name_color));
+            textColor = a.getColor(R.styleable.ComplexEditText_fieldTextColor, getResources().getColor(R.color.generic_name_color));
+            inputType = a.getInt(R.styleable.ComplexEditText_inputType, EditorInfo.TYPE_CLASS_TEXT);
+            gravity = a.getInt(R.styleable.ComplexEditText_fieldGravity, 0x13);
+            hintGravity = a.getInt(R.styleable.ComplexEditText_hintGravity, 0x13);
+            imeOptions = a.getInt(R.styleable.ComplexEditText_imeOptions, EditorInfo.IME_ACTION_NEXT);
+            editTextSize = a.getDimensionPixelSize(R.styleable.ComplexEditText_fieldTextSize, 0);
+            editHeight = a.getDimensionPixelSize(R.styleable.ComplexEditText_fieldHeight, 0);
+            editWidth = a.getDimensionPixelSize(R.styleable.ComplexEditText_fieldWidth, 0);
+            hint = a.getString(R.styleable.ComplexEditText_fieldHint);
+            lineColor = a.getColor(R.styleable.ComplexEditText_dividerColor, getResources().getColor(R.color.dark_gray));
+            errorLineColor = a.getColor(R.styleable.ComplexEditText_dividerAlertColor, getResources().getColor(R.color.generic_error_color));
+            a.getColor(R.styleable.ComplexEditText_alertTextHintColor, getResources().getColor(R.color.generic_name_color));
             // The line, left image and left text map 0, 1 and 2 to VISIBLE, INVISIBLE and GONE.
-            lineVisibility = a.getInt(6, 0);
-            errorColor = a.getColor(1, getResources().getColor(R.color.generic_error_color));
-            hintTextSize = a.getDimensionPixelSize(3, 0);
-            leftImageDrawableDefault = a.getDrawable(0);
-            leftImageDrawable = a.getDrawable(20);
-            leftImageWidth = a.getDimensionPixelSize(23, 0);
-            leftImageHeight = a.getDimensionPixelSize(21, 0);
+            lineVisibility = a.getInt(R.styleable.ComplexEditText_dividerVisibility, 0);
+            errorColor = a.getColor(R.styleable.ComplexEditText_alertTextColor, getResources().getColor(R.color.generic_error_color));
+            hintTextSize = a.getDimensionPixelSize(R.styleable.ComplexEditText_alertTextSize, 0);
+            leftImageDrawableDefault = a.getDrawable(R.styleable.ComplexEditText_alertIcon);
+            leftImageDrawable = a.getDrawable(R.styleable.ComplexEditText_leftDrawable);
+            leftImageWidth = a.getDimensionPixelSize(R.styleable.ComplexEditText_leftDrawableWidth, 0);
+            leftImageHeight = a.getDimensionPixelSize(R.styleable.ComplexEditText_leftDrawableHeight, 0);
             // The default View.GONE (8) matches none of 0 to 2, so the visibility from the
             // inflated layout is kept.
-            leftImageVisibility = a.getInt(22, View.GONE);
-            leftTextSize = a.getDimensionPixelSize(24, 0);
-            leftTextColor = a.getColor(25, getResources().getColor(R.color.generic_name_color));
-            leftTextVisibility = a.getInt(19, View.GONE);
-            editRightMargin = a.getDimensionPixelSize(12, 0);
-            editPaddingTop = a.getDimensionPixelSize(11, 0);
-            editPaddingBottom = a.getDimensionPixelSize(10, 0);
+            leftImageVisibility = a.getInt(R.styleable.ComplexEditText_leftDrawableVisibility, View.GONE);
+            leftTextSize = a.getDimensionPixelSize(R.styleable.ComplexEditText_leftTextSize, 0);
+            leftTextColor = a.getColor(R.styleable.ComplexEditText_leftTextTint, getResources().getColor(R.color.generic_name_color));
+            leftTextVisibility = a.getInt(R.styleable.ComplexEditText_leftCaptionVisibility, View.GONE);
+            editRightMargin = a.getDimensionPixelSize(R.styleable.ComplexEditText_fieldRightMargin, 0);
+            editPaddingTop = a.getDimensionPixelSize(R.styleable.ComplexEditText_fieldPaddingTop, 0);
+            editPaddingBottom = a.getDimensionPixelSize(R.styleable.ComplexEditText_fieldPaddingBottom, 0);
 
             a.recycle();
 
@@ -167,10 +165,10 @@ public class ComplexEditText extends LinearLayout {
                 inputLayout.setHintTextAppearance(hintTextAppearanceResId);
                 TintTypedArray ta = TintTypedArray.obtainStyledAttributes(this.context, hintTextAppearanceResId, android.support.v7.appcompat.R.styleable.TextAppearance);
                 if (ta.hasValue(android.support.v7.appcompat.R.styleable.TextAppearance_android_textSize)) {
-                    int hintTextSize1 = ta.getDimensionPixelSize(android.support.v7.appcompat.R.styleable.TextAppearance_android_textSize, 15);
+                    int hintAppearanceSize = ta.getDimensionPixelSize(android.support.v7.appcompat.R.styleable.TextAppearance_android_textSize, 15);
                     // Pushes the left image and left text down by the height of the hint text,
                     // measured from the hint text appearance size.
-                    int topMargin = getTextHeight(spToPx(this.context, hintTextSize1));
+                    int topMargin = getTextHeight(pxToSp(this.context, hintAppearanceSize));
                     ((LayoutParams) leftImage.getLayoutParams()).topMargin = topMargin;
                     ((LayoutParams) leftText.getLayoutParams()).topMargin = topMargin;
                 }
@@ -269,9 +267,9 @@ public class ComplexEditText extends LinearLayout {
     /**
      * Divides by scaledDensity and rounds, so 30 at a scale of 2.0 gives 15.
      */
-    public static int spToPx(Context context, float sp) {
+    public static int pxToSp(Context context, float px) {
         final float scale = context.getResources().getDisplayMetrics().scaledDensity;
-        return (int) (sp / scale + 0.5f);
+        return (int) (px / scale + 0.5f);
     }
 
 
