@@ -135,18 +135,18 @@ public class MyEditText extends TextInputEditText implements View.OnTouchListene
   }
 
   @Override
-  public void setError(CharSequence error, Drawable drawableTop) {
-    // An empty string shows drawableTop as the right drawable without the error popup. Null clears
+  public void setError(CharSequence error, Drawable icon) {
+    // An empty string shows icon as the right drawable without the error popup. Null clears
     // the error and the right drawable; the left, top and bottom drawables stay.
     Drawable[] drawables = getCompoundDrawables();
     if (error != null) {
       if (error.toString().equals("")) {
-        setCompoundDrawables(drawables[0], drawables[1], drawableTop, drawables[3]);
+        setCompoundDrawables(drawables[0], drawables[1], icon, drawables[3]);
       } else {
-        super.setError(error, drawableTop);
+        super.setError(error, icon);
       }
     } else {
-      super.setError(null, drawableTop);
+      super.setError(null, icon);
       setCompoundDrawables(drawables[0], drawables[1], null, drawables[3]);
     }
   }

@@ -47,7 +47,7 @@ public class SettlementFilterDialog {
 	Calendar endCalendar = Calendar.getInstance();
 	private long beginMillis;
 	private long endMillis;
-	private String selectedPartnerName = "";
+	private String selectedPartnerId = "";
 
 
 	View.OnClickListener clickListener = new View.OnClickListener() {
@@ -126,7 +126,7 @@ public class SettlementFilterDialog {
 	private void loadFilterPrefs(){
 		beginMillis = SettlementManager.getInstance(context).getBeginTime();
 		endMillis = SettlementManager.getInstance(context).getEndTime();
-		selectedPartnerName = SettlementManager.getInstance(context).getAppClientIds();		
+		selectedPartnerId = SettlementManager.getInstance(context).getAppClientIds();		
 		// The pickers open at the saved dates.
 		if (beginMillis > 0) {
 			beginCalendar.setTimeInMillis(beginMillis);
@@ -137,7 +137,7 @@ public class SettlementFilterDialog {
 	}
 	private void loadPartners(){
 		List<SubPartner> partners = UserManager.getInstance(context).getSubPartners();
-		// With no partners, both partner views are hidden and the stored partner name is kept
+		// With no partners, both partner views are hidden and the stored partner id is kept
 		// unchanged.
 		if(partners == null || partners.isEmpty()){
 			partnerLayout.setVisibility(View.GONE);
@@ -152,7 +152,7 @@ public class SettlementFilterDialog {
 		for(ListItem item : items){
 			// Matches by name. No item is marked when the stored value is empty or not in the
 			// list.
-			if(item.name.equals(selectedPartnerName)){
+			if(item.name.equals(selectedPartnerId)){
 				item.selected = true;
 			}
 			adapterItems.add(new FilterAdapter(item));
@@ -168,7 +168,7 @@ public class SettlementFilterDialog {
 				for(ListItem item: items)
 					item.selected = false;
 				items.get(position).selected = true;
-				selectedPartnerName = items.get(position).name;
+				selectedPartnerId = items.get(position).name;
 				adapter.notifyDataSetChanged();
 			}
 		});
@@ -180,7 +180,7 @@ public class SettlementFilterDialog {
 		// see the new filter.
 		manager.setBeginTime(beginMillis);
 		manager.setEndTime(endMillis);
-		manager.setAppClientIds(selectedPartnerName);
+		manager.setAppClientIds(selectedPartnerId);
 		Event event = new Event(1020);
 		EventBus.getDefault().post(event);
 		dialog.dismiss();

@@ -2,6 +2,7 @@ package co.pelvozo.pay.view;
 
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -44,8 +45,8 @@ public class TimePickerPopup {
     private LinearLayout endDateLayout;
     private Button confirmButton;
 
-    private int startYear = 17;
-    private int endYear = 18;
+    private int gravity = Gravity.CENTER;
+    private int contentTextSize = 18;
     private TimePickerView$Type pickerType;
     private boolean cyclic;
     private String monthLabel;
@@ -178,7 +179,7 @@ public class TimePickerPopup {
         // an override.
         pickerLayout.setBackgroundColor(overrideBackgroundColor == 0 ?
                 backgroundColor : overrideBackgroundColor);
-        pickerView = new com.bigkoo.pickerview.d.a_2(pickerLayout, pickerType, startYear, endYear);
+        pickerView = new com.bigkoo.pickerview.d.a_2(pickerLayout, pickerType, gravity, contentTextSize);
         final WheelView year = (WheelView) popupView.findViewById(R.id.year);
         final WheelView month = (WheelView) popupView.findViewById(R.id.month);
         final WheelView dayView = (WheelView) popupView.findViewById(R.id.day);

@@ -511,8 +511,8 @@ public class TransactionFilterDialog {
      * Grid cell for a ListItem. It uses the dialog's context rather than the context passed in.
      */
     public class FilterItem extends AdapterItem {
-        public FilterItem(Object a) {
-            super(a);
+        public FilterItem(Object data) {
+            super(data);
         }
 
         @Override
