@@ -155,7 +155,6 @@ public class SubMerchantSelectView extends LinearLayout {
 
             if(!includeFirst) {
                 if (dataList != null && dataList.size() > 0) {
-                    DateSelect dateSelect = dateList.get(0);
                     dateList.remove(0);
 
                 }

@@ -10,7 +10,6 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
 
-import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -37,8 +36,6 @@ public class TimeButton extends AppCompatButton implements View.OnClickListener 
 	@SuppressLint("HandlerLeak")
 	public TimeButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		
-		HashMap<String,Object> map = new HashMap<>();
 		
 		// Created on the constructing thread, so the timer thread can hand tick updates back to it
 		// for setText.

@@ -36,7 +36,7 @@ public class UKSubMerchantSelectView extends LinearLayout {
 
     private Context context;
 
-    private boolean removeEmptyFirst = true;
+    private boolean includeFirst = true;
 
     public SubMerchantSelectView.PopWindowType type;
 
@@ -64,8 +64,7 @@ public class UKSubMerchantSelectView extends LinearLayout {
      * up here, and every later method depends on them.
      */
     private void initView() {
-        LayoutInflater flater = LayoutInflater.from(context);
-        View view = flater.inflate(R.layout.view_merchant2, null, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.view_merchant2, null, false);
 
         setOrientation(VERTICAL);
         setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -109,8 +108,8 @@ public class UKSubMerchantSelectView extends LinearLayout {
                     subPartner.setSelected(false);
                 }
 
-                // When removeEmptyFirst is false, a leading entry with client id 0 is dropped.
-                if (!removeEmptyFirst){
+                // When includeFirst is false, a leading entry with client id 0 is dropped.
+                if (!includeFirst){
                     if (result != null && result.size() > 0 && subPartnersAll.get(0).getClient_id() == 0){
                         subPartnersAll.remove(0);
                     }
@@ -160,13 +159,12 @@ public class UKSubMerchantSelectView extends LinearLayout {
         }
 
         final List<DateSelect> datesAll = new ArrayList<>(dateSelects);
-        for (DateSelect subPartner : datesAll) {
-            subPartner.setSelected(false);
+        for (DateSelect date : datesAll) {
+            date.setSelected(false);
         }
-        // When removeEmptyFirst is false, the first date is always dropped, whatever it holds.
-        if (!removeEmptyFirst){
+        // When includeFirst is false, the first date is always dropped, whatever it holds.
+        if (!includeFirst){
             if (dateSelects != null && dateSelects.size() > 0){
-                DateSelect dateSelect = datesAll.get(0);
                 datesAll.remove(0);
             }
         }
@@ -230,9 +228,9 @@ public class UKSubMerchantSelectView extends LinearLayout {
     /**
      * type, the flag and callback are set before setDate because setDate and the popup read them.
      */
-    public void showDateSelect(SubMerchantSelectView.PopWindowType type, List<DateSelect> dates, boolean removeEmptyFirst, final SubMerchantSelectView.OnClientSelectListener callback) {
+    public void showDateSelect(SubMerchantSelectView.PopWindowType type, List<DateSelect> dates, boolean includeFirst, final SubMerchantSelectView.OnClientSelectListener callback) {
         this.type = type;
-        this.removeEmptyFirst = removeEmptyFirst;
+        this.includeFirst = includeFirst;
         this.callback = callback;
         setDate(dates);
     }
@@ -240,10 +238,10 @@ public class UKSubMerchantSelectView extends LinearLayout {
     /**
      * Sub-partners load asynchronously, so the row's visibility is only settled in the callback.
      */
-    public void showSubPartnerSelect(SubMerchantSelectView.PopWindowType type, boolean removeEmptyFirst, final SubMerchantSelectView.OnClientSelectListener callback) {
+    public void showSubPartnerSelect(SubMerchantSelectView.PopWindowType type, boolean includeFirst, final SubMerchantSelectView.OnClientSelectListener callback) {
 
         this.type = type;
-        this.removeEmptyFirst = removeEmptyFirst;
+        this.includeFirst = includeFirst;
         this.callback = callback;
 
         getSubPartners();
