@@ -247,7 +247,7 @@ public class MarketingTest extends AppTestCase {
             }
 
             @Override
-            public void onLoadMore2() {
+            public void onLoadMore() {
                 loads[0]++;
             }
         });

@@ -186,7 +186,7 @@ public class CashListFragment extends BaseFragment implements XListView.XListVie
     }
 
     @Override
-    public void onLoadMore2() {
+    public void onLoadMore() {
         // page is advanced before the fetch, so loadCashList requests the next page.
         page++;
         loadCashList();

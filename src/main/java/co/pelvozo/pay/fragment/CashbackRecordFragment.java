@@ -194,7 +194,7 @@ public class CashbackRecordFragment extends BaseFragment implements XListView.XL
     }
 
     @Override
-    public void onLoadMore2() {
+    public void onLoadMore() {
         // Increment before loading so the callback sees a page other than 1 and appends.
         pageNo++;
         loadRewards();

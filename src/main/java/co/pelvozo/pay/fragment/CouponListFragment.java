@@ -146,7 +146,7 @@ public class CouponListFragment extends BaseFragment implements XListView.XListV
     }
 
     @Override
-    public void onLoadMore2() {
+    public void onLoadMore() {
         // Increment before loading so the callback sees a page other than 1 and appends.
         pageNo++;
         loadCoupons();

@@ -234,7 +234,7 @@ public class GroupBillListFragment extends BaseFragment implements XListView.XLi
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
-                onLoadMore2();
+                GroupBillListFragment.this.onLoadMore();
             }
         });
     }
@@ -289,7 +289,7 @@ public class GroupBillListFragment extends BaseFragment implements XListView.XLi
     }
 
     @Override
-    public void onLoadMore2() {
+    public void onLoadMore() {
 
         page++;
         loadBills();

@@ -179,7 +179,7 @@ public class GroupBillOrdersMoreFragment extends BaseFragment implements XListVi
     }
 
     @Override
-    public void onLoadMore2() {
+    public void onLoadMore() {
         // The page is advanced before the request, so the callback sees the new page number.
         page++;
         loadOrders();

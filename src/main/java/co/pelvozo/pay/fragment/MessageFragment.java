@@ -168,7 +168,7 @@ public class MessageFragment extends BaseFragment  implements XListView.XListVie
 	}
 
 	@Override
-	public void onLoadMore2() {
+	public void onLoadMore() {
 		pageIndex++;
 		loadMessages();
 	}

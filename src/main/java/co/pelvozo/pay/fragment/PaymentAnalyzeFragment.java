@@ -188,7 +188,7 @@ public class PaymentAnalyzeFragment extends BaseFragment implements XListView.XL
     }
 
     @Override
-    public void onLoadMore2() {
+    public void onLoadMore() {
         // The page is raised before the query so finishRefresh and onSuccess treat the answer as a
         // follow-up page.
         page++;

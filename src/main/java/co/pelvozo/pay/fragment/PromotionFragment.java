@@ -160,7 +160,7 @@ public class PromotionFragment extends BaseFragment implements XListView.XListVi
     }
 
     @Override
-    public void onLoadMore2() {
+    public void onLoadMore() {
         // Raised before loading, so the response is appended rather than replacing the list.
         page++;
         loadData();

@@ -154,7 +154,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         pullLoading = true;
         footerView.setState(2);
         if (refreshListener != null) {
-            refreshListener.onLoadMore2();
+            refreshListener.onLoadMore();
         }
     }
 
@@ -288,8 +288,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     /**
      * Overrides the count used to detect the last item until the next onScroll.
      */
-    public void setMTotalItemCount(int mTotalItemCount) {
-        this.totalItemCount = mTotalItemCount;
+    public void setTotalItemCount(int totalItemCount) {
+        this.totalItemCount = totalItemCount;
     }
 
     /**
@@ -338,7 +338,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     public static interface XListViewListener {
         public void onRefresh();
 
-        public void onLoadMore2();
+        public void onLoadMore();
 
     }
 
