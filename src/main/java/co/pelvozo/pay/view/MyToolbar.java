@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -67,7 +66,6 @@ public class MyToolbar extends LinearLayout {
 				null, false);
 		backButton = view.findViewById(R.id.back);
 		cmdButton = view.findViewById(R.id.cmd);
-		ImageView cmdImg=(ImageView) view.findViewById(R.id.cmdImg);
 		titleView = (TextView) view.findViewById(R.id.title);
 		setBackgroundColor(context.getResources().getColor(R.color.white));
 		setOrientation(VERTICAL);
