@@ -252,7 +252,7 @@ public class AccountRecordFragment extends BaseFragment {
      * dialog, which is dismissed on both outcomes. On failure each field shows "0.00" without a
      * currency symbol.
      */
-    private void createLoadingAnimation() {
+    private void loadAccountInfo() {
 
         final Dialog dialog = DialogHelper.showLoadingDialog(getContext());
         AccountApi.getInstance(getContext()).getAccountInfo(clientId, new ResultCallback<AccountInfo>() {
@@ -313,7 +313,7 @@ public class AccountRecordFragment extends BaseFragment {
      */
     private void refreshAll() {
 
-        createLoadingAnimation();
+        loadAccountInfo();
         fragments.get(0).onMessage(clientId);
         fragments.get(1).onMessage(clientId);
     }
@@ -404,7 +404,7 @@ public class AccountRecordFragment extends BaseFragment {
         partnerIcon.setOnClickListener(clickListener);
 
         // This first load runs before any partner is chosen, so it uses the empty clientId.
-        createLoadingAnimation();
+        loadAccountInfo();
         loadPartners();
 
         return v;

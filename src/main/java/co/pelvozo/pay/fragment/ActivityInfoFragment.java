@@ -85,7 +85,7 @@ public class ActivityInfoFragment extends BaseFragment {
             webView.reload();
             getContentLayout().removeAllViews();
             getContentLayout().addView(getLoadingView());
-            createLoadingAnimation();
+            loadActivityInfo();
         }
     }
 
@@ -173,11 +173,11 @@ public class ActivityInfoFragment extends BaseFragment {
             }
         });
 
-        createLoadingAnimation();
+        loadActivityInfo();
         return getContentLayout();
     }
 
-    private void createLoadingAnimation() {
+    private void loadActivityInfo() {
         // On success the loading view is replaced by rootView. On failure the failure view is
         // shown instead, and tapping it calls retry() below.
         AppApi.getInstance(getContext()).fetchActivityInfo(activityId, new ResultCallback<ActivityInfo>() {

@@ -78,9 +78,9 @@ public class CashListFragment extends BaseFragment implements XListView.XListVie
             }
         });
 
-        // Despite its name, this wires up the adapter and listener. It must run before
-        // loadCashList, whose callback writes to the adapter.
-        createLoadingAnimation();
+        // This wires up the adapter and listener. It must run before loadCashList, whose callback
+        // writes to the adapter.
+        setupListView();
         loadCashList();
 
         return getContentLayout();
@@ -89,7 +89,7 @@ public class CashListFragment extends BaseFragment implements XListView.XListVie
 
     View emptyView2;
 
-    private void createLoadingAnimation() {
+    private void setupListView() {
         adapter = new ItemListAdapter(getContext(), 1);
 
         listView.setXListViewListener(this);

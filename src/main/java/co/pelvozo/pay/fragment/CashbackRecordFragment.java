@@ -81,7 +81,7 @@ public class CashbackRecordFragment extends BaseFragment implements XListView.XL
         return fragment;
     }
 
-    private void createLoadingAnimation() {
+    private void setupListView() {
         adapter = new ItemListAdapter(getContext(), 2);
         listView.setXListViewListener(this);
         listView.setPullLoadEnable(true);
@@ -236,7 +236,7 @@ public class CashbackRecordFragment extends BaseFragment implements XListView.XL
 
         // The adapter and the list listener must exist before loadRewards, because its callback
         // writes to the adapter.
-        createLoadingAnimation();
+        setupListView();
         loadRewards();
         return getContentLayout();
     }

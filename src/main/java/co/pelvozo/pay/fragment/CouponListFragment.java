@@ -51,7 +51,7 @@ public class CouponListFragment extends BaseFragment implements XListView.XListV
         // Required empty public constructor
     }
 
-    private void createLoadingAnimation() {
+    private void setupListView() {
         adapter = new ItemListAdapter(getContext(), 2);
         listView.setXListViewListener(this);
         listView.setPullLoadEnable(true);
@@ -172,7 +172,7 @@ public class CouponListFragment extends BaseFragment implements XListView.XListV
 
         // The adapter and listener must exist before loadCoupons, because its callback writes to
         // the adapter.
-        createLoadingAnimation();
+        setupListView();
         loadCoupons();
         return getContentLayout();
     }

@@ -23,7 +23,7 @@ public class CouponWriteOffFragment extends BaseFragment {
      * Reads the typed number and submits it. An empty field shows only a hint and sends no
      * request.
      */
-    private void createLoadingAnimation() {
+    private void writeOff() {
         String couponId = couponIdInput.getText().toString();
 
         if (TextUtils.isEmpty(couponId)) {
@@ -61,7 +61,7 @@ public class CouponWriteOffFragment extends BaseFragment {
         view.findViewById(R.id.btnSubmit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                createLoadingAnimation();
+                writeOff();
             }
         });
         return view;

@@ -117,13 +117,13 @@ public class CustomerProfileDetailFragment extends BaseFragment {
                     getActivity().finish();
                     break;
                 case R.id.edtNameRemark:
-                    createLoadingAnimation();
+                    showRemarkDialog();
                     break;
             }
         }
     };
 
-    private void createLoadingAnimation() {
+    private void showRemarkDialog() {
         View rootView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_udpate_customer_remark, null, false);
         final EditText remarkEdt = rootView.findViewById(R.id.edtRemark);
         DialogHelper.showViewDialog(getContext(),

@@ -104,7 +104,7 @@ public class CustomerProfileFragment extends BaseFragment {
         }
         sortDescending = !sortDescending;
         AppSettings.getInstance(getContext()).setOrderDesc(sortDescending);
-        createLoadingAnimation();
+        autoRefresh();
     }
 
     private void initViews() {
@@ -256,7 +256,7 @@ public class CustomerProfileFragment extends BaseFragment {
                     AppSettings.getInstance(getContext()).setAmountEnd(maxValue);
                     // The popup is dismissed after the reload starts, so the refresh begins while
                     // it is still open.
-                    createLoadingAnimation();
+                    autoRefresh();
                     payAmountPopup.dismiss();
                 }
             });
@@ -322,7 +322,7 @@ public class CustomerProfileFragment extends BaseFragment {
                     // The raw field text is stored as is, including empty strings.
                     AppSettings.getInstance(getContext()).setPaymentTimesBegin(edtPayTimesBegin.getText().toString());
                     AppSettings.getInstance(getContext()).setPaymentTimesEnd(edtPayTimesEnd.getText().toString());
-                    createLoadingAnimation();
+                    autoRefresh();
                     payTimesPopup.dismiss();
                 }
             });
@@ -392,7 +392,7 @@ public class CustomerProfileFragment extends BaseFragment {
      * Plays the refresh header animation, then calls onRefresh directly, which reloads from page
      * 1.
      */
-    public void createLoadingAnimation() {
+    public void autoRefresh() {
         refreshLayout.autoRefresh(0, 100, 1F);
         onRefresh();
     }
@@ -435,7 +435,7 @@ public class CustomerProfileFragment extends BaseFragment {
         if (obj instanceof Event) {
             Event event = (Event) obj;
             if (event.code == 1008) {
-                createLoadingAnimation();
+                autoRefresh();
             }
         }
     }

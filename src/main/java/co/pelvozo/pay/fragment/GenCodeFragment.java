@@ -215,7 +215,7 @@ public class GenCodeFragment extends BaseFragment {
     /**
      * Shows the amount and remark and starts generating the QR code image.
      */
-    private void createLoadingAnimation() {
+    private void initQrCode() {
         // arg4 is handed to the generator, arg3 is shown as the amount and arg5 as the optional
         // remark. This must run after rootView, amountText and remarkText are assigned.
         Action action = (Action) getActionArg();
@@ -475,7 +475,7 @@ public class GenCodeFragment extends BaseFragment {
         }
 
         // Runs last because it uses rootView, amountText and remarkText assigned above.
-        createLoadingAnimation();
+        initQrCode();
 
         return rootView;
     }

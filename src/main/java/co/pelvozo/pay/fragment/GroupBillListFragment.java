@@ -159,7 +159,7 @@ public class GroupBillListFragment extends BaseFragment implements XListView.XLi
         }
     }
 
-    private void createLoadingAnimation() {
+    private void initRecyclerView() {
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -307,7 +307,7 @@ public class GroupBillListFragment extends BaseFragment implements XListView.XLi
         EventBus.getDefault().register(this);
 
         initRefreshLayout();
-        createLoadingAnimation();
+        initRecyclerView();
 
         loadBills();
 

@@ -240,7 +240,7 @@ public class HomeUKFragment extends BaseFragment {
 
         // The first loads run with the initial empty partner code and no loading dialog.
         setupRefresh();
-        createLoadingAnimation();
+        loadActivities();
         loadTodayTrade();
         loadTransactions(false);
         return root;
@@ -388,7 +388,7 @@ public class HomeUKFragment extends BaseFragment {
         });
     }
 
-    private void createLoadingAnimation() {
+    private void loadActivities() {
         // This requests the home-page activity banners. A failure is only logged, so the grid
         // keeps its previous state.
         AppApi.getInstance(getContext()).queryActivities("home_page", "0", "5", new ResultCallback<ActivityList>() {
@@ -466,7 +466,7 @@ public class HomeUKFragment extends BaseFragment {
         // The loading dialog is shown only when a partner code is set. An empty code, such as the
         // initial one or the one sent by event 1018, reloads silently.
         loadTransactions(!TextUtils.isEmpty(data));
-        createLoadingAnimation();
+        loadActivities();
         loadTodayTrade();
     }
 

@@ -39,7 +39,7 @@ import java.util.Locale;
 
 /**
  * Shows totals for one partner over a date range, and fetches that range's invoice as a PDF to
- * preview or share. Every query goes through createLoadingAnimation, which also records the dates
+ * preview or share. Every query goes through queryInvoice, which also records the dates
  * later used to name and request the PDF.
  */
 public class InvoiceAssistantFragment extends BaseFragment implements View.OnClickListener {
@@ -77,7 +77,7 @@ public class InvoiceAssistantFragment extends BaseFragment implements View.OnCli
     @Override
     public void onMessage(String message) {
         partnerId = message;
-        createLoadingAnimation();
+        queryInvoice();
     }
 
     @Override
@@ -130,7 +130,7 @@ public class InvoiceAssistantFragment extends BaseFragment implements View.OnCli
         // Opens on yesterday only; this preset highlights no filter button.
         applyQuickRange(4);
 
-        createLoadingAnimation();
+        queryInvoice();
         return view;
     }
 
@@ -273,19 +273,19 @@ public class InvoiceAssistantFragment extends BaseFragment implements View.OnCli
             // Queries whatever dates the pickers currently hold.
             case R.id.btnFilter:
                 highlightFilterButton(0);
-                createLoadingAnimation();
+                queryInvoice();
                 break;
             case R.id.btnWeek:
                 applyQuickRange(1);
-                createLoadingAnimation();
+                queryInvoice();
                 break;
             case R.id.btnMonth:
                 applyQuickRange(2);
-                createLoadingAnimation();
+                queryInvoice();
                 break;
             case R.id.btnMonthLast:
                 applyQuickRange(3);
-                createLoadingAnimation();
+                queryInvoice();
                 break;
             case R.id.btnpreview:
                 // Falls back to the calendars only when no query has been sent yet.
@@ -434,10 +434,10 @@ public class InvoiceAssistantFragment extends BaseFragment implements View.OnCli
     }
 
     /**
-     * Despite its name, this queries the invoice totals for partnerId over the calendar range and
+     * Queries the invoice totals for partnerId over the calendar range and
      * fills the summary views.
      */
-    private void createLoadingAnimation(){
+    private void queryInvoice(){
         if(beginCalendar == null|| endCalendar == null){
             DialogHelper.showToastById(getContext(), R.string.invoice_assistant_set_time);
             return;

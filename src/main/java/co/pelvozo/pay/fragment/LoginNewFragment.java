@@ -114,7 +114,7 @@ public class LoginNewFragment extends BaseFragment {
                     }
                 });
     }
-    private void createLoadingAnimation(){
+    private void onPermissionsGranted(){
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -176,7 +176,7 @@ public class LoginNewFragment extends BaseFragment {
                 new PermissionUtils.PermissionCallback() {
                     @Override
                     public void onGranted(int requestCode) {
-                        createLoadingAnimation();
+                        onPermissionsGranted();
                     }
 
                     @Override

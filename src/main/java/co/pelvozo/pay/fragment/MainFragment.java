@@ -216,7 +216,7 @@ public class MainFragment extends BaseFragment {
 		trans.commitAllowingStateLoss();
 	}
 
-	private void createLoadingAnimation(){
+	private void requestVersion(){
 		final ResultCallback<VersionInfo> versionCallback=new ResultCallback<VersionInfo>() {
 			@Override
 			public void onSuccess(VersionInfo info) {
@@ -333,7 +333,7 @@ public class MainFragment extends BaseFragment {
 	}
 
 	private void loadData(){
-		createLoadingAnimation();
+		requestVersion();
 		requestMessageCount();
 	}
 

@@ -53,7 +53,7 @@ public class MessageFragment extends BaseFragment  implements XListView.XListVie
 		}
 		EventBus.getDefault().post(new Event(1011,uCount));
 	}
-	private void createLoadingAnimation(){
+	private void initListView(){
 		adapter = new ItemListAdapter(getContext());
 		listView.setXListViewListener(this);
 		listView.setPullLoadEnable(true);
@@ -199,7 +199,7 @@ public class MessageFragment extends BaseFragment  implements XListView.XListVie
 
 		listView = (XListView) rootView.findViewById(R.id.messageList);
 
-		createLoadingAnimation();
+		initListView();
 		loadMessages();
 
 		return getContentLayout();

@@ -67,7 +67,7 @@ public class MessageInfoFragment extends BaseFragment {
 		};
 		MessageApi.getInstance(getContext()).updateAccount(msgId,userInfo.getClient().getAccount_id(),callback);
 	}
-	private void createLoadingAnimation(){
+	private void loadMessage(){
 		ResultCallback<MessageInfo> callback=new ResultCallback<MessageInfo>() {
 			@Override
 			public void onSuccess(MessageInfo messageInfo) {
@@ -119,7 +119,7 @@ public class MessageInfoFragment extends BaseFragment {
 			webView.reload();
 			getContentLayout().removeAllViews();
 			getContentLayout().addView(getLoadingView());
-			createLoadingAnimation();
+			loadMessage();
 		}
 	}
 	@Override
@@ -195,7 +195,7 @@ public class MessageInfoFragment extends BaseFragment {
 			}
 		});
 
-		createLoadingAnimation();
+		loadMessage();
 
 		return getContentLayout();
 	}

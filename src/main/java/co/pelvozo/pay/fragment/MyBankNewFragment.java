@@ -58,14 +58,14 @@ public class MyBankNewFragment extends BaseFragment {
         // adapter created here.
         setupRecyclerView();
 
-        createLoadingAnimation();
+        loadMerchantGroups();
 
         updateButtonText.setOnClickListener(updateClickListener);
 
         return getContentLayout();
     }
 
-    private void createLoadingAnimation() {
+    private void loadMerchantGroups() {
         UserManager.getInstance(getContext()).getMerchantGroups(new ResultCallback<List<MerchantInfoItem.GroupArrayBean>>() {
 
             @Override

@@ -126,7 +126,7 @@ public class MyBankUpdateFragment extends BaseFragment {
      * Builds the spinner choices. It must run before onCreateView creates the ArrayAdapter, which
      * reads accountTypes.
      */
-    private void createLoadingAnimation() {
+    private void initAccountTypes() {
         // The code is submitted, not the label: "1" for business, "2" for personal.
         accountTypes = new AccountType[]{
                 new AccountType(getString(R.string.my_bank_account_type_business), "1"),
@@ -222,7 +222,7 @@ public class MyBankUpdateFragment extends BaseFragment {
         userInfo = UserManager.getInstance(getContext()).getUserInfo();
         accountTypeSpinner = (Spinner) rootView.findViewById(R.id.spZxzxType);
         // Fills accountTypes, which the adapter on the next line needs.
-        createLoadingAnimation();
+        initAccountTypes();
         accountTypeAdapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_item, accountTypes);
         accountTypeSpinner.setAdapter(accountTypeAdapter);
         accountTypeSpinner.setOnItemSelectedListener(itemSelectedListener);

@@ -75,7 +75,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         }
     }
 
-    private void createLoadingAnimation() {
+    private void refreshClientInfo() {
         UserManager.getInstance(getContext()).refreshClientInfo(new ResultCallback<UserClientInfo>() {
             @Override
             public void onSuccess(UserClientInfo data) {
@@ -171,7 +171,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         userInfo = UserManager.getInstance(getContext()).getUserInfo();
         // Starts a refresh that calls showClientInfo again on success, while the next line shows
         // the cached data at once. A failed refresh leaves the cached data on screen.
-        createLoadingAnimation();
+        refreshClientInfo();
         showClientInfo(userInfo != null ? userInfo.getClient() : null);
         return rootView;
     }

@@ -32,7 +32,7 @@ public class MyPartnerModifyFragment extends BaseFragment {
     /**
      * Runs on submit. It checks the three fields, skips unchanged input and sends the update.
      */
-    private void createLoadingAnimation() {
+    private void submitContactInfo() {
         String contactName = contactNameInput.getText().toString();
         String contactPhone = contactPhoneInput.getText().toString();
         String contactEmail = contactEmailInput.getText().toString();
@@ -125,7 +125,7 @@ public class MyPartnerModifyFragment extends BaseFragment {
         rootView.findViewById(R.id.btnSubmit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                createLoadingAnimation();
+                submitContactInfo();
             }
         });
 

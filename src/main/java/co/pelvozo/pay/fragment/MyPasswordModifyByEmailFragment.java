@@ -113,12 +113,12 @@ public class MyPasswordModifyByEmailFragment extends BaseFragment {
             }
             // The countdown starts before the request, so the 60-second wait applies even when
             // sending fails.
-            createLoadingAnimation();
+            startCountdown();
             sendEmailCode();
         }
     };
 
-    public void createLoadingAnimation() {
+    public void startCountdown() {
         canResend = false;
         // Runs for 60 s with a tick every second. The label shows whole seconds, e.g. 59500 ms
         // left shows "59seconds".

@@ -86,7 +86,7 @@ public class MyPasswordModifyVerityCodeFragment extends BaseFragment {
         codeEditText.setOnClickListener(clickListener);
         codeLayout.setOnClickListener(clickListener);
         resendText.setOnClickListener(clickListener);
-        createLoadingAnimation();
+        startCountdown();
         return view;
     }
 
@@ -109,7 +109,7 @@ public class MyPasswordModifyVerityCodeFragment extends BaseFragment {
                     if (!canResend) return;
                     // The countdown restarts before the request, which locks the button again at
                     // once so repeated taps cannot queue more sends.
-                    createLoadingAnimation();
+                    startCountdown();
                     requestResendCode();
                     break;
             }
@@ -261,7 +261,7 @@ public class MyPasswordModifyVerityCodeFragment extends BaseFragment {
      * This locks resend for 60 s and ticks every second. The label shows whole seconds left,
      * truncated; for example, 59500 ms shows "59seconds". onFinish sets "Resend" and unlocks.
      */
-    public void createLoadingAnimation() {
+    public void startCountdown() {
         canResend = false;
         new CountDownTimer(60000, 1000) {
             public void onTick(long millisUntilFinished) {

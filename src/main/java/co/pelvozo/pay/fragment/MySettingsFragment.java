@@ -144,7 +144,7 @@ public class MySettingsFragment extends BaseFragment implements View.OnClickList
      * saves "1" only when the availability check succeeds. Each failure reason shows its own toast
      * and leaves the box off.
      */
-    private void createLoadingAnimation() {
+    private void toggleFingerPrint() {
         if ("1".equals(fingerPrintView.getTag())) {
             toggleCheckbox(fingerPrintView);
             SecurePrefs.putSecureValue(getContext(), getFingerCheckKey(), "0");
@@ -184,7 +184,7 @@ public class MySettingsFragment extends BaseFragment implements View.OnClickList
                 openPageWithTitleRes(action, R.string.my_settings_language);
                 break;
             case R.id.ivFingerPrint:
-                createLoadingAnimation();
+                toggleFingerPrint();
                 break;
             case R.id.ivRequireRemark:
                 updateSetting("require_remark", requireRemarkView);
