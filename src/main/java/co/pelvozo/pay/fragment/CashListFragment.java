@@ -172,8 +172,8 @@ public class CashListFragment extends BaseFragment implements XListView.XListVie
         List<AdapterItem> items = new ArrayList<>();
 
         for (int i = 0; i < cashList.getData().size(); ++i) {
-            CashInfo orderInfo = (CashInfo) cashList.getData().get(i);
-            items.add(new CashInfoItem(orderInfo));
+            CashInfo cashInfo = cashList.getData().get(i);
+            items.add(new CashInfoItem(cashInfo));
         }
         return items;
     }

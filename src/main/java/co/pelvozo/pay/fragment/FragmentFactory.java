@@ -2,8 +2,6 @@ package co.pelvozo.pay.fragment;
 
 import co.pelvozo.pay.bean.Action;
 
-import java.io.Serializable;
-
 /**
  * Builds fragments from numeric screen indexes. Each call returns a new instance, and nothing is
  * cached.
@@ -252,9 +250,8 @@ public class FragmentFactory {
                 break;
         }
         if( fragment != null ){
-            // The cast requires Action to be Serializable, otherwise this throws
-            // ClassCastException at runtime. Nothing is attached when no fragment was created.
-            fragment.putArgument( (Serializable) action );
+            // Nothing is attached when no fragment was created.
+            fragment.putArgument( action );
         }
         return fragment;
     }

@@ -141,7 +141,7 @@ public class GroupBillListFragment extends BaseFragment implements XListView.XLi
             super(itemView);
             Logger.logDebug("------>DateDataRecycleHolder");
             dateText = (TextView) itemView.findViewById(R.id.dateLabel);
-            bgView = (View) itemView.findViewById(R.id.view_bg);
+            bgView = itemView.findViewById(R.id.view_bg);
         }
 
         @Override
@@ -206,7 +206,7 @@ public class GroupBillListFragment extends BaseFragment implements XListView.XLi
                 // Header rows ignore clicks; only bill rows open page 1045 with the bill id,
                 // status, price and amount.
                 if (itemObj.type == 1) {
-                    GroupBillList.BillInfo billInfo = (GroupBillList.BillInfo) itemObj.itemA;
+                    GroupBillList.BillInfo billInfo = itemObj.itemA;
                     Action action = new Action(1045);
                     action.what = 1;
                     action.arg3 = billInfo.getBill_id();
@@ -326,9 +326,7 @@ public class GroupBillListFragment extends BaseFragment implements XListView.XLi
     public void onEventMainThread(Object eventObj) {
         if (eventObj instanceof Event) {
             Event event = (Event) eventObj;
-            int code;
-            code = event.code;
-            if (code == 1012) {
+            if (event.code == 1012) {
                 onRefresh();
             }
         }

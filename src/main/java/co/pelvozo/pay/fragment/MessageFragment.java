@@ -91,7 +91,7 @@ public class MessageFragment extends BaseFragment  implements XListView.XListVie
 						contentLayout.addView(rootView);
 
 						MessageFragment.this.adapter.setItems(new ArrayList<AdapterItem>());
-						if(messageInfo.getData().size()<Integer.valueOf("10")){
+						if(messageInfo.getData().size()<10){
 							listView.hideFooter();
 						}
 					}
