@@ -69,9 +69,9 @@ public class CashListFragment extends BaseFragment implements XListView.XListVie
 
         listView = (XListView) rootView.findViewById(R.id.cashDrawList);
 
-        emptyView2 = rootView.findViewById(R.id.emptyView);
+        listEmptyView = rootView.findViewById(R.id.emptyView);
 
-        emptyView2.setOnClickListener(new View.OnClickListener() {
+        listEmptyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 CashListFragment.this.onRefresh();
@@ -87,7 +87,7 @@ public class CashListFragment extends BaseFragment implements XListView.XListVie
     }
 
 
-    View emptyView2;
+    View listEmptyView;
 
     private void setupListView() {
         adapter = new ItemListAdapter(getContext(), 1);
@@ -112,12 +112,12 @@ public class CashListFragment extends BaseFragment implements XListView.XListVie
                     contentLayout.addView(rootView);
                     adapter.setItems(new ArrayList<AdapterItem>());
 
-                    // An empty first page shows emptyView2; tapping it refreshes.
+                    // An empty first page shows listEmptyView; tapping it refreshes.
                     if (result.getData().isEmpty()) {
                         listView.setVisibility(View.GONE);
-                        emptyView2.setVisibility(View.VISIBLE);
+                        listEmptyView.setVisibility(View.VISIBLE);
                     } else {
-                        emptyView2.setVisibility(View.GONE);
+                        listEmptyView.setVisibility(View.GONE);
                         listView.setVisibility(View.VISIBLE);
                     }
                 }

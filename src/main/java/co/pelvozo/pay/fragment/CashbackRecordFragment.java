@@ -38,7 +38,7 @@ public class CashbackRecordFragment extends BaseFragment implements XListView.XL
     private AccountApi rewardRepo;
 
     private View rootView;
-    View emptyView3;
+    View listEmptyView;
 
     private XListView listView;
     private ItemListAdapter adapter;
@@ -108,9 +108,9 @@ public class CashbackRecordFragment extends BaseFragment implements XListView.XL
                     // the empty view reloads.
                     if (rewardList.getData().isEmpty()) {
                         listView.setVisibility(View.GONE);
-                        emptyView3.setVisibility(View.VISIBLE);
+                        listEmptyView.setVisibility(View.VISIBLE);
                     } else {
-                        emptyView3.setVisibility(View.GONE);
+                        listEmptyView.setVisibility(View.GONE);
                         listView.setVisibility(View.VISIBLE);
                     }
                 }
@@ -226,8 +226,8 @@ public class CashbackRecordFragment extends BaseFragment implements XListView.XL
         rewardRepo = new AccountApi(getContext());
         listView = (XListView) rootView.findViewById(R.id.cashBackList);
 
-        emptyView3 = rootView.findViewById(R.id.emptyView);
-        emptyView3.setOnClickListener(new View.OnClickListener() {
+        listEmptyView = rootView.findViewById(R.id.emptyView);
+        listEmptyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onRefresh();

@@ -52,19 +52,19 @@ public class CustomerProfileDetailFragment extends BaseFragment {
         timesText.setText(Logger.replacePlaceholders(getString(R.string.customer_profile_detail_times), new String[]{String.valueOf(info.getPayment_times())}));
         amountText.setText(info.getTotal_amount());
         if (info.getPayment_info() != null && info.getPayment_info().size() >= 2) {
-            CustomerInfo.PayRecordBean payRecord1 = info.getPayment_info().get(0);
-            CustomerInfo.PayRecordBean payRecord2 = info.getPayment_info().get(1);
-            lastTimeText.setText(payRecord1.getPay_time());
-            if (TextUtils.isEmpty(payRecord1.getPay_location())) {
+            CustomerInfo.PayRecordBean lastPayRecord = info.getPayment_info().get(0);
+            CustomerInfo.PayRecordBean firstPayRecord = info.getPayment_info().get(1);
+            lastTimeText.setText(lastPayRecord.getPay_time());
+            if (TextUtils.isEmpty(lastPayRecord.getPay_location())) {
                 lastLocationText.setText(R.string.customer_profile_detail_location_unknown);
             } else {
-                lastLocationText.setText(payRecord1.getPay_location());
+                lastLocationText.setText(lastPayRecord.getPay_location());
             }
-            firstTimeText.setText(payRecord2.getPay_time());
-            if (TextUtils.isEmpty(payRecord2.getPay_location())) {
+            firstTimeText.setText(firstPayRecord.getPay_time());
+            if (TextUtils.isEmpty(firstPayRecord.getPay_location())) {
                 firstLocationText.setText(R.string.customer_profile_detail_location_unknown);
             } else {
-                firstLocationText.setText(payRecord2.getPay_location());
+                firstLocationText.setText(firstPayRecord.getPay_location());
             }
         }
     }

@@ -401,10 +401,10 @@ public class GenCodeFragment extends BaseFragment {
 
         // The bitmap is 90% of the design size, for example 1080 × 1920 gives 972 × 1728. Drawing
         // outside these bounds is clipped.
-        int wrr = (int) (DialogHelper.designWidth * 0.9);
-        int hgh = (int) (DialogHelper.designHeight * 0.9);
+        int width = (int) (DialogHelper.designWidth * 0.9);
+        int height = (int) (DialogHelper.designHeight * 0.9);
 
-        newBitmap = Bitmap.createBitmap(wrr, hgh, Bitmap.Config.ARGB_8888);
+        newBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 
         Canvas canvas = new Canvas(newBitmap);
         canvas.drawColor(Color.WHITE);
@@ -412,7 +412,7 @@ public class GenCodeFragment extends BaseFragment {
         String amount = amountText.getText().toString();
 
         // logoBitmap may still be null here if the logo download has not finished.
-        billQrCodeView.setContent(wrr, hintText, amount, remark, qrBitmap, logoBitmap);
+        billQrCodeView.setContent(width, hintText, amount, remark, qrBitmap, logoBitmap);
 
         // Drawing-> Bitmap
         bodyView.draw(canvas);

@@ -42,7 +42,7 @@ public class GroupBillOrdersMoreFragment extends BaseFragment implements XListVi
     private int page = 1;
     private String billId;
     private View rootView;
-    private String billAmount;
+    private String listType;
 
     /**
      * Stops the refresh header on page 1 and the load-more footer on later pages. The refresh time
@@ -70,8 +70,8 @@ public class GroupBillOrdersMoreFragment extends BaseFragment implements XListVi
     }
 
     private void loadOrders() {
-        // billAmount holds arg4, the list type, and is sent as the status argument.
-        RetailPayment.create(getContext()).queryBillOrders(page, billId, billAmount, new ResultCallback<GroupBillOrderList>() {
+        // listType holds arg4 and is sent as the status argument.
+        RetailPayment.create(getContext()).queryBillOrders(page, billId, listType, new ResultCallback<GroupBillOrderList>() {
             @Override
             public void onSuccess(GroupBillOrderList items) {
                 // The first page swaps the loading view for the list and clears earlier rows, so a
@@ -109,7 +109,7 @@ public class GroupBillOrdersMoreFragment extends BaseFragment implements XListVi
         rootView = inflater.inflate(R.layout.fragment_group_bill_order_more_list, container, false);
         Action action = (Action) getActionArg();
         billId = action.arg3;
-        billAmount = action.arg4;
+        listType = action.arg4;
         // The loading view stays in the content layout until the first page succeeds and rootView
         // replaces it.
         getContentLayout().addView(getLoadingView());
