@@ -146,9 +146,9 @@ public final class AboutUsFragment extends BaseFragment {
 
                     // The phone permission uses request code 2. When this returns false, dialing
                     // is left to onRequestPermissionsResult.
-                    boolean b =  PermissionUtils.checkAndRequestPermissions(getActivity(), PermissionUtils.phoneCallPermissions, 2);
-                    System.out.println("----->hasPermission:"+b);
-                    if(b)
+                    boolean hasPermission =  PermissionUtils.checkAndRequestPermissions(getActivity(), PermissionUtils.phoneCallPermissions, 2);
+                    System.out.println("----->hasPermission:"+hasPermission);
+                    if(hasPermission)
                     {
                         dialPhone();
                     }

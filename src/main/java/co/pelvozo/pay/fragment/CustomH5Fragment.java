@@ -81,12 +81,12 @@ public class CustomH5Fragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_h5, null);
-        Action actionH5 = (Action) getActionArg();
+        Action action = (Action) getActionArg();
         final RelativeLayout layoutTop = view.findViewById(R.id.layout_top);
-        url = actionH5.arg3;
-        title = actionH5.arg4;
-        hideTopBar = actionH5.arg9;
-        plainLoad = actionH5.arg10;
+        url = action.arg3;
+        title = action.arg4;
+        hideTopBar = action.arg9;
+        plainLoad = action.arg10;
 
         final RelativeLayout topBar = view.findViewById(R.id.layout_top);
         progressBar = view.findViewById(R.id.pb_webview_load);

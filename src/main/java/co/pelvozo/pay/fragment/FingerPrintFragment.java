@@ -40,10 +40,10 @@ public class FingerPrintFragment extends BaseFragment {
             public void onSucceeded(FingerprintManagerCompat.AuthenticationResult result) {
                 EventBus.getDefault().post(new Event(1000));
                 // Remember the time of the last successful fingerprint unlock per client
-                String code= "app_finger_print_time_last_time_"+UserManager.getInstance(getContext()).getClientId();
+                String key= "app_finger_print_time_last_time_"+UserManager.getInstance(getContext()).getClientId();
                 // With client id 42 the key is app_finger_print_time_last_time_42, and the value
                 // is epoch milliseconds stored as a string.
-                SecurePrefs.putSecureValue(getContext(),code,String.valueOf(System.currentTimeMillis()));
+                SecurePrefs.putSecureValue(getContext(),key,String.valueOf(System.currentTimeMillis()));
                 Fingerprint.cancelAuthentication();
             }
 

@@ -217,7 +217,7 @@ public class GroupBillOrdersFragment extends BaseFragment {
         }
         RetailPayment.create(getContext()).queryBillOrders(page, billId, status, new ResultCallback<GroupBillOrderList>() {
             @Override
-            public void onSuccess(GroupBillOrderList usersList) {
+            public void onSuccess(GroupBillOrderList orderList) {
                 // The indicator is dismissed before the isActive check, so it is cleared even when
                 // the result is dropped.
                 dismissLoading();
@@ -225,11 +225,11 @@ public class GroupBillOrdersFragment extends BaseFragment {
                     return;
                 }
                 // A null response, null data and an empty list are all treated as empty.
-                if (usersList == null || usersList.getData() == null || usersList.getData().isEmpty()) {
+                if (orderList == null || orderList.getData() == null || orderList.getData().isEmpty()) {
                     showEmpty(status);
                     return;
                 }
-                showOrders(status, usersList);
+                showOrders(status, orderList);
             }
 
             @Override

@@ -317,12 +317,12 @@ public class HomeUKFragment extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 //打开活动页面
-                Action actAccountSuggest = new Action(1006);
-                actAccountSuggest.what = 1;
+                Action actActivityInfo = new Action(1006);
+                actActivityInfo.what = 1;
                 // The position indexes activityInfoList directly, since the items were added in
                 // the same order.
-                actAccountSuggest.arg3 = activityInfoList.get(position).getArticle_id();
-                openPage(actAccountSuggest);
+                actActivityInfo.arg3 = activityInfoList.get(position).getArticle_id();
+                openPage(actActivityInfo);
             }
         });
     }

@@ -78,26 +78,26 @@ public class MessageFragment extends BaseFragment  implements XListView.XListVie
 	private void loadMessages(){
 		ResultCallback<MessageList> callback=new ResultCallback<MessageList>() {
 			@Override
-			public void onSuccess(MessageList messageInfo) {
+			public void onSuccess(MessageList messageList) {
 				if(pageIndex==1){
-					MessageFragment.this.updateUnreadRemind(messageInfo.getUnReadCounts());
+					MessageFragment.this.updateUnreadRemind(messageList.getUnReadCounts());
 
 					contentLayout.removeAllViews();
 
-					if(messageInfo.getData().isEmpty()){
+					if(messageList.getData().isEmpty()){
 						contentLayout.addView(getEmptyView());
 					}
 					else{
 						contentLayout.addView(rootView);
 
 						MessageFragment.this.adapter.setItems(new ArrayList<AdapterItem>());
-						if(messageInfo.getData().size()<10){
+						if(messageList.getData().size()<10){
 							listView.hideFooter();
 						}
 					}
 				}
 
-				adapter.addItems(buildItems(messageInfo));
+				adapter.addItems(buildItems(messageList));
 				adapter.notifyDataSetChanged();
 				finishRefresh();
 			}

@@ -129,7 +129,7 @@ public class MyPartnerNewFragment extends BaseFragment {
             super(itemView);
         }
 
-        public abstract void bind(ItemObj ItemObj);
+        public abstract void bind(ItemObj itemObj);
     }
 
     public class TitleItemViewHolder extends ItemViewHolder {
@@ -142,10 +142,10 @@ public class MyPartnerNewFragment extends BaseFragment {
         }
 
         @Override
-        public void bind(ItemObj ItemObj) {
+        public void bind(ItemObj itemObj) {
             // Title rows (type 0) carry their data in itemA, and entry rows in itemB. A row whose
             // type and payload disagree fails this cast.
-            MerchantInfoItem item = (MerchantInfoItem) ItemObj.itemA;
+            MerchantInfoItem item = (MerchantInfoItem) itemObj.itemA;
             titleView.setText(item.getGroupname());
         }
     }
@@ -166,8 +166,8 @@ public class MyPartnerNewFragment extends BaseFragment {
         }
 
         @Override
-        public void bind(ItemObj ItemObj) {
-            final MerchantInfoItem.GroupArrayBean item = (MerchantInfoItem.GroupArrayBean) ItemObj.itemB;
+        public void bind(ItemObj itemObj) {
+            final MerchantInfoItem.GroupArrayBean item = (MerchantInfoItem.GroupArrayBean) itemObj.itemB;
             // Holders are recycled, so both branches set the visibility of both layouts. Otherwise
             // a reused row could show both layouts or neither.
             if (item.isIsEditable()) {

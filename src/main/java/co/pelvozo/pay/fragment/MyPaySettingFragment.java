@@ -144,11 +144,11 @@ public class MyPaySettingFragment extends BaseFragment implements View.OnClickLi
         currency = Logger.getDefaultCurrency(getContext());
         String currencyPrep = currency;
         if ("CAD".equals(currency)) {
-            String tmp = SecurePrefs.getSecureValue(getContext(), "curreny_change");
-            currencyPrep = TextUtils.isEmpty(tmp) ? currencyPrep : tmp;
+            String storedCurrency = SecurePrefs.getSecureValue(getContext(), "curreny_change");
+            currencyPrep = TextUtils.isEmpty(storedCurrency) ? currencyPrep : storedCurrency;
         } else if ("USD".equals(currency)){
-            String tmp = SecurePrefs.getSecureValue(getContext(), "curreny_change_usa");
-            currencyPrep = TextUtils.isEmpty(tmp) ? currencyPrep : tmp;
+            String storedCurrency = SecurePrefs.getSecureValue(getContext(), "curreny_change_usa");
+            currencyPrep = TextUtils.isEmpty(storedCurrency) ? currencyPrep : storedCurrency;
         }
         currencyText.setText(currencyPrep);
         // Failures are ignored, so the switches keep their layout state until a query succeeds.

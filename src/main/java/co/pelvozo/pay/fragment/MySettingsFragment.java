@@ -56,8 +56,8 @@ public class MySettingsFragment extends BaseFragment implements View.OnClickList
         // The fingerprint flag is stored per client id, so each account on the device keeps its
         // own choice. Only a stored "1" shows as on; a missing value or any other value shows as
         // off.
-        String fingerKey = SecurePrefs.getSecureValue(getContext(), getFingerCheckKey());
-        if ("1".equals(fingerKey)) {
+        String fingerValue = SecurePrefs.getSecureValue(getContext(), getFingerCheckKey());
+        if ("1".equals(fingerValue)) {
             setCheckbox(fingerPrintView, true);
         } else {
             setCheckbox(fingerPrintView, false);

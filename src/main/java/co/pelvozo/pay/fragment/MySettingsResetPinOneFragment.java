@@ -144,8 +144,8 @@ public class MySettingsResetPinOneFragment extends BaseFragment {
      */
     public void onEventMainThread(Object event) {
         if (event instanceof Event) {
-            Event temp = (Event) event;
-            if (temp.code == 2000) {
+            Event busEvent = (Event) event;
+            if (busEvent.code == 2000) {
                 getActivity().finish();
             }
         }
