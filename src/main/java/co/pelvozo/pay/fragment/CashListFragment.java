@@ -69,27 +69,27 @@ public class CashListFragment extends BaseFragment implements XListView.XListVie
 
         listView = (XListView) rootView.findViewById(R.id.cashDrawList);
 
-        emptyView2 = rootView.findViewById(R.id.emptyView);
+        listEmptyView = rootView.findViewById(R.id.emptyView);
 
-        emptyView2.setOnClickListener(new View.OnClickListener() {
+        listEmptyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 CashListFragment.this.onRefresh();
             }
         });
 
-        // Despite its name, this wires up the adapter and listener. It must run before
-        // loadCashList, whose callback writes to the adapter.
-        createLoadingAnimation();
+        // This wires up the adapter and listener. It must run before loadCashList, whose callback
+        // writes to the adapter.
+        setupListView();
         loadCashList();
 
         return getContentLayout();
     }
 
 
-    View emptyView2;
+    View listEmptyView;
 
-    private void createLoadingAnimation() {
+    private void setupListView() {
         adapter = new ItemListAdapter(getContext(), 1);
 
         listView.setXListViewListener(this);
@@ -112,12 +112,12 @@ public class CashListFragment extends BaseFragment implements XListView.XListVie
                     contentLayout.addView(rootView);
                     adapter.setItems(new ArrayList<AdapterItem>());
 
-                    // An empty first page shows emptyView2; tapping it refreshes.
+                    // An empty first page shows listEmptyView; tapping it refreshes.
                     if (result.getData().isEmpty()) {
                         listView.setVisibility(View.GONE);
-                        emptyView2.setVisibility(View.VISIBLE);
+                        listEmptyView.setVisibility(View.VISIBLE);
                     } else {
-                        emptyView2.setVisibility(View.GONE);
+                        listEmptyView.setVisibility(View.GONE);
                         listView.setVisibility(View.VISIBLE);
                     }
                 }
@@ -172,8 +172,8 @@ public class CashListFragment extends BaseFragment implements XListView.XListVie
         List<AdapterItem> items = new ArrayList<>();
 
         for (int i = 0; i < cashList.getData().size(); ++i) {
-            CashInfo orderInfo = (CashInfo) cashList.getData().get(i);
-            items.add(new CashInfoItem(orderInfo));
+            CashInfo cashInfo = cashList.getData().get(i);
+            items.add(new CashInfoItem(cashInfo));
         }
         return items;
     }

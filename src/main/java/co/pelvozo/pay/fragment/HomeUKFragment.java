@@ -240,7 +240,7 @@ public class HomeUKFragment extends BaseFragment {
 
         // The first loads run with the initial empty partner code and no loading dialog.
         setupRefresh();
-        createLoadingAnimation();
+        loadActivities();
         loadTodayTrade();
         loadTransactions(false);
         return root;
@@ -317,12 +317,12 @@ public class HomeUKFragment extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 //打开活动页面
-                Action actAccountSuggest = new Action(1006);
-                actAccountSuggest.what = 1;
+                Action actActivityInfo = new Action(1006);
+                actActivityInfo.what = 1;
                 // The position indexes activityInfoList directly, since the items were added in
                 // the same order.
-                actAccountSuggest.arg3 = activityInfoList.get(position).getArticle_id();
-                openPage(actAccountSuggest);
+                actActivityInfo.arg3 = activityInfoList.get(position).getArticle_id();
+                openPage(actActivityInfo);
             }
         });
     }
@@ -388,7 +388,7 @@ public class HomeUKFragment extends BaseFragment {
         });
     }
 
-    private void createLoadingAnimation() {
+    private void loadActivities() {
         // This requests the home-page activity banners. A failure is only logged, so the grid
         // keeps its previous state.
         AppApi.getInstance(getContext()).queryActivities("home_page", "0", "5", new ResultCallback<ActivityList>() {
@@ -466,7 +466,7 @@ public class HomeUKFragment extends BaseFragment {
         // The loading dialog is shown only when a partner code is set. An empty code, such as the
         // initial one or the one sent by event 1018, reloads silently.
         loadTransactions(!TextUtils.isEmpty(data));
-        createLoadingAnimation();
+        loadActivities();
         loadTodayTrade();
     }
 
