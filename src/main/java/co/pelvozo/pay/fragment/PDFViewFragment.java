@@ -168,7 +168,7 @@ public class PDFViewFragment extends BaseFragment implements OnPageChangeListene
      * Downloads pdfKey. A failed download takes down the loading view shown in onCreateView and
      * shows the error.
      */
-    private void createLoadingAnimation() {
+    private void downloadPdf() {
         AppApi.getInstance(getContext()).downloadFile(pdfKey, new ResultCallback<ResponseBody>() {
 
             @Override
@@ -212,7 +212,7 @@ public class PDFViewFragment extends BaseFragment implements OnPageChangeListene
             // shareKey path never shows it.
             showDefaultLoading();
             if (uri==null) {
-                createLoadingAnimation();
+                downloadPdf();
             } else {
                 loadFromUri(uri);
             }

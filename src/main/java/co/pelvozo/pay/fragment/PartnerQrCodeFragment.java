@@ -263,10 +263,10 @@ public class PartnerQrCodeFragment extends BaseFragment {
         rootView.findViewById(R.id.txtSave).setOnClickListener(clickListener);
 
         filterText.setOnClickListener(clickListener);
-        // Settings are keyed by ApiRequest.baseUrl through createLoadingAnimation, so each server
+        // Settings are keyed by ApiRequest.baseUrl through getBaseUrl, so each server
         // keeps its own. The value must hold three comma-separated fields, "currency,flag1,flag2".
         // Boolean.valueOf gives false for anything but "true".
-        String settings=SecurePrefs. getSecureValue(getContext(), "partner_qrcode_settings_"+createLoadingAnimation());
+        String settings=SecurePrefs. getSecureValue(getContext(), "partner_qrcode_settings_"+getBaseUrl());
         Logger.logDebug("---------->settings:"+settings);
         if (!TextUtils.isEmpty(settings)) {
             String[] settingArray=settings.split(",");
@@ -289,7 +289,7 @@ public class PartnerQrCodeFragment extends BaseFragment {
         }
 
     }
-    public String createLoadingAnimation() {
+    public String getBaseUrl() {
         return ApiRequest. baseUrl;
     }
     /**
@@ -362,7 +362,7 @@ public class PartnerQrCodeFragment extends BaseFragment {
                         // For example "CNY,true,false". This is saved only after a successful
                         // query and is read back in onCreateView.
                         String settings=Logger. replacePlaceholders("{0},{1},{2}", new String[]{currency,String. valueOf(flag1),String. valueOf(flag2)});
-                        SecurePrefs. putSecureValue(getContext(), "partner_qrcode_settings_"+createLoadingAnimation(), settings);
+                        SecurePrefs. putSecureValue(getContext(), "partner_qrcode_settings_"+getBaseUrl(), settings);
                         qrBitmap = Logger. decodeBase64Bitmap(result.getQrcode_board());
                         saveToGallery();
                         if (qrBitmap != null) {

@@ -105,7 +105,7 @@ public class PaymentAnalyzeFragment extends BaseFragment implements XListView.XL
         return res;
     }
 
-    private void createLoadingAnimation() {
+    private void loadRecords() {
         String beginTimeStr = Logger.formatDate(beginTime, "yyyyMMdd");
         String endTimeStr = Logger.formatDate(endTime, "yyyyMMdd");
         TransactionQueryManager.getInstance(getContext()).queryRecords(filterId, beginTimeStr, endTimeStr, new ResultCallback<List<TransactionRec>>() {
@@ -176,7 +176,7 @@ public class PaymentAnalyzeFragment extends BaseFragment implements XListView.XL
     public void onRefresh() {
         page = 1;
         resetEndTime();
-        createLoadingAnimation();
+        loadRecords();
     }
 
     // Moves the query range to the twenty days ending one day before the current range.
@@ -193,7 +193,7 @@ public class PaymentAnalyzeFragment extends BaseFragment implements XListView.XL
         // follow-up page.
         page++;
         moveToPreviousDay();
-        createLoadingAnimation();
+        loadRecords();
     }
 
     @Override
@@ -221,7 +221,7 @@ public class PaymentAnalyzeFragment extends BaseFragment implements XListView.XL
         getContentLayout().addView(getLoadingView());
         initAdapter();
         resetEndTime();
-        createLoadingAnimation();
+        loadRecords();
         return contentLayout;
     }
 }

@@ -44,7 +44,7 @@ public class PromotionFragment extends BaseFragment implements XListView.XListVi
      * Builds the adapter and click handling. It must run before loadData, whose callback adds
      * items to this adapter.
      */
-    private void createLoadingAnimation() {
+    private void initListView() {
         adapter = new ItemListAdapter(getContext());
         listView.setXListViewListener(this);
         listView.setPullLoadEnable(true);
@@ -172,7 +172,7 @@ public class PromotionFragment extends BaseFragment implements XListView.XListVi
         rootView = inflater.inflate(R.layout.fragment_promotion, container, false);
         getContentLayout().addView(getLoadingView());
         listView = (XListView) rootView.findViewById(R.id.promotionList);
-        createLoadingAnimation();
+        initListView();
         // Loads before the toolbar is set up. The content layout shows the loading view until the
         // first response swaps in rootView.
         loadData();

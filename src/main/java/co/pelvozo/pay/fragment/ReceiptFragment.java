@@ -195,7 +195,7 @@ public class ReceiptFragment extends BaseFragment implements View.OnClickListene
             // The layout and the unit label both open the currency toggle confirmation.
             case R.id.ll_exchange:
             case R.id.tvcurrency:
-                this.createLoadingAnimation();
+                this.showCurrencySwitchDialog();
                 return;
             case R.id.back:
                 getActivity().finish();
@@ -372,7 +372,7 @@ public class ReceiptFragment extends BaseFragment implements View.OnClickListene
      * Asks for confirmation before toggling between the current and alternate currency. The
      * placeholders are filled in that order.
      */
-    private void createLoadingAnimation() {
+    private void showCurrencySwitchDialog() {
         final String from = exchangeManager.getCurrency();
         Logger.logDebug("----->from:" + from);
         final String fromRate = exchangeManager.getAlternateCurrency();

@@ -148,7 +148,7 @@ public class SettlementDetailFragment extends BaseFragment {
         });
     }
 
-    private void createLoadingAnimation() {
+    private void loadDetail() {
         SettlementManager.getInstance(getContext())
                 .queryByTimezone(settlementId, new ResultCallback<String>() {
                     @Override
@@ -197,7 +197,7 @@ public class SettlementDetailFragment extends BaseFragment {
 
         action.obj.toString();
         viewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
-        this.createLoadingAnimation();
+        this.loadDetail();
         // The content layout is returned, not rootView. rootView is swapped in once the query
         // succeeds.
         return this.getContentLayout();

@@ -184,7 +184,7 @@ public class SettlementDetailItemFragment extends BaseFragment {
                     refreshTotals();
                     // Builds a new adapter from the current filters, replacing the one from
                     // onCreateView.
-                    createLoadingAnimation();
+                    createAdapter();
                 } catch (JSONException e1) {
                     // On a parse error the selector is not set up, and dateSelects keeps only the
                     // entries read before the error.
@@ -213,7 +213,7 @@ public class SettlementDetailItemFragment extends BaseFragment {
      * Creates a new adapter each call and attaches it to the list, so refreshList can fill it
      * later. Without rows the empty view is shown instead of the list.
      */
-    private void createLoadingAnimation() {
+    private void createAdapter() {
         adapter = new ItemListAdapter(getContext());
 
         adapter.setItems(new ArrayList<AdapterItem>());
@@ -415,7 +415,7 @@ public class SettlementDetailItemFragment extends BaseFragment {
         // selectedDate is still null here, so the channel totals and all of the channel's rows
         // show until the dates arrive.
         refreshTotals();
-        createLoadingAnimation();
+        createAdapter();
 
         // Called last because the callback uses subMerchantSelectView, listView and the totals
         // views, which must already be bound.

@@ -63,7 +63,7 @@ public class SettlementFilterFragment extends BaseFragment {
 
         loadFilterState();
         setupPartnerGrid();
-        createLoadingAnimation();
+        initDateButtons();
         return view;
     }
 
@@ -124,7 +124,7 @@ public class SettlementFilterFragment extends BaseFragment {
      * A stored time of 0 or less means unset, and the placeholder text is shown in the summary
      * colour.
      */
-    private void createLoadingAnimation() {
+    private void initDateButtons() {
         if (beginMillis > 0) {
             beginButton.setText(Logger.formatDate(beginMillis, "yyyy-MM-dd"));
         } else {

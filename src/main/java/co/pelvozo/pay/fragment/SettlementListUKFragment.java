@@ -86,7 +86,7 @@ public class SettlementListUKFragment extends BaseFragment {
         });
 
         initRefreshLayout();
-        createLoadingAnimation();
+        initRecyclerView();
         loadData();
 
         return getContentLayout();
@@ -109,10 +109,10 @@ public class SettlementListUKFragment extends BaseFragment {
                 loadMore();
             }
         });
-        createLoadingAnimation();
+        initRecyclerView();
     }
 
-    private void createLoadingAnimation() {
+    private void initRecyclerView() {
         recyclerView = rootView.findViewById(R.id.recyclerView);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));

@@ -355,7 +355,7 @@ public class StatisticCustomerFragment extends BaseFragment implements View.OnCl
      * Queries the current merchant and date range, then redraws both charts. If either formatted
      * date is empty, it only shows a toast and sends no request.
      */
-    private void createLoadingAnimation()
+    private void loadRecords()
     {
         String startKey = Logger.formatDate(startDate.getTimeInMillis(), "yyyyMMdd");
         String endKey = Logger.formatDate(endDate.getTimeInMillis(), "yyyyMMdd");
@@ -530,7 +530,7 @@ public class StatisticCustomerFragment extends BaseFragment implements View.OnCl
         // The sub-merchant selector calls this. The new merchant is queried over the date range
         // currently selected.
         merchantId = msg;
-        createLoadingAnimation();
+        loadRecords();
     }
 
     @Override
@@ -570,7 +570,7 @@ public class StatisticCustomerFragment extends BaseFragment implements View.OnCl
 
         // default select this month
         selectPeriod(2);
-        createLoadingAnimation();
+        loadRecords();
 
         return view;
     }
@@ -617,7 +617,7 @@ public class StatisticCustomerFragment extends BaseFragment implements View.OnCl
                         dateRangeText.setText(range);
 
                         // reload data based on new conditions
-                        createLoadingAnimation();
+                        loadRecords();
 
                         popup.dismiss();
                     }
@@ -632,7 +632,7 @@ public class StatisticCustomerFragment extends BaseFragment implements View.OnCl
                 return;
         }
 
-        createLoadingAnimation();
+        loadRecords();
     }
 
     /**

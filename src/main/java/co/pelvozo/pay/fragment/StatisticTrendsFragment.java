@@ -258,7 +258,7 @@ public class StatisticTrendsFragment extends BaseFragment implements OnChartGest
         // labels when zoomed.
         xAxis.setLabelCount(dates.size());
         xAxis.setGranularity(1f);
-        // Set on every load, because createLoadingAnimation ran while maxCustomers was still 0.
+        // Set on every load, because styleBarChart ran while maxCustomers was still 0.
         barChart.getAxisLeft().setAxisMaximum(maxCustomers);
 
         fillBarChart(recs);
@@ -330,7 +330,7 @@ public class StatisticTrendsFragment extends BaseFragment implements OnChartGest
     /**
      * init bar chart's style
      */
-    private void createLoadingAnimation() {
+    private void styleBarChart() {
         // Styles the bar chart only. It is called once from onCreateView, before any data is
         // loaded.
         barChart.setOnChartValueSelectedListener(this);
@@ -447,7 +447,7 @@ public class StatisticTrendsFragment extends BaseFragment implements OnChartGest
         // Both charts are styled before the first load, so data arrives into configured charts.
         // The first load shows no loading dialog.
         styleLineChart();
-        createLoadingAnimation();
+        styleBarChart();
         loadData(false);
         return view;
     }

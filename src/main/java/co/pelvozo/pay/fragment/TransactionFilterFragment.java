@@ -121,7 +121,7 @@ public class TransactionFilterFragment extends BaseFragment {
 
   }
 
-  private void createLoadingAnimation() {
+  private void initChannelList() {
     List<ListItem> items = new ArrayList<>();
     items.add(new ListItem("WECHAT", getString(R.string.transaction_filter_ch_wechat)));
     items.add(new ListItem("ALIPAY", getString(R.string.transaction_filter_ch_alipay)));
@@ -483,7 +483,7 @@ public class TransactionFilterFragment extends BaseFragment {
     // whose key equals the loaded value. If a stored value matches no key, or is null, nothing is
     // highlighted.
     loadSettings();
-    createLoadingAnimation();
+    initChannelList();
     initMethodList();
     initStatusList();
     initPartnerList();

@@ -191,7 +191,7 @@ public class TransactionUKFragment extends BaseFragment {
         });
     }
 
-    private void createLoadingAnimation(){
+    private void loadSummary(){
 
         // This requests the trade summary and fills the totals header. On failure the header keeps
         // whatever it showed before.
@@ -227,7 +227,7 @@ public class TransactionUKFragment extends BaseFragment {
                 // Pull-to-refresh reloads from page 1 without the loading dialog, because the
                 // refresh header already shows progress.
                 reload(false);
-                createLoadingAnimation();
+                loadSummary();
             }
         });
         // Load-more appends the next page below the current rows.
@@ -272,7 +272,7 @@ public class TransactionUKFragment extends BaseFragment {
 
     public void reload(boolean showLoading){
 
-        createLoadingAnimation();
+        loadSummary();
         // The page is reset to 1 before loading, so the success path clears the adapter instead of
         // appending to the old rows.
         page = 1;
@@ -343,7 +343,7 @@ public class TransactionUKFragment extends BaseFragment {
 
         initRefresh();
 
-        createLoadingAnimation();
+        loadSummary();
 
 
         loadTransactions(false);

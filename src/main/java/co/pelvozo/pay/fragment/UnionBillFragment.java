@@ -129,7 +129,7 @@ public class UnionBillFragment extends BaseFragment implements a_2, View.OnClick
 
     private void initOrderTypes() {
         // These codes are sent as forUse. They must match the switch strings in the selection
-        // listener and in createLoadingAnimation.
+        // listener and in createBill.
         orderTypes = new OrderType[]{
                 new OrderType(getString(R.string.union_bill_type_1), "GOODSTRADE"),
                 new OrderType(getString(R.string.union_bill_type_2), "HOTELACCOMMODATION"),
@@ -242,7 +242,7 @@ public class UnionBillFragment extends BaseFragment implements a_2, View.OnClick
                 return;
             case R.id.btn_generate_code:
                 try {
-                    createLoadingAnimation();
+                    createBill();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -371,7 +371,7 @@ public class UnionBillFragment extends BaseFragment implements a_2, View.OnClick
      *
      * @throws JSONException
      */
-    private void createLoadingAnimation() throws JSONException {
+    private void createBill() throws JSONException {
 
         String amount = resultText.getText().toString();
         // The total is checked again before anything is sent. An empty or non-positive total stops

@@ -77,7 +77,7 @@ public class VerifyCodeFragment extends BaseFragment {
 				if (!resendEnabled) {
 					return;
 				}
-				createLoadingAnimation();
+				startCountdown();
 				sendVcode();
 				break;
 			}
@@ -197,7 +197,7 @@ public class VerifyCodeFragment extends BaseFragment {
 	/**
 	 * count down time .
 	 */
-	public void createLoadingAnimation() {
+	public void startCountdown() {
 		// Resend stays disabled for 60 s. Each tick shows the whole seconds left, e.g. 59999 ms /
 		// 1000 = 59, shown as "59seconds".
 		resendEnabled = false;
@@ -276,7 +276,7 @@ public class VerifyCodeFragment extends BaseFragment {
 		showKeyboard(editPassword);
 		// The countdown starts on entry because a code was just sent, so the first resend waits 60
 		// s.
-		createLoadingAnimation();
+		startCountdown();
 
 		editPassword.setOnClickListener(clickListener);
 		codeLayout.setOnClickListener(clickListener);

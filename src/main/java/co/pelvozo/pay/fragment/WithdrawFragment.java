@@ -70,7 +70,7 @@ public class WithdrawFragment extends BaseFragment {
      * limit check and shows it in the input hint. On failure it falls back to the plain input
      * hint.
      */
-    private void createLoadingAnimation() {
+    private void loadAccountInfo() {
         AccountApi api = AccountApi.getInstance(getContext());
         api.getAccountInfo(partnerId, new ResultCallback<AccountInfo>() {
             @Override
@@ -207,7 +207,7 @@ public class WithdrawFragment extends BaseFragment {
                     // Switching partner reloads both bank info and account info for the new id.
                     partnerId = id;
                     loadBankInfo();
-                    createLoadingAnimation();
+                    loadAccountInfo();
                 }
             });
             partnerId = list.get(0).getClientId();
@@ -223,7 +223,7 @@ public class WithdrawFragment extends BaseFragment {
 
         // partnerId must already be set by the branch above before these loads run.
         loadBankInfo();
-        createLoadingAnimation();
+        loadAccountInfo();
         return rootView;
     }
 
