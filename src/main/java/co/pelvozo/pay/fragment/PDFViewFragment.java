@@ -157,7 +157,7 @@ public class PDFViewFragment extends BaseFragment implements OnPageChangeListene
             return null;
         }
         Uri fileUri = null;
-        if(Build.VERSION.SDK_INT >= 24){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
             fileUri = FileProvider.getUriForFile(getContext(), "co.pelvozo.pay.FileProvider", file);
         }else{
             fileUri = Uri.fromFile(file);

@@ -121,7 +121,7 @@ public class PaymentAnalyzeFragment extends BaseFragment implements XListView.XL
                     } else {
                         contentLayout.addView(rootView);
                         adapter.setItems(new ArrayList<>());
-                        if (data.size() < Integer.valueOf("10"))
+                        if (data.size() < 10)
                             listView.hideFooter();
                     }
                 }

@@ -81,7 +81,7 @@ public class PromotionFragment extends BaseFragment implements XListView.XListVi
                     } else {
                         contentLayout.addView(rootView);
                         adapter.setItems(new ArrayList<>());
-                        if (data.getData().size() < Integer.valueOf("10"))
+                        if (data.getData().size() < 10)
                             listView.hideFooter();
                     }
                 }

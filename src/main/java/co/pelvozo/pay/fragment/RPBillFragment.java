@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -83,7 +84,7 @@ public class RPBillFragment extends BaseFragment implements View.OnClickListener
         // 初始化
         paymentManager = RetailPayment.create(getContext());
 
-        getActivity().getWindow().getAttributes().softInputMode = 32;
+        getActivity().getWindow().getAttributes().softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN;
 
         dotSymbol = getString(R.string.symbol_dot);
         addSymbol = getString(R.string.symbol_add);

@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -103,7 +104,7 @@ public class ReceiptFragment extends BaseFragment implements View.OnClickListene
         // follows the view's lifecycle.
         EventBus.getDefault().register(this);
 
-        getActivity().getWindow().getAttributes().softInputMode = 32;
+        getActivity().getWindow().getAttributes().softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN;
 
         // The operator glyphs come from resources, and inputDigit compares keys against these
         // values. They must be loaded before any key listener can fire.

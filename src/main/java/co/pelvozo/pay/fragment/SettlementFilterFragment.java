@@ -81,7 +81,7 @@ public class SettlementFilterFragment extends BaseFragment {
         // later default-locale formatting follow the app's language.
         Locale.setDefault(getResources().getConfiguration().locale);
 
-        DatePickerDialog dialog = new DatePickerDialog(getContext(), 3, new DatePickerDialog.OnDateSetListener() {
+        DatePickerDialog dialog = new DatePickerDialog(getContext(), DatePickerDialog.THEME_HOLO_LIGHT, new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker datePicker, int year, int month, int day) {
 

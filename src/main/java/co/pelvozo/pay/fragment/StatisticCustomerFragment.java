@@ -129,7 +129,7 @@ public class StatisticCustomerFragment extends BaseFragment implements View.OnCl
         double d = (double)len/MAX_MARK_COUNT_FOR_ONE_ROW;
         // Uneven case: spread 14 indices by rounding k*d. For 30 records, d is about 2.14, giving
         // indices 0, 2, 4, ..., 28.
-        for (int k = 0; k < 14; k++) {
+        for (int k = 0; k < MAX_MARK_COUNT_FOR_ONE_ROW; k++) {
             idx = (int) Math.rint(k * d);
             furtherRecords.add(records.get(idx));
         }
