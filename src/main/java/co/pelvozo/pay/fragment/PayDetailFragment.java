@@ -93,7 +93,7 @@ public class PayDetailFragment extends BaseFragment {
     private View surchargeLayout;
     private TextView surchargeText;
     private ImageView barcodeImage;
-    private android.widget.TextView barcodeText;
+    private TextView barcodeText;
     private EditText passwordBox1;
     private EditText passwordBox2;
     private EditText passwordBox3;
@@ -643,7 +643,7 @@ public class PayDetailFragment extends BaseFragment {
         surchargeText = (TextView) rootView.findViewById(R.id.txtSurcharge);
         TextView gstText = (TextView) rootView.findViewById(R.id.txtGST);
         barcodeImage = (ImageView) rootView.findViewById(R.id.iv_barcode);
-        barcodeText = ((android.widget.TextView) rootView.findViewById(R.id.tv_barcode));
+        barcodeText = (TextView) rootView.findViewById(R.id.tv_barcode);
         Action action = (Action) getActionArg();
 
         autoClickCmd = action != null && action.arg9;

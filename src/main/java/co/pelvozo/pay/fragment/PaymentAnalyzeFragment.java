@@ -39,7 +39,7 @@ public class PaymentAnalyzeFragment extends BaseFragment implements XListView.XL
 
     String filterId = "";
     int page = 1;
-    private android.view.View topLayout;
+    private View topLayout;
 
     /**
      * Twenty days in milliseconds: 86,400,000 × 20 = 1,728,000,000.
@@ -58,10 +58,10 @@ public class PaymentAnalyzeFragment extends BaseFragment implements XListView.XL
                                                         Object item) {
                     View v = LayoutInflater.from(context).inflate(
                             R.layout.list_item_trans_data, null, false);
-                    android.widget.TextView txtDate = v.findViewById(R.id.txtDate);
-                    android.widget.TextView txtVolume = v.findViewById(R.id.txtVolume);
-                    android.widget.TextView tvPayments = v.findViewById(R.id.tvPayments);
-                    android.widget.TextView tvTradeCount = v.findViewById(R.id.tvTradeCount);
+                    TextView txtDate = v.findViewById(R.id.txtDate);
+                    TextView txtVolume = v.findViewById(R.id.txtVolume);
+                    TextView tvPayments = v.findViewById(R.id.tvPayments);
+                    TextView tvTradeCount = v.findViewById(R.id.tvTradeCount);
                     v.setTag(new ItemViewHolder2(txtDate, txtVolume, tvPayments, tvTradeCount));
                     bindView(getContext(), position, v, item);
                     return v;
@@ -202,9 +202,9 @@ public class PaymentAnalyzeFragment extends BaseFragment implements XListView.XL
         rootView = inflater.inflate(R.layout.fragment_payment_analyze, container, false);
         topLayout = rootView.findViewById(R.id.layout_top);
         listView = rootView.findViewById(R.id.analyzeList);
-        rootView.findViewById(R.id.back).setOnClickListener(new android.view.View.OnClickListener() {
+        rootView.findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(android.view.View v) {
+            public void onClick(View v) {
                 getActivity().finish();
             }
         });

@@ -119,8 +119,7 @@ public class PromotionFragment extends BaseFragment implements XListView.XListVi
     public List<AdapterItem> buildItems(ActivityList data) {
         List<AdapterItem> list = new ArrayList<>();
         for (int i = 0; i < data.getData().size(); i++) {
-            // Every element of the response list is cast to ActivityInfo.
-            final ActivityInfo info = (ActivityInfo) data.getData().get(i);
+            final ActivityInfo info = data.getData().get(i);
             list.add(new AdapterItem(info) {
                 @Override
                 public View createView(Context context, int position,

@@ -46,9 +46,9 @@ public class QRCodeLoginFragment extends BaseFragment {
         Action action = (Action) getActionArg();
         final String argument = action.arg3;
         View btnSubmit = viewRoot.findViewById(R.id.btnSubmit);
-        btnSubmit.setOnClickListener(new android.view.View.OnClickListener() {
+        btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(android.view.View v) {
+            public void onClick(View v) {
                 // Proceeds only when the check reports camera permission. Otherwise this tap does
                 // nothing further, and the user must tap again after granting.
                 boolean hasPermission = PermissionUtils.checkAndRequestPermissions(getActivity(),

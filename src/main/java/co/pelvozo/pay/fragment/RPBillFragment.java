@@ -569,14 +569,14 @@ public class RPBillFragment extends BaseFragment implements View.OnClickListener
                     String term = (String) obj;
                     authChannel.setText(term);
                     authChannel.setTag(termMonths[pos]);
-                    Logger.logDebug("------>(TextView) views[0]).getTag():"+((TextView) items[0]).getTag()+":"+selectedTerm);
+                    Logger.logDebug("------>(TextView) views[0]).getTag():"+items[0].getTag()+":"+selectedTerm);
 
                     // Only the row whose hour count equals selectedTerm shows its selection icon.
-                    if (((TextView) items[0]).getTag().toString().equals(
+                    if (items[0].getTag().toString().equals(
                             String.valueOf(selectedTerm))) {
-                        ((ImageView) items[1]).setVisibility(View.VISIBLE);
+                        items[1].setVisibility(View.VISIBLE);
                     } else {
-                        ((ImageView) items[1]).setVisibility(View.INVISIBLE);
+                        items[1].setVisibility(View.INVISIBLE);
                     }
 
                 }

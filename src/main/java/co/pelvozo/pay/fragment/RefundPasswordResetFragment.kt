@@ -11,6 +11,7 @@ import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.TextView
 import co.pelvozo.pay.R
@@ -42,7 +43,7 @@ class RefundPasswordResetFragment : BaseFragment() {
 
         // oldPassword is set only when arg3 is non-empty, else it stays empty; it is sent with the
         // new password to updateRefundPassword.
-        if (!android.text.TextUtils.isEmpty(action.arg3)) {
+        if (!TextUtils.isEmpty(action.arg3)) {
             oldPassword = action.arg3
         }
 
@@ -79,7 +80,7 @@ class RefundPasswordResetFragment : BaseFragment() {
         // an attached, focused view, so focus and the keyboard are requested 1200 ms later.
         Handler().postDelayed({
             focusField(editPassword1)
-            val inputManager = editPassword1.context.getSystemService(Context.INPUT_METHOD_SERVICE) as android.view.inputmethod.InputMethodManager
+            val inputManager = editPassword1.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             inputManager.showSoftInput(editPassword1, 0)
         }, 1200)
 
@@ -153,7 +154,7 @@ class RefundPasswordResetFragment : BaseFragment() {
             // shown again.
             Handler().postDelayed({
                 focusField(editPassword1)
-                val inputManager = editPassword1.context.getSystemService(Context.INPUT_METHOD_SERVICE) as android.view.inputmethod.InputMethodManager
+                val inputManager = editPassword1.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 inputManager.showSoftInput(editPassword1, 0)
             }, 100)
 
@@ -262,8 +263,7 @@ class RefundPasswordResetFragment : BaseFragment() {
             // A filled field can receive a second character; only the last one typed is kept, and
             // this setText re-enters the watcher with that single character.
             if (text.length > 1) {
-                val sub_str = text.substring(text.length - 1)
-                currentEdit.setText(sub_str)
+                currentEdit.setText(text.substring(text.length - 1))
             }
 
             // Focus moves on before submitting so typing flows from field to field; for the sixth

@@ -13,7 +13,6 @@ import co.pelvozo.pay.api.SettlementManager;
 import co.pelvozo.pay.bean.Action;
 import co.pelvozo.pay.bean.SettlementDetail;
 import co.pelvozo.pay.bean.SettlementDetailWarp;
-import co.pelvozo.pay.bean.SettlementItem;
 import co.pelvozo.pay.callback.ResultCallback;
 import co.pelvozo.pay.view.bar.ViewPagerAdapter;
 
@@ -72,19 +71,19 @@ public class SettlementDetailFragment extends BaseFragment {
         List<SettlementDetailWarp> list = new ArrayList<>();
         list.add(new SettlementDetailWarp("1", getString(R.string.settlement_tip_type_credit)));
         for (int i = 0; result != null && i < result.getCredit().size(); i++) {
-            list.add(new SettlementDetailWarp((SettlementItem) result.getCredit().get(i)));
+            list.add(new SettlementDetailWarp(result.getCredit().get(i)));
         }
         list.add(new SettlementDetailWarp("2", getString(R.string.settlement_tip_type_debit)));
         // A null debit list adds only the header.
         for (int i = 0; result.getDebit() != null && i < result.getDebit().size(); i++) {
-            list.add(new SettlementDetailWarp((SettlementItem) result.getDebit().get(i)));
+            list.add(new SettlementDetailWarp(result.getDebit().get(i)));
 
         }
 
         for (int i = 0; i < this.channels.size(); i++) {
             SettlementDetail.ChannelsBean.Channel channelBean = this.channels.get(i);
             channelNames[i] = channelBean.getChannel();
-            pageFragments.add(new SettlementDetailItemFragment().newInstance(channelBean.getChannel(), list, channelBean, this.settlementId));
+            pageFragments.add(SettlementDetailItemFragment.newInstance(channelBean.getChannel(), list, channelBean, this.settlementId));
         }
         pagerAdapter = new ViewPagerAdapter(this.getFragmentManager(), pageFragments);
         viewPager.setAdapter(pagerAdapter);

@@ -454,8 +454,7 @@ public class TransactionUKFragment extends BaseFragment {
             String pelvozo_order_description = itemA.getPelvozo_order_description();
             // The title is read back from the view, so it must be set from getTransactionTypeRes
             // first. The description is appended to that text.
-            String pelvozo_order_description2= titleView.getText() + pelvozo_order_description;
-            titleView.setText(pelvozo_order_description2);
+            titleView.setText(titleView.getText() + pelvozo_order_description);
 
             // Pre-authorised transactions get a tinted background on the row that holds the
             // amount; a reused row of any other transaction loses it.
