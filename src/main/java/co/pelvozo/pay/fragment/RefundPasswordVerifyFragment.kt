@@ -101,23 +101,23 @@ class RefundPasswordVerifyFragment : BaseFragment() {
         if (TextUtils.isEmpty(editText5.text.toString())) return
         if (TextUtils.isEmpty(editText6.text.toString())) return
         // The password is the six box contents joined in box order.
-        val b = StringBuffer()
-        b.append(editText1.text.toString())
-        b.append(editText2.text.toString())
-        b.append(editText3.text.toString())
-        b.append(editText4.text.toString())
-        b.append(editText5.text.toString())
-        b.append(editText6.text.toString())
+        val password = StringBuffer()
+        password.append(editText1.text.toString())
+        password.append(editText2.text.toString())
+        password.append(editText3.text.toString())
+        password.append(editText4.text.toString())
+        password.append(editText5.text.toString())
+        password.append(editText6.text.toString())
         showDefaultLoading()
         UserManager.getInstance(context).verifyRefundPassword(
-            b.toString(),
+            password.toString(),
             object : ResultCallback<String> {
                 override fun onSuccess(obj: String) {
                     dismissLoading()
                     val action = Action(3004)
                     action.what = 1
                     // The verified password is passed on to the next page in arg3.
-                    action.arg3 = b.toString()
+                    action.arg3 = password.toString()
                     openPage(action)
                     activity?.finish()
                 }
@@ -210,11 +210,11 @@ class RefundPasswordVerifyFragment : BaseFragment() {
     }
 
     inner class PasswordTextWatcher(
-        private val edit: EditText,
-        private val edit2: EditText
+        private val current: EditText,
+        private val next: EditText
     ) : TextWatcher {
         override fun afterTextChanged(s: Editable?) {
-            val pwd = edit.text.toString()
+            val pwd = current.text.toString()
             // The empty check stops the clearing done on delete or after a failed verify from
             // moving focus or submitting.
             if (!TextUtils.isEmpty(pwd)) {
@@ -222,9 +222,9 @@ class RefundPasswordVerifyFragment : BaseFragment() {
                 if (pwd.length > 1) {
                     // This setText call runs this watcher again with a one-character text before
                     // the lines below it run.
-                    edit.setText(pwd.substring(pwd.length - 1))
+                    current.setText(pwd.substring(pwd.length - 1))
                 }
-                focusEditText(edit2)
+                focusEditText(next)
                 submitPassword()
             }
         }
