@@ -116,22 +116,22 @@ public class PartnerQrCodeFragment extends BaseFragment {
      * The tag "1" or "0" holds the state, and a null tag counts as off. The flag picks which field
      * is updated: true means switch1On.
      */
-    private void toggleSwitch(ImageView switch2Image,boolean flag) {
-        if (switch2Image==null) {
+    private void toggleSwitch(ImageView switchImage,boolean isSwitch1) {
+        if (switchImage==null) {
             return;
         }
         int imageSrc=R.drawable.setting_checkbox_bg_close;
-        if ("1".equals(switch2Image.getTag())) {
-            switch2Image.setTag("0");
+        if ("1".equals(switchImage.getTag())) {
+            switchImage.setTag("0");
         } else {
-            switch2Image.setTag("1");
+            switchImage.setTag("1");
             imageSrc=R.drawable.setting_checkbox_bg_open;
         }
-        switch2Image.setImageResource(imageSrc);
-        if (flag) {
-            switch1On="1".equals(switch2Image.getTag());
+        switchImage.setImageResource(imageSrc);
+        if (isSwitch1) {
+            switch1On="1".equals(switchImage.getTag());
         } else {
-            switch2On="1".equals(switch2Image.getTag());
+            switch2On="1".equals(switchImage.getTag());
         }
     }
 

@@ -528,11 +528,11 @@ public class PayDetailFragment extends BaseFragment {
         }
     }
 
-    public void releasePreAuth(String order) {
+    public void releasePreAuth(String orderId) {
         showDefaultLoading();
         // On success the order is reloaded from action.arg3, not from the id passed in, and event
         // 1015 is posted.
-        RetailPayment.create(getContext()).queryPaymentStatus(order, new ResultCallback<String>() {
+        RetailPayment.create(getContext()).queryPaymentStatus(orderId, new ResultCallback<String>() {
             @Override
             public void onSuccess(String info) {
                 Action action = (Action) getActionArg();
@@ -684,12 +684,12 @@ public class PayDetailFragment extends BaseFragment {
         }
 
         @Override
-        public boolean onKey(View view, int i, KeyEvent keyEvent) {
-            Logger.logDebug("------->keyCode:"+i);
+        public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
+            Logger.logDebug("------->keyCode:"+keyCode);
             // Every DEL event is consumed (down and up) so the default deletion never runs; the
             // work is done once, on ACTION_UP. A filled box is cleared; an empty box moves focus
             // back one box. Other keys are not consumed.
-            if (i==KeyEvent.KEYCODE_DEL){
+            if (keyCode==KeyEvent.KEYCODE_DEL){
                 if (keyEvent.getAction()==KeyEvent.ACTION_UP){
                     // The boxes are checked in ascending order so one key press moves back at most
                     // one box: moving from box N to N-1 happens after N-1 was already checked.

@@ -136,7 +136,7 @@ public class PaymentAnalyzeFragment extends BaseFragment implements XListView.XL
                 finishRefresh();
                 if (page != 1) {
                     DialogHelper.showToast(getContext(), msg);
-                    // Undoes moveToPreviousDay, so the next load-more asks for the failed window
+                    // Undoes moveToPreviousRange, so the next load-more asks for the failed window
                     // again.
                     page--;
                     beginTime = endTime + 86400000L;
@@ -180,7 +180,7 @@ public class PaymentAnalyzeFragment extends BaseFragment implements XListView.XL
     }
 
     // Moves the query range to the twenty days ending one day before the current range.
-    private void moveToPreviousDay() {
+    private void moveToPreviousRange() {
         // The new end falls on the day before the old begin, so the formatted "yyyyMMdd" dates of
         // two windows never share the old begin day.
         endTime = beginTime - 86400000L;
@@ -192,7 +192,7 @@ public class PaymentAnalyzeFragment extends BaseFragment implements XListView.XL
         // The page is raised before the query so finishRefresh and onSuccess treat the answer as a
         // follow-up page.
         page++;
-        moveToPreviousDay();
+        moveToPreviousRange();
         loadRecords();
     }
 

@@ -14,7 +14,7 @@ import co.pelvozo.pay.util.DialogHelper;
 import co.pelvozo.pay.util.PermissionUtils;
 
 public class QRCodeLoginFragment extends BaseFragment {
-    private void uploadFile(String filePath) {
+    private void confirmLogin(String filePath) {
         // Takes the part after the last '/' or, failing that, the last '\'. With neither, index is
         // -1 and the whole string is kept: "a/b/c.png" gives "c.png", "c.png" stays "c.png".
         int index = filePath.lastIndexOf("/");
@@ -55,7 +55,7 @@ public class QRCodeLoginFragment extends BaseFragment {
                         PermissionUtils.cameraPermissions, 1);
                 Log.d("GLOBE_PAY", "QRCodeLoginFragment#camera permission has : " + hasPermission);
                 if (hasPermission) {
-                    uploadFile(argument);
+                    confirmLogin(argument);
                 }
             }
         });

@@ -524,7 +524,7 @@ public class RPBillFragment extends BaseFragment implements View.OnClickListener
      * These are hours per term option, indexed in parallel with getTermOptions(). Both lists must
      * have the same length and order, because positions are used to index this array.
      */
-    int[] termMonths = new int[]{1, 3, 6, 12, 24};
+    int[] termHours = new int[]{1, 3, 6, 12, 24};
 
     private ArrayList<String> getTermOptions() {
         final ArrayList<String> list = new ArrayList<>();
@@ -537,11 +537,11 @@ public class RPBillFragment extends BaseFragment implements View.OnClickListener
     }
 
     /**
-     * Builds one row per label. Each row's position selects its hour count from termMonths.
+     * Builds one row per label. Each row's position selects its hour count from termHours.
      */
-    private List<AdapterItem> buildTermItems(List<String> authChannels) {
+    private List<AdapterItem> buildTermItems(List<String> termLabels) {
         List<AdapterItem> mItems = new ArrayList<AdapterItem>();
-        for (String obj : authChannels) {
+        for (String obj : termLabels) {
             AdapterItem termItem = new AdapterItem(obj) {
                 @Override
                 public View createView(Context cxt, int pos, Object obj) {
@@ -550,7 +550,7 @@ public class RPBillFragment extends BaseFragment implements View.OnClickListener
                     ImageView arrowIcon = (ImageView) view.findViewById(R.id.iv_select);
                     // The hour count is stored on the text view so bindView can compare it with
                     // selectedTerm.
-                    termText.setTag(termMonths[pos]);
+                    termText.setTag(termHours[pos]);
                     view.setTag(new ItemViewHolder2(termText, arrowIcon));
                     bindView(RPBillFragment.this.getContext(), pos, view, obj);
                     return view;
@@ -565,10 +565,10 @@ public class RPBillFragment extends BaseFragment implements View.OnClickListener
                     // Views created without the holder tag are left as they are.
                     if (view.getTag() == null) return;
                     final View[] items = ((ItemViewHolder2) view.getTag()).getViews();
-                    TextView authChannel = (TextView) items[0];
+                    TextView termView = (TextView) items[0];
                     String term = (String) obj;
-                    authChannel.setText(term);
-                    authChannel.setTag(termMonths[pos]);
+                    termView.setText(term);
+                    termView.setTag(termHours[pos]);
                     Logger.logDebug("------>(TextView) views[0]).getTag():"+items[0].getTag()+":"+selectedTerm);
 
                     // Only the row whose hour count equals selectedTerm shows its selection icon.
@@ -645,7 +645,7 @@ public class RPBillFragment extends BaseFragment implements View.OnClickListener
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Picking a row stores its hour count and closes the dialog. The next
                 // generateQrCode call uses this term.
-                selectedTerm = termMonths[position];
+                selectedTerm = termHours[position];
                 // The dialog is dismissed only if it was created and is still showing.
                 if (termDialog != null && termDialog.isShowing()) {
                     termDialog.dismiss();

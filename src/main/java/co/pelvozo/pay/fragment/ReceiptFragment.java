@@ -376,9 +376,9 @@ public class ReceiptFragment extends BaseFragment implements View.OnClickListene
     private void showCurrencySwitchDialog() {
         final String from = exchangeManager.getCurrency();
         Logger.logDebug("----->from:" + from);
-        final String fromRate = exchangeManager.getAlternateCurrency();
+        final String to = exchangeManager.getAlternateCurrency();
         String message = getString(R.string.payment_alert_change_currency);
-        message = Logger.replacePlaceholders(message, new String[]{from, fromRate});
+        message = Logger.replacePlaceholders(message, new String[]{from, to});
         DialogHelper.showConfirmDialog(getContext(), R.string.dialog_title_tip,
                 message, null,
                 new DialogInterface.OnClickListener() {

@@ -56,7 +56,7 @@ public class SettlementDetailItemFragment extends BaseFragment {
     private String selectedDate;
     String channelCode;
     private  String detailId;
-    private View emptyView4;
+    private View emptyListView;
     SettlementDetail.ChannelsBean.Channel channel;
     private String clientId;
 
@@ -65,7 +65,7 @@ public class SettlementDetailItemFragment extends BaseFragment {
      * onCreateView. The list is cast to Serializable, so passing a non-serializable List fails
      * here with ClassCastException.
      */
-    public static SettlementDetailItemFragment newInstance(String channel,List<SettlementDetailWarp> items, SettlementDetail.ChannelsBean.Channel channel2,String detailId) {
+    public static SettlementDetailItemFragment newInstance(String channel,List<SettlementDetailWarp> items, SettlementDetail.ChannelsBean.Channel channelBean,String detailId) {
         SettlementDetailItemFragment fragment = new SettlementDetailItemFragment();
 
         Bundle bundle = new Bundle();
@@ -76,8 +76,8 @@ public class SettlementDetailItemFragment extends BaseFragment {
         if (items != null && !items.isEmpty()) {
             bundle.putSerializable("items", (Serializable) items);
         }
-        if (channel2 != null) {
-            bundle.putSerializable("channel_items", channel2);
+        if (channelBean != null) {
+            bundle.putSerializable("channel_items", channelBean);
         }
         if (detailId != null) {
             bundle.putString("detailId", detailId);
@@ -175,8 +175,8 @@ public class SettlementDetailItemFragment extends BaseFragment {
                     subMerchantSelectView.setVisibility(View.VISIBLE);
                     subMerchantSelectView.showDateSelect(SubMerchantSelectView.PopWindowType.SELECT_DATA, dateSelects, true, new SubMerchantSelectView.OnClientSelectListener() {
                         @Override
-                        public void onSelected(String clientId) {
-                            onDateSelected(clientId);
+                        public void onSelected(String date) {
+                            onDateSelected(date);
                         }
                     });
                     // Starts on "ALL", which resets totals and rows to the whole channel.
@@ -201,10 +201,10 @@ public class SettlementDetailItemFragment extends BaseFragment {
     }
 
     /**
-     * The parameter carries the chosen date string (or "ALL"), not a client id.
+     * The parameter carries the chosen date string (or "ALL").
      */
-    private void onDateSelected(String clientId) {
-        selectedDate = clientId;
+    private void onDateSelected(String date) {
+        selectedDate = date;
         refreshTotals();
         refreshList();
     }
@@ -222,10 +222,10 @@ public class SettlementDetailItemFragment extends BaseFragment {
 
         if (items == null || items.isEmpty()) {
             listView.setVisibility(View.GONE);
-            emptyView4.setVisibility(View.VISIBLE);
+            emptyListView.setVisibility(View.VISIBLE);
 
         } else {
-            emptyView4.setVisibility(View.GONE);
+            emptyListView.setVisibility(View.GONE);
             listView.setVisibility(View.VISIBLE);
             adapter.addItems(buildItems(items));
         }
@@ -241,10 +241,10 @@ public class SettlementDetailItemFragment extends BaseFragment {
 
         if (items == null || items.isEmpty()) {
             listView.setVisibility(View.GONE);
-            emptyView4.setVisibility(View.VISIBLE);
+            emptyListView.setVisibility(View.VISIBLE);
         } else {
             listView.setVisibility(View.VISIBLE);
-            emptyView4.setVisibility(View.GONE);
+            emptyListView.setVisibility(View.GONE);
             adapter.setItems(buildItems(items));
             adapter.notifyDataSetChanged();
         }
@@ -356,7 +356,7 @@ public class SettlementDetailItemFragment extends BaseFragment {
                     }
 
                     public void bindWarpView (Context context, int i, View view, Object o) {
-                        SettlementDetailWarp settlementItem = (SettlementDetailWarp) o;
+                        SettlementDetailWarp header = (SettlementDetailWarp) o;
                         ItemViewHolder2 viewHolder = (ItemViewHolder2) view.getTag();
                         View[] views = viewHolder.getViews();
 
@@ -364,7 +364,7 @@ public class SettlementDetailItemFragment extends BaseFragment {
                         // for the same reuse reason.
                         views[5].setVisibility(View.GONE);
                         views[6].setVisibility(View.VISIBLE);
-                        ((TextView) views[7]).setText(settlementItem.getName());
+                        ((TextView) views[7]).setText(header.getName());
 
                     }
                 };
@@ -409,7 +409,7 @@ public class SettlementDetailItemFragment extends BaseFragment {
         settlementWarps = (List<SettlementDetailWarp>) getArguments().getSerializable("items");
         listView = (ListView) rootView.findViewById(R.id.settlementInfoList);
         ViewCompat.setNestedScrollingEnabled(listView, true);
-        emptyView4 = rootView.findViewById(R.id.emptyView);
+        emptyListView = rootView.findViewById(R.id.emptyView);
         subMerchantSelectView = (UKSubMerchantSelectView) rootView.findViewById(R.id.subMerchant);
         currencySymbol = Logger.getDefaultCurrency(getContext());
         // selectedDate is still null here, so the channel totals and all of the channel's rows

@@ -198,11 +198,11 @@ public class StatisticTrendsFragment extends BaseFragment implements OnChartGest
             // The first stack value is old customers and the second is new customers. The colors
             // and stack labels below follow the same order. A string that is not an integer throws
             // NumberFormatException.
-            int customerA = Integer.valueOf(recs.get(i).getOld_customers());
-            int customerB = Integer.valueOf(recs.get(i).getNew_customers());
+            int oldCustomers = Integer.valueOf(recs.get(i).getOld_customers());
+            int newCustomers = Integer.valueOf(recs.get(i).getNew_customers());
             // x is the record's position in the sampled list, matching the position of its date in
             // dates.
-            BarEntry entry = new BarEntry(i, new float[]{customerA, customerB});
+            BarEntry entry = new BarEntry(i, new float[]{oldCustomers, newCustomers});
             values.add(entry);
         }
 

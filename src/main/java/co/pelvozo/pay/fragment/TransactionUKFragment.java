@@ -54,7 +54,7 @@ public class TransactionUKFragment extends BaseFragment {
 
     private Calendar currentDate;
     private View rootView;
-    private View emptyView5;
+    private View emptyLayout;
     private TextView filterView;
 
 
@@ -158,9 +158,9 @@ public class TransactionUKFragment extends BaseFragment {
                     adapter.clearItems();
                     if(result.getData() ==null ||result.getData().size() == 0 ){
 
-                        emptyView5.setVisibility(View.VISIBLE);
+                        emptyLayout.setVisibility(View.VISIBLE);
                     } else {
-                        emptyView5.setVisibility(View.GONE);
+                        emptyLayout.setVisibility(View.GONE);
                     }
                 }
                 adapter.addTransactions(result);
@@ -294,7 +294,7 @@ public class TransactionUKFragment extends BaseFragment {
 
         setupToolbar(rootView);
 
-        emptyView5 = rootView.findViewById(R.id.layoutEmpty);
+        emptyLayout = rootView.findViewById(R.id.layoutEmpty);
 
         // total section
         tradeAmountView = (TextView) rootView.findViewById(R.id.txtTradeAmount);
