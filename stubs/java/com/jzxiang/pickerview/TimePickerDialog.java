@@ -3,7 +3,7 @@
  * of the screen with a bar (cancel, title, sure) in the theme colour above wheels for year, month
  * and day, plus hour and minute for Type.ALL. The wheels start at the given time and range 50
  * years either side of it. Sure tells the listener the chosen time (seconds cleared) and closes
- * the dialog. Built with the nested Builder, which the app reaches under its obfuscated name a_2.
+ * the dialog. Built with the nested Builder.
  */
 package com.jzxiang.pickerview;
 
@@ -23,12 +23,13 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.jzxiang.pickerview.data.Type;
+import com.jzxiang.pickerview.listener.OnDateSetListener;
 
 import java.util.Calendar;
 
 public class TimePickerDialog extends DialogFragment {
     private Type type = Type.ALL;
-    private com.jzxiang.pickerview.d.a_2 listener;
+    private OnDateSetListener listener;
     private String title = "", cancelText = "", sureText = "";
     private String[] units = {"", "", "", "", ""};
     private long millis = System.currentTimeMillis();
@@ -36,87 +37,87 @@ public class TimePickerDialog extends DialogFragment {
     private int textSizeSp;
     private final NumberPicker[] wheels = new NumberPicker[5];
 
-    /** Builder for the dialog: every setter returns the builder; a() builds. */
-    public static class a_2 {
+    /** Builder for the dialog: every setter returns the builder; build() builds. */
+    public static class Builder {
         private final TimePickerDialog dialog = new TimePickerDialog();
 
-        public a_2 a(Type type) {
+        public Builder setType(Type type) {
             dialog.type = type;
             return this;
         }
 
-        public a_2 a(com.jzxiang.pickerview.d.a_2 listener) {
+        public Builder setCallBack(OnDateSetListener listener) {
             dialog.listener = listener;
             return this;
         }
 
         /** Title. */
-        public a_2 g(String title) {
+        public Builder setTitleStringId(String title) {
             dialog.title = title;
             return this;
         }
 
         /** Initial time. */
-        public a_2 a(long millis) {
+        public Builder setCurrentMillseconds(long millis) {
             dialog.millis = millis;
             return this;
         }
 
         /** Colour of the bar. */
-        public a_2 a(int color) {
+        public Builder setThemeColor(int color) {
             dialog.themeColor = color;
             return this;
         }
 
         /** Wheel text size in sp. */
-        public a_2 b(int sp) {
+        public Builder setWheelItemTextSize(int sp) {
             dialog.textSizeSp = sp;
             return this;
         }
 
         /** Year unit label. */
-        public a_2 h(String text) {
+        public Builder setYearText(String text) {
             dialog.units[0] = text;
             return this;
         }
 
         /** Month unit label. */
-        public a_2 e(String text) {
+        public Builder setMonthText(String text) {
             dialog.units[1] = text;
             return this;
         }
 
         /** Day unit label. */
-        public a_2 b(String text) {
+        public Builder setDayText(String text) {
             dialog.units[2] = text;
             return this;
         }
 
         /** Hour unit label. */
-        public a_2 c(String text) {
+        public Builder setHourText(String text) {
             dialog.units[3] = text;
             return this;
         }
 
         /** Minute unit label. */
-        public a_2 d(String text) {
+        public Builder setMinuteText(String text) {
             dialog.units[4] = text;
             return this;
         }
 
         /** Cancel button text. */
-        public a_2 a(String text) {
+        public Builder setCancelStringId(String text) {
             dialog.cancelText = text;
             return this;
         }
 
         /** Sure button text. */
-        public a_2 f(String text) {
+        public Builder setSureStringId(String text) {
             dialog.sureText = text;
             return this;
         }
 
-        public TimePickerDialog a() {
+        public TimePickerDialog build() {
             return dialog;
         }
     }
@@ -142,7 +143,7 @@ public class TimePickerDialog extends DialogFragment {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.a(TimePickerDialog.this, getCurrentMillis());
+                    listener.onDateSet(TimePickerDialog.this, getCurrentMillis());
                 }
                 dismiss();
             }

@@ -26,8 +26,8 @@ import co.pelvozo.pay.util.Logger;
 import co.pelvozo.pay.util.StatusBarUtils;
 
 import com.jzxiang.pickerview.TimePickerDialog;
-import com.jzxiang.pickerview.d.a_2;
 import com.jzxiang.pickerview.data.Type;
+import com.jzxiang.pickerview.listener.OnDateSetListener;
 
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
@@ -41,7 +41,7 @@ import org.json.JSONObject;
 * 小票生成的界面
 *
 * */
-public class UnionBillFragment extends BaseFragment implements a_2, View.OnClickListener {
+public class UnionBillFragment extends BaseFragment implements OnDateSetListener, View.OnClickListener {
 
     private TextView resultText; // 解析后的金额显示
     private TextView inputText; // 键盘输入内容显示
@@ -182,16 +182,16 @@ public class UnionBillFragment extends BaseFragment implements a_2, View.OnClick
                 R.string.union_bill_select_date :
                 R.string.union_bill_select_time);
 
-        TimePickerDialog.a_2 builder = new TimePickerDialog.a_2()
-                .a(type).a(this).g(title)
-                .a(System.currentTimeMillis())
-                .a(getResources().getColor(R.color.theme_color))
-                .b(15).h("").e("").b("").c("").d("")
-                .a(getString(R.string.dialog_cancel))
-                .f(getString(R.string.dialog_confirm));
+        TimePickerDialog.Builder builder = new TimePickerDialog.Builder()
+                .setType(type).setCallBack(this).setTitleStringId(title)
+                .setCurrentMillseconds(System.currentTimeMillis())
+                .setThemeColor(getResources().getColor(R.color.theme_color))
+                .setWheelItemTextSize(15).setYearText("").setMonthText("").setDayText("").setHourText("").setMinuteText("")
+                .setCancelStringId(getString(R.string.dialog_cancel))
+                .setSureStringId(getString(R.string.dialog_confirm));
 
         // The tag passed here is read back in the selection callback to route the chosen time.
-        builder.a().show(getFragmentManager(), tag);
+        builder.build().show(getFragmentManager(), tag);
     }
 
     /**
@@ -202,7 +202,7 @@ public class UnionBillFragment extends BaseFragment implements a_2, View.OnClick
     }
 
     @Override
-    public void a(TimePickerDialog timePickerDialog, long millis) {
+    public void onDateSet(TimePickerDialog timePickerDialog, long millis) {
         // The tag given in showDatePicker decides which field receives the result. A tag outside
         // these three is ignored.
         String tag = timePickerDialog.getTag();
