@@ -109,14 +109,14 @@ public class PDFViewFragment extends BaseFragment implements OnPageChangeListene
                     File file=new File(cacheDir, fileName);
                     OutputStream outputStream = null;
                     try {
-                        byte[] fileReader = new byte[4096];
+                        byte[] buffer = new byte[4096];
                         outputStream = new FileOutputStream(file);
                         while (true) {
-                            int read = inputStream.read(fileReader);
+                            int read = inputStream.read(buffer);
                             if (read == -1) {
                                 break;
                             }
-                            outputStream.write(fileReader, 0, read);
+                            outputStream.write(buffer, 0, read);
                         }
                         outputStream.flush();
                         // Flushed before signalling, so the written bytes are in the file when the
@@ -193,7 +193,7 @@ public class PDFViewFragment extends BaseFragment implements OnPageChangeListene
     }
 
     @Override
-    public void loadComplete(int arg0) {
+    public void loadComplete(int nbPages) {
         dismissLoading();
     }
     @Override
@@ -233,7 +233,7 @@ public class PDFViewFragment extends BaseFragment implements OnPageChangeListene
         view.findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 getActivity().finish();
             }
         });

@@ -541,8 +541,8 @@ public class RPBillFragment extends BaseFragment implements View.OnClickListener
      */
     private List<AdapterItem> buildTermItems(List<String> termLabels) {
         List<AdapterItem> mItems = new ArrayList<AdapterItem>();
-        for (String obj : termLabels) {
-            AdapterItem termItem = new AdapterItem(obj) {
+        for (String label : termLabels) {
+            AdapterItem termItem = new AdapterItem(label) {
                 @Override
                 public View createView(Context cxt, int pos, Object obj) {
                     final View view = LayoutInflater.from(cxt).inflate(R.layout.list_item_term, null, false);
