@@ -109,14 +109,14 @@ public class PDFViewFragment extends BaseFragment implements OnPageChangeListene
                     File file=new File(cacheDir, fileName);
                     OutputStream outputStream = null;
                     try {
-                        byte[] fileReader = new byte[4096];
+                        byte[] buffer = new byte[4096];
                         outputStream = new FileOutputStream(file);
                         while (true) {
-                            int read = inputStream.read(fileReader);
+                            int read = inputStream.read(buffer);
                             if (read == -1) {
                                 break;
                             }
-                            outputStream.write(fileReader, 0, read);
+                            outputStream.write(buffer, 0, read);
                         }
                         outputStream.flush();
                         // Flushed before signalling, so the written bytes are in the file when the
@@ -157,7 +157,7 @@ public class PDFViewFragment extends BaseFragment implements OnPageChangeListene
             return null;
         }
         Uri fileUri = null;
-        if(Build.VERSION.SDK_INT >= 24){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
             fileUri = FileProvider.getUriForFile(getContext(), "co.pelvozo.pay.FileProvider", file);
         }else{
             fileUri = Uri.fromFile(file);
@@ -168,7 +168,7 @@ public class PDFViewFragment extends BaseFragment implements OnPageChangeListene
      * Downloads pdfKey. A failed download takes down the loading view shown in onCreateView and
      * shows the error.
      */
-    private void createLoadingAnimation() {
+    private void downloadPdf() {
         AppApi.getInstance(getContext()).downloadFile(pdfKey, new ResultCallback<ResponseBody>() {
 
             @Override
@@ -193,7 +193,7 @@ public class PDFViewFragment extends BaseFragment implements OnPageChangeListene
     }
 
     @Override
-    public void loadComplete(int arg0) {
+    public void loadComplete(int nbPages) {
         dismissLoading();
     }
     @Override
@@ -212,7 +212,7 @@ public class PDFViewFragment extends BaseFragment implements OnPageChangeListene
             // shareKey path never shows it.
             showDefaultLoading();
             if (uri==null) {
-                createLoadingAnimation();
+                downloadPdf();
             } else {
                 loadFromUri(uri);
             }
@@ -233,7 +233,7 @@ public class PDFViewFragment extends BaseFragment implements OnPageChangeListene
         view.findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 getActivity().finish();
             }
         });

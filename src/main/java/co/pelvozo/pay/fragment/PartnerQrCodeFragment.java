@@ -116,22 +116,22 @@ public class PartnerQrCodeFragment extends BaseFragment {
      * The tag "1" or "0" holds the state, and a null tag counts as off. The flag picks which field
      * is updated: true means switch1On.
      */
-    private void toggleSwitch(ImageView switch2Image,boolean flag) {
-        if (switch2Image==null) {
+    private void toggleSwitch(ImageView switchImage,boolean isSwitch1) {
+        if (switchImage==null) {
             return;
         }
         int imageSrc=R.drawable.setting_checkbox_bg_close;
-        if ("1".equals(switch2Image.getTag())) {
-            switch2Image.setTag("0");
+        if ("1".equals(switchImage.getTag())) {
+            switchImage.setTag("0");
         } else {
-            switch2Image.setTag("1");
+            switchImage.setTag("1");
             imageSrc=R.drawable.setting_checkbox_bg_open;
         }
-        switch2Image.setImageResource(imageSrc);
-        if (flag) {
-            switch1On="1".equals(switch2Image.getTag());
+        switchImage.setImageResource(imageSrc);
+        if (isSwitch1) {
+            switch1On="1".equals(switchImage.getTag());
         } else {
-            switch2On="1".equals(switch2Image.getTag());
+            switch2On="1".equals(switchImage.getTag());
         }
     }
 
@@ -263,10 +263,10 @@ public class PartnerQrCodeFragment extends BaseFragment {
         rootView.findViewById(R.id.txtSave).setOnClickListener(clickListener);
 
         filterText.setOnClickListener(clickListener);
-        // Settings are keyed by ApiRequest.baseUrl through createLoadingAnimation, so each server
+        // Settings are keyed by ApiRequest.baseUrl through getBaseUrl, so each server
         // keeps its own. The value must hold three comma-separated fields, "currency,flag1,flag2".
         // Boolean.valueOf gives false for anything but "true".
-        String settings=SecurePrefs. getSecureValue(getContext(), "partner_qrcode_settings_"+createLoadingAnimation());
+        String settings=SecurePrefs. getSecureValue(getContext(), "partner_qrcode_settings_"+getBaseUrl());
         Logger.logDebug("---------->settings:"+settings);
         if (!TextUtils.isEmpty(settings)) {
             String[] settingArray=settings.split(",");
@@ -289,7 +289,7 @@ public class PartnerQrCodeFragment extends BaseFragment {
         }
 
     }
-    public String createLoadingAnimation() {
+    public String getBaseUrl() {
         return ApiRequest. baseUrl;
     }
     /**
@@ -362,7 +362,7 @@ public class PartnerQrCodeFragment extends BaseFragment {
                         // For example "CNY,true,false". This is saved only after a successful
                         // query and is read back in onCreateView.
                         String settings=Logger. replacePlaceholders("{0},{1},{2}", new String[]{currency,String. valueOf(flag1),String. valueOf(flag2)});
-                        SecurePrefs. putSecureValue(getContext(), "partner_qrcode_settings_"+createLoadingAnimation(), settings);
+                        SecurePrefs. putSecureValue(getContext(), "partner_qrcode_settings_"+getBaseUrl(), settings);
                         qrBitmap = Logger. decodeBase64Bitmap(result.getQrcode_board());
                         saveToGallery();
                         if (qrBitmap != null) {

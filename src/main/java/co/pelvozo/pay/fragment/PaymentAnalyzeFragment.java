@@ -39,7 +39,7 @@ public class PaymentAnalyzeFragment extends BaseFragment implements XListView.XL
 
     String filterId = "";
     int page = 1;
-    private android.view.View topLayout;
+    private View topLayout;
 
     /**
      * Twenty days in milliseconds: 86,400,000 × 20 = 1,728,000,000.
@@ -58,10 +58,10 @@ public class PaymentAnalyzeFragment extends BaseFragment implements XListView.XL
                                                         Object item) {
                     View v = LayoutInflater.from(context).inflate(
                             R.layout.list_item_trans_data, null, false);
-                    android.widget.TextView txtDate = v.findViewById(R.id.txtDate);
-                    android.widget.TextView txtVolume = v.findViewById(R.id.txtVolume);
-                    android.widget.TextView tvPayments = v.findViewById(R.id.tvPayments);
-                    android.widget.TextView tvTradeCount = v.findViewById(R.id.tvTradeCount);
+                    TextView txtDate = v.findViewById(R.id.txtDate);
+                    TextView txtVolume = v.findViewById(R.id.txtVolume);
+                    TextView tvPayments = v.findViewById(R.id.tvPayments);
+                    TextView tvTradeCount = v.findViewById(R.id.tvTradeCount);
                     v.setTag(new ItemViewHolder2(txtDate, txtVolume, tvPayments, tvTradeCount));
                     bindView(getContext(), position, v, item);
                     return v;
@@ -105,7 +105,7 @@ public class PaymentAnalyzeFragment extends BaseFragment implements XListView.XL
         return res;
     }
 
-    private void createLoadingAnimation() {
+    private void loadRecords() {
         String beginTimeStr = Logger.formatDate(beginTime, "yyyyMMdd");
         String endTimeStr = Logger.formatDate(endTime, "yyyyMMdd");
         TransactionQueryManager.getInstance(getContext()).queryRecords(filterId, beginTimeStr, endTimeStr, new ResultCallback<List<TransactionRec>>() {
@@ -121,7 +121,7 @@ public class PaymentAnalyzeFragment extends BaseFragment implements XListView.XL
                     } else {
                         contentLayout.addView(rootView);
                         adapter.setItems(new ArrayList<>());
-                        if (data.size() < Integer.valueOf("10"))
+                        if (data.size() < 10)
                             listView.hideFooter();
                     }
                 }
@@ -136,7 +136,7 @@ public class PaymentAnalyzeFragment extends BaseFragment implements XListView.XL
                 finishRefresh();
                 if (page != 1) {
                     DialogHelper.showToast(getContext(), msg);
-                    // Undoes moveToPreviousDay, so the next load-more asks for the failed window
+                    // Undoes moveToPreviousRange, so the next load-more asks for the failed window
                     // again.
                     page--;
                     beginTime = endTime + 86400000L;
@@ -176,11 +176,11 @@ public class PaymentAnalyzeFragment extends BaseFragment implements XListView.XL
     public void onRefresh() {
         page = 1;
         resetEndTime();
-        createLoadingAnimation();
+        loadRecords();
     }
 
     // Moves the query range to the twenty days ending one day before the current range.
-    private void moveToPreviousDay() {
+    private void moveToPreviousRange() {
         // The new end falls on the day before the old begin, so the formatted "yyyyMMdd" dates of
         // two windows never share the old begin day.
         endTime = beginTime - 86400000L;
@@ -192,8 +192,8 @@ public class PaymentAnalyzeFragment extends BaseFragment implements XListView.XL
         // The page is raised before the query so finishRefresh and onSuccess treat the answer as a
         // follow-up page.
         page++;
-        moveToPreviousDay();
-        createLoadingAnimation();
+        moveToPreviousRange();
+        loadRecords();
     }
 
     @Override
@@ -202,9 +202,9 @@ public class PaymentAnalyzeFragment extends BaseFragment implements XListView.XL
         rootView = inflater.inflate(R.layout.fragment_payment_analyze, container, false);
         topLayout = rootView.findViewById(R.id.layout_top);
         listView = rootView.findViewById(R.id.analyzeList);
-        rootView.findViewById(R.id.back).setOnClickListener(new android.view.View.OnClickListener() {
+        rootView.findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(android.view.View v) {
+            public void onClick(View v) {
                 getActivity().finish();
             }
         });
@@ -221,7 +221,7 @@ public class PaymentAnalyzeFragment extends BaseFragment implements XListView.XL
         getContentLayout().addView(getLoadingView());
         initAdapter();
         resetEndTime();
-        createLoadingAnimation();
+        loadRecords();
         return contentLayout;
     }
 }

@@ -44,7 +44,7 @@ public class PromotionFragment extends BaseFragment implements XListView.XListVi
      * Builds the adapter and click handling. It must run before loadData, whose callback adds
      * items to this adapter.
      */
-    private void createLoadingAnimation() {
+    private void initListView() {
         adapter = new ItemListAdapter(getContext());
         listView.setXListViewListener(this);
         listView.setPullLoadEnable(true);
@@ -81,7 +81,7 @@ public class PromotionFragment extends BaseFragment implements XListView.XListVi
                     } else {
                         contentLayout.addView(rootView);
                         adapter.setItems(new ArrayList<>());
-                        if (data.getData().size() < Integer.valueOf("10"))
+                        if (data.getData().size() < 10)
                             listView.hideFooter();
                     }
                 }
@@ -119,8 +119,7 @@ public class PromotionFragment extends BaseFragment implements XListView.XListVi
     public List<AdapterItem> buildItems(ActivityList data) {
         List<AdapterItem> list = new ArrayList<>();
         for (int i = 0; i < data.getData().size(); i++) {
-            // Every element of the response list is cast to ActivityInfo.
-            final ActivityInfo info = (ActivityInfo) data.getData().get(i);
+            final ActivityInfo info = data.getData().get(i);
             list.add(new AdapterItem(info) {
                 @Override
                 public View createView(Context context, int position,
@@ -172,7 +171,7 @@ public class PromotionFragment extends BaseFragment implements XListView.XListVi
         rootView = inflater.inflate(R.layout.fragment_promotion, container, false);
         getContentLayout().addView(getLoadingView());
         listView = (XListView) rootView.findViewById(R.id.promotionList);
-        createLoadingAnimation();
+        initListView();
         // Loads before the toolbar is set up. The content layout shows the loading view until the
         // first response swaps in rootView.
         loadData();

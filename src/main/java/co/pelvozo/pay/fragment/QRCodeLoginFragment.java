@@ -14,7 +14,7 @@ import co.pelvozo.pay.util.DialogHelper;
 import co.pelvozo.pay.util.PermissionUtils;
 
 public class QRCodeLoginFragment extends BaseFragment {
-    private void uploadFile(String filePath) {
+    private void confirmLogin(String filePath) {
         // Takes the part after the last '/' or, failing that, the last '\'. With neither, index is
         // -1 and the whole string is kept: "a/b/c.png" gives "c.png", "c.png" stays "c.png".
         int index = filePath.lastIndexOf("/");
@@ -46,16 +46,16 @@ public class QRCodeLoginFragment extends BaseFragment {
         Action action = (Action) getActionArg();
         final String argument = action.arg3;
         View btnSubmit = viewRoot.findViewById(R.id.btnSubmit);
-        btnSubmit.setOnClickListener(new android.view.View.OnClickListener() {
+        btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(android.view.View v) {
+            public void onClick(View v) {
                 // Proceeds only when the check reports camera permission. Otherwise this tap does
                 // nothing further, and the user must tap again after granting.
                 boolean hasPermission = PermissionUtils.checkAndRequestPermissions(getActivity(),
                         PermissionUtils.cameraPermissions, 1);
                 Log.d("GLOBE_PAY", "QRCodeLoginFragment#camera permission has : " + hasPermission);
                 if (hasPermission) {
-                    uploadFile(argument);
+                    confirmLogin(argument);
                 }
             }
         });

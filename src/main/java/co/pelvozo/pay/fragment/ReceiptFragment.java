@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -103,7 +104,7 @@ public class ReceiptFragment extends BaseFragment implements View.OnClickListene
         // follows the view's lifecycle.
         EventBus.getDefault().register(this);
 
-        getActivity().getWindow().getAttributes().softInputMode = 32;
+        getActivity().getWindow().getAttributes().softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN;
 
         // The operator glyphs come from resources, and inputDigit compares keys against these
         // values. They must be loaded before any key listener can fire.
@@ -195,7 +196,7 @@ public class ReceiptFragment extends BaseFragment implements View.OnClickListene
             // The layout and the unit label both open the currency toggle confirmation.
             case R.id.ll_exchange:
             case R.id.tvcurrency:
-                this.createLoadingAnimation();
+                this.showCurrencySwitchDialog();
                 return;
             case R.id.back:
                 getActivity().finish();
@@ -372,12 +373,12 @@ public class ReceiptFragment extends BaseFragment implements View.OnClickListene
      * Asks for confirmation before toggling between the current and alternate currency. The
      * placeholders are filled in that order.
      */
-    private void createLoadingAnimation() {
+    private void showCurrencySwitchDialog() {
         final String from = exchangeManager.getCurrency();
         Logger.logDebug("----->from:" + from);
-        final String fromRate = exchangeManager.getAlternateCurrency();
+        final String to = exchangeManager.getAlternateCurrency();
         String message = getString(R.string.payment_alert_change_currency);
-        message = Logger.replacePlaceholders(message, new String[]{from, fromRate});
+        message = Logger.replacePlaceholders(message, new String[]{from, to});
         DialogHelper.showConfirmDialog(getContext(), R.string.dialog_title_tip,
                 message, null,
                 new DialogInterface.OnClickListener() {

@@ -63,7 +63,7 @@ public class SettlementFilterFragment extends BaseFragment {
 
         loadFilterState();
         setupPartnerGrid();
-        createLoadingAnimation();
+        initDateButtons();
         return view;
     }
 
@@ -81,7 +81,7 @@ public class SettlementFilterFragment extends BaseFragment {
         // later default-locale formatting follow the app's language.
         Locale.setDefault(getResources().getConfiguration().locale);
 
-        DatePickerDialog dialog = new DatePickerDialog(getContext(), 3, new DatePickerDialog.OnDateSetListener() {
+        DatePickerDialog dialog = new DatePickerDialog(getContext(), DatePickerDialog.THEME_HOLO_LIGHT, new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker datePicker, int year, int month, int day) {
 
@@ -124,7 +124,7 @@ public class SettlementFilterFragment extends BaseFragment {
      * A stored time of 0 or less means unset, and the placeholder text is shown in the summary
      * colour.
      */
-    private void createLoadingAnimation() {
+    private void initDateButtons() {
         if (beginMillis > 0) {
             beginButton.setText(Logger.formatDate(beginMillis, "yyyy-MM-dd"));
         } else {

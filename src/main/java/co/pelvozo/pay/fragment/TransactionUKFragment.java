@@ -54,7 +54,7 @@ public class TransactionUKFragment extends BaseFragment {
 
     private Calendar currentDate;
     private View rootView;
-    private View emptyView5;
+    private View emptyLayout;
     private TextView filterView;
 
 
@@ -158,9 +158,9 @@ public class TransactionUKFragment extends BaseFragment {
                     adapter.clearItems();
                     if(result.getData() ==null ||result.getData().size() == 0 ){
 
-                        emptyView5.setVisibility(View.VISIBLE);
+                        emptyLayout.setVisibility(View.VISIBLE);
                     } else {
-                        emptyView5.setVisibility(View.GONE);
+                        emptyLayout.setVisibility(View.GONE);
                     }
                 }
                 adapter.addTransactions(result);
@@ -191,7 +191,7 @@ public class TransactionUKFragment extends BaseFragment {
         });
     }
 
-    private void createLoadingAnimation(){
+    private void loadSummary(){
 
         // This requests the trade summary and fills the totals header. On failure the header keeps
         // whatever it showed before.
@@ -227,7 +227,7 @@ public class TransactionUKFragment extends BaseFragment {
                 // Pull-to-refresh reloads from page 1 without the loading dialog, because the
                 // refresh header already shows progress.
                 reload(false);
-                createLoadingAnimation();
+                loadSummary();
             }
         });
         // Load-more appends the next page below the current rows.
@@ -272,7 +272,7 @@ public class TransactionUKFragment extends BaseFragment {
 
     public void reload(boolean showLoading){
 
-        createLoadingAnimation();
+        loadSummary();
         // The page is reset to 1 before loading, so the success path clears the adapter instead of
         // appending to the old rows.
         page = 1;
@@ -294,7 +294,7 @@ public class TransactionUKFragment extends BaseFragment {
 
         setupToolbar(rootView);
 
-        emptyView5 = rootView.findViewById(R.id.layoutEmpty);
+        emptyLayout = rootView.findViewById(R.id.layoutEmpty);
 
         // total section
         tradeAmountView = (TextView) rootView.findViewById(R.id.txtTradeAmount);
@@ -343,7 +343,7 @@ public class TransactionUKFragment extends BaseFragment {
 
         initRefresh();
 
-        createLoadingAnimation();
+        loadSummary();
 
 
         loadTransactions(false);
@@ -454,8 +454,7 @@ public class TransactionUKFragment extends BaseFragment {
             String pelvozo_order_description = itemA.getPelvozo_order_description();
             // The title is read back from the view, so it must be set from getTransactionTypeRes
             // first. The description is appended to that text.
-            String pelvozo_order_description2= titleView.getText() + pelvozo_order_description;
-            titleView.setText(pelvozo_order_description2);
+            titleView.setText(titleView.getText() + pelvozo_order_description);
 
             // Pre-authorised transactions get a tinted background on the row that holds the
             // amount; a reused row of any other transaction loses it.
