@@ -1,7 +1,7 @@
 /*
  * Stand-in for bigkoo pickerview's WheelView (library not served): a scrollable wheel of numbers,
  * here the platform NumberPicker, which scrolls and flings through its values on its own touch
- * handling. The time picker (com.bigkoo.pickerview.d.a_2) sets its range and value.
+ * handling. The time picker (com.bigkoo.pickerview.view.WheelTime) sets its range and value.
  */
 package com.bigkoo.pickerview.lib;
 

@@ -16,8 +16,9 @@ import co.pelvozo.pay.R;
 import co.pelvozo.pay.util.Logger;
 import co.pelvozo.pay.util.DialogHelper;
 
-import com.bigkoo.pickerview.TimePickerView$Type;
+import com.bigkoo.pickerview.TimePickerView;
 import com.bigkoo.pickerview.lib.WheelView;
+import com.bigkoo.pickerview.view.WheelTime;
 
 import java.text.ParseException;
 import java.util.Calendar;
@@ -38,7 +39,7 @@ public class TimePickerPopup {
     private int popupHeight;
     private View popupView;
     private LinearLayout pickerLayout;
-    com.bigkoo.pickerview.d.a_2 pickerView;
+    WheelTime pickerView;
     private TextView startDateText;
     private TextView endDateText;
     private LinearLayout startDateLayout;
@@ -47,7 +48,7 @@ public class TimePickerPopup {
 
     private int gravity = Gravity.CENTER;
     private int contentTextSize = 18;
-    private TimePickerView$Type pickerType;
+    private TimePickerView.Type pickerType;
     private boolean cyclic;
     private String monthLabel;
     private String hourLabel;
@@ -171,7 +172,7 @@ public class TimePickerPopup {
      * therefore live in fields, not in the old picker.
      */
     private void setupPicker() {
-        pickerType = TimePickerView$Type.YEAR_MONTH_DAY;
+        pickerType = TimePickerView.Type.YEAR_MONTH_DAY;
         cyclic = true;
         dividerColor = 0xFF000000;
         pickerLayout = (LinearLayout) popupView.findViewById(R.id.timepicker);
@@ -179,14 +180,14 @@ public class TimePickerPopup {
         // an override.
         pickerLayout.setBackgroundColor(overrideBackgroundColor == 0 ?
                 backgroundColor : overrideBackgroundColor);
-        pickerView = new com.bigkoo.pickerview.d.a_2(pickerLayout, pickerType, gravity, contentTextSize);
+        pickerView = new WheelTime(pickerLayout, pickerType, gravity, contentTextSize);
         final WheelView year = (WheelView) popupView.findViewById(R.id.year);
         final WheelView month = (WheelView) popupView.findViewById(R.id.month);
         final WheelView dayView = (WheelView) popupView.findViewById(R.id.day);
         year.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                Logger.logDebug("------->timePickerView-onTouch--year:" + pickerView.a());
+                Logger.logDebug("------->timePickerView-onTouch--year:" + pickerView.getTime());
                 // Reads the wheels now and again after 1000 ms, so the text also shows where the
                 // wheel ends up after the finger lifts. Returning false leaves the touch to the
                 // wheel for scrolling.
@@ -204,7 +205,7 @@ public class TimePickerPopup {
         month.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                Logger.logDebug("------->timePickerView-onTouch--month:" + pickerView.a());
+                Logger.logDebug("------->timePickerView-onTouch--month:" + pickerView.getTime());
                 updateDateText();
                 month.postDelayed(new Runnable() {
                     @Override
@@ -220,7 +221,7 @@ public class TimePickerPopup {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 updateDateText();
-                Logger.logDebug("------->timePickerView-onTouch--day:" + pickerView.a());
+                Logger.logDebug("------->timePickerView-onTouch--day:" + pickerView.getTime());
                 dayView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -239,14 +240,14 @@ public class TimePickerPopup {
 
         applyInitialDate();
 
-        pickerView.a(yearLabel, monthLabel, dayLabel, hourLabel, minuteLabel, secondLabel);
-        pickerView.a(cyclic);
-        pickerView.a(textSize);
-        pickerView.a(dividerType);
-        pickerView.a(lineSpacingMultiplier);
-        pickerView.e(textColor);
-        pickerView.d(dividerColor);
-        pickerView.a(Boolean.valueOf(centerLabel));
+        pickerView.setLabels(yearLabel, monthLabel, dayLabel, hourLabel, minuteLabel, secondLabel);
+        pickerView.setCyclic(cyclic);
+        pickerView.setTextSize(textSize);
+        pickerView.setDividerType(dividerType);
+        pickerView.setLineSpacingMultiplier(lineSpacingMultiplier);
+        pickerView.setTextColor(textColor);
+        pickerView.setDividerColor(dividerColor);
+        pickerView.isCenterLabel(centerLabel);
     }
 
     /**
@@ -255,7 +256,7 @@ public class TimePickerPopup {
      */
     private void updateDateText() {
         try {
-            Date date = com.bigkoo.pickerview.d.a_2.w.parse(pickerView.a());
+            Date date = WheelTime.dateFormat.parse(pickerView.getTime());
             if (startSelected) {
                 startDate.setTime(date);
                 startDateText.setText(Logger.formatDate(startDate.getTime()));
@@ -269,8 +270,8 @@ public class TimePickerPopup {
     }
 
     private void applyRange() {
-        pickerView.c(this.rangeStart);
-        pickerView.b(this.rangeEnd);
+        pickerView.setStartYear(this.rangeStart);
+        pickerView.setEndYear(this.rangeEnd);
     }
 
     /**
@@ -291,7 +292,7 @@ public class TimePickerPopup {
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
         int min = calendar.get(Calendar.MINUTE);
         int sec = calendar.get(Calendar.SECOND);
-        pickerView.a(year, month, day, hour, min, sec);
+        pickerView.setPicker(year, month, day, hour, min, sec);
     }
 
     public void dismiss() {

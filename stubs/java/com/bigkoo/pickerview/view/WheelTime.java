@@ -1,28 +1,27 @@
 /*
- * Stand-in for bigkoo pickerview's WheelTime (library not served), which the app reaches under
- * its obfuscated name com.bigkoo.pickerview.d.a_2. It drives the WheelViews with ids year, month,
+ * Stand-in for bigkoo pickerview's WheelTime (library not served). It drives the WheelViews with ids year, month,
  * day, hour, min and second inside the given layout (looked up by name, as the app's R is not
  * visible here; missing wheels are tolerated), shows only those of the picker type, keeps the day
- * range to the chosen month, and reports the wheels as "y-M-d H:m:s" (month 1-based) in a().
+ * range to the chosen month, and reports the wheels as "y-M-d H:m:s" (month 1-based) in getTime().
  * Colour and size setters ignore 0, which the app passes for values it never sets. The platform
  * wheel has a fixed divider, spacing and label placement, so those setters have no effect.
  */
-package com.bigkoo.pickerview.d;
+package com.bigkoo.pickerview.view;
 
 import android.os.Build;
 import android.view.View;
 import android.widget.NumberPicker;
 
-import com.bigkoo.pickerview.TimePickerView$Type;
+import com.bigkoo.pickerview.TimePickerView;
 import com.bigkoo.pickerview.lib.WheelView;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-public class a_2 {
-    /** The format of a(): parse a() with it to get the chosen date. */
-    public static DateFormat w = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+public class WheelTime {
+    /** The format of getTime(): parse getTime() with it to get the chosen date. */
+    public static DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
     private static final String[] IDS = {"year", "month", "day", "hour", "min", "second"};
     private final WheelView[] wheels = new WheelView[6];
@@ -33,7 +32,7 @@ public class a_2 {
     private boolean cyclic;
 
     /** gravity is the wheels' text gravity (the platform wheel centres it); textSize is in dp. */
-    public a_2(View view, TimePickerView$Type type, int gravity, int textSize) {
+    public WheelTime(View view, TimePickerView.Type type, int gravity, int textSize) {
         boolean[] shown;
         switch (type) {
             case YEAR_MONTH_DAY:
@@ -68,7 +67,7 @@ public class a_2 {
                 wheels[i].setOnValueChangedListener(dayRange);
             }
         }
-        a(textSize);
+        setTextSize(textSize);
     }
 
     private int get(int i) {
@@ -93,12 +92,12 @@ public class a_2 {
     }
 
     /** The wheels as "y-M-d H:m:s", month 1-based. */
-    public String a() {
+    public String getTime() {
         return get(0) + "-" + get(1) + "-" + get(2) + " " + get(3) + ":" + get(4) + ":" + get(5);
     }
 
     /** Sets the picker to the date (month 0-based). */
-    public void a(int year, int month, int day, int hour, int minute, int second) {
+    public void setPicker(int year, int month, int day, int hour, int minute, int second) {
         set(0, startYear, endYear, year);
         set(1, 1, 12, month + 1);
         set(2, 1, 31, day);
@@ -109,7 +108,7 @@ public class a_2 {
     }
 
     /** Unit labels after the year, month, day, hour, minute and second values; null shows none. */
-    public void a(String year, String month, String day, String hour, String minute, String second) {
+    public void setLabels(String year, String month, String day, String hour, String minute, String second) {
         String[] labels = {year, month, day, hour, minute, second};
         for (int i = 0; i < wheels.length; i++) {
             final String label = labels[i] == null ? "" : labels[i];
@@ -125,7 +124,7 @@ public class a_2 {
     }
 
     /** Whether the wheels wrap around. */
-    public void a(boolean cyclic) {
+    public void setCyclic(boolean cyclic) {
         this.cyclic = cyclic;
         for (WheelView wheel : wheels) {
             if (wheel != null) {
@@ -135,7 +134,7 @@ public class a_2 {
     }
 
     /** Text size in dp; 0 keeps the default. */
-    public void a(int textSize) {
+    public void setTextSize(int textSize) {
         for (WheelView wheel : wheels) {
             if (wheel != null && textSize > 0 && Build.VERSION.SDK_INT >= 29) {
                 wheel.setTextSize(textSize * wheel.getResources().getDisplayMetrics().density);
@@ -143,14 +142,14 @@ public class a_2 {
         }
     }
 
-    public void a(WheelView.DividerType dividerType) {
+    public void setDividerType(WheelView.DividerType dividerType) {
     }
 
-    public void a(float lineSpacingMultiplier) {
+    public void setLineSpacingMultiplier(float lineSpacingMultiplier) {
     }
 
     /** Text colour; 0 keeps the default. */
-    public void e(int textColor) {
+    public void setTextColor(int textColor) {
         for (WheelView wheel : wheels) {
             if (wheel != null && textColor != 0 && Build.VERSION.SDK_INT >= 29) {
                 wheel.setTextColor(textColor);
@@ -158,20 +157,20 @@ public class a_2 {
         }
     }
 
-    public void d(int dividerColor) {
+    public void setDividerColor(int dividerColor) {
     }
 
-    public void a(Boolean centerLabel) {
+    public void isCenterLabel(Boolean centerLabel) {
     }
 
     /** First selectable year. */
-    public void c(int startYear) {
+    public void setStartYear(int startYear) {
         this.startYear = startYear;
         set(0, startYear, endYear, get(0));
     }
 
     /** Last selectable year. */
-    public void b(int endYear) {
+    public void setEndYear(int endYear) {
         this.endYear = endYear;
         set(0, startYear, endYear, get(0));
     }
