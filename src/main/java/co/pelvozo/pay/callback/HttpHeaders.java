@@ -26,7 +26,7 @@ import java.util.UUID;
 public class HttpHeaders {
 
     public static String baseUrl = System.getProperty("pelvozo.base_url", "https://api.merchantapp.example");
-    public static boolean logEnabled = true;
+    public static boolean withdrawPermitted = true;
     public static String defaultLanguage = "zh-CN,zh;q=0.5";
     public static RegisterInfo registerInfo;
 

@@ -320,8 +320,8 @@ public class AccountRecordFragment extends BaseFragment {
 
     private void openWithdraw() {
 
-        // Withdrawing is blocked unless HttpHeaders.logEnabled is set.
-        if (!HttpHeaders.logEnabled) {
+        // Withdrawing is blocked unless HttpHeaders.withdrawPermitted is set.
+        if (!HttpHeaders.withdrawPermitted) {
             DialogHelper.showToastById(getContext(), R.string.view_without_permission);
             return;
         }

@@ -542,19 +542,19 @@ public class Logger {
      * Only languages "2" and "4" convert. Others get the input back unparsed. A failed conversion
      * returns null.
      */
-    public static String chooseDateFormat(String englishDate,
-            String englishDatePattern, String chineseDatePattern) {
+    public static String chooseDateFormat(String date,
+            String sourcePattern, String targetPattern) {
         String mLanguage = PelvoZoApplication.getInstance()
                 .getLanguage();
-        if ("2".equals(mLanguage)){// 中文
-            return convertDateFormat(englishDate, englishDatePattern,
-                    chineseDatePattern);
+        if ("2".equals(mLanguage)){// English
+            return convertDateFormat(date, sourcePattern,
+                    targetPattern);
         }
-        if ("4".equals(mLanguage)){// 中文
-            return convertDateFormat(englishDate, englishDatePattern,
-                    chineseDatePattern);
+        if ("4".equals(mLanguage)){
+            return convertDateFormat(date, sourcePattern,
+                    targetPattern);
         }
-        return englishDate;
+        return date;
     }
 
     /**
