@@ -276,7 +276,9 @@ public class ReportsTest extends AppTestCase {
 
     /** Opens the sub-merchant selector and picks the entry that shows this name. */
     private void pickPartner(Activity activity, String name) {
-        waitFor("the selector", () -> tick() && activity.findViewById(R.id.layout_merchantname).isShown());
+        // The row shows before the partners arrive; it opens the popup once they have.
+        waitFor("the selector", () -> tick() && activity.findViewById(R.id.layout_merchantname).isShown()
+                && activity.findViewById(R.id.layout_merchantname).hasOnClickListeners());
         activity.findViewById(R.id.layout_merchantname).performClick();
         ListView entries = (ListView) ((ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView()).getChildAt(0);
         waitFor("the entries", () -> tick() && texts(entries).contains(name));
